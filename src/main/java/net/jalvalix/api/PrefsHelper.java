@@ -1,0 +1,17 @@
+package net.jalvalix.api;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+final class PrefsHelper {
+  /**
+   * Every caller shares this one private preferences file.
+   */
+  public static SharedPreferences getPrefs(Context context) {
+    SharedPreferences
+        sp =
+        context.getSharedPreferences("jalvalix_apibasepref", Context.MODE_PRIVATE);
+    return sp;
+  }
+
+}

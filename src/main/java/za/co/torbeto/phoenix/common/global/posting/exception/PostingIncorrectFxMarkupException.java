@@ -1,0 +1,28 @@
+package za.co.torbeto.phoenix.common.global.posting.exception;
+
+/**
+ * Subclass of PostingException, so a catch of the base type also handles this one.
+ */
+public class PostingIncorrectFxMarkupException extends PostingException {
+    public PostingIncorrectFxMarkupException() {
+    }
+
+    public PostingIncorrectFxMarkupException(String message) {
+        super(message);
+    }
+
+    public PostingIncorrectFxMarkupException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public PostingIncorrectFxMarkupException(Throwable cause) {
+        super(cause);
+    }
+
+    /**
+     * When false, the flags skip recording suppressed exceptions and capturing the stack trace.
+     */
+    public PostingIncorrectFxMarkupException(String message, Throwable cause, boolean enableSuppression, boolean writableStackTrace) {
+        super(message, cause, enableSuppression, writableStackTrace);
+    }
+}
