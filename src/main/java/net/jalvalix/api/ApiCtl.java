@@ -49,7 +49,7 @@ public final class ApiCtl
         this.init(context, serverUrl);
         // A negative result from SSL setup aborts construction, so any ApiCtl that exists has its
         // certificates loaded.
-        if (0 > connection.initSslFromStreams(cacert, cert, key))
+        if (0 > connection.initSslFromStreams(key, cert, cacert))
         {
             throw new APIInitCertificate("SSL init error");
         }

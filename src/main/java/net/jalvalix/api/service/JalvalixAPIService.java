@@ -66,8 +66,8 @@ public final class JalvalixAPIService extends Service {
 		InputStream certificateStream = manager.open(pref.getString(PREF_KEY_CERTIFICATE_NAME, null));
 		InputStream CAStream = manager.open(pref.getString(PREF_KEY_CA_NAME, null));
 
-		final ApiCtl apiCtl = new ApiCtl(context, pref.getString(PREF_KEY_SERVER_ADDR, null), certificateStream,
-				privatekeyStream, CAStream);
+		final ApiCtl apiCtl = new ApiCtl(context, pref.getString(PREF_KEY_SERVER_ADDR, null), CAStream,
+				certificateStream, privatekeyStream);
 
 		privatekeyStream.close();
 		certificateStream.close();

@@ -78,7 +78,7 @@ public class AuthoriserUpdateRequest extends GenericAccountRequest {
         for (Authoriser auth : authorisers) {
             if (auth.getId() == null) {
                 return false;
-            } else if (auth.getId() == 0 && (StringUtil.nullOrEmpty(auth.getPhoneCountryCode()) || StringUtil.nullOrEmpty(auth.getPhoneNumber()) || StringUtil.nullOrEmpty(auth.getName()) || auth.getAuthAmount() == null || BigDecimalUtil.isNegative(auth.getAuthAmount()))) {
+            } else if (auth.getId().signum() == 0 && (StringUtil.nullOrEmpty(auth.getPhoneCountryCode()) || StringUtil.nullOrEmpty(auth.getPhoneNumber()) || StringUtil.nullOrEmpty(auth.getName()) || auth.getAuthAmount() == null || BigDecimalUtil.isNegative(auth.getAuthAmount()))) {
                 return false;
             }
         }

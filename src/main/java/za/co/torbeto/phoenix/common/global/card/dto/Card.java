@@ -15,7 +15,7 @@ import za.co.torbeto.phoenix.common.global.card.enums.CardDeliveryMethod;
 import za.co.torbeto.phoenix.common.global.card.enums.CardStatus;
 import za.co.torbeto.phoenix.common.global.card.enums.CardWithdrawalStatus;
 import za.co.torbeto.phoenix.common.global.general.dto.Image;
-import za.co.torbeto.phoenix.common.global.general.dto.MenuOption;
+import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
 
 /**
  * Serializable with a fixed serialVersionUID. Field changes therefore affect compatibility of

@@ -1,5 +1,7 @@
 package za.co.torbeto.phoenix.common.global.general.dto;
 
+import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
+
 /**
  * A menu option tied to a customer. Constructors without a customerId leave it at 0.
  */

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import java.util.Date;
 import java.util.List;
 
+import za.co.torbeto.phoenix.common.global.document.dto.Attached;
 import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode;
 import za.co.torbeto.phoenix.common.global.transfer.dto.TransferResponse;
 import za.co.torbeto.phoenix.common.global.util.CollectionsUtil;

@@ -167,7 +167,7 @@ public interface TransactionInterface
      */
     public default RedirectTransactionDetails getRedirectTransactionDetails()
     {
-        return new RedirectTransactionDetails(BigDecimal.ZERO, BigDecimal.ZERO, 0);
+        return new RedirectTransactionDetails(BigDecimal.ZERO, BigDecimal.ZERO, 0L);
     }
 
     /**

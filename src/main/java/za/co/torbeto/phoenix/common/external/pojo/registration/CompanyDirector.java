@@ -1,0 +1,7 @@
+package za.co.torbeto.phoenix.common.external.pojo.registration;
+
+/**
+ * A director of a registered company.
+ */
+public class CompanyDirector {
+}

@@ -1,0 +1,9 @@
+package za.co.torbeto.phoenix.common.global.shoprite.dto.general;
+
+import java.io.Serializable;
+
+/**
+ * Details of a token authorisation request.
+ */
+public class AuthDetails implements Serializable {
+}

@@ -1,0 +1,7 @@
+package za.co.torbeto.phoenix.common.global.util;
+
+/**
+ * A geographic location.
+ */
+public class Location {
+}
