@@ -52,7 +52,7 @@ for aar in "$AARS"/*.aar; do
   d="$EXP/$name"
   mkdir -p "$d"
   unzip -q -o "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$OUT/classes" -x 'META-INF/*.kotlin_module' 'META-INF/MANIFEST.MF'
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$OUT/classes"
   for j in "$d"/libs/*.jar; do
     if [ -f "$j" ]; then unzip -q -o "$j" -d "$OUT/classes"; fi
   done

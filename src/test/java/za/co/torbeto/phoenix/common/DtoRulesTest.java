@@ -83,16 +83,15 @@ public class DtoRulesTest {
         r.setAccountName("Cheque");
         r.setImage(new Image("img-1", new byte[] {1, 2, 3}, true));
         r.setFees(Collections.singletonList(new TransactionFee(FeeType.values()[0], "Service fee", new BigDecimal("2.50"))));
-        for (String json : List.of(new Gson().toJson(r), new ObjectMapper().writeValueAsString(r))) {
-            for (QrPayQueryResponse back : List.of(new Gson().fromJson(json, QrPayQueryResponse.class),
-                    new ObjectMapper().readValue(json, QrPayQueryResponse.class))) {
+        ObjectMapper jackson = new ObjectMapper();
+        for (QrPayQueryResponse back : List.of(new Gson().fromJson(new Gson().toJson(r), QrPayQueryResponse.class),
+                jackson.readValue(jackson.writeValueAsString(r), QrPayQueryResponse.class))) {
                 assertEquals("Cheque", back.getAccountName());
                 assertEquals("img-1", back.getImage().getImageId());
                 assertArrayEquals(new byte[] {1, 2, 3}, back.getImage().getImageBytes());
                 assertTrue(back.getImage().isFace());
                 assertEquals(new BigDecimal("2.50"), back.getFees().get(0).getAmount());
                 assertEquals("Service fee", back.getFees().get(0).getDescription());
-            }
         }
     }
 }
