@@ -52,7 +52,8 @@ for aar in "$AARS"/*.aar; do
   d="$EXP/$name"
   mkdir -p "$d"
   unzip -q -o "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$OUT/classes"
+  # module files of libraries built with a newer Kotlin than this build's compiler stop kotlinc; the classes are enough
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$OUT/classes" -x 'META-INF/*.kotlin_module' > /dev/null 2>&1 || true
   for j in "$d"/libs/*.jar; do
     if [ -f "$j" ]; then unzip -q -o "$j" -d "$OUT/classes"; fi
   done

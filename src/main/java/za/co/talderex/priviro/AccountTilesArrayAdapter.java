@@ -131,7 +131,7 @@ import za.co.torbeto.phoenix.common.global.customerprofile.CanvasSequenceUpdateR
 import za.co.torbeto.phoenix.common.global.customerprofile.TileSequenceRequest;
 import za.co.torbeto.phoenix.common.global.friend.dto.UnfriendRequest;
 import za.co.torbeto.phoenix.common.global.general.dto.Image;
-import za.co.torbeto.phoenix.common.global.general.dto.MenuOption;
+import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
 import za.co.torbeto.phoenix.common.global.general.dto.StandardResponse;
 import za.co.torbeto.phoenix.common.global.general.enums.AddressType;
 import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode;

@@ -2069,7 +2069,7 @@ public class AddCheckAccountFragment2 extends Fragment {
                                 request.getImage().setImageBytes(baos.toByteArray());
                                 Log.w(TAG, "Setting card image in request: " + request.getImage().getImageId());
                                 Log.w(TAG, "Setting card image in request: " + request.getImage().getImageBytes().length);
-                                model.select(request);
+                                AddCheckAccountFragment2.this.model.select(request);
                                 return false;
                             }
                         }).into(imageEditor);

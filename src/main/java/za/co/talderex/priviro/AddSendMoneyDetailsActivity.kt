@@ -97,6 +97,7 @@ import za.co.torbeto.phoenix.common.global.business.dto.SupportStaffUpdateReques
 import za.co.torbeto.phoenix.common.global.customer.dto.GenericCustomerAndUserRequest
 import za.co.torbeto.phoenix.common.global.customer.enums.BusinessType
 import za.co.torbeto.phoenix.common.global.customer.enums.CustomerType
+import za.co.torbeto.phoenix.common.global.document.dto.Attachment
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.CustomerProfile
 import za.co.torbeto.phoenix.common.global.friend.dto.FindFriendResponse
 import za.co.torbeto.phoenix.common.global.friend.dto.GenericPhoneRequest
@@ -1775,7 +1776,7 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                 newRecipient.setNewRecipient(args[3] as NewRecipient)
                 // For an add, args[4] is passed as-is and may be null. For an update, null becomes
                 // an empty list.
-                newRecipient.setAttachments(args[4] as ArrayList<*>?)
+                newRecipient.setAttachments(args[4] as ArrayList<Attachment>?)
                 dataToSubmit = gson.toJson(newRecipient)
                 recipientName = newRecipient.newRecipient.name
             } else {
@@ -1789,8 +1790,8 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                 newRecipient.setUserId(AccountsActivity.loggedInUser.userID)
                 newRecipient.setCustomerId(fromInitialAccount.customerid)
                 newRecipient.setRecipient(args[3] as Recipient)
-                val attachments = args[4] as ArrayList<*>?
-                newRecipient.setAttachments(attachments ?: java.util.ArrayList<Any>())
+                val attachments = args[4] as ArrayList<Attachment>?
+                newRecipient.setAttachments(attachments ?: java.util.ArrayList())
                 dataToSubmit = gson.toJson(newRecipient)
                 recipientName = newRecipient.recipient.name
             }

@@ -180,7 +180,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(parentActivity)
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(parentActivity!!)
         if ("LIGHT" == sharedPreferences!!.getString("theme", "DARK")) {
             colorImgTint = ContextCompat.getColor(parentActivity!!, R.color.colorToolbarIconsLight)
             formTextColorTint = ContextCompat.getColor(parentActivity!!, R.color.colorSpinnerArrowLight)
@@ -555,7 +555,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
         private var mResponse: AuthDetail? = null
         private var mRequest: AuthDetailsRequest? = null
         override fun startInBackground(vararg params: Any): Any? {
-            sharedPreferences = PreferenceManager.getDefaultSharedPreferences(parentActivity)
+            sharedPreferences = PreferenceManager.getDefaultSharedPreferences(parentActivity!!)
             var baseURL = sharedPreferences!!.getString(
                 "MAIN_URL",
                 resources.getString(R.string.service_baseURL)
@@ -636,7 +636,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                 } else if (responseCode == 502) {
                     mResponse =
                         AuthDetail()
-                    mResponse!!.errorCode = ErrorCode.BAD_GATEWAY
+                    mResponse!!.setErrorCode(ErrorCode.BAD_GATEWAY)
                     mResponse!!.errorCodeMessage = conn.responseMessage
                     val gson =
                         GsonHelper.customGson
@@ -650,7 +650,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                 ex.printStackTrace()
                 mResponse =
                     AuthDetail()
-                mResponse!!.errorCode = ErrorCode.IO_ERROR
+                mResponse!!.setErrorCode(ErrorCode.IO_ERROR)
                 val str = String.format("[%s] %s", 195, ex.message)
                 mResponse!!.errorCodeMessage = str
                 val gson =
@@ -1824,7 +1824,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                 } else if (responseCode == 502) {
                     val error =
                         AttachmentUploadResponse()
-                    error.errorCode = ErrorCode.BAD_GATEWAY
+                    error.setErrorCode(ErrorCode.BAD_GATEWAY)
                     error.errorCodeMessage =
                         String.format("[%s] %s", conn.responseCode, conn.responseMessage)
                     val gson1 = GsonHelper.customGson
@@ -1833,7 +1833,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
             } catch (ex: IOException) {
                 val error =
                     AttachmentUploadResponse()
-                error.errorCode = ErrorCode.IO_ERROR
+                error.setErrorCode(ErrorCode.IO_ERROR)
                 error.errorCodeMessage =
                     String.format("[%s] %s", 2172, ex.localizedMessage)
                 val gson1 = GsonHelper.customGson

@@ -524,6 +524,7 @@ class BuyAirtimeFragment : Fragment() {
 
         private var thisFragment: BuyAirtimeFragment? = null
 
+        @JvmStatic
         fun newInstance(arguments: Bundle?): BuyAirtimeFragment {
             val fragment = BuyAirtimeFragment()
             thisFragment = fragment

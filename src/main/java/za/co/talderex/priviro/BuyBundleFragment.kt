@@ -81,6 +81,7 @@ class BuyBundleFragment : Fragment() {
         /**
          * The new instance is stored in thisFragment, which the result callback uses.
          */
+        @JvmStatic
         fun newInstance(data: Bundle): BuyBundleFragment {
             thisFragment = BuyBundleFragment()
             thisFragment!!.arguments = data

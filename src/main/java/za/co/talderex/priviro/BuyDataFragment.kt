@@ -47,6 +47,7 @@ import za.co.torbeto.phoenix.common.global.buy.enums.BuyProvider
 class BuyDataFragment : Fragment() {
 
   companion object {
+    @JvmStatic
     fun newInstance(b: Bundle?): BuyDataFragment {
       // Each call replaces the shared fr. The result callback always reports to the most recently
       // created instance, not necessarily the one that registered it.
@@ -466,7 +467,7 @@ class BuyDataFragment : Fragment() {
         try {
           // Mirrors every keystroke into the activity's scheduleAmount. Any exception from doing
           // that is ignored.
-          AddBuyItemActivity.scheduleAmount.text = p0
+          AddBuyItemActivity.scheduleAmount.setText(p0)
         } catch (e : Exception){
 
         }

@@ -41,6 +41,7 @@ class BuyElectricityFragment : Fragment() {
          * onCreateView delivers results to this instance rather than to the receiving one.
          */
         private lateinit var thisFragment: BuyElectricityFragment
+        @JvmStatic
         fun newInstance(args: Bundle?): BuyElectricityFragment {
             thisFragment = BuyElectricityFragment()
             thisFragment.arguments = args
@@ -68,7 +69,7 @@ class BuyElectricityFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val prefs =
-            PreferenceManager.getDefaultSharedPreferences(requireActivity() as Context?)
+            PreferenceManager.getDefaultSharedPreferences(requireActivity())
         // A missing preference counts as DARK, and any value other than "LIGHT" takes the dark
         // branch.
         val theme = prefs.getString("theme", "DARK")!!

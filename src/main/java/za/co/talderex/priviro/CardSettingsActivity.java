@@ -946,7 +946,7 @@ public class CardSettingsActivity extends AppCompatActivity implements View.OnCl
                 DrawableCompat.wrap(bd).setTint(colorIconsPrimary);
                 bdColor.setTint(colorIconsPrimary);
 
-                ImageView mainImage;
+                TileImageView mainImage;
                 TextView mainText, secondText, thirdText;
                 ImageView link;
                 LinearLayout highlighter;

@@ -1467,6 +1467,29 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
         }
 
         /**
+         * Encodes the slot's image as JPEG into the image, keeps it in the image folder under its
+         * id and shows it in the slot memberId (1 or 2). Posted through
+         * CheckAccountPersonalSettingsFragmentFindImageIdRunnable.
+         */
+        void applyImage(Bitmap bitmap, ByteArrayOutputStream fileBytes, Image image, BitmapDrawable drawable) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileBytes);
+            image.setImageBytes(fileBytes.toByteArray());
+            File dir = context.getDir(context.getResources().getString(R.string.image_folder), Context.MODE_PRIVATE);
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+            File localfile = new File(dir + File.separator + image.getImageId() + ".jpg");
+            try (OutputStream f = new BufferedOutputStream(new FileOutputStream(localfile))) {
+                f.write(image.getImageBytes());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            TileImageView slot = memberId == 1 ? sup1 : sup2;
+            slot.clearImage();
+            slot.setImageDrawable(drawable);
+        }
+
+        /**
          * Runs on the main thread. There are three outcomes: success fills the slot with the
          * friend's image; INVALID_PHONENUMBER still fills the slot, with a silhouette placeholder;
          * any other error shows a dialog and leaves the slot and the lists untouched.

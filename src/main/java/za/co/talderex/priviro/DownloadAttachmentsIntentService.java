@@ -176,9 +176,7 @@ public class DownloadAttachmentsIntentService extends IntentService {
             updateUI.setAction(IMAGES_DOWNLOADED);
             Log.w("DEBUG", "Sending broadcast");
 
-            if (context instanceof TransactionHistoryDetailActivity) {
-                TransactionHistoryDetailActivity.documents = images;
-            }
+            TransactionHistoryDetailActivity.documents = images;
             sendBroadcast(updateUI);
         }
     }

@@ -3184,7 +3184,7 @@ open class PaymentsActivity : AppCompatActivity() {
         var banks: List<Bank>? = null
         private lateinit var clearNowLayout: LinearLayout
         @JvmField
-        var deletedRecipients: List<RecipientListItem>? = null
+        var deletedRecipients: MutableList<RecipientListItem>? = null
         private lateinit var editRecipient: RelativeLayout
         private lateinit var fromAccBalance: TextView
         private lateinit var fromAccTitle: TextView

@@ -360,7 +360,7 @@ public class ProofOfPaymentConfirmFragment extends Fragment {
                             attFile.setFile( file1 );
                             attFile.setDisplayName( img.getFileName() );
                             attFile.setImageId( img.getImageId() );
-                            long len = img.getFileSize();
+                            long len = img.getFileSize().longValue();
                             NumberFormat nf = NumberFormat.getNumberInstance( new Locale( "EN", "ZA" ) );
                             nf.setMinimumFractionDigits( 2 );
                             nf.setMaximumFractionDigits( 2 );

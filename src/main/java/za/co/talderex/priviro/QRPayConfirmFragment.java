@@ -312,14 +312,14 @@ public class QRPayConfirmFragment extends AppCompatDialogFragment implements Vie
 
                 webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 
-                Drawable imgIcon = ContextCompat.getDrawable(parentActivity, R.drawable.ic_warning);
-                DrawableCompat.wrap(imgIcon);
-                DrawableCompat.setTint(imgIcon, colorImageOrange);
+                Drawable imgIconW = ContextCompat.getDrawable(parentActivity, R.drawable.ic_warning);
+                DrawableCompat.wrap(imgIconW);
+                DrawableCompat.setTint(imgIconW, colorImageOrange);
 
                 dialogBuilder
                         .setCancelable(false)
                         .setTitle("Location permissions")
-                        .setIcon(imgIcon)
+                        .setIcon(imgIconW)
                         .setView(alertLayout)
                         .setNeutralButton("OK", (dialog, whichButton) -> {
                             dialog.dismiss();

@@ -416,13 +416,13 @@ public class ScheduleTransferFragment extends AppCompatDialogFragment implements
                         imm.hideSoftInputFromWindow(scheduleAmount.getWindowToken(), 0);
                         // The snackbar is anchored on the static fragment's view, so it appears in
                         // the most recently created dialog.
-                        Snackbar schedule = Snackbar.make(fragment.getView().findViewById(R.id.main_content),
+                        Snackbar scheduleSnackbar = Snackbar.make(fragment.getView().findViewById(R.id.main_content),
                                 "Schedule will not produce results. Please correct.",
                                 Snackbar.LENGTH_LONG);
-                        schedule.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryOrange));
-                        schedule.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
-                        ((TextView) schedule.getView().findViewById(R.id.snackbar_text)).setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf"));
-                        schedule.show();
+                        scheduleSnackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryOrange));
+                        scheduleSnackbar.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
+                        ((TextView) scheduleSnackbar.getView().findViewById(R.id.snackbar_text)).setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf"));
+                        scheduleSnackbar.show();
                     }
                 } else {
                     if (scheduleTransferAddRequest.getNumberOfOccurrences() == 0) {
@@ -430,13 +430,13 @@ public class ScheduleTransferFragment extends AppCompatDialogFragment implements
                         InputMethodManager imm = (InputMethodManager)
                                 getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(scheduleAmount.getWindowToken(), 0);
-                        Snackbar schedule = Snackbar.make(fragment.getView().findViewById(R.id.main_content),
+                        Snackbar scheduleSnackbar = Snackbar.make(fragment.getView().findViewById(R.id.main_content),
                                 "Schedule will not produce results. Please correct.",
                                 Snackbar.LENGTH_LONG);
-                        schedule.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryOrange));
-                        schedule.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
-                        ((TextView) schedule.getView().findViewById(R.id.snackbar_text)).setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf"));
-                        schedule.show();
+                        scheduleSnackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryOrange));
+                        scheduleSnackbar.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorWhite));
+                        ((TextView) scheduleSnackbar.getView().findViewById(R.id.snackbar_text)).setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Bold.ttf"));
+                        scheduleSnackbar.show();
                     }
                 }
             }

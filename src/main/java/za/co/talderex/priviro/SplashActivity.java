@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
         // Clears the launcher icon badge count on every launch.
         ShortcutBadger.applyCount(this, 0);
 
-        List<UsrMstModel> usrMstModelList;
+        List<za.co.talderex.priviro.types.TypeOfUser> usrMstModelList;
         Log.w("SPLASH", "Getting user count!");
         String imei = new UniqueInstallID().id(thisActivity);
         boolean blnUserCountGt0;

@@ -200,7 +200,7 @@ public class StatementsAndDocumentsActivity extends AppCompatActivity implements
 
         // Any comma produced by the currency format is shown as a dot.
         accountBalance.setText(currency.format(forAccount.getDisplayBalance()).replaceAll(",","."));
-        int imgId = forAccount.getImage().getImageId();
+        String imgId = forAccount.getImage().getImageId();
         boolean isFace = forAccount.getImage().isFace();
         entityLogo.setImageURL(thisActivity, imgId, isFace, true, null);
         entityName.setText(forAccount.getCustomerName());

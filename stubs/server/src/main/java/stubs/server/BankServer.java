@@ -55,6 +55,18 @@ public final class BankServer {
         RegistrationHandlers.register(this);
         LoginHandlers.register(this);
         ProfileHandlers.register(this);
+        PairingHandlers.register(this);
+        PaymentHandlers.register(this);
+        TransferHandlers.register(this);
+        BuyHandlers.register(this);
+        SendMoneyHandlers.register(this);
+        QrHandlers.register(this);
+        ProfileMoreHandlers.register(this);
+        FriendHandlers.register(this);
+        OwnerHandlers.register(this);
+        TwoFactorHandlers.register(this);
+        AttachmentHandlers.register(this);
+        AccountHandlers.register(this);
     }
 
     /** The value of a string in strings.xml (a path or a content id), null if it has none. */

@@ -2,7 +2,7 @@ package za.co.talderex.priviro.types;
 
 import java.io.Serializable;
 
-import za.co.torbeto.phoenix.common.global.general.dto.MenuOption;
+import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
 
 public class ZCardMenu extends MenuOption implements Serializable {
     private ZCard card;

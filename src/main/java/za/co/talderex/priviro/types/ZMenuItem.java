@@ -3,7 +3,7 @@ package za.co.talderex.priviro.types;
 import java.io.Serializable;
 
 import za.co.torbeto.phoenix.common.global.general.dto.MainMenuOption;
-import za.co.torbeto.phoenix.common.global.general.dto.MenuOption;
+import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
 
 /**
  * Menu option tied to an account. Every constructor sets enabled to true.

@@ -3,7 +3,7 @@ package za.co.talderex.priviro.types;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import za.co.torbeto.phoenix.common.external.pojo.attachment.Attached;
+import za.co.torbeto.phoenix.common.global.document.dto.Attached;
 
 /**
  * Only the file name, file size, image id and local flag are written to the parcel.

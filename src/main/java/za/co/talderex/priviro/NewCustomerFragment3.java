@@ -1,0 +1,185 @@
+package za.co.talderex.priviro;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import za.co.talderex.priviro.types.SharedRegisterUserViewModel;
+import za.co.torbeto.phoenix.common.external.pojo.registration.RegistrationRequest;
+import za.co.torbeto.phoenix.common.global.account.dto.Address;
+
+/**
+ * Registration page 3: the residential address and where the card goes. Address lines 1 to 4
+ * are the complex or unit, street, suburb and postal code; the province comes from its spinner.
+ * The card is collected at a pickup point (delivery option 1) or delivered to an address (2:
+ * the residential address, 3: another address typed in below). Every change is copied into the
+ * shared registration request; RegisterActivity validates the page when Next is pressed.
+ */
+public class NewCustomerFragment3 extends Fragment {
+    private static final String PARAM_CONTENT_VIEW = "content_view";
+    private static final String[] DELIVERY_OPTIONS = {"Please select", "Collect at a pickup point",
+            "Deliver to my residential address", "Deliver to another address"};
+
+    /**
+     * Set by RegisterActivity each time the page is opened: the fields are then filled from the
+     * request once.
+     */
+    public static boolean firstLoad = true;
+
+    private RegisterActivity parentActivity;
+    private SharedRegisterUserViewModel model;
+    private Spinner resDwelling, resProvince, delOption, delType, delProvince;
+    private EditText[] resLines, delLines;
+    private List<String> provinces, dwellings;
+    private boolean filling;
+
+    public NewCustomerFragment3() {
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        parentActivity = (RegisterActivity) getActivity();
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
+        if (sharedPreferences.getString("theme", "DARK").equals("LIGHT")) {
+            requireContext().setTheme(R.style.AppTheme_Light);
+        } else {
+            requireContext().setTheme(R.style.AppTheme_Dark);
+        }
+        model = new ViewModelProvider(parentActivity).get(SharedRegisterUserViewModel.class);
+        return inflater.inflate(getArguments().getInt(PARAM_CONTENT_VIEW, R.layout.fragment_registercustomer_3a), container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        provinces = Arrays.asList(getResources().getStringArray(R.array.provinceVals));
+        dwellings = Arrays.asList(getResources().getStringArray(R.array.typeOfDelAddresses));
+
+        resDwelling = spinner(view, R.id.res_dwelling_option, dwellings);
+        resProvince = spinner(view, R.id.res_province, provinces);
+        delOption = spinner(view, R.id.cardDeliveryOption, Arrays.asList(DELIVERY_OPTIONS));
+        delType = spinner(view, R.id.cardDeliveryAddressType, dwellings);
+        delProvince = spinner(view, R.id.del_province, provinces);
+        resLines = new EditText[]{view.findViewById(R.id.selected_res_address_1), view.findViewById(R.id.selected_res_address_2),
+                view.findViewById(R.id.selected_res_address_3), view.findViewById(R.id.selected_res_address_4)};
+        delLines = new EditText[]{view.findViewById(R.id.selected_delivery_address_1), view.findViewById(R.id.selected_delivery_address_2),
+                view.findViewById(R.id.selected_delivery_address_3), view.findViewById(R.id.selected_delivery_address_4)};
+
+        if (firstLoad) {
+            RegistrationRequest request = model.getRequest().getValue();
+            filling = true;
+            show(request.getAddress(), resLines, resProvince);
+            if (request.getCard() != null) {
+                show(request.getCard().getDeliveryAddress(), delLines, delProvince);
+            }
+            filling = false;
+            firstLoad = false;
+        }
+
+        TextWatcher watcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                save();
+            }
+        };
+        for (EditText line : resLines) line.addTextChangedListener(watcher);
+        for (EditText line : delLines) line.addTextChangedListener(watcher);
+        AdapterView.OnItemSelectedListener selected = new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+                save();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        };
+        for (Spinner s : new Spinner[]{resDwelling, resProvince, delOption, delType, delProvince}) {
+            s.setOnItemSelectedListener(selected);
+        }
+    }
+
+    private Spinner spinner(View view, int id, List<String> items) {
+        Spinner spinner = view.findViewById(id);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(parentActivity, R.layout.layout_custom_spinner, items);
+        adapter.setDropDownViewResource(R.layout.layout_custom_spinner_dropdown);
+        spinner.setAdapter(adapter);
+        return spinner;
+    }
+
+    private void show(Address address, EditText[] lines, Spinner province) {
+        if (address == null) {
+            return;
+        }
+        lines[0].setText(address.getComplex());
+        lines[1].setText(address.getStreet());
+        lines[2].setText(address.getSuburb());
+        lines[3].setText(address.getCode());
+        int at = address.getProvince() == null ? -1 : provinces.indexOf(address.getProvince());
+        province.setSelection(Math.max(at, 0));
+    }
+
+    private void save() {
+        if (filling) {
+            return;
+        }
+        RegistrationRequest request = model.getRequest().getValue();
+        if (request.getAddress() == null) {
+            request.setAddress(new Address());
+        }
+        copy(resLines, resProvince, request.getAddress());
+
+        Address delivery = request.getCard().getDeliveryAddress();
+        if (delivery == null) {
+            delivery = new Address();
+            request.getCard().setDeliveryAddress(delivery);
+        }
+        int option = delOption.getSelectedItemPosition();
+        if (option == 2) {
+            // Delivered home: the residential address is the delivery address.
+            filling = true;
+            for (int i = 0; i < 4; i++) {
+                delLines[i].setText(resLines[i].getText());
+            }
+            delProvince.setSelection(resProvince.getSelectedItemPosition());
+            delType.setSelection(resDwelling.getSelectedItemPosition());
+            filling = false;
+        }
+        if (option > 1) {
+            copy(delLines, delProvince, delivery);
+        }
+        model.select(request);
+    }
+
+    private void copy(EditText[] lines, Spinner province, Address address) {
+        address.setComplex(lines[0].getText().toString().trim());
+        address.setStreet(lines[1].getText().toString().trim());
+        address.setSuburb(lines[2].getText().toString().trim());
+        address.setCode(lines[3].getText().toString().trim());
+        address.setProvince(province.getSelectedItemPosition() > 0 ? province.getSelectedItem().toString() : null);
+    }
+}

@@ -1,0 +1,84 @@
+package za.co.talderex.priviro;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Starts the stand-in servers of stubs/ as child JVMs (an HTTPS server inside the Robolectric JVM can't handshake):
+ * the bank's server on 127.0.0.1:443 and, for a start, the reporting server on 9443. Their output is echoed and
+ * kept, so that a run can read what the SMS gateway's stand-in "sent".
+ */
+public final class StandIns {
+    private static final List<Process> running = new ArrayList<>();
+    private static final List<String> output = new ArrayList<>();
+
+    private StandIns() {
+    }
+
+    /** The bank's server; started once per JVM. */
+    public static synchronized void start() throws IOException {
+        if (!running.isEmpty()) return;
+        String target = System.getProperty("priviro.target", "target");
+        String base = System.getProperty("priviro.basedir", ".");
+        launch("stubs.server.BankServer", base + "/src/main/res/values/strings.xml", target + "/tls/server.p12", "changeit", "443");
+        Runtime.getRuntime().addShutdownHook(new Thread(StandIns::stop));
+    }
+
+    /** The bank's server and the reporting component's server. */
+    public static synchronized void startAll() throws IOException {
+        start();
+        String target = System.getProperty("priviro.target", "target");
+        launch("stubs.jalvalix.JalvalixServer", target + "/jalvalix-certs", "9443", target + "/jalvalix-store");
+    }
+
+    public static synchronized void stop() {
+        running.forEach(Process::destroy);
+        running.clear();
+    }
+
+    /** The last one-time PIN the bank's server sent to the given number (international form, e.g. 27821234567). */
+    public static synchronized String lastOtp(String number) {
+        Pattern p = Pattern.compile("OTP for " + Pattern.quote(number) + ": (\\d+)");
+        String found = null;
+        for (String line : output) {
+            Matcher m = p.matcher(line);
+            if (m.find()) found = m.group(1);
+        }
+        return found;
+    }
+
+    private static void launch(String main, String... args) throws IOException {
+        String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", cp, main));
+        cmd.addAll(List.of(args));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        running.add(p);
+        BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
+        String line;
+        while ((line = r.readLine()) != null && !line.contains("listening on")) {
+            System.out.println("[" + main + "] " + line);
+        }
+        if (line == null) throw new IOException(main + " did not start");
+        System.out.println("[" + main + "] " + line);
+        Thread drain = new Thread(() -> {
+            try {
+                for (String l; (l = r.readLine()) != null; ) {
+                    synchronized (StandIns.class) {
+                        output.add(l);
+                    }
+                    System.out.println("[" + main + "] " + l);
+                }
+            } catch (IOException ignored) {
+                // the server stopped
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
+    }
+}

@@ -1,0 +1,13 @@
+// Stands in for ML Kit's FaceDetection (com.google.mlkit:face-detection). Only the members the app
+// calls.
+package com.google.mlkit.vision.face;
+
+public class FaceDetection {
+
+    private FaceDetection() {
+    }
+
+    public static FaceDetector getClient(FaceDetectorOptions options) {
+        return new FaceDetector();
+    }
+}

@@ -1,0 +1,11 @@
+// Stands in for the Places SDK (com.google.android.libraries.places:places), which Maven Central
+// does not serve here in a version with this API. Only the members the app calls.
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.Place;
+
+/** The answer to a FetchPlaceRequest. */
+public abstract class FetchPlaceResponse {
+
+    public abstract Place getPlace();
+}

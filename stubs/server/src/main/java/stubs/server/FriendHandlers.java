@@ -1,0 +1,133 @@
+// Stands in for the bank's server: friends of an account (find, add, invite, list, unfriend) and app invites.
+package stubs.server;
+
+import za.co.torbeto.phoenix.common.external.pojo.invite.SendInviteRequest;
+import za.co.torbeto.phoenix.common.global.account.dto.GenericAccountRequest;
+import za.co.torbeto.phoenix.common.global.friend.dto.AddFriendRequest;
+import za.co.torbeto.phoenix.common.global.friend.dto.FindFriendResponse;
+import za.co.torbeto.phoenix.common.global.friend.dto.Friend;
+import za.co.torbeto.phoenix.common.global.friend.dto.FriendListResponse;
+import za.co.torbeto.phoenix.common.global.friend.dto.GenericPhoneRequest;
+import za.co.torbeto.phoenix.common.global.friend.dto.InviteFriendRequest;
+import za.co.torbeto.phoenix.common.global.friend.dto.InviteFriendResponse;
+import za.co.torbeto.phoenix.common.global.friend.dto.UnfriendRequest;
+import za.co.torbeto.phoenix.common.global.general.dto.Image;
+import za.co.torbeto.phoenix.common.global.general.dto.StandardResponse;
+import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class FriendHandlers {
+
+    /** Per account: the friends added (keyed by user id) and the people invited (keyed by phone). */
+    private static final Map<Long, Map<String, Friend>> friends = new HashMap<>();
+    /** App invitations sent, per inviting user: the full phone numbers. */
+    static final Map<Long, List<String>> invites = new HashMap<>();
+
+    private FriendHandlers() {}
+
+    static void register(BankServer server) {
+        State st = server.state;
+        server.on("url_phoenix_friend_find", call -> {
+            call.user();
+            GenericPhoneRequest req = call.body(GenericPhoneRequest.class);
+            State.User found = byPhone(st, req.getPhoneCountryCode(), req.getPhoneNumber());
+            if (found == null) return new FindFriendResponse(ErrorCode.USER_NOT_FOUND);
+            return new FindFriendResponse(ErrorCode.SUCCESS, friend(st, found, "Active"));
+        });
+        server.on("url_phoenix_friend_add", call -> {
+            State.User user = call.user();
+            AddFriendRequest req = call.body(AddFriendRequest.class);
+            State.Account account = ownAccount(st, user, req.getAccountId());
+            State.User other = req.getFriendUserId() == null ? null : st.users.get(req.getFriendUserId());
+            if (account == null || other == null || other.id == user.id) return new StandardResponse(ErrorCode.INVALID_INPUT_DATA, st.traceId());
+            Map<String, Friend> list = friends.computeIfAbsent(account.id, k -> new LinkedHashMap<>());
+            if (list.containsKey("u" + other.id)) return new StandardResponse(ErrorCode.FRIEND_ALREADY_ADDED, st.traceId());
+            list.put("u" + other.id, friend(st, other, "Active"));
+            return new StandardResponse(ErrorCode.SUCCESS, st.traceId());
+        });
+        server.on("url_phoenix_friend_invite", call -> {
+            State.User user = call.user();
+            InviteFriendRequest req = call.body(InviteFriendRequest.class);
+            State.Account account = ownAccount(st, user, req.getAccountId());
+            if (account == null || req.getPhoneNumber() == null) return new StandardResponse(ErrorCode.INVALID_INPUT_DATA, st.traceId());
+            String phone = full(req.getPhoneCountryCode(), req.getPhoneNumber());
+            Friend invited = new Friend(null, req.getPhoneNumber(), req.getName(), new Date(), "Invited", noImage(), st.newId(), req.getPhoneCountryCode());
+            friends.computeIfAbsent(account.id, k -> new LinkedHashMap<>()).put("p" + phone, invited);
+            System.out.println("SMS to " + phone + ": " + user.name + " invites you to bank with them.");
+            InviteFriendResponse res = new InviteFriendResponse();
+            res.setErrorCode(ErrorCode.SUCCESS);
+            res.setMessage("Invitation sent to " + req.getName());
+            return res;
+        });
+        server.on("url_phoenix_friend_list", call -> {
+            State.User user = call.user();
+            State.Account account = ownAccount(st, user, call.body(GenericAccountRequest.class).getAccountId());
+            if (account == null) return new StandardResponse(ErrorCode.INVALID_INPUT_DATA, st.traceId());
+            return list(account);
+        });
+        server.on("url_phoenix_friend_unfriend", call -> {
+            State.User user = call.user();
+            UnfriendRequest req = call.body(UnfriendRequest.class);
+            State.Account account = ownAccount(st, user, req.getAccountId());
+            if (account == null) return new StandardResponse(ErrorCode.INVALID_INPUT_DATA, st.traceId());
+            Map<String, Friend> list = friends.getOrDefault(account.id, new LinkedHashMap<>());
+            if (list.remove("u" + req.getFriendUserId()) == null) return new StandardResponse(ErrorCode.USER_NOT_FOUND, st.traceId());
+            return list(account);
+        });
+        server.on("url_phoenix_invite_someone", call -> {
+            State.User user = call.user();
+            SendInviteRequest req = call.body(SendInviteRequest.class);
+            if (req.getPhoneNumber() == null || req.getPhoneNumber().isBlank()) return new StandardResponse(ErrorCode.INVALID_PHONENUMBER, st.traceId());
+            String phone = full(req.getPhoneCountryCode(), req.getPhoneNumber());
+            if (st.users.values().stream().anyMatch(u -> u.fullPhone.equals(phone))) return new StandardResponse(ErrorCode.PHONE_ALREADY_INUSE, st.traceId());
+            invites.computeIfAbsent(user.id, k -> new ArrayList<>()).add(phone);
+            System.out.println("SMS to " + phone + ": " + user.name + " invites " + req.getName() + " to download the app.");
+            return new StandardResponse(ErrorCode.SUCCESS, st.traceId());
+        });
+    }
+
+    private static FriendListResponse list(State.Account account) {
+        FriendListResponse res = new FriendListResponse(new ArrayList<>(friends.getOrDefault(account.id, new LinkedHashMap<>()).values()));
+        res.setErrorCode(ErrorCode.SUCCESS);
+        return res;
+    }
+
+    /** The caller's own account with that id, or null. */
+    private static State.Account ownAccount(State st, State.User user, Long accountId) {
+        State.Account account = accountId == null ? null : st.accounts.get(accountId);
+        return account != null && account.customerId == user.customerId ? account : null;
+    }
+
+    /** Country code and number as registration stores them: digits only, the number's leading 0 dropped. */
+    private static String full(String idd, String number) {
+        return (idd == null ? "27" : idd.replaceAll("\\D", "")) + number.replaceAll("\\D", "").replaceFirst("^0", "");
+    }
+
+    private static State.User byPhone(State st, String idd, String number) {
+        if (number == null) return null;
+        String phone = full(idd, number);
+        return st.users.values().stream().filter(u -> u.fullPhone.replaceAll("\\D", "").equals(phone)).findFirst().orElse(null);
+    }
+
+    private static Friend friend(State st, State.User u, String status) {
+        Friend f = new Friend(u.id, u.phone, u.name, new Date(), status, noImage(), null, u.idd);
+        if (u.imageId != null) {
+            f.getImage().setImageId(u.imageId);
+            f.getImage().setFace(true);
+        }
+        return f;
+    }
+
+    private static Image noImage() {
+        Image image = new Image();
+        image.setImageId("");
+        image.setImageBytes(new byte[0]);
+        return image;
+    }
+}

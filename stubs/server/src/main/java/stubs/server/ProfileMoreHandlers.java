@@ -1,0 +1,183 @@
+// Stands in for the bank's server: "who am I", KYC documents, tasks, paired devices and app settings.
+package stubs.server;
+
+import za.co.torbeto.phoenix.common.external.pojo.registration.document.DocumentListRequest;
+import za.co.torbeto.phoenix.common.external.pojo.registration.document.DocumentListResponse;
+import za.co.torbeto.phoenix.common.external.pojo.registration.document.DocumentVO;
+import za.co.torbeto.phoenix.common.external.pojo.whoami.WhoAmIResponse;
+import za.co.torbeto.phoenix.common.external.pojo.whoami.WhoAmIUpdateRequest;
+import za.co.torbeto.phoenix.common.external.pojo.whoami.dto.WhoAmI;
+import za.co.torbeto.phoenix.common.global.customer.enums.DocumentType;
+import za.co.torbeto.phoenix.common.global.customerprofile.CanvasSettingsResponse;
+import za.co.torbeto.phoenix.common.global.customerprofile.CanvasSettingsUpdateRequest;
+import za.co.torbeto.phoenix.common.global.device.dto.DeviceListResponse;
+import za.co.torbeto.phoenix.common.global.device.dto.DevicePairingRequest;
+import za.co.torbeto.phoenix.common.global.device.dto.UserDevice;
+import za.co.torbeto.phoenix.common.global.document.dto.RegistrationDocument;
+import za.co.torbeto.phoenix.common.global.document.dto.SubmitDocumentRequest;
+import za.co.torbeto.phoenix.common.global.document.dto.SubmitDocumentResponse;
+import za.co.torbeto.phoenix.common.global.general.dto.Image;
+import za.co.torbeto.phoenix.common.global.general.dto.StandardResponse;
+import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode;
+import za.co.torbeto.phoenix.common.global.task.TaskListResponse;
+import za.co.torbeto.phoenix.common.global.task.TaskVO;
+import za.co.torbeto.phoenix.common.global.user.dto.GenericUserRequest;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+final class ProfileMoreHandlers {
+
+    /** The documents every individual customer must have on file. */
+    static final DocumentType[] REQUIRED = {DocumentType.ID_DOCUMENT, DocumentType.POA, DocumentType.PHOTO};
+
+    /** Documents uploaded after registration, per customer. */
+    private static final Map<Long, Map<DocumentType, byte[]>> documents = new HashMap<>();
+
+    private ProfileMoreHandlers() {}
+
+    static void register(BankServer server) {
+        State st = server.state;
+        server.on("url_phoenix_whoami_get", call -> {
+            State.User user = call.user();
+            State.Customer c = st.customers.get(user.customerId);
+            return new WhoAmIResponse(ErrorCode.SUCCESS.getText(), ErrorCode.SUCCESS, WhoAmI.builder().phoneNumber(user.phone).phoneCountryCode(user.idd).nickName(c.preferredName)
+                    .title(c.title).firstName(nz(c.firstNames)).middleNames("").lastName(nz(c.surname)).idNumber(nz(c.idNumber))
+                    .email(nz(c.email)).nationality(c.nationality).recoveryPhone(nz(c.recoveryPhone))
+                    .recoveryPhoneCountryCode(user.idd).recoveryEmail(nz(c.recoveryEmail))
+                    .incomeSource(c.incomeSource).sourceOfWealth(c.sourceOfWealth).build());
+        });
+        server.on("url_phoenix_whoami_update", call -> {
+            State.User user = call.user();
+            State.Customer c = st.customers.get(user.customerId);
+            WhoAmI w = call.body(WhoAmIUpdateRequest.class).getNewWhoAmI();
+            if (w == null) return new StandardResponse(ErrorCode.INVALID_INPUT_DATA);
+            if (w.getEmail() != null && st.emailInUse(w.getEmail(), c.id)) return new StandardResponse(ErrorCode.INVALID_INPUT_DATA, "E-mail address in use", st.traceId());
+            if (w.getNickName() != null) c.preferredName = w.getNickName();
+            if (w.getLastName() != null) c.surname = w.getLastName();
+            if (w.getEmail() != null) c.email = w.getEmail();
+            if (w.getRecoveryPhone() != null) c.recoveryPhone = w.getRecoveryPhone();
+            if (w.getRecoveryEmail() != null) c.recoveryEmail = w.getRecoveryEmail();
+            if (w.getIncomeSource() != null) c.incomeSource = w.getIncomeSource();
+            if (w.getSourceOfWealth() != null) c.sourceOfWealth = w.getSourceOfWealth();
+            return new StandardResponse(ErrorCode.SUCCESS, st.traceId());
+        });
+        server.on("url_whoami_phoenix_kycdocumentList", call -> {
+            State.User user = call.user();
+            DocumentListRequest req = call.body(DocumentListRequest.class);
+            long customerId = req.getCustomerId() == null ? user.customerId : req.getCustomerId();
+            if (customerId != user.customerId) return new DocumentListResponse(ErrorCode.CUSTOMER_NOT_FOUND, ErrorCode.CUSTOMER_NOT_FOUND.getText());
+            return documentList(st, user, st.customers.get(customerId));
+        });
+        server.on("url_upload_documents_phoenix", call -> {
+            State.User user = call.user();
+            SubmitDocumentRequest req = call.body(SubmitDocumentRequest.class);
+            long customerId = req.getCustomerId() == null ? user.customerId : req.getCustomerId();
+            if (customerId != user.customerId || req.getRegistrationDocuments() == null) return new StandardResponse(ErrorCode.INVALID_INPUT_DATA, st.traceId());
+            Map<DocumentType, byte[]> mine = documents.computeIfAbsent(customerId, k -> new EnumMap<>(DocumentType.class));
+            int stored = 0;
+            for (RegistrationDocument doc : req.getRegistrationDocuments()) {
+                if (doc.getDocumentType() == null || doc.getContent() == null || doc.getContent().length == 0) continue;
+                mine.put(doc.getDocumentType(), doc.getContent());
+                if (doc.getDocumentType() == DocumentType.PHOTO) {
+                    user.imageId = "user" + user.id + "photo";
+                    st.images.put(user.imageId, doc.getContent());
+                }
+                stored++;
+            }
+            SubmitDocumentResponse res = new SubmitDocumentResponse();
+            res.setErrorCode(stored > 0 ? ErrorCode.SUCCESS : ErrorCode.INVALID_INPUT_DATA);
+            res.setMessage(stored + " document(s) received");
+            return res;
+        });
+        server.on("url_phoenix_tasklist", call -> {
+            State.User user = call.user();
+            TaskListResponse res = new TaskListResponse(ErrorCode.SUCCESS, ErrorCode.SUCCESS.getText());
+            List<TaskVO> tasks = new ArrayList<>();
+            for (State.Task t : st.tasks) {
+                if (t.userId != user.id || t.done) continue;
+                TaskVO vo = new TaskVO();
+                vo.setTitle(t.description);
+                vo.setTaskDetail(t.description);
+                vo.setCreateTime(t.created);
+                tasks.add(vo);
+            }
+            res.setTaskVO(tasks);
+            return res;
+        });
+        server.on("url_phoenix_device_get_paired", call -> {
+            State.User user = call.user();
+            call.body(GenericUserRequest.class);
+            SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            DeviceListResponse res = new DeviceListResponse();
+            res.setErrorCode(ErrorCode.SUCCESS);
+            List<UserDevice> devices = new ArrayList<>();
+            long id = 0;
+            for (State.Pairing p : st.pairings) {
+                if (p.userId != user.id) continue;
+                devices.add(new UserDevice(++id, p.deviceSerial, p.deviceModel, user.name,
+                        p.deactivated == null ? "Active" : "Unpaired", date.format(p.deactivated == null ? p.paired : p.deactivated)));
+            }
+            res.setDeviceList(devices);
+            return res;
+        });
+        server.on("url_unpair_device", call -> {
+            State.User user = call.user();
+            DevicePairingRequest req = call.body(DevicePairingRequest.class);
+            for (State.Pairing p : st.pairings) {
+                if (p.deactivated == null && p.userId == user.id && p.deviceSerial.equals(req.getDeviceSerialNumber())) {
+                    p.deactivated = new java.util.Date();
+                    return new StandardResponse(ErrorCode.SUCCESS, st.traceId());
+                }
+            }
+            return new StandardResponse(ErrorCode.DEVICE_NOT_FOUND, st.traceId());
+        });
+        server.on("url_application_settings_update", call -> {
+            State.User user = call.user();
+            CanvasSettingsUpdateRequest req = call.body(CanvasSettingsUpdateRequest.class);
+            if (req.getCanvasSettings() == null) return new StandardResponse(ErrorCode.INVALID_INPUT_DATA, st.traceId());
+            user.viewTransactionList = req.getCanvasSettings().isViewTransactionList();
+            CanvasSettingsResponse res = new CanvasSettingsResponse(req.getCanvasSettings());
+            res.setErrorCode(ErrorCode.SUCCESS);
+            return res;
+        });
+    }
+
+    private static String nz(String s) {
+        return s == null ? "" : s;
+    }
+
+    static DocumentListResponse documentList(State st, State.User user, State.Customer c) {
+        Map<DocumentType, byte[]> mine = documents.getOrDefault(c.id, new HashMap<>());
+        List<DocumentVO> list = new ArrayList<>();
+        for (DocumentType type : REQUIRED) {
+            byte[] content = mine.get(type);
+            boolean onFile = content != null
+                    || (type == DocumentType.PHOTO && user.imageId != null)
+                    || (type == DocumentType.ID_DOCUMENT && c.risk == za.co.torbeto.phoenix.common.global.customer.enums.RiskCategory.LOW);
+            DocumentVO vo = new DocumentVO();
+            vo.setDocumentType(type.getText());
+            vo.setDescription(type.getText());
+            vo.setStatus(onFile ? "Received" : "Required!");
+            vo.setError(!onFile);
+            vo.setInvalidList(onFile ? new ArrayList<>() : new ArrayList<>(List.of("Please upload your " + type.getText().toLowerCase())));
+            vo.setIdNumber(c.idNumber);
+            vo.setUserId(user.id);
+            vo.setCustomerId(c.id);
+            vo.setCanUploadAnytime(true);
+            Image image = new Image();
+            image.setImageId(type == DocumentType.PHOTO && user.imageId != null ? user.imageId : "");
+            image.setImageBytes(content != null ? content : type == DocumentType.PHOTO && user.imageId != null ? st.images.get(user.imageId) : new byte[0]);
+            image.setFace(type == DocumentType.PHOTO);
+            vo.setImage(image);
+            list.add(vo);
+        }
+        DocumentListResponse res = new DocumentListResponse(ErrorCode.SUCCESS, ErrorCode.SUCCESS.getText());
+        res.setDocumentVOList(list);
+        return res;
+    }
+}
