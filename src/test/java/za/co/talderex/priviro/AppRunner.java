@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.content.pm.ProviderInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,16 +18,19 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSigningInfo;
 
 /**
  * The host's part of a start (not a test: surefire leaves it out): sends the launcher intent, starts each activity the
@@ -50,11 +55,10 @@ public class AppRunner {
         // the device is a customer's phone with a release build (Robolectric's own build is test-keys, which the
         // app's root check rightly takes for a rooted device)
         ShadowBuild.setTags("release-keys");
+        sign(app);
         startProviders(app);
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-        main.setClassName(app.getPackageName(), found.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Activity current = start(main);
+        Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity current = start(main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         for (int quiet = 0; quiet < 20; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(100);
@@ -67,6 +71,15 @@ public class AppRunner {
             current = start(next);
         }
         return current;
+    }
+
+    /** An installed app is signed: the host gives the package the stand-ins' certificate as its signing certificate. */
+    static void sign(Application app) throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        Signature[] signers = {new Signature(Files.readAllBytes(Paths.get(System.getProperty("priviro.target", "target"), "tls", "server.crt")))};
+        info.signatures = signers;
+        if (info.signingInfo == null) info.signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+        ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(signers);
     }
 
     /** The platform creates the manifest's content providers when the process starts; Robolectric leaves that to the host. */
