@@ -30,7 +30,11 @@ public class BZApplication extends Application {
      * resume.
      */
     public boolean shouldExecuteOnResume;
-    public final ExecutorService executorService = Executors.newFixedThreadPool(4);
+    public final ExecutorService executorService = Executors.newFixedThreadPool(4, runnable -> {
+        Thread thread = new Thread(runnable, "BZApplication");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private CustomerProfile customerProfile;
     private byte[] accountPicture;

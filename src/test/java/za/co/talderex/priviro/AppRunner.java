@@ -52,6 +52,12 @@ public class AppRunner {
     /** Starts the launcher activity and follows the app's own routing; returns the activity it settles on. */
     static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the runtime's handler of uncaught exceptions, which Android always has and a JVM doesn't (Crashlytics
+        // ends the process when it finds none); here a crash of a background thread is logged
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.out.println("Uncaught in " + thread.getName() + ":");
+            e.printStackTrace(System.out);
+        });
         // the device is a customer's phone with a release build (Robolectric's own build is test-keys, which the
         // app's root check rightly takes for a rooted device)
         ShadowBuild.setTags("release-keys");
