@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSigningInfo;
 
 /**
@@ -52,17 +53,12 @@ public class AppRunner {
     /** Starts the launcher activity and follows the app's own routing; returns the activity it settles on. */
     static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the runtime's handler of uncaught exceptions, which Android always has and a JVM doesn't (Crashlytics
-        // ends the process when it finds none); here a crash of a background thread is logged
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            System.out.println("Uncaught in " + thread.getName() + ":");
-            e.printStackTrace(System.out);
-        });
         // the device is a customer's phone with a release build (Robolectric's own build is test-keys, which the
         // app's root check rightly takes for a rooted device)
         ShadowBuild.setTags("release-keys");
         sign(app);
         startProviders(app);
+        vsync();
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = start(main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         for (int quiet = 0; quiet < 20; ) {
@@ -86,6 +82,15 @@ public class AppRunner {
         info.signatures = signers;
         if (info.signingInfo == null) info.signingInfo = Shadow.newInstanceOf(SigningInfo.class);
         ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(signers);
+    }
+
+    /**
+     * A device draws a frame at its display's vsync; Robolectric's choreographer draws one as soon as it is asked, so a
+     * screen that asks for a new layout on each layout pass (Startup does, to follow the keypad) would never let the
+     * main looper idle. Frames are paced as on a device.
+     */
+    static void vsync() {
+        ShadowChoreographer.setPaused(true);
     }
 
     /** The platform creates the manifest's content providers when the process starts; Robolectric leaves that to the host. */

@@ -3,6 +3,7 @@ package za.co.talderex.priviro;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +25,17 @@ public final class StandIns {
     /** The bank's server; started once per JVM. */
     public static synchronized void start() throws IOException {
         if (!running.isEmpty()) return;
+        // the runtime's handler of uncaught exceptions, which Android always has and a JVM doesn't (Crashlytics, set
+        // up when the application is created, ends the process when it finds none); a background thread's crash is logged
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.out.println("Uncaught in " + thread.getName() + ":");
+            e.printStackTrace(System.out);
+        });
         String target = System.getProperty("priviro.target", "target");
         String base = System.getProperty("priviro.basedir", ".");
-        launch("stubs.server.BankServer", base + "/src/main/res/values/strings.xml", target + "/tls/server.p12", "changeit", "443");
+        // it listens where the JVM's hosts file points the app's host names
+        launch("stubs.server.BankServer", base + "/src/main/res/values/strings.xml", target + "/tls/server.p12", "changeit", "443",
+                InetAddress.getByName("service.example").getHostAddress());
         Runtime.getRuntime().addShutdownHook(new Thread(StandIns::stop));
     }
 

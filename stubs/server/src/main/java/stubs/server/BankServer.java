@@ -96,7 +96,7 @@ public final class BankServer {
         return map;
     }
 
-    public static BankServer start(Path stringsXml, Path keystore, char[] password, int port) throws Exception {
+    public static BankServer start(Path stringsXml, Path keystore, char[] password, String address, int port) throws Exception {
         BankServer server = new BankServer(readStrings(stringsXml));
         KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
         try (InputStream in = Files.newInputStream(keystore)) {
@@ -106,7 +106,7 @@ public final class BankServer {
         kmf.init(ks, password);
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(kmf.getKeyManagers(), null, null);
-        server.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.https = HttpsServer.create(new InetSocketAddress(address, port), 0);
         server.https.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.https.createContext("/", server::serve);
         server.https.setExecutor(Executors.newCachedThreadPool());
@@ -121,10 +121,11 @@ public final class BankServer {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 3) {
-            System.err.println("usage: BankServer strings.xml keystore.p12 password [port]");
+            System.err.println("usage: BankServer strings.xml keystore.p12 password [port [address]]");
             System.exit(2);
         }
-        start(Path.of(args[0]), Path.of(args[1]), args[2].toCharArray(), args.length > 3 ? Integer.parseInt(args[3]) : 443);
+        start(Path.of(args[0]), Path.of(args[1]), args[2].toCharArray(), args.length > 4 ? args[4] : "127.0.0.1",
+                args.length > 3 ? Integer.parseInt(args[3]) : 443);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
