@@ -32,6 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSigningInfo;
+import stubs.keystore.AndroidKeyStoreProvider;
 
 /**
  * The host's part of a start (not a test: surefire leaves it out): sends the launcher intent, starts each activity the
@@ -59,6 +60,7 @@ public class AppRunner {
         sign(app);
         startProviders(app);
         vsync();
+        AndroidKeyStoreProvider.install();
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = start(main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         for (int quiet = 0; quiet < 20; ) {
