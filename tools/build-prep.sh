@@ -53,9 +53,10 @@ for aar in "$AARS"/*.aar; do
   mkdir -p "$d"
   unzip -q -o "$aar" -d "$d"
   # module files of libraries built with a newer Kotlin than this build's compiler stop kotlinc; the classes are enough
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$OUT/classes" -x 'META-INF/*.kotlin_module' > /dev/null 2>&1 || true
+  # (-n: a class that a stand-in of stubs/ compiled over is not put back by a later build)
+  [ -f "$d/classes.jar" ] && unzip -q -n "$d/classes.jar" -d "$OUT/classes" -x 'META-INF/*.kotlin_module' > /dev/null 2>&1 || true
   for j in "$d"/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -q -o "$j" -d "$OUT/classes"; fi
+    if [ -f "$j" ]; then unzip -q -n "$j" -d "$OUT/classes"; fi
   done
   pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | sed 's/package="\(.*\)"/\1/')
   if [ -n "$pkg" ]; then PKGS+=("$pkg"); fi
@@ -105,4 +106,6 @@ if [ ! -f "$OUT/tls/truststore.p12" ]; then
     -keystore "$OUT/tls/truststore.p12" -storetype PKCS12 -storepass changeit
 fi
 for h in $HOSTS; do echo "127.0.0.1 $h"; done > "$OUT/tls/hosts"
+# the test JVMs run side by side, each with its own bank stand-in: fork N's bank names point at 127.0.0.1N
+for n in 1 2 3; do sed "/ backend\.example$/! s/^127\.0\.0\.1 /127.0.0.1$n /" "$OUT/tls/hosts" > "$OUT/tls/hosts-$n"; done
 echo "build-prep: $(ls "$AARS" | wc -l) AARs, R for $APP_PKG + $(echo "$EXTRA" | tr ':' '\n' | wc -l) library packages"

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import java.util.ArrayList;
 
 import za.co.talderex.priviro.types.SharedCardUpdateModel;
+import za.co.torbeto.phoenix.common.global.customer.enums.BusinessType;
 import za.co.torbeto.phoenix.common.global.card.dto.TwoFactorAuthoriserDesignate;
 import za.co.torbeto.phoenix.common.global.card.dto.UpdateCardSettingsRequest;
 
@@ -54,5 +55,26 @@ public class CardSettingsFragment extends Fragment {
             ((TextView) view.findViewById(R.id.support1_title)).setText(designate.getName());
             ((TextView) view.findViewById(R.id.support1_phone)).setText(designate.getPhoneNumber());
         }
+        // The authoriser's row opens the staff dialog in its 2FA form; the one chosen comes back through
+        // CardSettingsActivity.addButtonClicked, which publishes it in the model: an edit to save with Update.
+        view.findViewById(R.id.support1).setOnClickListener(row -> {
+            Bundle arguments = new Bundle();
+            arguments.putInt(PARAM_CONTENT_VIEW, R.layout.layout_addstaff_fragment);
+            arguments.putSerializable("businessType", BusinessType.NOT_USED);
+            if (designate != null) {
+                arguments.putString("name", designate.getName());
+                arguments.putString("phone", designate.getPhoneNumber());
+            }
+            AddOwnerStaffFragment.create(arguments).show(getParentFragmentManager(), designate != null ? "edit_2fa_designate" : "add_2fa_designate");
+        });
+        model.getData().observe(getViewLifecycleOwner(), changed -> {
+            if (changed.getTwoFactorAuthoriserDesignate() != designate) edited();
+        });
+    }
+
+    /** A changed subscription or authoriser: the activity offers Update and asks before leaving unsaved. */
+    static void edited() {
+        CardSettingsActivity.thisActivity.dirty = true;
+        CardSettingsActivity.submitButton.setText("Update");
     }
 }

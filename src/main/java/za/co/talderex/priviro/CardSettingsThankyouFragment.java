@@ -22,6 +22,8 @@ public class CardSettingsThankyouFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // the activity's button now closes the screen
+        CardSettingsActivity.submitButton.setText("Finish");
         return inflater.inflate(getArguments().getInt(PARAM_CONTENT_VIEW), container, false);
     }
 }

@@ -181,7 +181,7 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
     private InputMethodManager imm;
     private static SharedUpdateAccountSettingsViewModel model;
     private ViewGroup viewContainer;
-    private static CheckAccountPersonalSettingsFragment thisFragment;
+    static CheckAccountPersonalSettingsFragment thisFragment;
     private BZApplication state;
     private TileImageView accountImage;
     private static String TAG = "CHECKPERS_SETTINGS";

@@ -41,13 +41,13 @@ public class FCMXeroLinkNowReceiver extends BroadcastReceiver {
 
                         Intent accountNotActiveIntent = new Intent(context, XeroLinkActivity.class);
 
-                        // Passes "delink" when the account is already Xero linked, otherwise "xero
-                        // link". NEW_TASK is needed because the activity is started from a
+                        // Passes "xero delink" when the account is already Xero linked, otherwise
+                        // "xero link". NEW_TASK is needed because the activity is started from a
                         // receiver context, not an activity.
                         accountNotActiveIntent
-                                .putExtra("linkdelink", pa.isXeroStatus() ? "delink" : "xero link")
+                                .putExtra("linkdelink", pa.isXeroStatus() ? "xero delink" : "xero link")
                                 .putExtra("loggedInUser", AccountsActivity.loggedInUser)
-                                .putExtra("profileAccount", pa)
+                                .putExtra("profileAccount", pa.getAccountid())
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                         context.startActivity(accountNotActiveIntent);

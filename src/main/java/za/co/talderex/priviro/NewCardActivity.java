@@ -29,6 +29,7 @@ import za.co.talderex.priviro.types.ZCard;
 import za.co.torbeto.phoenix.common.global.card.dto.AddCardQueryRequest;
 import za.co.torbeto.phoenix.common.global.card.dto.AddCardQueryResponse;
 import za.co.torbeto.phoenix.common.global.card.dto.CreateCardRequest;
+import za.co.torbeto.phoenix.common.global.card.enums.CardDeliveryMethod;
 import za.co.torbeto.phoenix.common.global.fee.dto.FeeInformation;
 import za.co.torbeto.phoenix.common.global.general.dto.StandardResponse;
 import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode;
@@ -69,6 +70,11 @@ public class NewCardActivity extends AppCompatActivity {
             card = getIntent().getSerializableExtra("card", ZCard.class);
         } else {
             card = (ZCard) getIntent().getSerializableExtra("card");
+        }
+        // The tile's copy of the card carries its delivery address but no method: the card is delivered there
+        // (the confirm page then shows the metro-to-rural fee range).
+        if (card != null && card.getCardDeliveryMethod() == null) {
+            card.setCardDeliveryMethod(CardDeliveryMethod.METRO);
         }
         accountId = getIntent().getLongExtra("profileAccount", 0);
         for (ProfileAccount pa : ((BZApplication) getApplicationContext()).getCustomerProfile().getProfileAccounts()) {

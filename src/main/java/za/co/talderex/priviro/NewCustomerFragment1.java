@@ -1,9 +1,12 @@
 package za.co.talderex.priviro;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,11 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
 import za.co.talderex.priviro.types.SharedRegisterUserViewModel;
 import za.co.torbeto.phoenix.common.external.pojo.registration.RegistrationRequest;
 
@@ -24,7 +32,8 @@ import za.co.torbeto.phoenix.common.external.pojo.registration.RegistrationReque
  * Registration page 1: the card. The two name lines typed here show on the card's picture, which
  * turns over when tapped; the card PIN is typed twice. RegisterActivity reads the fields when
  * Next is pressed; this page enables Next once line 1 is filled in and both PINs are complete
- * and the same.
+ * and the same. Leaving the page keeps the card as shown as its picture (cardImage001.jpg in the
+ * image folder), which RegisterActivity sends with the registration.
  */
 public class NewCustomerFragment1 extends Fragment {
     private static final String PARAM_CONTENT_VIEW = "content_view";
@@ -122,6 +131,24 @@ public class NewCustomerFragment1 extends Fragment {
         view.findViewById(R.id.cardimageback).setVisibility(back);
         view.findViewById(R.id.card_text_back).setVisibility(back);
         view.findViewById(R.id.card_cvv_back).setVisibility(back);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        View card = getView() == null ? null : getView().findViewById(R.id.card);
+        if (card == null || card.getWidth() == 0 || card.getHeight() == 0) {
+            return;
+        }
+        Bitmap picture = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
+        card.draw(new Canvas(picture));
+        File folder = new File(parentActivity.getFilesDir(), getResources().getString(R.string.image_folder));
+        folder.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(folder, "cardImage001.jpg"))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            Log.e("NewCustomerFragment1", "Card picture not saved", e);
+        }
     }
 
     private void updateNext() {

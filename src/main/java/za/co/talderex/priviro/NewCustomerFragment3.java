@@ -23,6 +23,7 @@ import java.util.List;
 import za.co.talderex.priviro.types.SharedRegisterUserViewModel;
 import za.co.torbeto.phoenix.common.external.pojo.registration.RegistrationRequest;
 import za.co.torbeto.phoenix.common.global.account.dto.Address;
+import za.co.torbeto.phoenix.common.global.card.enums.CardDeliveryMethod;
 
 /**
  * Registration page 3: the residential address and where the card goes. Address lines 1 to 4
@@ -159,6 +160,9 @@ public class NewCustomerFragment3 extends Fragment {
             request.getCard().setDeliveryAddress(delivery);
         }
         int option = delOption.getSelectedItemPosition();
+        // As on the card page of a new cheque account: collected is PICKUP, delivered is METRO.
+        request.getCard().setCardDeliveryMethod(option == 1 ? CardDeliveryMethod.PICKUP
+                : option > 1 ? CardDeliveryMethod.METRO : CardDeliveryMethod.NONE);
         if (option == 2) {
             // Delivered home: the residential address is the delivery address.
             filling = true;

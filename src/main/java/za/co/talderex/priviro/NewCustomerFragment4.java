@@ -1,9 +1,12 @@
 package za.co.talderex.priviro;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +21,20 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
 import za.co.talderex.priviro.types.SharedRegisterUserViewModel;
 import za.co.torbeto.phoenix.common.external.pojo.registration.RegistrationRequest;
 
 /**
  * Registration page 4: what the customer is saving for and how much. Both go into the shared
  * registration request as they change; Next is enabled once a goal is chosen and the amount is
- * above zero (RegisterActivity checks the same before moving on).
+ * above zero (RegisterActivity checks the same before moving on). Leaving the page keeps the goal
+ * as shown as the savings account's picture (savingsimage.jpg in the image folder), which
+ * RegisterActivity sends with the registration.
  */
 public class NewCustomerFragment4 extends Fragment {
     private static final String PARAM_CONTENT_VIEW = "content_view";
@@ -98,6 +108,24 @@ public class NewCustomerFragment4 extends Fragment {
                 save();
             }
         });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        View page = getView();
+        if (page == null || page.getWidth() == 0 || page.getHeight() == 0 || savingsGoal.getSelectedItemPosition() == 0) {
+            return;
+        }
+        Bitmap picture = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(picture));
+        File folder = new File(parentActivity.getFilesDir(), getResources().getString(R.string.image_folder));
+        folder.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(folder, "savingsimage.jpg"))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            Log.e("NewCustomerFragment4", "Savings picture not saved", e);
+        }
     }
 
     private void save() {

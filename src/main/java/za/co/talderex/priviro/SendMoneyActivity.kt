@@ -1398,7 +1398,7 @@ class SendMoneyActivity : AppCompatActivity() {
                     }
                     addPlusImage.setOnClickListener {
                         val InfoFriendActivity = Intent(thisActivity, AddSendMoneyDetailsActivity::class.java)
-                        InfoFriendActivity.putExtra("profileAccount", fromAccount)
+                        InfoFriendActivity.putExtra("profileAccount", fromAccount.accountid)
                         InfoFriendActivity.setAction("za.co.torbeto.newrecipient")
                         InfoFriendActivity.putExtra("existingRecipients", responseRequest.recipients as Serializable?)
                         InfoFriendActivity.putExtra("deletedRecipients", responseRequest.deletedRecipients as Serializable?)

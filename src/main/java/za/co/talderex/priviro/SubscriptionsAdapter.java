@@ -36,7 +36,10 @@ public class SubscriptionsAdapter extends ArrayAdapter<CardSubscription> {
         name.setText(subscription.getMerchantName());
         selected.setOnCheckedChangeListener(null);
         selected.setChecked(subscription.isActive());
-        selected.setOnCheckedChangeListener((button, checked) -> subscription.setActive(checked));
+        selected.setOnCheckedChangeListener((button, checked) -> {
+            subscription.setActive(checked);
+            CardSettingsFragment.edited();
+        });
         return convertView;
     }
 }

@@ -170,7 +170,7 @@ public class XeroNotificationActivity extends AppCompatActivity {
                     data
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .setAction("za.co.priviro.linkxeroreverse")
-                            .putExtra("profileAccount", profileAccount)
+                            .putExtra("profileAccount", profileAccount.getAccountid())
                             .putExtra("token", AccountsActivity.accessToken)
                             .putExtra("phone", AccountsActivity.loggedInUser.getTelNumber())
                             .putExtra("idd", String.valueOf(AccountsActivity.loggedInUser.getIdd()))

@@ -5,6 +5,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -13,18 +17,22 @@ import java.util.regex.Pattern;
 /**
  * Starts the stand-in servers of stubs/ as child JVMs (an HTTPS server inside the Robolectric JVM can't handshake):
  * the bank's server on 127.0.0.1:443 and, for a start, the reporting server on 9443. Their output is echoed and
- * kept, so that a run can read what the SMS gateway's stand-in "sent".
+ * kept in a file, so that a run can read what the SMS gateway's stand-in "sent". Once per JVM: Robolectric loads this
+ * class again in each of its sandboxes, so what is shared lives in a system property and that file.
  */
 public final class StandIns {
     private static final List<Process> running = new ArrayList<>();
-    private static final List<String> output = new ArrayList<>();
+    private static final Path output = Paths.get(System.getProperty("priviro.target", "target"),
+            "stand-ins-" + ProcessHandle.current().pid() + ".log");
 
     private StandIns() {
     }
 
     /** The bank's server; started once per JVM. */
     public static synchronized void start() throws IOException {
-        if (!running.isEmpty()) return;
+        if (System.getProperty("priviro.standins") != null) return;
+        System.setProperty("priviro.standins", "started");
+        Files.deleteIfExists(output);
         // the runtime's handler of uncaught exceptions, which Android always has and a JVM doesn't (Crashlytics, set
         // up when the application is created, ends the process when it finds none); a background thread's crash is logged
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
@@ -52,12 +60,21 @@ public final class StandIns {
     }
 
     /** The last one-time PIN the bank's server sent to the given number (international form, e.g. 27821234567). */
-    public static synchronized String lastOtp(String number) {
-        Pattern p = Pattern.compile("OTP for " + Pattern.quote(number) + ": (\\d+)");
+    public static String lastOtp(String number) {
+        return lastMatch("OTP for " + Pattern.quote(number) + ": (\\d+)");
+    }
+
+    /** The first group of the last line of the servers' output that the pattern finds, null if none. */
+    public static String lastMatch(String regex) {
+        Pattern p = Pattern.compile(regex);
         String found = null;
-        for (String line : output) {
-            Matcher m = p.matcher(line);
-            if (m.find()) found = m.group(1);
+        try {
+            for (String line : Files.readAllLines(output)) {
+                Matcher m = p.matcher(line);
+                if (m.find()) found = m.group(1);
+            }
+        } catch (IOException e) {
+            return null;
         }
         return found;
     }
@@ -78,9 +95,7 @@ public final class StandIns {
         Thread drain = new Thread(() -> {
             try {
                 for (String l; (l = r.readLine()) != null; ) {
-                    synchronized (StandIns.class) {
-                        output.add(l);
-                    }
+                    Files.writeString(output, l + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
                     System.out.println("[" + main + "] " + l);
                 }
             } catch (IOException ignored) {

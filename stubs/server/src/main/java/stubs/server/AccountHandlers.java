@@ -8,6 +8,7 @@ import za.co.torbeto.phoenix.common.external.enums.AccountDocumentType;
 import za.co.torbeto.phoenix.common.external.pojo.document_request.AccountDocumentsResponse;
 import za.co.torbeto.phoenix.common.external.pojo.document_request.dto.AccountDocument;
 import za.co.torbeto.phoenix.common.external.pojo.document_request.period.Period;
+import za.co.torbeto.phoenix.common.external.pojo.document_request.period.Status;
 import za.co.torbeto.phoenix.common.external.pojo.document_request.send.SendDocumentsRequest;
 import za.co.torbeto.phoenix.common.external.pojo.document_request.send.SendDocumentsResponse;
 import za.co.torbeto.phoenix.common.external.pojo.registration.AddChildRequest;
@@ -21,6 +22,8 @@ import za.co.torbeto.phoenix.common.global.account.dto.AddAccountQueryRequest;
 import za.co.torbeto.phoenix.common.global.account.dto.AddAccountRequest;
 import za.co.torbeto.phoenix.common.global.account.dto.AddAccountResponse;
 import za.co.torbeto.phoenix.common.global.account.dto.GenericAccountRequest;
+import za.co.torbeto.phoenix.common.global.account.dto.add_account.AccountTypeAndFee;
+import za.co.torbeto.phoenix.common.global.account.dto.add_account.LegalEntityAndFees;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
 import za.co.torbeto.phoenix.common.global.business.dto.AddBusinessConfirmRequest;
 import za.co.torbeto.phoenix.common.global.business.dto.AddBusinessConfirmResponse;
@@ -44,6 +47,7 @@ import za.co.torbeto.phoenix.common.global.customer.enums.CustomerType;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.AccountAndBalance;
 import za.co.torbeto.phoenix.common.global.fee.dto.FeeInformation;
 import za.co.torbeto.phoenix.common.global.fee.enums.PostingFeeType;
+import za.co.torbeto.phoenix.common.global.general.dto.Image;
 import za.co.torbeto.phoenix.common.global.general.dto.StandardResponse;
 import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode;
 
@@ -62,6 +66,8 @@ final class AccountHandlers {
     static final BigDecimal PURCHASE_LIMIT = new BigDecimal("20000.00"), ATM_LIMIT = new BigDecimal("5000.00");
     /** Smallest first deposit into a new account. */
     static final BigDecimal MINIMUM_INDIVIDUAL = new BigDecimal("50.00"), MINIMUM_BUSINESS = new BigDecimal("100.00");
+    /** The kinds of account a customer may open. */
+    static final AccountType[] OPENABLE = {AccountType.CHECK, AccountType.SAVINGS, AccountType.NOTICE_DEPOSIT_7DAY, AccountType.NOTICE_DEPOSIT_32DAY};
     /** Pickup points offered around a searched spot: {name, bearing in degrees, distance in km}. */
     static final Object[][] PICKUP_SHOPS = {{"Corner Pharmacy", 20, 0.8}, {"Station Stationers", 110, 1.6},
             {"Hill Street Superette", 200, 2.3}, {"Mall Cellular", 300, 3.1}};
@@ -118,15 +124,21 @@ final class AccountHandlers {
             try { user = call.user(); } catch (Call.Unauthorised e) { return e.body(); }
             SendDocumentsRequest req = call.body(SendDocumentsRequest.class);
             State.Account account = own(st, user, req.getAccountId());
-            if (account == null) return new SendDocumentsResponse("Invalid account", ErrorCode.INVALID_ACCOUNT);
+            if (account == null) return sent(new SendDocumentsResponse("Invalid account", ErrorCode.INVALID_ACCOUNT));
             if (req.getAccountDocumentType() == null || req.getAccountDocumentType() == AccountDocumentType.NONE_SELECTED)
-                return new SendDocumentsResponse("No document selected", ErrorCode.BAD_REQUEST);
+                return sent(new SendDocumentsResponse("No document selected", ErrorCode.BAD_REQUEST));
             StringBuilder record = new StringBuilder(account.id + " " + req.getAccountDocumentType());
+            List<Status> statuses = new ArrayList<>();
             if (req.getSelectedPeriodsForDocument() != null)
-                for (Period p : req.getSelectedPeriodsForDocument()) record.append(' ').append(p.yyyyMMFormat());
+                for (Period p : req.getSelectedPeriodsForDocument()) {
+                    // the app sends a null period when the label it chose matched none
+                    if (p == null) continue;
+                    record.append(' ').append(p.yyyyMMFormat());
+                    statuses.add(new Status(p, "SUCCESS", "e-mailed"));
+                }
             sentDocuments.add(record.toString());
             System.out.println("[mail] documents for " + user.fullPhone + ": " + record);
-            return new SendDocumentsResponse("Sent", ErrorCode.SUCCESS);
+            return sent(new SendDocumentsResponse("Sent", ErrorCode.SUCCESS, statuses));
         });
 
         server.on("url_card_settings", call -> {
@@ -189,7 +201,9 @@ final class AccountHandlers {
             Card wanted = req.getCard() == null ? new Card() : req.getCard();
             if (wanted.getCardLine1() != null) card.card.setCardLine1(wanted.getCardLine1());
             if (wanted.getCardLine2() != null) card.card.setCardLine2(wanted.getCardLine2());
-            if (wanted.getImage() != null) card.card.setImage(wanted.getImage());
+            // a picture of the customer's own; the tile's copy of a card sends an empty one
+            if (wanted.getImage() != null && wanted.getImage().getImageBytes() != null && wanted.getImage().getImageBytes().length > 0)
+                card.card.setImage(wanted.getImage());
             card.card.setCardDeliveryMethod(wanted.getCardDeliveryMethod());
             card.card.setDeliveryAddress(wanted.getDeliveryAddress());
             if (Boolean.TRUE.equals(req.getIssueNewPan())) {
@@ -224,6 +238,7 @@ final class AccountHandlers {
                 return new AccountSettingsUpdateSettingsResponse("Invalid goal", ErrorCode.INVALID_AMOUNT);
             now.setAccountType(account.type);
             now.setCreatedDate(account.created);
+            if (now.getAccountStaffAndStatusList() == null) now.setAccountStaffAndStatusList(new ArrayList<>());
             account.name = now.getName().trim();
             now.setName(account.name);
             settings.put(account.id, now);
@@ -247,7 +262,13 @@ final class AccountHandlers {
                 from.add(ab);
             }
             AddAccountQueryResponse res = new AddAccountQueryResponse();
-            res.setLegalEntityAndFees(new ArrayList<>());
+            // The customer the user acts for, with the kinds of account it may open (AddAccountActivity's type list).
+            List<AccountTypeAndFee> types = new ArrayList<>();
+            for (AccountType type : OPENABLE) types.add(new AccountTypeAndFee(type, new ArrayList<>(), new ArrayList<>()));
+            State.Customer me = st.customers.get(user.customerId);
+            List<LegalEntityAndFees> entities = new ArrayList<>();
+            entities.add(new LegalEntityAndFees(user.customerId, me == null ? user.name : me.preferredName, false, types, new ArrayList<>(), new ArrayList<>()));
+            res.setLegalEntityAndFees(entities);
             res.setTransferFromAccounts(from);
             res.setUserAddresses(new ArrayList<>());
             res.setMinimumIndividualTransferAmount(MINIMUM_INDIVIDUAL);
@@ -354,6 +375,7 @@ final class AccountHandlers {
                 st.post(account, deposit, "Opening deposit from " + from.name);
             }
             settings(st, account).setCustomerType(CustomerType.BUSINESS);
+            st.businessTypes.put(account.id, business.getBusinessType());
             cards.put(account.id, newCard(st, account));
             res.setAccountId(account.id);
             List<String> mails = new ArrayList<>();
@@ -405,10 +427,21 @@ final class AccountHandlers {
             AddChildRequest req = call.body(AddChildRequest.class);
             if (req.getName() == null || req.getSurname() == null || (req.getIdNumber() == null && req.getPassportNumber() == null))
                 return new AddChildResponse(ErrorCode.BAD_REQUEST, "Name, surname and an identity number are needed");
+            // the app reads any failure as a possible duplicate invite
+            for (AddChildRequest earlier : childInvites)
+                if (java.util.Objects.equals(earlier.getIdNumber(), req.getIdNumber()) && java.util.Objects.equals(earlier.getPassportNumber(), req.getPassportNumber()))
+                    return new AddChildResponse(ErrorCode.DUPLICATE, "This child has been invited before");
             req.setParentCustomerId(user.customerId);
             childInvites.add(req);
             return new AddChildResponse(ErrorCode.SUCCESS, "Invitation recorded");
         });
+    }
+
+    /** The statuses are transient in the DTO, but the app reads them per period from the JSON. */
+    private static JsonObject sent(SendDocumentsResponse res) {
+        JsonObject o = Json.GSON.toJsonTree(res).getAsJsonObject();
+        o.add("statuses", Json.GSON.toJsonTree(res.getStatuses()));
+        return o;
     }
 
     static List<String> staffRoles() {
@@ -425,6 +458,9 @@ final class AccountHandlers {
             s.setAccountType(account.type);
             s.setCreatedDate(account.created);
             s.setName(account.name);
+            // the app's settings pages walk the staff list and read the goal
+            s.setAccountStaffAndStatusList(new ArrayList<>());
+            s.setGoalAmount(BigDecimal.ZERO);
             State.Customer customer = st.customers.get(account.customerId);
             s.setCustomerType(customer == null || "Individual".equals(customer.type) ? CustomerType.INDIVIDUAL : CustomerType.BUSINESS);
             return s;
@@ -438,6 +474,11 @@ final class AccountHandlers {
         return cards.computeIfAbsent(account.id, id -> newCard(st, account));
     }
 
+    /** The card of a cheque account as the profile shows it on the tile, made on first sight. */
+    static Card cardOf(State st, State.Account account) {
+        return cards.computeIfAbsent(account.id, id -> newCard(st, account)).card;
+    }
+
     private static CardState newCard(State st, State.Account account) {
         CardState c = new CardState();
         c.card = new Card();
@@ -445,6 +486,9 @@ final class AccountHandlers {
         c.card.setCardFrontPAN(pan(account.id, c.card.getCardId()));
         c.card.setCardExpiry(expiry());
         c.card.setCardLine1(account.name);
+        // no second line printed (the app's card page reads both lines)
+        c.card.setCardLine2("");
+        c.card.setImage(new Image("card" + c.card.getCardId(), plainFace(), false));
         c.settings = new GetCardSettingsResponse();
         c.settings.setLocalPerPurchaseLimit(new BigDecimal("5000.00"));
         c.settings.setGlobalPerPurchaseLimit(new BigDecimal("5000.00"));
@@ -469,6 +513,22 @@ final class AccountHandlers {
         }
         c.settings.setCardSubscriptions(subscriptions);
         return c;
+    }
+
+    /** The bank's plain card face, for a card the customer gave no picture of their own (the app draws the card from it). */
+    private static byte[] plainFace() {
+        java.awt.image.BufferedImage face = new java.awt.image.BufferedImage(172, 108, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = face.createGraphics();
+        g.setColor(new java.awt.Color(0x1F3A5F));
+        g.fillRect(0, 0, face.getWidth(), face.getHeight());
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(face, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     /** A 16-digit number with a valid Luhn check digit, from the account and card ids. */

@@ -30,31 +30,38 @@ final class AttachmentHandlers {
             AttachmentUploadRequest req = call.body(AttachmentUploadRequest.class);
             if (req.getAttachment() == null || req.getAttachment().getImageBytes() == null || req.getAttachment().getImageBytes().length == 0)
                 return new AttachmentUploadResponse(ErrorCode.INVALID_INPUT_DATA, "No file attached");
-            String id = "att" + st.newId();
+            // an id nobody can guess: the insecure download hands a file to whoever names it
+            String id = "att" + st.newId() + java.util.UUID.randomUUID().toString().replace("-", "");
             attachments.put(id, new Object[]{req.getAttachment().getName(), req.getAttachment().getImageBytes(), user.customerId});
+            // a file for a transaction waiting for its authorisers goes with it
+            State.Held held = req.getPendingId() == null ? null : st.held.get(req.getPendingId());
+            if (held != null && st.accounts.get(held.accountId).customerId == user.customerId) held.attachments.add(id);
             Attached attached = new Attached();
             attached.setImageId(id);
             attached.setFileName(req.getAttachment().getName());
             attached.setFileSize(String.valueOf(req.getAttachment().getImageBytes().length));
             return new AttachmentUploadResponse(attached, ErrorCode.SUCCESS, ErrorCode.SUCCESS.getText());
         });
-        server.on("url_download_attachments_v1", call -> {
-            State.User user = call.user();
-            ImageDownloadRequest req = call.body(ImageDownloadRequest.class);
-            List<Image> images = new ArrayList<>();
-            for (ImageId id : req.getImages() == null ? new ArrayList<ImageId>() : req.getImages()) {
-                Object[] a = attachments.get(id.getImageId());
-                if (a == null || (long) a[2] != user.customerId) continue;
-                byte[] content = (byte[]) a[1];
-                Image image = new Image(id.getImageId(), id.isInfoOnly() ? new byte[0] : content, false);
-                image.setFileName((String) a[0]);
-                image.setFileSize(BigInteger.valueOf(content.length));
-                images.add(image);
-            }
-            ImageDownloadResponse res = new ImageDownloadResponse();
-            res.setImages(images);
-            res.setErrorCode(ErrorCode.SUCCESS);
-            return res;
-        });
+        server.on("url_download_attachments_v1", call -> download(call.user().customerId, call.body(ImageDownloadRequest.class)));
+        // without a login (the app has no user yet, e.g. a proof of payment opened from a link): by id alone
+        server.on("url_download_insecure_attachments", call -> download(null, call.body(ImageDownloadRequest.class)));
+    }
+
+    /** The named attachments (of that customer, when one is given), with their content unless only the information is asked. */
+    private static ImageDownloadResponse download(Long customerId, ImageDownloadRequest req) {
+        List<Image> images = new ArrayList<>();
+        for (ImageId id : req.getImages() == null ? new ArrayList<ImageId>() : req.getImages()) {
+            Object[] a = attachments.get(id.getImageId());
+            if (a == null || (customerId != null && (long) a[2] != customerId)) continue;
+            byte[] content = (byte[]) a[1];
+            Image image = new Image(id.getImageId(), id.isInfoOnly() ? new byte[0] : content, false);
+            image.setFileName((String) a[0]);
+            image.setFileSize(BigInteger.valueOf(content.length));
+            images.add(image);
+        }
+        ImageDownloadResponse res = new ImageDownloadResponse();
+        res.setImages(images);
+        res.setErrorCode(ErrorCode.SUCCESS);
+        return res;
     }
 }

@@ -79,6 +79,12 @@ public final class BankServer {
         handlers.put(name, handler);
     }
 
+    /** For a path that the app's code writes out itself rather than taking from strings.xml. */
+    public void onPath(String path, Handler handler) {
+        strings.put(path, path);
+        handlers.put(path, handler);
+    }
+
     /** For a path the app extends with an argument (url_forgetme + id): the handler gets it as call.rest. */
     public void onWithArgument(String name, Handler handler) {
         on(name, handler);

@@ -37,7 +37,8 @@ final class FriendHandlers {
             call.user();
             GenericPhoneRequest req = call.body(GenericPhoneRequest.class);
             State.User found = byPhone(st, req.getPhoneCountryCode(), req.getPhoneNumber());
-            if (found == null) return new FindFriendResponse(ErrorCode.USER_NOT_FOUND);
+            // not a customer: the app offers to invite the number
+            if (found == null) return new FindFriendResponse(ErrorCode.INVALID_PHONENUMBER);
             return new FindFriendResponse(ErrorCode.SUCCESS, friend(st, found, "Active"));
         });
         server.on("url_phoenix_friend_add", call -> {
@@ -57,7 +58,7 @@ final class FriendHandlers {
             State.Account account = ownAccount(st, user, req.getAccountId());
             if (account == null || req.getPhoneNumber() == null) return new StandardResponse(ErrorCode.INVALID_INPUT_DATA, st.traceId());
             String phone = full(req.getPhoneCountryCode(), req.getPhoneNumber());
-            Friend invited = new Friend(null, req.getPhoneNumber(), req.getName(), new Date(), "Invited", noImage(), st.newId(), req.getPhoneCountryCode());
+            Friend invited = new Friend(0L, req.getPhoneNumber(), req.getName(), new Date(), "Invited", noImage(), st.newId(), req.getPhoneCountryCode());
             friends.computeIfAbsent(account.id, k -> new LinkedHashMap<>()).put("p" + phone, invited);
             System.out.println("SMS to " + phone + ": " + user.name + " invites you to bank with them.");
             InviteFriendResponse res = new InviteFriendResponse();
@@ -77,7 +78,10 @@ final class FriendHandlers {
             State.Account account = ownAccount(st, user, req.getAccountId());
             if (account == null) return new StandardResponse(ErrorCode.INVALID_INPUT_DATA, st.traceId());
             Map<String, Friend> list = friends.getOrDefault(account.id, new LinkedHashMap<>());
-            if (list.remove("u" + req.getFriendUserId()) == null) return new StandardResponse(ErrorCode.USER_NOT_FOUND, st.traceId());
+            // a friend by user id, an invitation by its pending id
+            boolean removed = req.getFriendUserId() != null && req.getFriendUserId() > 0 ? list.remove("u" + req.getFriendUserId()) != null
+                    : list.values().removeIf(f -> f.getPendingId() != null && f.getPendingId() > 0 && f.getPendingId().equals(req.getPendingId()));
+            if (!removed) return new StandardResponse(ErrorCode.USER_NOT_FOUND, st.traceId());
             return list(account);
         });
         server.on("url_phoenix_invite_someone", call -> {
@@ -116,7 +120,8 @@ final class FriendHandlers {
     }
 
     private static Friend friend(State st, State.User u, String status) {
-        Friend f = new Friend(u.id, u.phone, u.name, new Date(), status, noImage(), null, u.idd);
+        // the app reads both ids as numbers: a friend has user id and pending id 0, an invitation the reverse
+        Friend f = new Friend(u.id, u.phone, u.name, new Date(), status, noImage(), 0L, u.idd);
         if (u.imageId != null) {
             f.getImage().setImageId(u.imageId);
             f.getImage().setFace(true);

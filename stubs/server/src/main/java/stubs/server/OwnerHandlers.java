@@ -2,7 +2,11 @@
 // transactions waiting for its authorisers.
 package stubs.server;
 
+import com.google.gson.JsonObject;
 import za.co.torbeto.phoenix.common.global.account.dto.GenericAccountRequest;
+import za.co.torbeto.phoenix.common.global.authchain.dto.AuthDetail;
+import za.co.torbeto.phoenix.common.global.authchain.dto.AuthDetailsRequest;
+import za.co.torbeto.phoenix.common.global.authchain.dto.TransactionInitiator;
 import za.co.torbeto.phoenix.common.global.authorise.dto.AcceptedPendingIdAndMaxAmount;
 import za.co.torbeto.phoenix.common.global.authorise.dto.AuthoriseTransactionRequest;
 import za.co.torbeto.phoenix.common.global.authorise.dto.AuthoriseTransactionResponse;
@@ -19,14 +23,20 @@ import za.co.torbeto.phoenix.common.global.business.dto.OwnerUpdateResponse;
 import za.co.torbeto.phoenix.common.global.business.dto.SupportStaffQueryResponse;
 import za.co.torbeto.phoenix.common.global.business.dto.SupportStaffUpdateRequest;
 import za.co.torbeto.phoenix.common.global.customer.enums.BusinessType;
+import za.co.torbeto.phoenix.common.global.customer.enums.OwnerRoleType;
 import za.co.torbeto.phoenix.common.global.general.dto.Image;
 import za.co.torbeto.phoenix.common.global.general.dto.StandardResponse;
 import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode;
+import za.co.torbeto.phoenix.common.global.pending.enums.PendingIncomingType;
+import za.co.torbeto.phoenix.common.global.recipients.Bank;
+import za.co.torbeto.phoenix.common.global.recipients.RecipientAuditDetails;
 import za.co.torbeto.phoenix.common.global.task.dto.QueryTranAuthResponse;
 import za.co.torbeto.phoenix.common.global.task.dto.TranAuth;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,8 +49,12 @@ final class OwnerHandlers {
     private static final Map<Long, List<OwnerRoleAndStatus>> owners = new HashMap<>();
     private static final Map<Long, List<Authoriser>> authorisers = new HashMap<>();
     private static final Map<Long, List<AccountStaffAndStatus>> staff = new HashMap<>();
-    /** Transactions on an account that wait for its authorisers, by account. */
-    static final Map<Long, List<TranAuth>> pending = new HashMap<>();
+
+    /** The list icon the app shows for each kind of held transaction. */
+    private static final Map<PendingIncomingType, String> ICONS = Map.of(PendingIncomingType.AUTH_PAY, "ic_pay",
+            PendingIncomingType.AUTH_SEND_MONEY, "ic_sendmoney", PendingIncomingType.AUTH_QR_PAY, "ic_qrpay",
+            PendingIncomingType.AUTH_DEBIT_ORDER, "ic_debit_order", PendingIncomingType.TRANSFER_MONEY, "ic_transfer",
+            PendingIncomingType.AUTH_BUY, "ic_airtime");
 
     private OwnerHandlers() {}
 
@@ -49,7 +63,7 @@ final class OwnerHandlers {
         server.on("url_phoenix_business_request_owners", call -> {
             State.Account account = account(st, call.user(), call.body(GenericAccountRequest.class).getAccountId());
             if (account == null) return new OwnerQueryResponse(ErrorCode.INVALID_INPUT_DATA, "No such account", "");
-            OwnerQueryResponse res = new OwnerQueryResponse(owners(st, account), BusinessType.NOT_USED);
+            OwnerQueryResponse res = new OwnerQueryResponse(owners(st, account), st.businessTypes.getOrDefault(account.id, BusinessType.NOT_USED));
             res.setErrorCode(ErrorCode.SUCCESS);
             return res;
         });
@@ -57,8 +71,13 @@ final class OwnerHandlers {
             OwnerUpdateRequest req = call.body(OwnerUpdateRequest.class);
             State.Account account = account(st, call.user(), req.getAccountId());
             if (account == null || req.getOwners() == null || req.getOwners().isEmpty()) return new OwnerUpdateResponse(ErrorCode.INVALID_INPUT_DATA, "No owners given", "");
+            for (OwnerRoleAndStatus o : req.getOwners()) {
+                if (o.getId() == null) o.setId(BigInteger.valueOf(st.newId()));
+                if (o.getStatus() == null) o.setStatus("Invited");
+                if (o.getImage() == null) o.setImage(noImage());
+            }
             owners.put(account.id, new ArrayList<>(req.getOwners()));
-            OwnerUpdateResponse res = new OwnerUpdateResponse(req.getOwners(), BusinessType.NOT_USED, true, "Owners updated");
+            OwnerUpdateResponse res = new OwnerUpdateResponse(req.getOwners(), st.businessTypes.getOrDefault(account.id, BusinessType.NOT_USED), true, "Owners updated");
             res.setErrorCode(ErrorCode.SUCCESS);
             return res;
         });
@@ -66,7 +85,7 @@ final class OwnerHandlers {
             State.Account account = account(st, call.user(), call.body(GenericAccountRequest.class).getAccountId());
             if (account == null) return new AuthoriserQueryResponse(ErrorCode.INVALID_INPUT_DATA);
             AuthoriserQueryResponse res = new AuthoriserQueryResponse(authorisers.getOrDefault(account.id, new ArrayList<>()),
-                    !pending.getOrDefault(account.id, new ArrayList<>()).isEmpty());
+                    !waiting(st, account).isEmpty());
             res.setErrorCode(ErrorCode.SUCCESS);
             return res;
         });
@@ -100,9 +119,32 @@ final class OwnerHandlers {
             return staffResponse(account);
         });
         server.on("url_authorisations_phoenix_getlist", call -> {
-            State.Account account = account(st, call.user(), call.body(GenericAccountRequest.class).getAccountId());
+            State.User user = call.user();
+            State.Account account = account(st, user, call.body(GenericAccountRequest.class).getAccountId());
             if (account == null) return new QueryTranAuthResponse(ErrorCode.INVALID_INPUT_DATA, "No such account");
-            QueryTranAuthResponse res = new QueryTranAuthResponse(new ArrayList<>(pending.getOrDefault(account.id, new ArrayList<>())));
+            // the holder's mandated official, or an authoriser on the chain, may act on each
+            boolean authoriser = authorisers.getOrDefault(account.id, new ArrayList<>()).stream().anyMatch(a -> a.getPhoneNumber() != null
+                    && a.getPhoneNumber().replaceAll("\\D", "").replaceFirst("^0", "").equals(user.phone.replaceAll("\\D", "").replaceFirst("^0", "")));
+            List<TranAuth> list = waiting(st, account);
+            for (TranAuth t : list) t.setCanAuthorise(authoriser || account.customerId == user.customerId);
+            QueryTranAuthResponse res = new QueryTranAuthResponse(list);
+            res.setErrorCode(ErrorCode.SUCCESS);
+            // the app reads the list by its bean name (getTransactions), not by the field's name
+            JsonObject reply = Json.GSON.toJsonTree(res).getAsJsonObject();
+            reply.add("transactions", reply.remove("tranAuths"));
+            return reply;
+        });
+        server.on("url_authorisations_details", call -> {
+            State.User user = call.user();
+            AuthDetailsRequest req = call.body(AuthDetailsRequest.class);
+            State.Held held = st.held.get(req.getPendingId());
+            if (held == null || account(st, user, held.accountId) == null) return new AuthDetail(ErrorCode.NO_TASK, st.traceId());
+            TranAuth t = held.transaction;
+            // a held payment's recipient, with the name of its bank, as the details screen shows it
+            RecipientAuditDetails about = held.recipient == null ? null : new RecipientAuditDetails(held.recipient, t.getUserName(), t.getCreateDate(),
+                    null, null, PaymentHandlers.BANKS.stream().filter(b -> b.getId() == held.recipient.getBankId()).map(Bank::getName).findFirst().orElse(""), null);
+            AuthDetail res = new AuthDetail(new ArrayList<>(held.attachments), null, about, null, new ArrayList<>(), new ArrayList<>(),
+                    new ArrayList<>(), new TransactionInitiator(t.getUserName(), t.getCreateDate(), false, "Initiator"), held.type, t.getAmount(), t.getReference());
             res.setErrorCode(ErrorCode.SUCCESS);
             return res;
         });
@@ -110,20 +152,21 @@ final class OwnerHandlers {
             AuthoriseTransactionRequest req = call.body(AuthoriseTransactionRequest.class);
             State.Account account = account(st, call.user(), req.getAccountId());
             if (account == null) return new AuthoriseTransactionResponse(ErrorCode.INVALID_INPUT_DATA, "No such account");
-            List<TranAuth> waiting = pending.getOrDefault(account.id, new ArrayList<>());
             int done = 0;
             if (req.getAccepted() != null) {
                 for (AcceptedPendingIdAndMaxAmount a : req.getAccepted()) {
-                    TranAuth t = find(waiting, a.getPendingId());
-                    if (t == null) continue;
-                    st.post(account, t.getAmount().negate(), "Authorised: " + t.getToName() + " " + t.getReference());
-                    waiting.remove(t);
+                    State.Held held = held(st, account, a.getPendingId());
+                    if (held == null) continue;
+                    // one approval releases it: the paying handler books it as it would have
+                    st.held.remove(a.getPendingId()).execute.run();
                     done++;
                 }
             }
             if (req.getRejected() != null) {
                 for (RejectedPendingIdAndReason r : req.getRejected()) {
-                    if (waiting.remove(find(waiting, r.getPendingId()))) done++;
+                    if (held(st, account, r.getPendingId()) == null) continue;
+                    st.held.remove(r.getPendingId());
+                    done++;
                 }
             }
             AuthoriseTransactionResponse res = new AuthoriseTransactionResponse(new ArrayList<>());
@@ -132,8 +175,45 @@ final class OwnerHandlers {
         });
     }
 
-    private static TranAuth find(List<TranAuth> list, long pendingId) {
-        return list.stream().filter(t -> t.getPendingId() != null && t.getPendingId() == pendingId).findFirst().orElse(null);
+    /**
+     * A transaction from an account with authorisers waits for them: the paying handler calls this before booking,
+     * and execute books it once one of them approves (a rejection drops it). Null when the account has no
+     * authorisers and the transaction goes ahead at once.
+     */
+    static TranAuth hold(State st, State.Account from, State.User by, PendingIncomingType type, BigDecimal amount, String toName,
+                         String reference, Runnable execute) {
+        List<Authoriser> chain = authorisers.getOrDefault(from.id, new ArrayList<>());
+        if (chain.isEmpty()) return null;
+        TranAuth t = new TranAuth();
+        t.setPendingId(st.newId());
+        t.setToName(toName);
+        t.setAmount(amount);
+        t.setReference(reference);
+        t.setCreateDate(new Date());
+        t.setUserName(by.name);
+        t.setIcon(ICONS.getOrDefault(type, "ic_pay"));
+        StringBuilder names = new StringBuilder();
+        for (Authoriser a : chain) names.append(names.length() == 0 ? "" : ", ").append(a.getPreferredName());
+        t.setAuthorisers(names.toString());
+        State.Held held = new State.Held();
+        held.accountId = from.id;
+        held.transaction = t;
+        held.type = type;
+        held.execute = execute;
+        st.held.put(t.getPendingId(), held);
+        return t;
+    }
+
+    /** The account's held transactions, oldest first. */
+    private static List<TranAuth> waiting(State st, State.Account account) {
+        List<TranAuth> list = new ArrayList<>();
+        for (State.Held h : st.held.values()) if (h.accountId == account.id) list.add(h.transaction);
+        return list;
+    }
+
+    private static State.Held held(State st, State.Account account, Long pendingId) {
+        State.Held held = pendingId == null ? null : st.held.get(pendingId);
+        return held != null && held.accountId == account.id ? held : null;
     }
 
     private static SupportStaffQueryResponse staffResponse(State.Account account) {
@@ -157,7 +237,7 @@ final class OwnerHandlers {
             State.User u = st.users.values().stream().filter(x -> x.customerId == c.id).findFirst().orElse(null);
             List<OwnerRoleAndStatus> list = new ArrayList<>();
             list.add(new OwnerRoleAndStatus(BigInteger.valueOf(st.newId()), BigInteger.valueOf(c.id), true,
-                    u == null ? null : BigInteger.valueOf(u.id), c.preferredName, "Active", "Owner",
+                    u == null ? null : BigInteger.valueOf(u.id), c.preferredName, "Active", OwnerRoleType.A_MANDATED_OFFICIAL.getText(),
                     u == null ? "" : u.phone, u == null ? "27" : u.idd, 0, c.id, c.idNumber, c.nationality, false, "",
                     null, true, "", false, c.firstNames, c.surname, noImage()));
             return list;

@@ -2,12 +2,14 @@
 package stubs.server;
 
 import za.co.torbeto.phoenix.common.external.pojo.pop.dto.PaymentInfo;
+import za.co.torbeto.phoenix.common.external.pojo.pop.dto.PaymentTracking;
 import za.co.torbeto.phoenix.common.external.pojo.pop.dto.RecipientInfo;
 import za.co.torbeto.phoenix.common.external.pojo.pop.dto.SendProofOfPaymentRequest;
 import za.co.torbeto.phoenix.common.external.pojo.pop.dto.SendProofOfPaymentResponse;
 import za.co.torbeto.phoenix.common.external.pojo.pop.dto.VerifyProofOfPaymentRequest;
 import za.co.torbeto.phoenix.common.external.pojo.pop.dto.VerifyProofOfPaymentResponse;
 import za.co.torbeto.phoenix.common.global.account.enums.RecipientType;
+import za.co.torbeto.phoenix.common.global.callout.dto.MessageAddress;
 import za.co.torbeto.phoenix.common.global.customer.dto.GenericCustomerAndUserRequest;
 import za.co.torbeto.phoenix.common.global.fee.dto.FeeInformation;
 import za.co.torbeto.phoenix.common.global.fee.dto.FeeStringDetails;
@@ -18,6 +20,7 @@ import za.co.torbeto.phoenix.common.global.fee.enums.PostingFeeType;
 import za.co.torbeto.phoenix.common.global.general.dto.StandardResponse;
 import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode;
 import za.co.torbeto.phoenix.common.global.pay.dto.PayRecipient;
+import za.co.torbeto.phoenix.common.global.pending.enums.PendingIncomingType;
 import za.co.torbeto.phoenix.common.global.pay.dto.PayRecipientRequest;
 import za.co.torbeto.phoenix.common.global.pay.dto.PayRecipientResponse;
 import za.co.torbeto.phoenix.common.global.public_recipient.dto.PublicRecipientAccount;
@@ -38,6 +41,7 @@ import za.co.torbeto.phoenix.common.global.recipients.RecipientTransaction;
 import za.co.torbeto.phoenix.common.global.recipients.UpdateRecipientRequest;
 import za.co.torbeto.phoenix.common.global.recipients.UpdateRecipientResponse;
 import za.co.torbeto.phoenix.common.global.scheduledtransactions.enums.ScheduleType;
+import za.co.torbeto.phoenix.common.global.task.dto.TranAuth;
 import za.co.torbeto.phoenix.common.global.transaction.enums.TransactionProductType;
 
 import java.math.BigDecimal;
@@ -85,7 +89,7 @@ final class PaymentHandlers {
 
     /** A payment made, by its trace id; popIssued once a proof of payment has gone out. */
     static final class Payment {
-        String traceId, fromAccountName, reference;
+        String traceId, fromAccountName, reference, notificationEmail;
         Rec to;
         BigDecimal amount;
         Date date = new Date();
@@ -285,12 +289,23 @@ final class PaymentHandlers {
             if (pay.getAmount().add(fee).compareTo(from.balance) > 0)
                 return failed(new PayRecipientResponse(), ErrorCode.INSUFFICIENT_FUNDS, ErrorCode.INSUFFICIENT_FUNDS.getText(), st);
             String name = rec.recipient.getName();
-            State.Transaction t = st.post(from, pay.getAmount().negate(), "Payment to " + name + (pay.getReference() == null ? "" : " " + pay.getReference()));
+            String description = "Payment to " + name + (pay.getReference() == null ? "" : " " + pay.getReference());
+            // from an account with authorisers the payment waits for them, and is booked as below once approved
+            TranAuth waiting = OwnerHandlers.hold(st, from, user, PendingIncomingType.AUTH_PAY, pay.getAmount(), name, pay.getReference(), () -> {
+                st.post(from, pay.getAmount().negate(), description);
+                if (fee.signum() > 0) st.post(from, fee.negate(), "Notification fee");
+            });
+            if (waiting != null) {
+                st.held.get(waiting.getPendingId()).recipient = rec.recipient;
+                return failed(new PayRecipientResponse(), ErrorCode.SUCCESSFUL_PENDING_AUTH, "Waiting for the account's authorisers", st);
+            }
+            State.Transaction t = st.post(from, pay.getAmount().negate(), description);
             if (fee.signum() > 0) st.post(from, fee.negate(), "Notification fee");
             Payment payment = new Payment();
             payment.traceId = st.traceId();
             payment.fromAccountName = from.name;
             payment.reference = pay.getReference();
+            payment.notificationEmail = pay.getNotificationEmail();
             payment.to = rec;
             payment.amount = pay.getAmount();
             payments.put(payment.traceId, payment);
@@ -313,16 +328,17 @@ final class PaymentHandlers {
             Payment payment = req.getTransactionTraceId() == null ? null : payments.get(req.getTransactionTraceId());
             if (payment == null || payment.to.customerId != user.customerId)
                 return SendProofOfPaymentResponse.failure(st.traceId()).build();
+            // it goes to the recipient's notify address (the mail gateway's stand-in prints it with the QR it carries)
+            if (payment.notificationEmail == null || payment.notificationEmail.trim().isEmpty())
+                return SendProofOfPaymentResponse.notSending(payment.traceId).build();
             payment.popIssued = true;
-            return SendProofOfPaymentResponse.success(payment.traceId).sentTo(new ArrayList<>()).build();
+            System.out.println("Proof of payment emailed to " + payment.notificationEmail + ": QR " + qrFor(payment.traceId));
+            return SendProofOfPaymentResponse.success(payment.traceId)
+                    .sentTo(List.of(new MessageAddress(payment.notificationEmail, payment.to.recipient.getName()))).build();
         });
 
+        // Anyone holding a proof of payment may check it: the app asks before login, without a token.
         server.on("url_verify_pop", call -> {
-            try {
-                call.user();
-            } catch (Call.Unauthorised e) {
-                return e.body();
-            }
             VerifyProofOfPaymentRequest req = call.body(VerifyProofOfPaymentRequest.class);
             String traceId = req.getTransactionTraceId();
             if (req.getQrString() != null && !req.getQrString().isEmpty()) {
@@ -333,8 +349,10 @@ final class PaymentHandlers {
             if (payment == null || !payment.popIssued) return new VerifyProofOfPaymentResponse(ErrorCode.FILE_NOT_FOUND, st.traceId());
             Recipient r = payment.to.recipient;
             RecipientInfo to = new RecipientInfo(r.getName(), r.getAccountNumber(), bankName(r), r.getRecipientType());
+            // a payment to another bank leaves at once and the stand-in's clearing delivers it at once
+            boolean otherBank = r.getRecipientType() == RecipientType.PAY_RECIPIENT && r.getBankId() != BANKS.get(0).getId();
             PaymentInfo info = new PaymentInfo(payment.fromAccountName, to, payment.reference, payment.amount, payment.date,
-                    new Date(), new ArrayList<>(), null);
+                    new Date(), new ArrayList<>(), new PaymentTracking(otherBank, otherBank));
             return new VerifyProofOfPaymentResponse(ErrorCode.SUCCESS, payment.traceId, 0, info);
         });
     }

@@ -3,29 +3,50 @@ package stubs.server;
 
 import za.co.torbeto.phoenix.common.external.pojo.applicationhelp.ApplicationHelpRequest;
 import za.co.torbeto.phoenix.common.external.pojo.applicationhelp.ApplicationHelpResponse;
+import za.co.torbeto.phoenix.common.external.pojo.tran_history.TranHistoryRequest;
+import za.co.torbeto.phoenix.common.external.pojo.tran_history.TranHistoryResponse;
+import za.co.torbeto.phoenix.common.external.pojo.tran_history.TransactionHistory;
+import za.co.torbeto.phoenix.common.external.pojo.tran_history.trandetail.PersonDetails;
+import za.co.torbeto.phoenix.common.external.pojo.tran_history.trandetail.TransactionDetailsRequest;
+import za.co.torbeto.phoenix.common.external.pojo.tran_history.trandetail.TransactionDetailsResponse;
+import za.co.torbeto.phoenix.common.external.pojo.tran_history.trandetail.TransactionSpecificDetails;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
+import za.co.torbeto.phoenix.common.global.card.dto.Card;
 import za.co.torbeto.phoenix.common.global.customer.enums.BusinessType;
+import za.co.torbeto.phoenix.common.global.customerprofile.dto.AlternateView;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.CustomerProfile;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.CustomerProfileResponse;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.MiniTransaction;
+import za.co.torbeto.phoenix.common.global.general.dto.Image;
 import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode;
+import za.co.torbeto.phoenix.common.global.transaction.enums.TransactionType;
 import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 final class ProfileHandlers {
 
     /** Tile menus per account type: {menu text, field name the tile adapter switches on}. */
     static final String[][] CHEQUE_MENU = {
             {"Pay", "t_pay"}, {"Transfer", "t_transfer"}, {"Buy", "t_buy"}, {"Send money", "t_sendmoney"},
-            {"Friends", "t_friends"}, {"Statements", "t_statement"}, {"Dashboard", "t_dashboard"}, {"Settings", "t_settings"}};
+            {"Friends", "t_friends"}, {"Card", "t_card"}, {"Statements", "t_statement"}, {"Dashboard", "t_dashboard"}, {"Settings", "t_settings"},
+            {"Authorise", "t_authorise"}, {"Documents", "t_documents"}};
     static final String[][] SAVINGS_MENU = {
             {"Transfer", "t_transfer"}, {"Statements", "t_statement"}, {"Settings", "t_settings"}};
+    /** Money leaves a notice account by notice: the tile menu's t_withdraw opens GiveNoticeActivity. */
+    static final String[][] NOTICE_MENU = {
+            {"Give notice", "t_withdraw"}, {"Statements", "t_statement"}, {"Settings", "t_settings"}};
     /** Mini statement length on a tile. */
     static final int TILE_TRANSACTIONS = 5;
+    /** How the history shows a transaction's date (the app's date_transaction_format). */
+    static final String DATE_FORMAT = "yyyy-MM-dd HH:mm";
 
     private ProfileHandlers() {}
 
@@ -54,6 +75,60 @@ final class ProfileHandlers {
             }
             return profile(st, user);
         });
+        // An account's transactions, newest first, a page at a time after the last one shown.
+        server.on("url_transaction_history", call -> {
+            State.User user;
+            try {
+                user = call.user();
+            } catch (Call.Unauthorised e) {
+                return e.body();
+            }
+            TranHistoryRequest req = call.body(TranHistoryRequest.class);
+            State.Account account = st.accounts.get(req.getAccountId());
+            if (account == null || account.customerId != user.customerId) return new TranHistoryResponse(ErrorCode.INVALID_ACCOUNT);
+            List<State.Transaction> all = st.history(account.id);
+            int from = 0;
+            while (req.getLastTransactionId() > 0 && from < all.size() && all.get(from).id != req.getLastTransactionId()) from++;
+            if (req.getLastTransactionId() > 0) from++;
+            int to = req.getPageSize() > 0 ? Math.min(all.size(), from + req.getPageSize()) : all.size();
+            List<TransactionHistory> page = new ArrayList<>();
+            for (State.Transaction t : from < to ? all.subList(from, to) : Collections.<State.Transaction>emptyList()) page.add(history(t));
+            State.Customer customer = st.customers.get(account.customerId);
+            TranHistoryResponse res = new TranHistoryResponse(ErrorCode.SUCCESS);
+            res.setTraceId(st.traceId());
+            res.setAccountName(account.name);
+            res.setLegalEntityName(customer.firstNames + " " + customer.surname);
+            res.setTransactions(page.toArray(new TransactionHistory[0]));
+            return res;
+        });
+        server.on("url_transaction_details", call -> {
+            State.User user;
+            try {
+                user = call.user();
+            } catch (Call.Unauthorised e) {
+                return e.body();
+            }
+            TransactionDetailsRequest req = call.body(TransactionDetailsRequest.class);
+            State.Transaction t = st.transactions.stream().filter(x -> x.id == req.getAccountHistoryId()).findFirst().orElse(null);
+            State.Account account = t == null ? null : st.accounts.get(t.accountId);
+            if (account == null || account.customerId != user.customerId) return new TransactionDetailsResponse(ErrorCode.TRANSACTION_ACCOUNT_MISMATCH);
+            State.Customer customer = st.customers.get(account.customerId);
+            PersonDetails who = new PersonDetails();
+            who.setPreferredName(customer.preferredName);
+            who.setNumber(String.valueOf(account.id));
+            TransactionSpecificDetails specifics = new TransactionSpecificDetails();
+            specifics.setReference(t.description);
+            specifics.setStatus("Settled");
+            specifics.setBankReferenceNumber(String.valueOf(t.id));
+            TransactionDetailsResponse res = new TransactionDetailsResponse(ErrorCode.SUCCESS);
+            res.setTraceId(st.traceId());
+            res.setTransactionDate(t.date);
+            res.setValueDate(t.date);
+            res.setWho(who);
+            res.setSpecifics(specifics);
+            res.setAttachedFiles(new ArrayList<>());
+            return res;
+        });
         // Asked during registration too, before there is any token.
         server.on("url_app_help_getcontent", call -> {
             ApplicationHelpRequest req = call.body(ApplicationHelpRequest.class);
@@ -64,6 +139,59 @@ final class ProfileHandlers {
             res.setHelpContent(help[1]);
             return res;
         });
+    }
+
+    /**
+     * A cheque account's card on its tile: the card's details with its lock, activation and
+     * withdrawal switches, and the card menu that fits them (a cancelled card can only be ordered
+     * again).
+     */
+    private static void card(State st, State.Account account, ProfileAccount pa) {
+        TransferHandlers.Card state = TransferHandlers.cards.computeIfAbsent(account.id, id -> new TransferHandlers.Card());
+        Card card = AccountHandlers.cardOf(st, account);
+        card.setCardLocked(state.locked);
+        card.setCashStatus(state.withdrawals);
+        card.setCashOpen(state.cashOpen);
+        card.setCardStatusLine1(state.cancelled ? "Cancelled" : state.locked ? "Locked" : state.active ? "Active" : "Not activated");
+        card.setCardStatusLine2(state.withdrawals.getText());
+        if (card.getImage() == null) card.setImage(new Image("", new byte[0], false));
+        List<MenuOption> menu = new ArrayList<>();
+        if (state.cancelled) {
+            menu.add(new MenuOption("Order card", "c_order"));
+        } else {
+            menu.add(new MenuOption("Card settings", "c_settings"));
+            menu.add(state.locked ? new MenuOption("Unlock card", "c_unlock") : new MenuOption("Lock card", "c_lock"));
+            if (!state.active) menu.add(new MenuOption("Activate card", "c_activate"));
+            menu.add(new MenuOption("Card details", "c_details"));
+            menu.add(new MenuOption("Replace card", "c_replace"));
+            menu.add(new MenuOption("Cancel card", "c_cancel"));
+        }
+        card.setMenuOptions(menu);
+        pa.setCard(card);
+        pa.setHasCard(!state.cancelled);
+        pa.setCardSwitch(!state.cancelled);
+        pa.setAtmOn(card.isCashOpen());
+        pa.getAlternateView().setMessage(card.isCashOpen() ? "ATM is on" : "ATM is off");
+    }
+
+    /** One line of an account's history: money in is a deposit, money out a payment. */
+    private static TransactionHistory history(State.Transaction t) {
+        String date = new SimpleDateFormat(DATE_FORMAT, Locale.US).format(t.date);
+        return TransactionHistory.builder()
+                .id(BigInteger.valueOf(t.id))
+                .accountId(t.accountId)
+                .description(t.description)
+                .amount(t.amount)
+                .fee(BigDecimal.ZERO.setScale(2))
+                .lineOne(t.description)
+                .lineTwo(date)
+                .lineThree("Balance " + t.balance)
+                .dateAndAdditional(date + " " + t.description)
+                .feeAndAuth("Fee 0.00")
+                .type((t.amount.signum() >= 0 ? TransactionType.DEPOSITS : TransactionType.PAYMENT_OUT).name())
+                .createdDate(t.date)
+                .numberOfAttachments(0)
+                .build();
     }
 
     /** Help is asked for by content id, the value of the string the app names. */
@@ -93,7 +221,9 @@ final class ProfileHandlers {
             pa.setCustomertype(customer.type);
             pa.setCustomerName(customer.preferredName);
             pa.setCustomerFullName(customer.firstNames + " " + customer.surname);
-            pa.setBusinessType(BusinessType.NOT_USED);
+            // the account's picture: the customer's photo, once on file (screens show it in their title bars)
+            pa.setImage(new Image(user.imageId == null ? "" : user.imageId, new byte[0], user.imageId != null));
+            pa.setBusinessType(st.businessTypes.getOrDefault(account.id, BusinessType.NOT_USED));
             pa.setKycStatus(customer.kycStatus);
             pa.setCreatedDate(account.created);
             boolean primary = !primaryTaken && account.type == AccountType.CHECK;
@@ -105,19 +235,27 @@ final class ProfileHandlers {
             pa.setViewInCanvas(true);
             pa.setViewPayMenuItem(account.type == AccountType.CHECK);
             pa.setViewBuyMenuItem(account.type == AccountType.CHECK);
+            pa.setXeroStatus(st.xeroLinked.contains(account.id));
             pa.setSequenceNumber(++sequence);
             long tasks = st.openTasks(user.id);
             pa.setTaskCountUser((int) tasks);
+            // the tile's badge counts the transactions waiting for the account's authorisers and opens them
+            pa.setTaskCount((int) st.held.values().stream().filter(h -> h.accountId == account.id).count());
             pa.setIcon(account.type == AccountType.CHECK ? "ic_current" : account.type == AccountType.FIXED_DEPOSIT ? "ic_fixedterm" : "ic_savings");
             pa.setMnuColour(tasks > 0 ? "ic_menu_red" : "ic_menu_black");
             pa.setStatusIcon("");
             pa.setStatusText("");
             pa.setParameters("");
-            pa.setDropContainers(new ArrayList<>());
+            pa.setAlternateView(new AlternateView("", new Image("", new byte[0], false), customer.preferredName, user.fullPhone, null));
+            if (account.type == AccountType.CHECK) card(st, account, pa);
             List<MenuOption> menu = new ArrayList<>();
-            for (String[] m : account.type == AccountType.CHECK ? CHEQUE_MENU : SAVINGS_MENU) menu.add(new MenuOption(m[0], m[1]));
+            for (String[] m : account.type == AccountType.CHECK ? CHEQUE_MENU : AccountType.isNotice(account.type) ? NOTICE_MENU : SAVINGS_MENU) menu.add(new MenuOption(m[0], m[1]));
+            // a business's account: its owners, authorisers and support staff (OwnersMandatesStaffActivity)
+            if (st.businessTypes.containsKey(account.id)) menu.add(new MenuOption("Owners & staff", "t_authchain"));
             pa.setMnuOptions(menu);
-            List<MiniTransaction> recent = new ArrayList<>();
+            // A notice account lists its notices first (noticeCount of them), then its transactions.
+            List<MiniTransaction> recent = TransferHandlers.notices(account.id);
+            pa.setNoticeCount(recent.size());
             for (State.Transaction t : st.history(account.id)) {
                 if (recent.size() == TILE_TRANSACTIONS) break;
                 MiniTransaction mt = new MiniTransaction(t.date, t.description, t.amount);
@@ -128,6 +266,7 @@ final class ProfileHandlers {
             tiles.add(pa);
         }
         CustomerProfile profile = new CustomerProfile(tiles);
+        for (ProfileAccount pa : tiles) pa.setDropContainers(profile.getDropContainersForAccount(pa));
         profile.setTasks(st.openTasks(user.id));
         profile.setKycStatus(customer.kycStatus);
         profile.setRisk(customer.risk);

@@ -7,6 +7,12 @@ import za.co.torbeto.phoenix.common.external.pojo.registration.document.Document
 import za.co.torbeto.phoenix.common.external.pojo.whoami.WhoAmIResponse;
 import za.co.torbeto.phoenix.common.external.pojo.whoami.WhoAmIUpdateRequest;
 import za.co.torbeto.phoenix.common.external.pojo.whoami.dto.WhoAmI;
+import za.co.torbeto.phoenix.common.external.pojo.whoisthis.WhoIsThisRequest;
+import za.co.torbeto.phoenix.common.external.pojo.whoisthis.WhoIsThisResponse;
+import za.co.torbeto.phoenix.common.external.pojo.whoisthis.WhoIsThisUpdateRequest;
+import za.co.torbeto.phoenix.common.external.pojo.whoisthis.dto.WhoIsThis;
+import za.co.torbeto.phoenix.common.global.customer.enums.BusinessType;
+import za.co.torbeto.phoenix.common.global.account.dto.Address;
 import za.co.torbeto.phoenix.common.global.customer.enums.DocumentType;
 import za.co.torbeto.phoenix.common.global.customerprofile.CanvasSettingsResponse;
 import za.co.torbeto.phoenix.common.global.customerprofile.CanvasSettingsUpdateRequest;
@@ -45,11 +51,23 @@ final class ProfileMoreHandlers {
         server.on("url_phoenix_whoami_get", call -> {
             State.User user = call.user();
             State.Customer c = st.customers.get(user.customerId);
-            return new WhoAmIResponse(ErrorCode.SUCCESS.getText(), ErrorCode.SUCCESS, WhoAmI.builder().phoneNumber(user.phone).phoneCountryCode(user.idd).nickName(c.preferredName)
+            WhoAmI whoAmI = WhoAmI.builder().phoneNumber(user.phone).phoneCountryCode(user.idd).nickName(c.preferredName)
                     .title(c.title).firstName(nz(c.firstNames)).middleNames("").lastName(nz(c.surname)).idNumber(nz(c.idNumber))
                     .email(nz(c.email)).nationality(c.nationality).recoveryPhone(nz(c.recoveryPhone))
                     .recoveryPhoneCountryCode(user.idd).recoveryEmail(nz(c.recoveryEmail))
-                    .incomeSource(c.incomeSource).sourceOfWealth(c.sourceOfWealth).build());
+                    .incomeSource(c.incomeSource).sourceOfWealth(c.sourceOfWealth).build();
+            // the residential address registered (its kind of dwelling is asked on the first page)
+            if (c.address != null) {
+                whoAmI.setResComplex(c.address.getComplex());
+                whoAmI.setResStreet(c.address.getStreet());
+                whoAmI.setResSuburb(c.address.getSuburb());
+                whoAmI.setResProvince(c.address.getProvince());
+                whoAmI.setResAreaCode(c.address.getCode());
+                whoAmI.setResLatitude(c.address.getLatitude());
+                whoAmI.setResLongitude(c.address.getLongitude());
+                whoAmI.setResidentialTypeOf(c.address.getTypeOf());
+            }
+            return new WhoAmIResponse(ErrorCode.SUCCESS.getText(), ErrorCode.SUCCESS, whoAmI);
         });
         server.on("url_phoenix_whoami_update", call -> {
             State.User user = call.user();
@@ -64,7 +82,38 @@ final class ProfileMoreHandlers {
             if (w.getRecoveryEmail() != null) c.recoveryEmail = w.getRecoveryEmail();
             if (w.getIncomeSource() != null) c.incomeSource = w.getIncomeSource();
             if (w.getSourceOfWealth() != null) c.sourceOfWealth = w.getSourceOfWealth();
+            if (w.getResidentialTypeOf() != null) {
+                if (c.address == null) c.address = new Address();
+                c.address.setTypeOf(w.getResidentialTypeOf());
+                if (w.getResStreet() != null) c.address.setStreet(w.getResStreet());
+                if (w.getResComplex() != null) c.address.setComplex(w.getResComplex());
+                if (w.getResSuburb() != null) c.address.setSuburb(w.getResSuburb());
+                if (w.getResProvince() != null) c.address.setProvince(w.getResProvince());
+                if (w.getResAreaCode() != null) c.address.setCode(w.getResAreaCode());
+            }
             return new StandardResponse(ErrorCode.SUCCESS, st.traceId());
+        });
+        server.on("url_phoenix_whoisthis_query", call -> {
+            State.User user = call.user();
+            WhoIsThisRequest req = call.body(WhoIsThisRequest.class);
+            State.Customer c = req.getWhoIsThisCustomerId() == null ? null : st.customers.get(req.getWhoIsThisCustomerId());
+            if (c == null || c.id != user.customerId) return new WhoIsThisResponse(ErrorCode.CUSTOMER_NOT_FOUND, ErrorCode.CUSTOMER_NOT_FOUND.getText());
+            // until confirmed, what the bank holds on the customer
+            WhoIsThis w = st.businessProfiles.computeIfAbsent(c.id, id -> WhoIsThis.builder().registeredName(c.preferredName)
+                    .email(c.email).heldByCustomerId(c.id).incomeSource(c.incomeSource).sourceOfWealth(c.sourceOfWealth)
+                    .businessType(BusinessType.NOT_USED).businessPhoneNumber(user.phone).businessPhoneCountryCode(user.idd).build());
+            return new WhoIsThisResponse(ErrorCode.SUCCESS, ErrorCode.SUCCESS.getText(), w);
+        });
+        // confirmed with the app PIN
+        server.on("url_phoenix_whoisthis_update", call -> {
+            State.User user = call.user();
+            WhoIsThisUpdateRequest req = call.body(WhoIsThisUpdateRequest.class);
+            if (req.getCustomerId() == null || req.getCustomerId() != user.customerId || req.getWhoIsThis() == null)
+                return new WhoIsThisResponse(ErrorCode.INVALID_INPUT_DATA, ErrorCode.INVALID_INPUT_DATA.getText());
+            if (!st.pin(req.getLoginPin()).equals(user.pin)) return new WhoIsThisResponse(ErrorCode.INVALID_INPUT_DATA, "Incorrect PIN");
+            if (req.getWhoIsThis().equals(st.businessProfiles.get(user.customerId))) return new WhoIsThisResponse(ErrorCode.NO_CHANGES, ErrorCode.NO_CHANGES.getText(), req.getWhoIsThis());
+            st.businessProfiles.put(user.customerId, req.getWhoIsThis());
+            return new WhoIsThisResponse(ErrorCode.SUCCESS, ErrorCode.SUCCESS.getText(), req.getWhoIsThis());
         });
         server.on("url_whoami_phoenix_kycdocumentList", call -> {
             State.User user = call.user();

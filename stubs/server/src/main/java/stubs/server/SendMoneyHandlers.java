@@ -100,7 +100,8 @@ final class SendMoneyHandlers {
             tokens.add(t);
             st.post(account, amount.negate(), "Send money to " + t.name + " " + t.phoneNumber + ": " + (t.reference == null ? "" : t.reference));
             st.post(account, FEE.negate(), "Send money fee");
-            long now = System.currentTimeMillis();
+            // the stamp's time in seconds, on the South African clock (UTC+2), as the thank-you page reads it
+            long now = (System.currentTimeMillis() + 7_200_000L) / 1000L;
             return new ShopriteTokenResponse(ErrorCode.SUCCESS, st.traceId(), t.token, (long) (random.nextInt(31) - 15), now,
                     "Sent to " + t.phoneNumber + ": R" + amount.toPlainString() + " to collect with token " + t.token);
         });

@@ -121,7 +121,8 @@ public final class State {
     /** The key the app encrypts PINs with: its public half goes out as SendOtpResponse.backendKey. */
     private final KeyPair pinKey;
     private final SecureRandom random = new SecureRandom();
-    private long nextId = 1000, nextAccount = 4_000_000_001L;
+    /** Account numbers lie above 80 000 000 000, the lowest the app's QR pay takes for an account. */
+    private long nextId = 1000, nextAccount = 80_000_000_001L;
 
     public State() {
         try {
@@ -185,7 +186,7 @@ public final class State {
     }
 
     public Customer customerByIdNumber(String idNumber) {
-        return customers.values().stream().filter(c -> c.idNumber.equals(idNumber)).findFirst().orElse(null);
+        return customers.values().stream().filter(c -> c.idNumber != null && c.idNumber.equals(idNumber)).findFirst().orElse(null);
     }
 
     public boolean emailInUse(String email, long exceptCustomerId) {
@@ -239,4 +240,28 @@ public final class State {
     public long openTasks(long userId) {
         return tasks.stream().filter(t -> t.userId == userId && !t.done).count();
     }
+
+    /** Accounts whose transactions feed the customer's Xero organisation (the Xero link). */
+    public final java.util.Set<Long> xeroLinked = new java.util.HashSet<>();
+
+    /** A transaction held for its account's authorisers (OwnerHandlers.hold); execute books it once approved. */
+    public static final class Held {
+        public long accountId;
+        public za.co.torbeto.phoenix.common.global.task.dto.TranAuth transaction;
+        public za.co.torbeto.phoenix.common.global.pending.enums.PendingIncomingType type;
+        public Runnable execute;
+        /** Image ids of the files attached to it while it waits. */
+        public final List<String> attachments = new ArrayList<>();
+        /** The recipient a held payment goes to (its details show it). */
+        public za.co.torbeto.phoenix.common.global.recipients.Recipient recipient;
+    }
+
+    /** Held transactions by pending id, oldest first. */
+    public final Map<Long, Held> held = new LinkedHashMap<>();
+
+    /** Business details as the customer last confirmed them ("who is this"), by customer id. */
+    public final Map<Long, za.co.torbeto.phoenix.common.external.pojo.whoisthis.dto.WhoIsThis> businessProfiles = new HashMap<>();
+
+    /** The business type of each business account, by account id (set when the business is confirmed). */
+    public final Map<Long, za.co.torbeto.phoenix.common.global.customer.enums.BusinessType> businessTypes = new HashMap<>();
 }

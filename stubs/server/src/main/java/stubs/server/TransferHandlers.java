@@ -12,6 +12,7 @@ import za.co.torbeto.phoenix.common.global.card.dto.LockCardRequest;
 import za.co.torbeto.phoenix.common.global.card.enums.CardWithdrawalStatus;
 import za.co.torbeto.phoenix.common.global.customerprofile.CanvasSequenceUpdateRequest;
 import za.co.torbeto.phoenix.common.global.customerprofile.TileSequenceRequest;
+import za.co.torbeto.phoenix.common.global.customerprofile.dto.MiniTransaction;
 import za.co.torbeto.phoenix.common.global.general.dto.Image;
 import za.co.torbeto.phoenix.common.global.general.dto.StandardResponse;
 import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode;
@@ -28,6 +29,7 @@ import za.co.torbeto.phoenix.common.global.scheduledtransactions.dto.ScheduledTr
 import za.co.torbeto.phoenix.common.global.scheduledtransactions.enums.ScheduleType;
 import za.co.torbeto.phoenix.common.global.transfer.dto.TransferRequest;
 import za.co.torbeto.phoenix.common.global.transfer.dto.TransferResponse;
+import za.co.torbeto.phoenix.common.global.user.dto.GenericUserRequest;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -65,15 +67,19 @@ final class TransferHandlers {
         Date due;
     }
 
-    /** A card's switches, by account (each card account carries one card). */
+    /**
+     * A card's switches, by account (each card account carries one card). A card gives "1 cash" at a time: the
+     * tile's switch (the only one the app sends) opens the ATM and closes it again.
+     */
     static final class Card {
-        CardWithdrawalStatus withdrawals = CardWithdrawalStatus.ALWAYS_ON;
-        boolean locked, active, cancelled;
+        CardWithdrawalStatus withdrawals = CardWithdrawalStatus.CASH_1;
+        boolean locked, active, cancelled, cashOpen = withdrawals.isDefaultCashOpen();
     }
 
     private static final Map<Long, Schedule> schedules = new HashMap<>();
     private static final List<Notice> notices = new ArrayList<>();
-    private static final Map<Long, Card> cards = new HashMap<>();
+    /** Also read by the profile, which shows each card's state on its tile. */
+    static final Map<Long, Card> cards = new HashMap<>();
 
     private TransferHandlers() {}
 
@@ -105,13 +111,13 @@ final class TransferHandlers {
         });
 
         server.on("url_phoenix_scheduletransfer_query", call -> {
+            ScheduleTransferQueryRequest req = call.body(ScheduleTransferQueryRequest.class);
             State.User user;
             try {
-                user = call.user();
+                user = requester(st, call, req);
             } catch (Call.Unauthorised e) {
                 return e.body();
             }
-            ScheduleTransferQueryRequest req = call.body(ScheduleTransferQueryRequest.class);
             if (own(st, user, req.getAccountId()) == null) return new ScheduleTransferQueryResponse(ErrorCode.INVALID_ACCOUNT);
             Schedule s = schedules.values().stream()
                     .filter(x -> x.fromAccountId == req.getAccountId() && x.toAccountId == req.getToAccountId()).findFirst().orElse(null);
@@ -121,13 +127,13 @@ final class TransferHandlers {
         });
 
         server.on("url_phoenix_scheduletransfer_add", call -> {
+            ScheduleTransferAddRequest req = call.body(ScheduleTransferAddRequest.class);
             State.User user;
             try {
-                user = call.user();
+                user = requester(st, call, req);
             } catch (Call.Unauthorised e) {
                 return e.body();
             }
-            ScheduleTransferAddRequest req = call.body(ScheduleTransferAddRequest.class);
             State.Account from = own(st, user, req.getFromAccountId());
             if (from == null || !st.accounts.containsKey(req.getToAccountId()) || req.getFromAccountId() == req.getToAccountId())
                 return new ScheduleAddResponse(ErrorCode.INVALID_ACCOUNT);
@@ -147,13 +153,13 @@ final class TransferHandlers {
         });
 
         server.on("url_phoenix_scheduletransfer_update", call -> {
+            ScheduleTransferUpdateRequest req = call.body(ScheduleTransferUpdateRequest.class);
             State.User user;
             try {
-                user = call.user();
+                user = requester(st, call, req);
             } catch (Call.Unauthorised e) {
                 return e.body();
             }
-            ScheduleTransferUpdateRequest req = call.body(ScheduleTransferUpdateRequest.class);
             Schedule s = schedules.get(req.getScheduleId());
             if (s == null || own(st, user, s.fromAccountId) == null) return new ScheduleAddResponse(ErrorCode.INVALID_ACCOUNT);
             // A schedule set to NEVER is ended.
@@ -184,7 +190,7 @@ final class TransferHandlers {
             settleNotices(st);
             NoticeWithdrawQueryRequest req = call.body(NoticeWithdrawQueryRequest.class);
             State.Account account = own(st, user, req.getAccountId());
-            if (account == null || account.type != AccountType.SAVINGS) return PaymentHandlers.failed(new NoticeWithdrawQueryResponse(), ErrorCode.INVALID_ACCOUNT, "Not a notice account", st);
+            if (account == null || !AccountType.isNotice(account.type)) return PaymentHandlers.failed(new NoticeWithdrawQueryResponse(), ErrorCode.INVALID_ACCOUNT, "Not a notice account", st);
             BigDecimal amount = req.getAmount() == null ? BigDecimal.ZERO : req.getAmount();
             BigDecimal free = available(account);
             NoticeWithdrawQueryResponse res = new NoticeWithdrawQueryResponse(daysOn(NOTICE_DAYS), daysOn(BREAK_DAYS), foregone(amount),
@@ -205,7 +211,7 @@ final class TransferHandlers {
             NoticeWithdrawRequest req = call.body(NoticeWithdrawRequest.class);
             State.Account account = own(st, user, req.getAccountId());
             State.Account to = st.accounts.get(req.getToAccountId());
-            if (account == null || account.type != AccountType.SAVINGS || to == null)
+            if (account == null || !AccountType.isNotice(account.type) || to == null)
                 return PaymentHandlers.failed(new NoticeWithdrawResponse(), ErrorCode.INVALID_ACCOUNT, "Invalid account", st);
             if (req.getAmount() == null || req.getAmount().signum() <= 0) return PaymentHandlers.failed(new NoticeWithdrawResponse(), ErrorCode.INVALID_AMOUNT, "Invalid amount", st);
             Notice n = new Notice();
@@ -234,6 +240,7 @@ final class TransferHandlers {
             CardToggleRequest req = call.body(CardToggleRequest.class);
             Card card = card(st, user, req.getAccountId());
             if (card == null) return new StandardResponse(ErrorCode.CARD_NOT_FOUND, st.traceId());
+            card.cashOpen = req.getCardWithdrawalStatus() == card.withdrawals ? !card.cashOpen : req.getCardWithdrawalStatus().isDefaultCashOpen();
             card.withdrawals = req.getCardWithdrawalStatus();
             return new StandardResponse(ErrorCode.SUCCESS, st.traceId());
         });
@@ -306,10 +313,32 @@ final class TransferHandlers {
         return cards.computeIfAbsent(account.id, id -> new Card());
     }
 
+    /**
+     * The schedule screens send no token: their caller is the user the request names, on a device
+     * paired to that user. A request that does carry a token is checked as any other.
+     */
+    private static State.User requester(State st, Call call, GenericUserRequest req) throws Call.Unauthorised {
+        if (call.header("Authorization") != null) return call.user();
+        State.User user = req.getUserId() == null ? null : st.users.get(req.getUserId());
+        if (user == null || req.getDeviceInfo() == null || !st.paired(req.getDeviceInfo().getDeviceSerialNumber(), user.id))
+            throw new Call.Unauthorised("Not logged in");
+        return user;
+    }
+
     /** The account if it belongs to the user's customer. */
     private static State.Account own(State st, State.User user, Long accountId) {
         State.Account a = accountId == null ? null : st.accounts.get(accountId);
         return a != null && a.customerId == user.customerId ? a : null;
+    }
+
+    /** The notices still running on an account, as its tile lists them: due date, reference, amount out. */
+    static List<MiniTransaction> notices(long accountId) {
+        List<MiniTransaction> list = new ArrayList<>();
+        for (Notice n : notices) {
+            if (n.fromAccountId != accountId) continue;
+            list.add(new MiniTransaction(n.due, "Notice" + (n.reference == null || n.reference.isEmpty() ? "" : ": " + n.reference), n.amount.negate()));
+        }
+        return list;
     }
 
     /** The balance less what is under notice. */

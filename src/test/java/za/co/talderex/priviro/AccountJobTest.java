@@ -1,0 +1,165 @@
+package za.co.talderex.priviro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import za.co.talderex.priviro.types.TypeOfUser;
+import za.co.torbeto.phoenix.common.external.enums.AccountDocumentType;
+import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
+
+/** Statements, card settings, a new card and account settings, from the dashboard's tiles and card menu. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @Test
+    public void statementIsListedAndSent() {
+        Activity accounts = Customers.logIn(Customers.register("Sue", "821160001"));
+        Activity docs = start(fromTile(accounts, "t_statement"));
+        Spinner type = docs.findViewById(R.id.documenttype);
+        waitFor(() -> type.getAdapter() != null);
+        for (int i = 0; i < type.getAdapter().getCount(); i++)
+            if (type.getAdapter().getItem(i) == AccountDocumentType.ACCOUNT_STATEMENTS) type.setSelection(i);
+        Spinner period = docs.findViewById(R.id.period);
+        waitFor(() -> period.getAdapter() != null && period.getAdapter().getCount() > 1);
+        period.setSelection(1);
+        idle();
+        Button email = docs.findViewById(R.id.btnConfirm);
+        email.performClick();
+        waitFor(() -> "Finish".contentEquals(email.getText()));
+        String status = ((TextView) docs.findViewById(R.id.status)).getText().toString();
+        assertTrue(status, status.contains(docs.getString(R.string.statements_and_letters_success)));
+    }
+
+    @Test
+    public void cardAuthoriserIsChangedAndReadBack() {
+        Activity accounts = Customers.logIn(Customers.register("Cas", "821160002"));
+        Intent intent = fromTile(accounts, "t_card", "c_settings");
+        CardSettingsActivity settings = (CardSettingsActivity) start(intent);
+        waitFor(() -> settings.findViewById(R.id.support1) != null);
+        settings.findViewById(R.id.support1).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("add_2fa_designate");
+        ((EditText) dialog.getDialog().findViewById(R.id.staff_name)).setText("Dee");
+        ((EditText) dialog.getDialog().findViewById(R.id.staff_phone)).setText("0821160099");
+        dialog.getDialog().findViewById(R.id.btnConfirm).performClick();
+        Button submit = settings.findViewById(R.id.submit_btn);
+        waitFor(() -> "Update".contentEquals(submit.getText()));
+        submit.performClick();
+        waitFor(() -> "Finish".contentEquals(submit.getText()));
+
+        Activity again = start(intent);
+        waitFor(() -> again.findViewById(R.id.support1_title) != null);
+        assertEquals("Dee", ((TextView) again.findViewById(R.id.support1_title)).getText().toString());
+    }
+
+    @Test
+    public void renamedAccountShowsOnTheDashboard() {
+        TypeOfUser user = Customers.register("Ren", "821160003");
+        Activity accounts = Customers.logIn(user);
+        Activity settings = start(fromTile(accounts, "t_settings"));
+        waitFor(() -> settings.findViewById(R.id.title_check) != null);
+        ((EditText) settings.findViewById(R.id._inputText)).setText("Holiday cheque");
+        Button submit = settings.findViewById(R.id.submit_btn);
+        submit.performClick();
+        waitFor(() -> "Confirm".contentEquals(submit.getText()));
+        submit.performClick();
+        waitFor(() -> "Finish".contentEquals(submit.getText()));
+
+        Activity dashboard = Customers.logIn(user);
+        waitFor(() -> "Holiday cheque".equals(((TileViewHolder) chequeTile(dashboard).getTag()).getProfileAccount().getName()));
+    }
+
+    @Test
+    public void replacementCardIsOrdered() {
+        TypeOfUser user = Customers.register("Nia", "821160004");
+        Activity accounts = Customers.logIn(user);
+        String pan = ((TileViewHolder) chequeTile(accounts).getTag()).getProfileAccount().getCard().getCardFrontPAN();
+        Activity order = start(fromTile(accounts, "t_card", "c_replace"));
+        Button submit = order.findViewById(R.id.submit_btn);
+        waitFor(submit::isEnabled);
+        submit.performClick();
+        waitFor(() -> "Finish".contentEquals(submit.getText()));
+
+        View again = chequeTile(Customers.logIn(user));
+        assertNotEquals(pan, ((TileViewHolder) again.getTag()).getProfileAccount().getCard().getCardFrontPAN());
+    }
+
+    /** The canvas's cheque tile once the profile has arrived (the first tile). */
+    private static View chequeTile(Activity accounts) {
+        GridView grid = accounts.findViewById(R.id.accounts_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        return grid.getAdapter().getView(0, null, grid);
+    }
+
+    /** Clicks the menu line with the given field name. */
+    private static void click(ListView menu, String fieldName) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuOption) menu.getAdapter().getItem(i)).getFieldName().equals(fieldName)) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
+                idle();
+                return;
+            }
+        }
+        fail("no " + fieldName + " in the menu");
+    }
+
+    /** The cheque tile's menu line, then the card menu's line when given: the screen it starts. */
+    private static Intent fromTile(Activity accounts, String item, String... cardItem) {
+        View tile = chequeTile(accounts);
+        tile.findViewById(R.id.tileMenu).performClick();
+        ListView menu = (ListView) ((TileViewHolder) tile.getTag()).getPopupWindow().getContentView();
+        click(menu, item);
+        if (cardItem.length > 0) click((ListView) ((PopupWindow) menu.getTag(R.id.menuItemImage)).getContentView(), cardItem[0]);
+        Intent next = shadowOf(accounts.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        return next;
+    }
+
+    static Activity start(Intent intent) {
+        try {
+            return AppRunner.start(intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,222 @@
+package za.co.talderex.priviro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static za.co.talderex.priviro.AccountJobTest.idle;
+import static za.co.talderex.priviro.AccountJobTest.start;
+import static za.co.talderex.priviro.AccountJobTest.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import javax.imageio.ImageIO;
+import java.math.BigDecimal;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import za.co.talderex.priviro.types.TypeOfUser;
+import za.co.torbeto.phoenix.common.global.account.dto.add_account.AccountTypeAndFee;
+import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
+import za.co.torbeto.phoenix.common.global.general.enums.Title;
+import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
+
+/** Adding accounts, a business, a child and relationship bankers, from the dashboard's Add Account tile. */
+@RunWith(RobolectricTestRunner.class)
+public class AddAccountJobTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @Test
+    public void savingsAccountIsOpenedAndShownOnTheDashboard() {
+        TypeOfUser user = Customers.register("Sam", "821170101");
+        Activity add = addAccount(Customers.logIn(user));
+        Activity savings = start(chooseType(add, AccountType.SAVINGS));
+        // the page draws the owner's picture on the new tile and copies it 600 ms later, before the user goes on
+        ImageView tile = savings.findViewById(R.id.tile_image);
+        // the screen's first frame: the picture is fetched when the view is first drawn
+        tile.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        for (int step = 0; step < 200 && tile.getDrawable() == null; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        ((EditText) savings.findViewById(R.id._inputText)).setText("Rainy day");
+        ((EditText) savings.findViewById(R.id.input_transfer_amount)).setText("200");
+        Button submit = savings.findViewById(R.id.submit_btn);
+        submit.performClick();
+        waitFor(() -> "Confirm".contentEquals(submit.getText()));
+        ((CheckBox) savings.findViewById(R.id.termsandConditions_checkbox)).setChecked(true);
+        submit.performClick();
+        waitFor(() -> "Finish".contentEquals(submit.getText()));
+
+        ProfileAccount opened = named(Customers.logIn(user), "Rainy day");
+        assertEquals(AccountType.SAVINGS.ordinal(), (int) opened.getAccounttype());
+        assertEquals(0, new BigDecimal("200").compareTo(opened.getBalance()));
+    }
+
+    @Test
+    public void childIsInvitedOnce() {
+        Activity accounts = Customers.logIn(Customers.register("Pam", "821170102"));
+        String id = childId("150615", "5123");
+        assertEquals("Thank you", inviteChild(accounts, id));
+        // the same child again: the server has the invite already
+        assertEquals("Error", inviteChild(accounts, id));
+    }
+
+    @Test
+    public void relationshipBankerIsAdded() {
+        Activity accounts = Customers.logIn(Customers.register("Rob", "821170103"));
+        waitFor(() -> ((BZApplication) accounts.getApplicationContext()).getCustomerProfile() != null);
+        long cheque = ((BZApplication) accounts.getApplicationContext()).getCustomerProfile().getIndividualPrimaryCheckAccount().getAccountid();
+        // what Add Account's relationship banker button sends for the chosen account
+        Intent intent = new Intent(accounts, AddRelationshipBankersActivity.class).putExtra("currentProfile", cheque)
+                .setAction("za.co.talderex.fromaddaccount");
+        AddRelationshipBankersActivity bankers = (AddRelationshipBankersActivity) start(intent);
+        waitFor(() -> bankers.findViewById(R.id.tile_support_image_1) != null && AddRelationshipBankersActivity.relationshipBankerRoles != null);
+        bankers.findViewById(R.id.tile_support_image_1).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) bankers.getSupportFragmentManager().findFragmentByTag("editcheck_add_staff");
+        ((EditText) dialog.getDialog().findViewById(R.id.staff_name)).setText("Ben Banker");
+        ((EditText) dialog.getDialog().findViewById(R.id.staff_phone)).setText("0821170199");
+        ((Spinner) dialog.getDialog().findViewById(R.id.staff_role)).setSelection(1);
+        dialog.getDialog().findViewById(R.id.btnConfirm).performClick();
+        Button submit = bankers.findViewById(R.id.submit_btn);
+        // the banker shows in the slot once looked up
+        waitFor(() -> !bankers.relationshipBankers.isEmpty() && "Update".contentEquals(submit.getText()));
+        submit.performClick();
+        waitFor(() -> "Finish".contentEquals(submit.getText()));
+
+        AddRelationshipBankersActivity again = (AddRelationshipBankersActivity) start(intent);
+        waitFor(() -> !again.relationshipBankers.isEmpty());
+        assertTrue(again.relationshipBankers.get(0).getPhoneNumber().endsWith("821170199"));
+    }
+
+    /** Add Account's child option, the child's details and ID document, Next and Confirm: the toolbar's outcome. */
+    private static String inviteChild(Activity accounts, String id) {
+        Activity add = addAccount(accounts);
+        add.findViewById(R.id.add_child_option).performClick();
+        Activity child = start(next(add));
+        waitFor(() -> child.findViewById(R.id.rsa_idNo) != null);
+        ((EditText) child.findViewById(R.id.fullNames)).setText("Thabo");
+        ((EditText) child.findViewById(R.id.surname)).setText("Mokoena");
+        ((EditText) child.findViewById(R.id.rsa_idNo)).setText(id);
+        select(child.findViewById(R.id.title), Title.MR.toString());
+        select(child.findViewById(R.id.countryofbirth), "South Africa");
+        idDocument(child);
+        Button submit = child.findViewById(R.id.submit_btn);
+        submit.performClick();
+        waitFor(() -> "Confirm".contentEquals(submit.getText()));
+        submit.performClick();
+        waitFor(() -> "Finish".contentEquals(submit.getText()));
+        return ((TextView) child.findViewById(R.id.toolbarTitle)).getText().toString();
+    }
+
+    /** The clip opens the document camera; the birth certificate is picked from the gallery; the page gets it back. */
+    private static void idDocument(Activity a) {
+        long now = SystemClock.uptimeMillis();
+        a.findViewById(R.id.attach_clip).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowActivity.IntentForResult toCamera = shadowOf(a).getNextStartedActivityForResult();
+        NewCameraXActivity camera = Robolectric.buildActivity(NewCameraXActivity.class, toCamera.intent).setup().get();
+        ListView kinds = camera.findViewById(R.id.camerax_doc_type);
+        kinds.performItemClick(null, 0, kinds.getItemIdAtPosition(0));
+        camera.findViewById(R.id.camerax_attach).performClick();
+        ShadowActivity.IntentForResult toGallery = shadowOf(camera).getNextStartedActivityForResult();
+        shadowOf(camera).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        shadowOf(a).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        waitFor(() -> ((RecyclerView) a.findViewById(R.id.idAttachmentView)).getAdapter() != null);
+    }
+
+    private static File photo() {
+        try {
+            File file = File.createTempFile("idbook", ".jpg");
+            file.deleteOnExit();
+            BufferedImage image = new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB);
+            ImageIO.write(image, "jpg", file);
+            return file;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void select(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+            if (item.equals(spinner.getAdapter().getItem(i).toString())) spinner.setSelection(i);
+        idle();
+    }
+
+    /** A child's South African ID number: birth date, sequence, citizen, 8, Luhn check digit. */
+    private static String childId(String yymmdd, String sequence) {
+        String body = yymmdd + sequence + "08";
+        int sum = 0;
+        for (int i = 0; i < body.length(); i++) {
+            int d = body.charAt(body.length() - 1 - i) - '0';
+            if (i % 2 == 0) d = d * 2 > 9 ? d * 2 - 9 : d * 2;
+            sum += d;
+        }
+        return body + (10 - sum % 10) % 10;
+    }
+
+    /** The Add Account tile's screen, its query answered. */
+    static Activity addAccount(Activity accounts) {
+        Activity add = start(new Intent(accounts, AddAccountActivity.class).setAction("za.co.talderex.fromaccount"));
+        Spinner types = add.findViewById(R.id.entityAccount);
+        waitFor(() -> types.getAdapter() != null);
+        return add;
+    }
+
+    /** "Add account", the type chosen, Add pressed: the screen it opens. */
+    private static Intent chooseType(Activity add, AccountType type) {
+        add.findViewById(R.id.add_account_option).performClick();
+        Spinner types = add.findViewById(R.id.entityAccount);
+        for (int i = 0; i < types.getAdapter().getCount(); i++)
+            if (((AccountTypeAndFee) types.getAdapter().getItem(i)).getAccountType() == type) types.setSelection(i);
+        idle();
+        add.findViewById(R.id.add_existing_account).performClick();
+        return next(add);
+    }
+
+    static Intent next(Activity any) {
+        idle();
+        Intent next = shadowOf(any.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        return next;
+    }
+
+    /** The dashboard's account of that name, once the profile the login fetched has arrived. */
+    static ProfileAccount named(Activity accounts, String name) {
+        ProfileAccount[] found = new ProfileAccount[1];
+        waitFor(() -> {
+            for (ProfileAccount pa : ((BZApplication) accounts.getApplicationContext()).getCustomerProfile().getProfileAccounts())
+                if (name.equals(pa.getName())) found[0] = pa;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}

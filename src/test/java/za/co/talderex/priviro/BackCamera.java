@@ -1,0 +1,174 @@
+package za.co.talderex.priviro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.Image;
+import android.util.Size;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageInfo;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.UseCase;
+import androidx.camera.lifecycle.LifecycleCamera;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+/**
+ * The host's part of the phone's back camera: the device has one (Robolectric's camera service), and what its lens
+ * sees is a picture file. A frame goes to the analyser the app bound through CameraX, as the camera's image pipeline
+ * would hand it on (Robolectric's image readers carry no camera frames); the ML Kit stand-in reads the picture named
+ * by priviro.camera.image.
+ */
+final class BackCamera {
+    private static final int BLOB = 0x21, IMPLEMENTATION_DEFINED = 0x22;
+
+    private BackCamera() {
+    }
+
+    /** A back camera on the device, the app's permission to use it (asked and granted), and a speaker for its beep. */
+    static void install(Application app) {
+        CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics sc = Shadow.extract(c);
+        sc.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        sc.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        sc.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        sc.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        sc.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 640, 480));
+        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
+        for (int format : new int[]{ImageFormat.YUV_420_888, BLOB, IMPLEMENTATION_DEFINED}) {
+            sizes.addOutputSize(format, new Size(640, 480)).addOutputSize(format, new Size(320, 240));
+        }
+        sc.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", c);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(150, 0));
+    }
+
+    /** Whether the app has an analyser bound to the camera (it is scanning). */
+    static boolean scanning(Application app) {
+        return analysis(app) != null;
+    }
+
+    /** The lens sees the picture: one frame to the bound analyser. */
+    static void frame(Application app, File picture) throws Exception {
+        System.setProperty("priviro.camera.image", picture.getAbsolutePath());
+        ImageAnalysis analysis = analysis(app);
+        ImageAnalysis.Analyzer analyzer = (ImageAnalysis.Analyzer) field(analysis, "mSubscribedAnalyzer");
+        Executor executor = (Executor) field(analysis, "mSubscribedAnalyzerExecutor");
+        executor.execute(() -> analyzer.analyze(proxy(ImageProxy.class, new Frame())));
+    }
+
+    private static ImageAnalysis analysis(Application app) {
+        try {
+            Object provider = field(ProcessCameraProvider.getInstance(app).get(), "lifecycleCameraProvider");
+            Map<?, ?> cameras = (Map<?, ?>) field(field(provider, "lifecycleCameraRepository"), "mCameraMap");
+            for (Object camera : cameras.values()) {
+                for (UseCase useCase : ((LifecycleCamera) camera).getUseCases()) {
+                    if (useCase instanceof ImageAnalysis && field(useCase, "mSubscribedAnalyzer") != null) return (ImageAnalysis) useCase;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object field(Object o, String name) throws ReflectiveOperationException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The frame as CameraX hands it on: the image, unrotated, now. */
+    @SuppressWarnings("unchecked")
+    private static <T> T proxy(Class<T> type, Frame image) {
+        return (T) Proxy.newProxyInstance(BackCamera.class.getClassLoader(), new Class<?>[]{type}, (p, m, args) -> {
+            switch (m.getName()) {
+                case "getImage":
+                    return image;
+                case "getImageInfo":
+                    return proxy(ImageInfo.class, image);
+                case "getTimestamp":
+                    return image.getTimestamp();
+                case "getWidth":
+                    return image.getWidth();
+                case "getHeight":
+                    return image.getHeight();
+                case "getFormat":
+                    return image.getFormat();
+                case "getRotationDegrees":
+                    return 0;
+                case "getCropRect":
+                    return new Rect(0, 0, image.getWidth(), image.getHeight());
+                default:
+                    return null;
+            }
+        });
+    }
+
+    /** A YUV frame of the sensor's size; its pixels are the picture file's (read by the ML Kit stand-in). */
+    private static final class Frame extends Image {
+        private final long timestamp = System.nanoTime();
+
+        @Override
+        public int getFormat() {
+            return ImageFormat.YUV_420_888;
+        }
+
+        @Override
+        public int getWidth() {
+            return 640;
+        }
+
+        @Override
+        public int getHeight() {
+            return 480;
+        }
+
+        @Override
+        public long getTimestamp() {
+            return timestamp;
+        }
+
+        @Override
+        public int getTransform() {
+            return 0;
+        }
+
+        @Override
+        public int getScalingMode() {
+            return 0;
+        }
+
+        @Override
+        public Plane[] getPlanes() {
+            return new Plane[0];
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
+    static File png(android.graphics.Bitmap bitmap) throws Exception {
+        File file = File.createTempFile("frame", ".png");
+        file.deleteOnExit();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,219 @@
+package za.co.talderex.priviro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.BooleanSupplier;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import za.co.talderex.priviro.types.TypeOfUser;
+import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
+import za.co.torbeto.phoenix.common.global.buy.dto.BuyProduct;
+import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
+
+/** Buying (a saved item, bought from the account) and send money, from the cheque account's tile menu. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyJobTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @Test
+    public void airtimeForASavedNumber() throws Exception {
+        customer("Bongi", "821110601");
+        Activity buy = buyScreen();
+        saveItem(buy, "Airtime", "Mom airtime", item -> type(item, R.id.recipient_phone, "0831234567"));
+        ((EditText) buy.findViewById(R.id.amount)).setText("30");
+        Activity confirm = confirm(buy);
+        until(() -> "Thank you".contentEquals(((TextView) confirm.findViewById(R.id.toolbar_title)).getText()));
+    }
+
+    @Test
+    public void electricityGivesAToken() throws Exception {
+        customer("Busi", "821110602");
+        Activity buy = buyScreen();
+        saveItem(buy, "Electricity", "Flat power", item -> {
+            type(item, R.id.meter_number, "04040404040");
+            type(item, R.id.token_phone_no, "0831234568");
+        });
+        ((EditText) buy.findViewById(R.id.amount)).setText("100");
+        Activity confirm = confirm(buy);
+        until(() -> texts(confirm.findViewById(R.id.tokenNStuff)).stream().anyMatch(t -> t.matches("\\d{4}( \\d{4}){4}")));
+    }
+
+    @Test
+    public void amountOverTheLimitIsRefused() throws Exception {
+        customer("Bheki", "821110603");
+        Activity buy = buyScreen();
+        saveItem(buy, "Airtime", "Own airtime", item -> type(item, R.id.recipient_phone, "0831234569"));
+        EditText amount = buy.findViewById(R.id.amount);
+        amount.setText("3500");
+        assertEquals("Transaction limit exceeded", String.valueOf(amount.getError()));
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // the screens opened on the way here
+        }
+        buy.findViewById(R.id.btnSubmit).performClick();
+        idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void sendMoneyCreatesATokenAndDebits() throws Exception {
+        TypeOfUser user = Customers.register("Bafana", "821110604");
+        customer(user);
+        BigDecimal before = cheque().getBalance();
+        Intent i = new Intent(app(), SendMoneyActivity.class).putExtra("profileAccount", cheque().getAccountid())
+                .setAction("za.co.talderex.fromaccountmenu").putExtra("a", true);
+        Activity send = Robolectric.buildActivity(SendMoneyActivity.class, i).setup().get();
+        Spinner recipients = send.findViewById(R.id._list);
+        until(() -> recipients.getAdapter() != null && send.findViewById(R.id.loadingPanelonSendMoney).getVisibility() != View.VISIBLE);
+        // the add tile: a new recipient, named and numbered, added; Send Money gets it back selected
+        send.findViewById(R.id.tile_to_image).performClick();
+        ShadowActivity.IntentForResult toAdd = shadowOf(send).getNextStartedActivityForResult();
+        Activity add = Robolectric.buildActivity(AddSendMoneyDetailsActivity.class, toAdd.intent).setup().get();
+        idle();
+        type(add, R.id._inputText, "Gogo");
+        type(add, R.id.editPhone, "0831234570");
+        add.findViewById(R.id.btnSubmit).performClick();
+        until(add::isFinishing);
+        shadowOf(send).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        // selected, and the number looked up (its picture or a phone)
+        until(() -> recipients.getSelectedItemPosition() > 0 && ((ImageView) send.findViewById(R.id.to_tile_icon)).getDrawable() != null);
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // the add screen, opened on the way here
+        }
+        ((EditText) send.findViewById(R.id.amount)).setText("200");
+        Activity confirm = confirm(send);
+        // the thank-you page shows the token the recipient collects the cash with
+        until(() -> confirm.findViewById(R.id.token_textview) != null
+                && ((TextView) confirm.findViewById(R.id.token_textview)).getText().toString().matches("\\d{12}"));
+        // R200 sent and the R10 fee
+        Customers.logIn(user);
+        until(() -> before.subtract(new BigDecimal("210")).compareTo(cheque().getBalance()) == 0);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The texts under a view (the thank-you screen builds its rows in code). */
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) out.addAll(texts(((ViewGroup) v).getChildAt(k)));
+        return out;
+    }
+
+    private static void customer(String name, String cell) throws Exception {
+        customer(Customers.register(name, cell));
+    }
+
+    private static void customer(TypeOfUser user) throws Exception {
+        Customers.logIn(user);
+        until(() -> cheque() != null);
+    }
+
+    /** Buy as the cheque tile's menu opens it; its saved items loaded. */
+    private static Activity buyScreen() throws Exception {
+        Intent i = new Intent(app(), BuyActivity.class).putExtra("profileAccount", cheque().getAccountid())
+                .setAction("za.co.talderex.fromaccountmenu").putExtra("a", true);
+        Activity buy = Robolectric.buildActivity(BuyActivity.class, i).setup().get();
+        until(() -> ((Spinner) buy.findViewById(R.id._list)).getAdapter() != null
+                && buy.findViewById(R.id.loadingPanelonBuy).getVisibility() != View.VISIBLE);
+        return buy;
+    }
+
+    /** The add tile: the product chosen, the item's name and number filled, added and confirmed; Buy gets it back. */
+    private static void saveItem(Activity buy, String product, String itemName, Consumer<Activity> details) throws Exception {
+        buy.findViewById(R.id.tile_to_image).performClick();
+        ShadowActivity.IntentForResult toOptions = shadowOf(buy).getNextStartedActivityForResult();
+        Activity options = Robolectric.buildActivity(AddBuyOptionActivity.class, toOptions.intent).setup().get();
+        ListView list = options.findViewById(R.id.add_buy_options);
+        int at = -1;
+        for (int k = 0; k < list.getCount(); k++) if (product.equals(((BuyProduct) list.getItemAtPosition(k)).getName())) at = k;
+        list.performItemClick(list.getChildAt(at), at, list.getItemIdAtPosition(at));
+        ShadowActivity.IntentForResult toItem = shadowOf(options).getNextStartedActivityForResult();
+        Activity item = Robolectric.buildActivity(AddBuyItemActivity.class, toItem.intent).setup().get();
+        idle();
+        ((EditText) item.findViewById(R.id._inputText)).setText(itemName);
+        details.accept(item);
+        ((Spinner) item.findViewById(R.id.provider)).setSelection(1);
+        for (int k = 0; k < 5; k++) idle();
+        TextView add = item.findViewById(R.id.btnSubmit);
+        add.performClick();
+        idle();
+        assertEquals("Confirm", add.getText().toString());
+        add.performClick();
+        until(item::isFinishing);
+        shadowOf(options).receiveResult(toItem.intent, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+        shadowOf(buy).receiveResult(toOptions.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+        until(() -> ((Spinner) buy.findViewById(R.id._list)).getSelectedItem() instanceof BuyItemDetail);
+    }
+
+    /** Submit on Buy, then Confirm on the confirm screen it opens (the device has a location fix). */
+    private static Activity confirm(Activity screen) throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-33.92);
+        fix.setLongitude(18.42);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        Activity confirm = AppRunner.start(next[0]);
+        idle();
+        confirm.findViewById(R.id.btnConfirm).performClick();
+        return confirm;
+    }
+
+    private static ProfileAccount cheque() {
+        if (((BZApplication) app()).getCustomerProfile() == null) return null;
+        for (ProfileAccount a : ((BZApplication) app()).getCustomerProfile().getProfileAccounts()) {
+            if (a.getAccounttype() == AccountType.CHECK.ordinal()) return a;
+        }
+        return null;
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            idle();
+            Thread.sleep(50);
+        }
+    }
+}

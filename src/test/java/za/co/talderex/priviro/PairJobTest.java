@@ -1,0 +1,157 @@
+package za.co.talderex.priviro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import javax.net.ssl.HttpsURLConnection;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import za.co.priviro.security.CertKeyPairGenerator;
+import za.co.talderex.priviro.types.TypeOfUser;
+import za.co.torbeto.phoenix.common.external.pojo.registration.RegisterConfirmRequest;
+import za.co.torbeto.phoenix.common.external.pojo.registration.RegistrationDocuments;
+import za.co.torbeto.phoenix.common.external.pojo.registration.RegistrationRequest;
+import za.co.torbeto.phoenix.common.global.customer.enums.DocumentType;
+import za.co.torbeto.phoenix.common.global.device.dto.DeviceInfo;
+import za.co.torbeto.phoenix.common.global.general.dto.StandardResponse;
+import za.co.torbeto.phoenix.common.global.otp.SendOtpRequest;
+import za.co.torbeto.phoenix.common.global.otp.SendOtpResponse;
+import za.co.torbeto.phoenix.common.global.otp.ValidateOTPRequest;
+import za.co.torbeto.phoenix.common.global.otp.ValidateOTPResponse;
+
+/** Pairing this device to a customer who registered on another phone. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PairJobTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    /**
+     * The pairing screen's confirmation (PairDevice, once its form is filled and the biometrics are recorded, hands
+     * the details to the OTP screen): the bank sends the OTP, the OTP pairs this device, the customer is stored on
+     * it and logs in.
+     */
+    @Test
+    public void thisDeviceIsPairedToACustomerRegisteredElsewhereAndLogsIn() throws Exception {
+        Application app = prepare();
+        String cell = "821320001";
+        String[] customer = registerElsewhere("Ayanda", cell, "other-phone-" + cell);
+        String registrationOtp = StandIns.lastOtp("27" + cell);
+        ConfirmRegisterOTP otp = Robolectric.buildActivity(ConfirmRegisterOTP.class, pairing(app, "0" + cell, customer)).setup().get();
+        Customers.await(() -> !registrationOtp.equals(StandIns.lastOtp("27" + cell)), "the pairing OTP");
+        Customers.type(otp, R.id.otpInput, StandIns.lastOtp("27" + cell));
+        LoginActivity login = Customers.follow(LoginActivity.class);
+        TypeOfUser user = null;
+        UserDataSource users = new UserDataSource(login, new UniqueInstallID().id(login));
+        for (TypeOfUser u : users.getAll()) {
+            if (u.getUserID() == Long.parseLong(customer[0])) user = u;
+        }
+        users.close();
+        assertNotNull("the customer stored on this device", user);
+        assertTrue(Customers.logIn(user) instanceof AccountsActivity);
+    }
+
+    @Test
+    public void pairingForAnUnknownNumberIsRefused() throws Exception {
+        Application app = prepare();
+        String[] other = registerElsewhere("Bongani", "821320002", "other-phone-821320002");
+        ConfirmRegisterOTP otp = Robolectric.buildActivity(ConfirmRegisterOTP.class, pairing(app, "0821329999", other)).setup().get();
+        Customers.await(otp::isFinishing, "the refusal");
+        assertEquals("Customer does not exist", ShadowToast.getTextOfLatestToast());
+        assertEquals("CUSTOMER_NOT_FOUND", shadowOf(otp).getResultIntent().getStringExtra("result"));
+    }
+
+    /** What PairDevice's confirm sends to the OTP screen for this number, with the customer's ID number and PINs. */
+    private static Intent pairing(Application app, String cellNumber, String[] customer) {
+        CertKeyPairGenerator.generateSelfSigned("bzero");
+        return new Intent(app, ConfirmRegisterOTP.class).setAction("za.co.talderex.pair_existing")
+                .putExtra("url", app.getString(R.string.service_prodURL) + app.getString(R.string.pairOTPOnPhoenixRequest))
+                .putExtra("cellNumber", cellNumber)
+                .putExtra("idd", "27")
+                .putExtra("idNumber", customer[2])
+                .putExtra("preferredName", "Ayanda")
+                .putExtra("appId", new AppHashCalculator(app).getAppSignatures().get(0))
+                .putExtra("appPin", Customers.PIN)
+                .putExtra("cardPin", Customers.PIN)
+                .putExtra("cert", customer[1])
+                .putExtra("b64Encrypted", Base64.getEncoder().encodeToString(CertKeyPairGenerator.getPublicKey("bzero").getEncoded()));
+    }
+
+    /** The host's part before the first activity (the fixture's, which also gives the phone Play services). */
+    private static Application prepare() throws Exception {
+        java.lang.reflect.Method prepare = Customers.class.getDeclaredMethod("prepare");
+        prepare.setAccessible(true);
+        return (Application) prepare.invoke(null);
+    }
+
+    /**
+     * The customer's own phone (another device identity) registers through the bank's API with the app's request
+     * types; returns {user id, the bank's key, ID number}.
+     */
+    static String[] registerElsewhere(String name, String cell, String deviceSerial) {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceInfo phone = new DeviceInfo("0" + cell, "27", deviceSerial, "", "Other phone", "14", "1", 0, 0, "Other phone");
+        String idNumber = Customers.idNumber(cell);
+        SendOtpRequest otp = new SendOtpRequest(name, idNumber, "", "");
+        otp.setDeviceInfo(phone);
+        SendOtpResponse sent = post(app.getString(R.string.fstOTPOnPhoenixRequest), otp, SendOtpResponse.class);
+        assertEquals(0, sent.getErrorCode());
+        Customers.await(() -> StandIns.lastOtp("27" + cell) != null, "the registration OTP");
+        ValidateOTPRequest validate = new ValidateOTPRequest(Integer.parseInt(StandIns.lastOtp("27" + cell)));
+        validate.setDeviceInfo(phone);
+        long userId = post(app.getString(R.string.fstOTPOnPhoenixValidate), validate, ValidateOTPResponse.class).getUserId();
+        RegistrationRequest details = new RegistrationRequest();
+        details.setUserId(userId);
+        details.setDeviceInfo(phone);
+        details.setFirstName("Thandi Grace");
+        details.setLastName("Mokoena");
+        details.setEmail(name.toLowerCase() + "." + cell + "@mail.example");
+        details.setPassword(CertKeyPairGenerator.encryptRSAData(Customers.PIN, sent.getBackendKey()));
+        RegistrationDocuments id = new RegistrationDocuments();
+        id.setDocumentType(DocumentType.ID_DOCUMENT);
+        id.setContent(new byte[]{1, 2, 3});
+        details.setRegistrationDocuments(List.of(id));
+        assertEquals(0, post(app.getString(R.string.url_registerOn5), details, StandardResponse.class).getErrorCode());
+        RegisterConfirmRequest confirm = new RegisterConfirmRequest();
+        confirm.setUserId(userId);
+        confirm.setIdNumber(idNumber);
+        confirm.setTermsAndConditionsAccepted(true);
+        confirm.setDeviceInfo(phone);
+        assertEquals(0, post(app.getString(R.string.url_registerOn6), confirm, StandardResponse.class).getErrorCode());
+        return new String[]{String.valueOf(userId), sent.getBackendKey(), idNumber};
+    }
+
+    private static <T> T post(String path, Object body, Class<T> type) {
+        try {
+            HttpsURLConnection c = (HttpsURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.service_prodURL) + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(GsonHelper.customGson.toJson(body).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return GsonHelper.customGson.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), type);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

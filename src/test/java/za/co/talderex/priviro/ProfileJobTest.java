@@ -1,0 +1,243 @@
+package za.co.talderex.priviro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import za.co.talderex.priviro.types.AppDocumentVO;
+import za.co.torbeto.phoenix.common.global.friend.dto.Friend;
+
+/** Friends, profile (who am I), KYC documents, paired devices and app settings, from the dashboard's tiles and menus. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @Test
+    public void friendIsAddedAndUnfriended() {
+        Activity accounts = dashboard("Ann", "821170001");
+        Intent friendsTile = tile(accounts, FriendsActivity.class);
+        // Bob joins the bank (on this phone, as the fixture registers) while Ann stays logged in
+        Customers.register("Bob", "821170002");
+        Activity friends = start(friendsTile);
+        ListView list = friends.findViewById(R.id.friends_list);
+        waitFor(() -> list.getAdapter() != null);
+
+        friends.findViewById(R.id.mnu_addFriends).performClick();
+        Activity prompt = start(next(accounts));
+        ((EditText) prompt.findViewById(R.id.invite_friend_name)).setText("Bob");
+        ((EditText) prompt.findViewById(R.id.invite_friend_cellno)).setText("0821170002");
+        Button confirm = prompt.findViewById(R.id.btnConfirm);
+        confirm.performClick();
+        waitFor(() -> "Confirm".contentEquals(confirm.getText()));
+        confirm.performClick();
+        waitFor(() -> "Finish".contentEquals(confirm.getText()));
+
+        Activity again = start(friendsTile);
+        ListView friendsList = again.findViewById(R.id.friends_list);
+        waitFor(() -> friendsList.getAdapter() != null && friendsList.getAdapter().getCount() == 1);
+        assertEquals("Bob", ((Friend) friendsList.getAdapter().getItem(0)).getNickName());
+
+        friendsList.performItemClick(friendsList.getAdapter().getView(0, null, friendsList), 0, 0);
+        View delete = again.findViewById(R.id.mnu_deleteFriend);
+        long now = SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> friendsList.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void changedEmailIsReadBack() {
+        Activity accounts = dashboard("Cat", "821170011");
+        Activity page = whoAmIOption(accounts, 0);
+        EditText email = waitForView(page, R.id.emailaddress);
+        email.setText("cat.new@mail.example");
+        Spinner dwelling = page.findViewById(R.id.res_dwelling_option);
+        if (dwelling.getSelectedItemPosition() == 0) dwelling.setSelection(1);
+        idle();
+        Button next = page.findViewById(R.id.submit_btn);
+        next.performClick();
+        waitFor(() -> page.findViewById(R.id.emailaddress) == null);
+        next.performClick();
+        waitFor(() -> "Update".contentEquals(next.getText()));
+        next.performClick();
+        waitFor(() -> "Finish".contentEquals(next.getText()));
+
+        Activity reread = whoAmIOption(accounts, 0);
+        assertEquals("cat.new@mail.example", ((EditText) waitForView(reread, R.id.emailaddress)).getText().toString());
+    }
+
+    @Test
+    public void uploadedKycDocumentIsListed() throws Exception {
+        Activity accounts = dashboard("Dan", "821170021");
+        Activity docs = whoAmIOption(accounts, 1);
+        GridView grid = docs.findViewById(R.id.documents_grid);
+        waitFor(() -> grid.getAdapter() != null);
+        int poa = tile(grid, "Proof of address");
+        assertEquals("Required!", status(grid, poa));
+
+        grid.getAdapter().getView(poa, null, grid).findViewById(R.id.attach_clip).performClick();
+        ShadowActivity.IntentForResult browse = shadowOf(docs).getNextStartedActivityForResult();
+        assertEquals(FileBrowser.class.getName(), browse.intent.getComponent().getClassName());
+        File file = new File(docs.getCacheDir(), "utility-bill.pdf");
+        Files.write(file.toPath(), "%PDF-1.4 utility bill".getBytes());
+        shadowOf(docs).receiveResult(browse.intent, Activity.RESULT_OK, new Intent().putExtra("selectedFile", file.getPath()));
+        waitFor(() -> "Received".equals(status(grid, tile(grid, "Proof of address"))));
+    }
+
+    @Test
+    public void oldDeviceIsUnpairedFromTheNewOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity accounts = dashboard("Eve", "821170031");
+        String oldDevice = ZeroPreferences.getDeviceSerial(app);
+        // the customer's new phone: another installation of the app
+        new UniqueInstallID().updateInstallationFile(app);
+
+        Activity devices = whoAmIOption(accounts, 3);
+        RecyclerView list = devices.findViewById(R.id.paired_devices_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performClick();
+        Intent usersIntent = next(devices);
+        assertEquals(oldDevice, usersIntent.getStringExtra("deviceSerial"));
+        Activity users = start(usersIntent);
+        ListView userList = users.findViewById(R.id.paired_devices_users_list);
+        waitFor(() -> userList.getAdapter() != null && userList.getAdapter().getCount() == 1);
+        userList.performItemClick(userList.getAdapter().getView(0, null, userList), 0, 0);
+        View unpair = users.findViewById(R.id.unpair_device);
+        assertEquals(View.VISIBLE, unpair.getVisibility());
+        unpair.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the old device's list reloads without the user
+        waitFor(() -> userList.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void themeAndCanvasSettingsChange() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity accounts = dashboard("Fay", "821170041");
+        Activity friends = start(tile(accounts, FriendsActivity.class));
+        RoboMenuItem light = new RoboMenuItem(R.id.nav_changetheme);
+        light.setTitle("Light Theme");
+        friends.onOptionsItemSelected(light);
+        assertEquals("LIGHT", PreferenceManager.getDefaultSharedPreferences(app).getString("theme", null));
+        assertEquals(R.style.AppTheme_Light, (int) shadowOf(start(next(accounts))).callGetThemeResId());
+
+        Activity settings = whoAmIOption(accounts, 2);
+        CheckBox transactions = settings.findViewById(R.id.show_account_transactions);
+        assertTrue(transactions.isChecked());
+        transactions.setChecked(false);
+        settings.findViewById(R.id.btnSubmit).performClick();
+        waitFor(settings::isFinishing);
+        // back on the dashboard, it reloads the profile and reads the setting back
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(accounts);
+        waitFor(() -> !((BZApplication) app).getCustomerProfile().isViewTransactionList());
+    }
+
+    // --- the app's own ways in
+
+    /** A new customer logged in: the dashboard once its profile has arrived. */
+    static Activity dashboard(String name, String cell) {
+        Activity accounts = Customers.logIn(Customers.register(name, cell));
+        waitFor(() -> ((BZApplication) accounts.getApplication()).getCustomerProfile() != null);
+        return accounts;
+    }
+
+    /** The intent a dashboard tile's menu sends for the customer's primary account. */
+    private static Intent tile(Activity accounts, Class<? extends Activity> screen) {
+        long account = ((BZApplication) accounts.getApplicationContext()).getCustomerProfile().getIndividualPrimaryCheckAccount().getAccountid();
+        return new Intent(accounts, screen).putExtra("profileAccount", account).setAction("za.co.talderex.fromaccountmenu");
+    }
+
+    /** "Who am I" from the dashboard's menu, then the option at that row. */
+    private static Activity whoAmIOption(Activity accounts, int row) {
+        Activity options = start(new Intent(accounts, WhoAmIOptionsActivity.class));
+        ListView list = options.findViewById(R.id.whoami_options);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return start(next(options));
+    }
+
+    private static int tile(GridView grid, String type) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (type.equalsIgnoreCase(((AppDocumentVO) grid.getAdapter().getItem(i)).getDocumentType())) return i;
+        }
+        throw new AssertionError("no tile " + type);
+    }
+
+    private static String status(GridView grid, int position) {
+        return ((AppDocumentVO) grid.getAdapter().getItem(position)).getStatus();
+    }
+
+    private static Intent next(Activity any) {
+        idle();
+        Intent next = shadowOf(any.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        return next;
+    }
+
+    private static Activity start(Intent intent) {
+        try {
+            return AppRunner.start(intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V waitForView(Activity a, int id) {
+        waitFor(() -> a.findViewById(id) != null);
+        return (V) a.findViewById(id);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package za.co.talderex.priviro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import za.co.talderex.priviro.types.TypeOfUser;
+
+/** A new customer registers through the app's screens (Startup, OTP, the registration pages) and logs in. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterJobTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @Test
+    public void newCustomerRegistersThenLogsInToTheDashboard() {
+        Customers.register("Ayanda", "821110005");
+        TypeOfUser user = Customers.register("Thandi", "821110001");
+        assertTrue(Customers.shown instanceof LoginActivity);
+        assertEquals("Thandi", user.getNickName());
+        assertEquals("Mokoena", user.getSurName());
+        Activity dashboard = Customers.logIn(user);
+        assertTrue(dashboard instanceof AccountsActivity);
+        Customers.await(() -> ((BZApplication) dashboard.getApplication()).getCustomerProfile() != null, "the customer's profile");
+        assertEquals(1, ((BZApplication) dashboard.getApplication()).getCustomerProfile().getProfileAccounts().size());
+    }
+
+    @Test
+    public void wrongOtpIsRefused() {
+        ConfirmRegisterOTP otp = Customers.requestOtp("Sipho", "821110002");
+        String sent = StandIns.lastOtp("27821110002");
+        Customers.type(otp, R.id.otpInput, String.valueOf(10000 + (Integer.parseInt(sent) - 9999) % 90000));
+        TextView status = otp.findViewById(R.id.otpRequestStatus);
+        Customers.await(status::isShown, "the refusal");
+        assertEquals("Invalid OTP", status.getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void emailInUseIsRefused() {
+        Customers.register("Lerato", "821110003", "lerato@mail.example");
+        RegisterActivity reg = Customers.confirmOtp(Customers.requestOtp("Naledi", "821110004"), StandIns.lastOtp("27821110004"));
+        Customers.details(reg, "lerato@mail.example");
+        TextView email = reg.findViewById(R.id.emailaddress);
+        Customers.await(() -> email.getError() != null, "the refusal");
+        assertEquals("Not unique - please correct", email.getError().toString());
+        assertEquals(R.layout.fragment_registercustomer_2, RegisterActivity.currentFragment);
+    }
+}

@@ -1,0 +1,211 @@
+package za.co.talderex.priviro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+import javax.net.ssl.HttpsURLConnection;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import za.co.talderex.priviro.types.TypeOfUser;
+import za.co.torbeto.phoenix.common.global.account.dto.AddAccountRequest;
+import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
+import za.co.torbeto.phoenix.common.global.customer.enums.CustomerType;
+import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
+
+/** Transfers between own accounts, scheduled transfers and notice on a notice account, from the tiles' menus. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferJobTest {
+    private static final String FROM_MENU = "za.co.talderex.fromaccountmenu";
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @Test
+    public void transferMovesTheAmount() throws Exception {
+        TypeOfUser user = customerWithNotice("Tara", "821110501");
+        Activity confirm = confirmTransfer(start(TransferActivity.class, cheque()), "150");
+        until(() -> "Thank you".equals(text(confirm, R.id.toolbar_title)));
+        Customers.logIn(user);
+        until(() -> new BigDecimal("650").compareTo(cheque().getBalance()) == 0);
+        assertEquals(0, new BigDecimal("350").compareTo(notice().getBalance()));
+    }
+
+    @Test
+    public void transferOverTheBalanceIsRefused() throws Exception {
+        customerWithNotice("Tumi", "821110502");
+        Activity confirm = confirmTransfer(start(TransferActivity.class, cheque()), "5000");
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Available balance exceeded"));
+        assertNotEquals("Thank you", text(confirm, R.id.toolbar_title));
+    }
+
+    @Test
+    public void scheduleIsAddedAndListed() throws Exception {
+        customerWithNotice("Thandi", "821110503");
+        TransferActivity transfer = (TransferActivity) start(TransferActivity.class, cheque());
+        transfer.findViewById(R.id.edit_note).performClick();
+        idle();
+        ScheduleTransferFragment schedule = ScheduleTransferFragment.fragment;
+        ((Spinner) schedule.requireView().findViewById(R.id.schedule_type)).setSelection(3); // ONCE_OFF
+        idle();
+        schedule.requireView().findViewById(R.id.fromdate).performClick();
+        idle();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) transfer.getSupportFragmentManager()
+                .findFragmentByTag("za.co.talderex.addpayee.fromdatepicker")).getDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((EditText) schedule.requireView().findViewById(R.id.amount)).setText("75");
+        schedule.requireView().findViewById(R.id.btnConfirm).performClick();
+        until(() -> text(transfer, R.id.product_type).contains("75.00"));
+        assertTrue(text(transfer, R.id.product_type).contains("once-off"));
+    }
+
+    @Test
+    public void noticeIsGivenAndListed() throws Exception {
+        TypeOfUser user = customerWithNotice("Thabo", "821110504");
+        Activity give = start(GiveNoticeActivity.class, notice());
+        Button submit = give.findViewById(R.id.btnSubmit);
+        until(() -> give.findViewById(R.id.amount) != null);
+        ((EditText) give.findViewById(R.id.amount)).setText("120");
+        ((EditText) give.findViewById(R.id.reference)).setText("School fees");
+        submit.performClick();
+        until(() -> "Confirm".contentEquals(submit.getText()));
+        submit.performClick();
+        until(() -> "Finish".contentEquals(submit.getText()));
+        Customers.logIn(user);
+        until(() -> notice().getNoticeCount() > 0);
+        ProfileAccount notice = notice();
+        assertEquals(1, notice.getNoticeCount());
+        assertEquals("Notice: School fees", notice.getTransactions().get(0).getDescription());
+        assertEquals(0, new BigDecimal("-120").compareTo(notice.getTransactions().get(0).getAmount()));
+    }
+
+    /**
+     * A new customer (cheque account, R1000) who opens a 32-day notice account with R200 from the cheque account: the
+     * call the add-account screens make, with the app's token; then logged in again, so that the profile holds both.
+     */
+    private static TypeOfUser customerWithNotice(String name, String cell) throws Exception {
+        TypeOfUser user = Customers.register(name, cell);
+        Customers.logIn(user);
+        until(() -> cheque() != null);
+        AddAccountRequest add = new AddAccountRequest();
+        add.setDeviceInfo(ZeroPreferences.getPhoenixDeviceInfo(user.getTelNumber(), String.valueOf(user.getIdd()), app()));
+        add.setUserId(user.getUserID());
+        add.setCustomerId(cheque().getCustomerid());
+        add.setCustomerType(CustomerType.INDIVIDUAL);
+        add.setAccountType(AccountType.NOTICE_DEPOSIT_32DAY);
+        add.setName("Notice");
+        add.setTransferFromAccountId(cheque().getAccountid());
+        add.setTransferAmount(new BigDecimal("200"));
+        HttpsURLConnection c = (HttpsURLConnection) new URL(app().getString(R.string.service_phoenix_baseURL)
+                + app().getString(R.string.url_add_account)).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+        c.setRequestProperty("Authorization", "Bearer " + AccountsActivity.accessToken);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(GsonHelper.customGson.toJson(add).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        Customers.logIn(user);
+        until(() -> notice() != null);
+        return user;
+    }
+
+    /** Fills the amount, submits, and opens the confirm screen the fees answer leads to; confirms there. */
+    private static Activity confirmTransfer(Activity transfer, String amount) throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the device has a fix
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-33.92);
+        fix.setLongitude(18.42);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix);
+        assertEquals("Notice", ((za.co.talderex.priviro.types.ProfileAccount) ((Spinner) transfer.findViewById(R.id._list)).getSelectedItem()).getName());
+        ((EditText) transfer.findViewById(R.id.amount)).setText(amount);
+        transfer.findViewById(R.id.btnSubmit).performClick();
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        Activity confirm = AppRunner.start(next[0]);
+        confirm.findViewById(R.id.btnConfirm).performClick();
+        return confirm;
+    }
+
+    /** A screen as the tile menu opens it for the account. */
+    private static Activity start(Class<? extends Activity> screen, ProfileAccount account) {
+        Intent i = new Intent(app(), screen).putExtra("profileAccount", account.getAccountid()).setAction(FROM_MENU).putExtra("a", true);
+        Activity a = Robolectric.buildActivity(screen, i).setup().get();
+        // the spinner reports its first selection on a later layout pass
+        for (int k = 0; k < 10; k++) idle();
+        return a;
+    }
+
+    private static ProfileAccount cheque() {
+        return account(AccountType.CHECK);
+    }
+
+    private static ProfileAccount notice() {
+        return account(AccountType.NOTICE_DEPOSIT_32DAY);
+    }
+
+    private static ProfileAccount account(AccountType type) {
+        if (((BZApplication) app()).getCustomerProfile() == null) return null;
+        for (ProfileAccount a : ((BZApplication) app()).getCustomerProfile().getProfileAccounts()) {
+            if (a.getAccounttype() == type.ordinal()) return a;
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        TextView v = a.findViewById(id);
+        return v == null ? "" : v.getText().toString();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            idle();
+            Thread.sleep(50);
+        }
+    }
+}
+
