@@ -3,8 +3,15 @@ package za.co.talderex.priviro;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import java.io.File;
+import java.nio.file.Files;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -44,9 +51,9 @@ public class PairJobTest {
     }
 
     /**
-     * The pairing screen's confirmation (PairDevice, once its form is filled and the biometrics are recorded, hands
-     * the details to the OTP screen): the bank sends the OTP, the OTP pairs this device, the customer is stored on
-     * it and logs in.
+     * Startup with the number of a customer registered on another phone: the bank answers that the number is in use,
+     * the pairing screen takes the PINs, the terms and the biometrics, the OTP pairs this device, the customer is
+     * stored on it and logs in.
      */
     @Test
     public void thisDeviceIsPairedToACustomerRegisteredElsewhereAndLogsIn() throws Exception {
@@ -54,7 +61,36 @@ public class PairJobTest {
         String cell = "821320001";
         String[] customer = registerElsewhere("Ayanda", cell, "other-phone-" + cell);
         String registrationOtp = StandIns.lastOtp("27" + cell);
-        ConfirmRegisterOTP otp = Robolectric.buildActivity(ConfirmRegisterOTP.class, pairing(app, "0" + cell, customer)).setup().get();
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class,
+                new Intent(app, StartupActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
+        Customers.type(startup, R.id.editName, "Ayanda");
+        Customers.type(startup, R.id.editPhone, "0" + cell);
+        Customers.type(startup, R.id.editIDNumber, customer[2]);
+        startup.findViewById(R.id.btnRegister).performClick();
+        PairDevice pair = Customers.follow(PairDevice.class);
+        View form = pair.findViewById(R.id.pair_container);
+        assertEquals("0" + cell, ((TextView) form.findViewById(R.id.pair_cellNoInput_existing)).getText().toString());
+        pin(form.findViewById(R.id.appPinPair));
+        pin(form.findViewById(R.id.cardPinPair));
+        ((CheckBox) form.findViewById(R.id.chk_terms_and_conds)).setChecked(true);
+        form.findViewById(R.id.recordInstruction).performClick();
+        Intent capture = shadowOf(pair).getNextStartedActivityForResult().intent;
+        NewCameraXBiometricsActivity camera = Robolectric.buildActivity(NewCameraXBiometricsActivity.class, capture).setup().get();
+        // the camera's pictures of the customer's face, as its capture leaves them on the device
+        File images = new File(app.getFilesDir(), app.getString(R.string.image_folder));
+        images.mkdirs();
+        for (String name : new String[]{"right_profile.jpg", "left_profile.jpg", "smile_profile.jpg"}) {
+            Files.write(new File(images, name).toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        }
+        View submit = camera.findViewById(R.id.submit_btn);
+        submit.setEnabled(true); // as the capture does once the blink picture is taken
+        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Customers.await(camera::isFinishing, "the biometrics upload");
+        shadowOf(pair).receiveResult(capture, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        assertTrue(pair.biometricsDone);
+        pair.findViewById(R.id.submit_btn).performClick();
+        ConfirmRegisterOTP otp = Customers.follow(ConfirmRegisterOTP.class);
         Customers.await(() -> !registrationOtp.equals(StandIns.lastOtp("27" + cell)), "the pairing OTP");
         Customers.type(otp, R.id.otpInput, StandIns.lastOtp("27" + cell));
         LoginActivity login = Customers.follow(LoginActivity.class);
@@ -66,6 +102,16 @@ public class PairJobTest {
         users.close();
         assertNotNull("the customer stored on this device", user);
         assertTrue(Customers.logIn(user) instanceof AccountsActivity);
+    }
+
+    private static void pin(View pinView) {
+        int[] ids = {R.id.pin_0, R.id.pin_1, R.id.pin_2, R.id.pin_3, R.id.pin_4};
+        for (int i = 0; i < ids.length; i++) {
+            TextView digit = pinView.findViewById(ids[i]);
+            digit.requestFocus();
+            digit.setText(Customers.PIN.substring(i, i + 1));
+        }
+        Customers.idle();
     }
 
     @Test
