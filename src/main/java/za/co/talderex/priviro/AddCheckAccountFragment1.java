@@ -3,12 +3,7 @@ package za.co.talderex.priviro;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
@@ -19,22 +14,16 @@ import za.co.torbeto.phoenix.common.global.customer.enums.BusinessType;
 import za.co.torbeto.phoenix.common.global.general.dto.Image;
 
 /**
- * First page of the add-cheque-account flow. The activity fills and reads its views; the support
- * staff chosen in the add/edit staff dialog arrive here through addButtonClicked and go into the
- * shared request's staff list.
+ * First page of the add-cheque-account flow: AddPersonalCheckFragment1's page (name, picture, opening
+ * transfer); the support staff chosen in the add/edit staff dialog arrive here through
+ * addButtonClicked and go into the shared request's staff list.
  */
-public class AddCheckAccountFragment1 extends Fragment {
-    private static final String PARAM_CONTENT_VIEW = "content_view";
+public class AddCheckAccountFragment1 extends AddPersonalCheckFragment1 {
 
     public static AddCheckAccountFragment1 create(Bundle args) {
         AddCheckAccountFragment1 fragment = new AddCheckAccountFragment1();
         fragment.setArguments(args);
         return fragment;
-    }
-
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(getArguments().getInt(PARAM_CONTENT_VIEW), container, false);
     }
 
     /**

@@ -506,6 +506,11 @@ public class AddPersonalCheckFragment1 extends Fragment {
                 break;
             }
         }
+        // The customer's own check accounts can fund the new one.
+        for(za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount pa : state.getCustomerProfile().getProfileAccounts()) {
+            if(pa.getAccounttype() == AccountType.CHECK.ordinal() && pa.getCustomerid().equals(selectedProfile.getCustomerid()))
+                selectableAccounts.add(new ProfileAccount(pa, new byte[0], AccountsActivity.loggedInUser.getUserID()));
+        }
 
         accountTypeAndFee = (AccountTypeAndFee)bundle.getSerializable("accountTypeAndFees");
 

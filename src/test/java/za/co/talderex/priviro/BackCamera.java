@@ -40,9 +40,20 @@ final class BackCamera {
 
     /** A back camera on the device, the app's permission to use it (asked and granted), and a speaker for its beep. */
     static void install(Application app) {
+        lens(app, "0", CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(150, 0));
+    }
+
+    /** The phone's front (selfie) camera too, alike but for the side it faces. */
+    static void front(Application app) {
+        lens(app, "1", CameraCharacteristics.LENS_FACING_FRONT);
+    }
+
+    private static void lens(Application app, String id, int facing) {
         CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics sc = Shadow.extract(c);
-        sc.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        sc.set(CameraCharacteristics.LENS_FACING, facing);
         sc.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
         sc.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
         sc.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
@@ -52,9 +63,7 @@ final class BackCamera {
             sizes.addOutputSize(format, new Size(640, 480)).addOutputSize(format, new Size(320, 240));
         }
         sc.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", c);
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
-        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(150, 0));
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(id, c);
     }
 
     /** Whether the app has an analyser bound to the camera (it is scanning). */

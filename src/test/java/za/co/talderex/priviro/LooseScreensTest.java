@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 import java.io.File;
+import java.io.InputStream;
+import java.util.Scanner;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +59,37 @@ public class LooseScreensTest {
     private static void pin(View pinView, String pin) {
         int[] ids = {R.id.pin_0, R.id.pin_1, R.id.pin_2, R.id.pin_3, R.id.pin_4};
         for (int i = 0; i < ids.length; i++) ((EditText) pinView.findViewById(ids[i])).setText(pin.substring(i, i + 1));
+    }
+
+    @Test
+    public void twoFaTesterMailsTheAddUserRequestAsXmlOrJson() throws Exception {
+        Activity tester = Robolectric.buildActivity(TwoFAuthenticationActivity.class).setup().get();
+        Customers.type(tester, R.id.accountId, "100042");
+        Customers.type(tester, R.id.idno, "8001015009087");
+        Customers.type(tester, R.id.phone, "0821170401");
+        ((RadioButton) tester.findViewById(R.id.radioxml)).setChecked(true);
+        assertTrue(mailed(tester).contains("<AddUserRequest><AccountNumber>100042</AccountNumber><IDNumber>8001015009087</IDNumber>"
+                + "<PhoneNumber>0821170401</PhoneNumber></AddUserRequest>"));
+        ((RadioButton) tester.findViewById(R.id.radioxml)).setChecked(false);
+        assertEquals("{\"AddUserRequest\":{\"AccountNumber\":\"100042\",\"PhoneNumber\":\"0821170401\",\"IDNumber\":\"8001015009087\"}}",
+                mailed(tester));
+    }
+
+    /** The mail button: the attachment of the mail the chooser is offered, as the chosen mail app reads it. */
+    private static String mailed(Activity tester) throws Exception {
+        tester.findViewById(R.id.fab_mail).performClick();
+        Intent mail = shadowOf(tester).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        try (InputStream in = tester.getContentResolver().openInputStream(mail.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void testPinMasksTheDigitsAndATappedBoxCutsThePinBackToIt() {
+        Activity pins = Robolectric.buildActivity(ActivityTestPIN.class).setup().get();
+        Customers.type(pins, R.id.pin, "123");
+        assertEquals(R.drawable.ic_pin_dot, shadowOf(((ImageView) pins.findViewById(R.id.pin_2)).getDrawable()).getCreatedFromResId());
+        pins.findViewById(R.id.pin_1).performClick();
+        assertEquals("1", ((TextView) pins.findViewById(R.id.pin)).getText().toString());
     }
 }

@@ -71,6 +71,14 @@ final class AccountHandlers {
     /** Pickup points offered around a searched spot: {name, bearing in degrees, distance in km}. */
     static final Object[][] PICKUP_SHOPS = {{"Corner Pharmacy", 20, 0.8}, {"Station Stationers", 110, 1.6},
             {"Hill Street Superette", 200, 2.3}, {"Mall Cellular", 300, 3.1}};
+    /** Areas the courier serves: {suburb, city, province, postal code, latitude, longitude}. */
+    static final Object[][] PICKUP_AREAS = {{"Gardens", "Cape Town", "Western Cape", "8001", -33.9330, 18.4110},
+            {"Rosebank", "Johannesburg", "Gauteng", "2196", -26.1460, 28.0430},
+            {"Hatfield", "Pretoria", "Gauteng", "0083", -25.7480, 28.2380},
+            {"Umhlanga", "Durban", "KwaZulu Natal", "4319", -29.7260, 31.0850},
+            {"Summerstrand", "Gqeberha", "Eastern Cape", "6001", -33.9830, 25.6590}};
+    /** How far from an area's centre its pickup points are offered, in km. */
+    static final double PICKUP_RANGE_KM = 50;
 
     /** A card's settings, by account. */
     static final class CardState {
@@ -85,11 +93,11 @@ final class AccountHandlers {
     static final List<AddChildRequest> childInvites = new ArrayList<>();
     /** Businesses added but not yet confirmed, by their new customer id. */
     private static final Map<Long, AddBusinessRequest> pendingBusinesses = new HashMap<>();
-    /** SIC groups and their industries: {group, description, code, industry...}. */
+    /** SIC groups (a range of division codes, "min-max") and their industries: {group, description, code, industry...}. */
     static final String[][] SIC = {
-            {"G", "Wholesale and retail trade", "G4711", "Retail sale in non-specialised stores", "G4771", "Retail sale of clothing"},
-            {"I", "Accommodation and food services", "I5610", "Restaurants", "I5510", "Short-term accommodation"},
-            {"M", "Professional, scientific and technical", "M6920", "Accounting and bookkeeping", "M7110", "Architecture and engineering"}};
+            {"45-47", "Wholesale and retail trade", "46", "Wholesale trade", "47", "Retail trade"},
+            {"55-56", "Accommodation and food services", "55", "Accommodation", "56", "Food and beverage service"},
+            {"69-75", "Professional, scientific and technical", "69", "Legal and accounting", "71", "Architecture and engineering"}};
 
     private AccountHandlers() {}
 
@@ -386,7 +394,8 @@ final class AccountHandlers {
             return res;
         });
 
-        // Pickup points around the spot sent, nearest first, each at its bearing and distance from it.
+        // Pickup points around the spot sent, nearest first, each at its bearing and distance from it, in the served
+        // area nearest to it; none where the courier serves no area.
         server.on("url_register_getpargopoints", call -> {
             PargoGetPickupPointLatLngRequest req = call.body(PargoGetPickupPointLatLngRequest.class);
             if (req.getLatitude() == null || req.getLongitude() == null) {
@@ -396,19 +405,33 @@ final class AccountHandlers {
                 return bad;
             }
             double lat = req.getLatitude().doubleValue(), lng = req.getLongitude().doubleValue();
+            Object[] area = null;
+            double nearest = PICKUP_RANGE_KM;
+            for (Object[] a : PICKUP_AREAS) {
+                double km = km(lat, lng, (double) a[4], (double) a[5]);
+                if (km <= nearest) {
+                    nearest = km;
+                    area = a;
+                }
+            }
             JsonArray data = new JsonArray();
-            int n = 0;
-            for (Object[] shop : PICKUP_SHOPS) {
+            for (int n = 0; area != null && n < PICKUP_SHOPS.length; n++) {
+                Object[] shop = PICKUP_SHOPS[n];
                 double bearing = Math.toRadians(((Number) shop[1]).doubleValue()), km = (double) shop[2];
                 double pLat = lat + km / 111.32 * Math.cos(bearing);
                 double pLng = lng + km / (111.32 * Math.cos(Math.toRadians(lat))) * Math.sin(bearing);
                 JsonObject point = new JsonObject();
-                point.addProperty("pargoPointCode", String.format("pup%05d", Math.abs((int) (pLat * 1000 + pLng * 1000)) % 100000 + n++));
+                point.addProperty("pargoPointCode", String.format("pup%s%02d", area[3], n + 1));
                 point.addProperty("storeName", (String) shop[0]);
-                point.addProperty("address1", (String) shop[0] + " building");
+                point.addProperty("address1", (n + 1) * 10 + " Main Road");
+                point.addProperty("address2", (String) area[0]);
+                point.addProperty("city", (String) area[1]);
+                point.addProperty("province", (String) area[2]);
+                point.addProperty("postalcode", (String) area[3]);
                 point.addProperty("latitude", BigDecimal.valueOf(pLat).setScale(6, RoundingMode.HALF_UP));
                 point.addProperty("longitude", BigDecimal.valueOf(pLng).setScale(6, RoundingMode.HALF_UP));
-                point.addProperty("distance", BigDecimal.valueOf(km));
+                // in metres
+                point.addProperty("distance", BigDecimal.valueOf(km * 1000));
                 point.addProperty("businessHours", "Mon-Fri 08:00-17:00, Sat 08:00-13:00");
                 data.add(point);
             }
@@ -452,7 +475,7 @@ final class AccountHandlers {
         return roles;
     }
 
-    private static AccountSettings settings(State st, State.Account account) {
+    static AccountSettings settings(State st, State.Account account) {
         return settings.computeIfAbsent(account.id, id -> {
             AccountSettings s = new AccountSettings();
             s.setAccountType(account.type);
@@ -549,6 +572,13 @@ final class AccountHandlers {
         c.add(java.util.Calendar.YEAR, 4);
         // yyyyMM: the app shows it as MM/yy
         return String.format("%04d%02d", c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1);
+    }
+
+    /** Great-circle distance in km. */
+    private static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
     private static State.Account own(State st, State.User user, Long accountId) {

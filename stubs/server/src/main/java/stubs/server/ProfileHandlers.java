@@ -214,7 +214,7 @@ final class ProfileHandlers {
             pa.setBalance(account.balance);
             pa.setAvailablebalance(account.balance);
             pa.setDisplayBalance(account.balance);
-            pa.setSavingsgoalamount(BigDecimal.ZERO);
+            pa.setSavingsgoalamount(AccountHandlers.settings(st, account).getGoalAmount());
             pa.setAuthAmount(BigDecimal.ZERO);
             pa.setNextLevel(BigDecimal.ZERO);
             pa.setCustomerid(customer.id);

@@ -1,0 +1,205 @@
+package za.co.talderex.priviro;
+
+import static org.junit.Assert.*;
+import static za.co.talderex.priviro.AccountJobTest.idle;
+import static za.co.talderex.priviro.AccountJobTest.start;
+import static za.co.talderex.priviro.AccountJobTest.waitFor;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import za.co.talderex.priviro.types.TypeOfUser;
+import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
+import za.co.torbeto.phoenix.common.global.customer.enums.BusinessType;
+import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
+
+/** Adding a business from the dashboard's Add Account tile: its details, addresses, card, owners and terms. */
+@RunWith(RobolectricTestRunner.class)
+public class AddBusinessJobTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @Test
+    public void soleOwnerBusinessIsAddedAndShownOnTheDashboard() {
+        TypeOfUser user = Customers.register("Bea", "821180101");
+        AddBusinessAccountActivity biz = business(Customers.logIn(user), BusinessType.SOLE_OWNER);
+        details(biz, "BEA BAKERY", "bea.bakery@mail.example");
+        next(biz, AddBusinessAccountFragment2.class);
+        address(biz);
+        next(biz, AddBusinessAccountFragment3.class);
+        // the card, named for the business, couriered
+        select(biz, R.id.cardDeliveryOption, 2);
+        next(biz, AddBusinessAccountFragment4.class);
+        Customers.type(biz, R.id.selected_delivery_address_2, "3 Bree Street");
+        Customers.type(biz, R.id.selected_delivery_address_3, "Cape Town");
+        Customers.type(biz, R.id.selected_delivery_address_4, "8001");
+        select(biz, R.id.del_province, 9);
+        pin(biz.findViewById(R.id.cardPin));
+        pin(biz.findViewById(R.id.cardPinConfirm));
+        next(biz, AddBusinessAccountFragment5.class);
+        // the owner's tile (the user, the sole owner) shows before Next
+        waitFor(() -> ((ViewGroup) biz.findViewById(R.id.owners_and_officials)).getChildCount() > 0);
+        TextView submit = biz.findViewById(R.id.submit_btn);
+        submit.performClick();
+        waitFor(() -> page(biz, AddBusinessAccountFragment6.class) && "Confirm".contentEquals(submit.getText()));
+        ((CheckBox) biz.findViewById(R.id.tnc_checkbox)).setChecked(true);
+        submit.performClick();
+        // the new account's card, once made, shows its number
+        TextView pan = biz.findViewById(R.id.card_pan);
+        waitFor(() -> "Finish".contentEquals(submit.getText()) && pan.getText().length() == 19 && !pan.getText().toString().startsWith("0000"));
+
+        ProfileAccount added = AddAccountJobTest.named(Customers.logIn(user), "BEA BAKERY");
+        assertEquals(AccountType.CHECK.ordinal(), (int) added.getAccounttype());
+    }
+
+    @Test
+    public void detailsPageRefusesNextUntilItsRulesHold() {
+        AddBusinessAccountActivity biz = business(Customers.logIn(Customers.register("Ben", "821180102")), BusinessType.PTY_LTD);
+        details(biz, "BEN HOLDINGS", "ben.holdings@mail.example");
+        // a company's number ends in 06, 07 or 09 (23 is a close corporation's)
+        Customers.type(biz, R.id.trading_registration_no, "2020/123456/23");
+        refused(biz, R.id.trading_registration_no);
+        Customers.type(biz, R.id.trading_registration_no, "2020/123456/07");
+        // the first deposit covers the business minimum (the header's tag) and no more than the account holds
+        Customers.type(biz, R.id.input_transfer_amount, "50");
+        refused(biz, R.id.input_transfer_amount);
+        Customers.type(biz, R.id.input_transfer_amount, "1000000");
+        refused(biz, R.id.input_transfer_amount);
+        Customers.type(biz, R.id.input_transfer_amount, ((TextView) biz.findViewById(R.id.transfer_header)).getTag().toString());
+        next(biz, AddBusinessAccountFragment2.class);
+    }
+
+    @Test
+    public void unfinishedBusinessesAreKeptThreeAtMostAndReopen() {
+        Activity accounts = Customers.logIn(Customers.register("Dee", "821180103"));
+        for (String name : new String[]{"DEE DESIGNS", "DEE DECOR", "DEE DRAPES"}) {
+            AddBusinessAccountActivity biz = business(accounts, BusinessType.SOLE_OWNER);
+            details(biz, name, "dee@mail.example");
+            next(biz, AddBusinessAccountFragment2.class);
+            // back to page 1, then out: the draft stays on the device
+            biz.onBackPressed();
+            waitFor(() -> page(biz, AddBusinessAccountFragment1.class));
+            biz.onBackPressed();
+            assertTrue(biz.isFinishing());
+        }
+        // a fourth business is refused
+        AddBusinessAccountActivity fourth = (AddBusinessAccountActivity) start(AddAccountJobTest.next(choose(accounts, BusinessType.SOLE_OWNER)));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(fourth.isFinishing());
+
+        // a draft, tapped where Add Account lists it, opens on page 1 as it was left
+        AddBusinessAccountActivity again = (AddBusinessAccountActivity) start(AddAccountJobTest.next(choose(accounts, "DEE DECOR")));
+        waitFor(() -> page(again, AddBusinessAccountFragment1.class)
+                && ((Spinner) again.findViewById(R.id.sic_groups_input)).getCount() > 1);
+        assertEquals("DEE DECOR", ((TextView) again.findViewById(R.id.registeredname_input)).getText().toString());
+        assertEquals(1, ((Spinner) again.findViewById(R.id.sic_groups_input)).getSelectedItemPosition());
+        next(again, AddBusinessAccountFragment2.class);
+    }
+
+    /** Next pressed: page 1 stays, the field shows its error. */
+    private static void refused(AddBusinessAccountActivity biz, int field) {
+        biz.findViewById(R.id.submit_btn).performClick();
+        idle();
+        assertTrue(page(biz, AddBusinessAccountFragment1.class));
+        assertNotNull(((TextView) biz.findViewById(field)).getError());
+    }
+
+    /** Add Account's business option, the type of business chosen: page 1 once the SIC lists have come. */
+    static AddBusinessAccountActivity business(Activity accounts, BusinessType type) {
+        AddBusinessAccountActivity biz = (AddBusinessAccountActivity) start(AddAccountJobTest.next(choose(accounts, type)));
+        waitFor(() -> page(biz, AddBusinessAccountFragment1.class)
+                && ((Spinner) biz.findViewById(R.id.sic_groups_input)).getCount() > 1);
+        return biz;
+    }
+
+    /** Add Account's business option opened, the row of that business type (or that draft's name) tapped. */
+    private static Activity choose(Activity accounts, Object row) {
+        waitFor(() -> ((BZApplication) accounts.getApplicationContext()).getCustomerProfile() != null);
+        Activity add = AddAccountJobTest.addAccount(accounts);
+        add.findViewById(R.id.add_business_option).performClick();
+        ViewGroup types = add.findViewById(R.id.business_types);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            TextView text = types.getChildAt(i).findViewById(R.id.expanded_list_text);
+            if (row == text.getTag() || row.equals(text.getText().toString())) {
+                text.performClick();
+                return add;
+            }
+        }
+        throw new AssertionError("no row " + row);
+    }
+
+    /** Page 1: names, industry, sources of funds and wealth, e-mail; the first deposit as offered. */
+    static void details(AddBusinessAccountActivity biz, String name, String email) {
+        Customers.type(biz, R.id.registeredname_input, name);
+        select(biz, R.id.sic_groups_input, 1);
+        tick(biz, R.id.addbusiness_1_sof_pencil, 0);
+        tick(biz, R.id.addbusiness_1_sow_pencil, 1);
+        Customers.type(biz, R.id.trading_email_address, email);
+        Spinner from = biz.findViewById(R.id.from_account);
+        if (from.getCount() > 1) select(biz, R.id.from_account, 1);
+    }
+
+    /** Page 2: the registered address typed (no Places), the physical one the same. */
+    static void address(AddBusinessAccountActivity biz) {
+        select(biz, R.id.registeredAddressType, 1);
+        Customers.type(biz, R.id.selected_registered_address_2, "3 Bree Street");
+        Customers.type(biz, R.id.selected_registered_address_3, "Cape Town");
+        Customers.type(biz, R.id.selected_registered_address_4, "8001");
+        select(biz, R.id.registered_province, 9);
+        select(biz, R.id.registeredOwnership, 1);
+        ((CheckBox) biz.findViewById(R.id.physical_checkbox)).setChecked(true);
+        idle();
+    }
+
+    private static void pin(View pinView) {
+        int[] digits = {R.id.pin_0, R.id.pin_1, R.id.pin_2, R.id.pin_3, R.id.pin_4};
+        for (int i = 0; i < digits.length; i++) ((TextView) pinView.findViewById(digits[i])).setText(Customers.PIN.substring(i, i + 1));
+        idle();
+    }
+
+    /** The pencil row's list of sources, one ticked, OK pressed. */
+    private static void tick(Activity a, int pencil, int line) {
+        a.findViewById(pencil).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(line, null, list), line, list.getItemIdAtPosition(line));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Next pressed; the given page then shows. */
+    static void next(AddBusinessAccountActivity biz, Class<? extends Fragment> page) {
+        TextView submit = biz.findViewById(R.id.submit_btn);
+        waitFor(submit::isEnabled);
+        submit.performClick();
+        waitFor(() -> page(biz, page));
+    }
+
+    static boolean page(AddBusinessAccountActivity biz, Class<? extends Fragment> page) {
+        Fragment current = biz.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return page.isInstance(current) && current.isResumed() && biz.findViewById(R.id.popup_mask).getVisibility() != View.VISIBLE;
+    }
+
+    private static void select(Activity a, int id, int position) {
+        ((Spinner) a.findViewById(id)).setSelection(position);
+        idle();
+    }
+}
