@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -15,8 +14,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +34,18 @@ public class AccountJobTest {
     @Test
     public void statementIsListedAndSent() {
         Activity accounts = Customers.logIn(Customers.register("Sue", "821160001"));
-        Activity docs = start(fromTile(accounts, "t_statement"));
+        Activity docs = AppRunner.start(fromTile(accounts, "t_statement"));
         Spinner type = docs.findViewById(R.id.documenttype);
-        waitFor(() -> type.getAdapter() != null);
+        Customers.await(() -> type.getAdapter() != null, "the document types", 20);
         for (int i = 0; i < type.getAdapter().getCount(); i++)
             if (type.getAdapter().getItem(i) == AccountDocumentType.ACCOUNT_STATEMENTS) type.setSelection(i);
         Spinner period = docs.findViewById(R.id.period);
-        waitFor(() -> period.getAdapter() != null && period.getAdapter().getCount() > 1);
+        Customers.await(() -> period.getAdapter() != null && period.getAdapter().getCount() > 1, "the periods", 20);
         period.setSelection(1);
-        idle();
+        Customers.idle();
         Button email = docs.findViewById(R.id.btnConfirm);
         email.performClick();
-        waitFor(() -> "Finish".contentEquals(email.getText()));
+        Customers.await(() -> "Finish".contentEquals(email.getText()), "Finish", 20);
         String status = ((TextView) docs.findViewById(R.id.status)).getText().toString();
         assertTrue(status, status.contains(docs.getString(R.string.statements_and_letters_success)));
     }
@@ -57,21 +54,21 @@ public class AccountJobTest {
     public void cardAuthoriserIsChangedAndReadBack() {
         Activity accounts = Customers.logIn(Customers.register("Cas", "821160002"));
         Intent intent = fromTile(accounts, "t_card", "c_settings");
-        CardSettingsActivity settings = (CardSettingsActivity) start(intent);
-        waitFor(() -> settings.findViewById(R.id.support1) != null);
+        CardSettingsActivity settings = (CardSettingsActivity) AppRunner.start(intent);
+        Customers.await(() -> settings.findViewById(R.id.support1) != null, "the card settings", 20);
         settings.findViewById(R.id.support1).performClick();
-        idle();
+        Customers.idle();
         DialogFragment dialog = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("add_2fa_designate");
         ((EditText) dialog.getDialog().findViewById(R.id.staff_name)).setText("Dee");
         ((EditText) dialog.getDialog().findViewById(R.id.staff_phone)).setText("0821160099");
         dialog.getDialog().findViewById(R.id.btnConfirm).performClick();
         Button submit = settings.findViewById(R.id.submit_btn);
-        waitFor(() -> "Update".contentEquals(submit.getText()));
+        Customers.await(() -> "Update".contentEquals(submit.getText()), "Update", 20);
         submit.performClick();
-        waitFor(() -> "Finish".contentEquals(submit.getText()));
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
 
-        Activity again = start(intent);
-        waitFor(() -> again.findViewById(R.id.support1_title) != null);
+        Activity again = AppRunner.start(intent);
+        Customers.await(() -> again.findViewById(R.id.support1_title) != null, "the card settings read back", 20);
         assertEquals("Dee", ((TextView) again.findViewById(R.id.support1_title)).getText().toString());
     }
 
@@ -79,17 +76,18 @@ public class AccountJobTest {
     public void renamedAccountShowsOnTheDashboard() {
         TypeOfUser user = Customers.register("Ren", "821160003");
         Activity accounts = Customers.logIn(user);
-        Activity settings = start(fromTile(accounts, "t_settings"));
-        waitFor(() -> settings.findViewById(R.id.title_check) != null);
+        Activity settings = AppRunner.start(fromTile(accounts, "t_settings"));
+        Customers.await(() -> settings.findViewById(R.id.title_check) != null, "the account settings", 20);
         ((EditText) settings.findViewById(R.id._inputText)).setText("Holiday cheque");
         Button submit = settings.findViewById(R.id.submit_btn);
         submit.performClick();
-        waitFor(() -> "Confirm".contentEquals(submit.getText()));
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
         submit.performClick();
-        waitFor(() -> "Finish".contentEquals(submit.getText()));
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
 
         Activity dashboard = Customers.logIn(user);
-        waitFor(() -> "Holiday cheque".equals(((TileViewHolder) chequeTile(dashboard).getTag()).getProfileAccount().getName()));
+        Customers.await(() -> "Holiday cheque".equals(((TileViewHolder) chequeTile(dashboard).getTag()).getProfileAccount().getName()),
+                "the new name on the tile", 20);
     }
 
     @Test
@@ -97,11 +95,11 @@ public class AccountJobTest {
         TypeOfUser user = Customers.register("Nia", "821160004");
         Activity accounts = Customers.logIn(user);
         String pan = ((TileViewHolder) chequeTile(accounts).getTag()).getProfileAccount().getCard().getCardFrontPAN();
-        Activity order = start(fromTile(accounts, "t_card", "c_replace"));
+        Activity order = AppRunner.start(fromTile(accounts, "t_card", "c_replace"));
         Button submit = order.findViewById(R.id.submit_btn);
-        waitFor(submit::isEnabled);
+        Customers.await(submit::isEnabled, "the order form", 20);
         submit.performClick();
-        waitFor(() -> "Finish".contentEquals(submit.getText()));
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
 
         View again = chequeTile(Customers.logIn(user));
         assertNotEquals(pan, ((TileViewHolder) again.getTag()).getProfileAccount().getCard().getCardFrontPAN());
@@ -110,7 +108,7 @@ public class AccountJobTest {
     /** The canvas's cheque tile once the profile has arrived (the first tile). */
     private static View chequeTile(Activity accounts) {
         GridView grid = accounts.findViewById(R.id.accounts_grid);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        Customers.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, "the account tiles", 20);
         return grid.getAdapter().getView(0, null, grid);
     }
 
@@ -119,7 +117,7 @@ public class AccountJobTest {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuOption) menu.getAdapter().getItem(i)).getFieldName().equals(fieldName)) {
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
-                idle();
+                Customers.idle();
                 return;
             }
         }
@@ -136,30 +134,5 @@ public class AccountJobTest {
         Intent next = shadowOf(accounts.getApplication()).getNextStartedActivity();
         assertNotNull("no screen started", next);
         return next;
-    }
-
-    static Activity start(Intent intent) {
-        try {
-            return AppRunner.start(intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

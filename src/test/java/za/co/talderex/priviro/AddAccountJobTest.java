@@ -2,9 +2,6 @@ package za.co.talderex.priviro;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static za.co.talderex.priviro.AccountJobTest.idle;
-import static za.co.talderex.priviro.AccountJobTest.start;
-import static za.co.talderex.priviro.AccountJobTest.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -53,7 +50,7 @@ public class AddAccountJobTest {
     public void savingsAccountIsOpenedAndShownOnTheDashboard() {
         TypeOfUser user = Customers.register("Sam", "821170101");
         Activity add = addAccount(Customers.logIn(user));
-        Activity savings = start(chooseType(add, AccountType.SAVINGS));
+        Activity savings = AppRunner.start(chooseType(add, AccountType.SAVINGS));
         // the page draws the owner's picture on the new tile and copies it 600 ms later, before the user goes on
         ImageView tile = savings.findViewById(R.id.tile_image);
         // the screen's first frame: the picture is fetched when the view is first drawn
@@ -71,10 +68,10 @@ public class AddAccountJobTest {
         ((EditText) savings.findViewById(R.id.input_transfer_amount)).setText("200");
         Button submit = savings.findViewById(R.id.submit_btn);
         submit.performClick();
-        waitFor(() -> "Confirm".contentEquals(submit.getText()));
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
         ((CheckBox) savings.findViewById(R.id.termsandConditions_checkbox)).setChecked(true);
         submit.performClick();
-        waitFor(() -> "Finish".contentEquals(submit.getText()));
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
 
         ProfileAccount opened = named(Customers.logIn(user), "Rainy day");
         assertEquals(AccountType.SAVINGS.ordinal(), (int) opened.getAccounttype());
@@ -92,16 +89,16 @@ public class AddAccountJobTest {
 
     @Test
     public void relationshipBankerIsAdded() {
-        Activity accounts = Customers.logIn(Customers.register("Rob", "821170103"));
-        waitFor(() -> ((BZApplication) accounts.getApplicationContext()).getCustomerProfile() != null);
+        Activity accounts = Customers.dashboard("Rob", "821170103");
         long cheque = ((BZApplication) accounts.getApplicationContext()).getCustomerProfile().getIndividualPrimaryCheckAccount().getAccountid();
         // what Add Account's relationship banker button sends for the chosen account
         Intent intent = new Intent(accounts, AddRelationshipBankersActivity.class).putExtra("currentProfile", cheque)
                 .setAction("za.co.talderex.fromaddaccount");
-        AddRelationshipBankersActivity bankers = (AddRelationshipBankersActivity) start(intent);
-        waitFor(() -> bankers.findViewById(R.id.tile_support_image_1) != null && AddRelationshipBankersActivity.relationshipBankerRoles != null);
+        AddRelationshipBankersActivity bankers = (AddRelationshipBankersActivity) AppRunner.start(intent);
+        Customers.await(() -> bankers.findViewById(R.id.tile_support_image_1) != null && AddRelationshipBankersActivity.relationshipBankerRoles != null,
+                "the bankers' slots and roles", 20);
         bankers.findViewById(R.id.tile_support_image_1).performClick();
-        idle();
+        Customers.idle();
         DialogFragment dialog = (DialogFragment) bankers.getSupportFragmentManager().findFragmentByTag("editcheck_add_staff");
         ((EditText) dialog.getDialog().findViewById(R.id.staff_name)).setText("Ben Banker");
         ((EditText) dialog.getDialog().findViewById(R.id.staff_phone)).setText("0821170199");
@@ -109,12 +106,12 @@ public class AddAccountJobTest {
         dialog.getDialog().findViewById(R.id.btnConfirm).performClick();
         Button submit = bankers.findViewById(R.id.submit_btn);
         // the banker shows in the slot once looked up
-        waitFor(() -> !bankers.relationshipBankers.isEmpty() && "Update".contentEquals(submit.getText()));
+        Customers.await(() -> !bankers.relationshipBankers.isEmpty() && "Update".contentEquals(submit.getText()), "the banker looked up", 20);
         submit.performClick();
-        waitFor(() -> "Finish".contentEquals(submit.getText()));
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
 
-        AddRelationshipBankersActivity again = (AddRelationshipBankersActivity) start(intent);
-        waitFor(() -> !again.relationshipBankers.isEmpty());
+        AddRelationshipBankersActivity again = (AddRelationshipBankersActivity) AppRunner.start(intent);
+        Customers.await(() -> !again.relationshipBankers.isEmpty(), "the banker read back", 20);
         assertTrue(again.relationshipBankers.get(0).getPhoneNumber().endsWith("821170199"));
     }
 
@@ -122,8 +119,8 @@ public class AddAccountJobTest {
     private static String inviteChild(Activity accounts, String id) {
         Activity add = addAccount(accounts);
         add.findViewById(R.id.add_child_option).performClick();
-        Activity child = start(next(add));
-        waitFor(() -> child.findViewById(R.id.rsa_idNo) != null);
+        Activity child = AppRunner.start(Customers.started(add));
+        Customers.await(() -> child.findViewById(R.id.rsa_idNo) != null, "the child's form", 20);
         ((EditText) child.findViewById(R.id.fullNames)).setText("Thabo");
         ((EditText) child.findViewById(R.id.surname)).setText("Mokoena");
         ((EditText) child.findViewById(R.id.rsa_idNo)).setText(id);
@@ -132,9 +129,9 @@ public class AddAccountJobTest {
         idDocument(child);
         Button submit = child.findViewById(R.id.submit_btn);
         submit.performClick();
-        waitFor(() -> "Confirm".contentEquals(submit.getText()));
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
         submit.performClick();
-        waitFor(() -> "Finish".contentEquals(submit.getText()));
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
         return ((TextView) child.findViewById(R.id.toolbarTitle)).getText().toString();
     }
 
@@ -150,7 +147,7 @@ public class AddAccountJobTest {
         ShadowActivity.IntentForResult toGallery = shadowOf(camera).getNextStartedActivityForResult();
         shadowOf(camera).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
         shadowOf(a).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        waitFor(() -> ((RecyclerView) a.findViewById(R.id.idAttachmentView)).getAdapter() != null);
+        Customers.await(() -> ((RecyclerView) a.findViewById(R.id.idAttachmentView)).getAdapter() != null, "the ID document", 20);
     }
 
     private static File photo() {
@@ -168,7 +165,7 @@ public class AddAccountJobTest {
     private static void select(Spinner spinner, String item) {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++)
             if (item.equals(spinner.getAdapter().getItem(i).toString())) spinner.setSelection(i);
-        idle();
+        Customers.idle();
     }
 
     /** A child's South African ID number: birth date, sequence, citizen, 8, Luhn check digit. */
@@ -185,38 +182,31 @@ public class AddAccountJobTest {
 
     /** The Add Account tile's screen, its query answered. */
     static Activity addAccount(Activity accounts) {
-        Activity add = start(new Intent(accounts, AddAccountActivity.class).setAction("za.co.talderex.fromaccount"));
+        Activity add = AppRunner.start(new Intent(accounts, AddAccountActivity.class).setAction("za.co.talderex.fromaccount"));
         Spinner types = add.findViewById(R.id.entityAccount);
-        waitFor(() -> types.getAdapter() != null);
+        Customers.await(() -> types.getAdapter() != null, "the account types", 20);
         return add;
     }
 
     /** "Add account", the type chosen, Add pressed: the screen it opens. */
-    private static Intent chooseType(Activity add, AccountType type) {
+    static Intent chooseType(Activity add, AccountType type) {
         add.findViewById(R.id.add_account_option).performClick();
         Spinner types = add.findViewById(R.id.entityAccount);
         for (int i = 0; i < types.getAdapter().getCount(); i++)
             if (((AccountTypeAndFee) types.getAdapter().getItem(i)).getAccountType() == type) types.setSelection(i);
-        idle();
+        Customers.idle();
         add.findViewById(R.id.add_existing_account).performClick();
-        return next(add);
-    }
-
-    static Intent next(Activity any) {
-        idle();
-        Intent next = shadowOf(any.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen started", next);
-        return next;
+        return Customers.started(add);
     }
 
     /** The dashboard's account of that name, once the profile the login fetched has arrived. */
     static ProfileAccount named(Activity accounts, String name) {
         ProfileAccount[] found = new ProfileAccount[1];
-        waitFor(() -> {
+        Customers.await(() -> {
             for (ProfileAccount pa : ((BZApplication) accounts.getApplicationContext()).getCustomerProfile().getProfileAccounts())
                 if (name.equals(pa.getName())) found[0] = pa;
             return found[0] != null;
-        });
+        }, "the account " + name, 20);
         return found[0];
     }
 }

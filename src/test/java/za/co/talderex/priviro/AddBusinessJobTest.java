@@ -1,9 +1,9 @@
 package za.co.talderex.priviro;
 
 import static org.junit.Assert.*;
-import static za.co.talderex.priviro.AccountJobTest.idle;
-import static za.co.talderex.priviro.AccountJobTest.start;
-import static za.co.talderex.priviro.AccountJobTest.waitFor;
+import static za.co.talderex.priviro.Customers.idle;
+import static za.co.talderex.priviro.AppRunner.start;
+import static za.co.talderex.priviro.Customers.await;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -53,15 +53,15 @@ public class AddBusinessJobTest {
         pin(biz.findViewById(R.id.cardPinConfirm));
         next(biz, AddBusinessAccountFragment5.class);
         // the owner's tile (the user, the sole owner) shows before Next
-        waitFor(() -> ((ViewGroup) biz.findViewById(R.id.owners_and_officials)).getChildCount() > 0);
+        await(() -> ((ViewGroup) biz.findViewById(R.id.owners_and_officials)).getChildCount() > 0, "the owners page", 20);
         TextView submit = biz.findViewById(R.id.submit_btn);
         submit.performClick();
-        waitFor(() -> page(biz, AddBusinessAccountFragment6.class) && "Confirm".contentEquals(submit.getText()));
+        await(() -> page(biz, AddBusinessAccountFragment6.class) && "Confirm".contentEquals(submit.getText()), "the confirmation page", 20);
         ((CheckBox) biz.findViewById(R.id.tnc_checkbox)).setChecked(true);
         submit.performClick();
         // the new account's card, once made, shows its number
         TextView pan = biz.findViewById(R.id.card_pan);
-        waitFor(() -> "Finish".contentEquals(submit.getText()) && pan.getText().length() == 19 && !pan.getText().toString().startsWith("0000"));
+        await(() -> "Finish".contentEquals(submit.getText()) && pan.getText().length() == 19 && !pan.getText().toString().startsWith("0000"), "the new card's number", 20);
 
         ProfileAccount added = AddAccountJobTest.named(Customers.logIn(user), "BEA BAKERY");
         assertEquals(AccountType.CHECK.ordinal(), (int) added.getAccounttype());
@@ -93,21 +93,21 @@ public class AddBusinessJobTest {
             next(biz, AddBusinessAccountFragment2.class);
             // back to page 1, then out: the draft stays on the device
             biz.onBackPressed();
-            waitFor(() -> page(biz, AddBusinessAccountFragment1.class));
+            await(() -> page(biz, AddBusinessAccountFragment1.class), "page 1", 20);
             biz.onBackPressed();
             assertTrue(biz.isFinishing());
         }
         // a fourth business is refused
-        AddBusinessAccountActivity fourth = (AddBusinessAccountActivity) start(AddAccountJobTest.next(choose(accounts, BusinessType.SOLE_OWNER)));
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AddBusinessAccountActivity fourth = (AddBusinessAccountActivity) start(Customers.started(choose(accounts, BusinessType.SOLE_OWNER)));
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), "the maximum-drafts dialog", 20);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertTrue(fourth.isFinishing());
 
         // a draft, tapped where Add Account lists it, opens on page 1 as it was left
-        AddBusinessAccountActivity again = (AddBusinessAccountActivity) start(AddAccountJobTest.next(choose(accounts, "DEE DECOR")));
-        waitFor(() -> page(again, AddBusinessAccountFragment1.class)
-                && ((Spinner) again.findViewById(R.id.sic_groups_input)).getCount() > 1);
+        AddBusinessAccountActivity again = (AddBusinessAccountActivity) start(Customers.started(choose(accounts, "DEE DECOR")));
+        await(() -> page(again, AddBusinessAccountFragment1.class)
+                && ((Spinner) again.findViewById(R.id.sic_groups_input)).getCount() > 1, "the draft on page 1", 20);
         assertEquals("DEE DECOR", ((TextView) again.findViewById(R.id.registeredname_input)).getText().toString());
         assertEquals(1, ((Spinner) again.findViewById(R.id.sic_groups_input)).getSelectedItemPosition());
         next(again, AddBusinessAccountFragment2.class);
@@ -123,15 +123,15 @@ public class AddBusinessJobTest {
 
     /** Add Account's business option, the type of business chosen: page 1 once the SIC lists have come. */
     static AddBusinessAccountActivity business(Activity accounts, BusinessType type) {
-        AddBusinessAccountActivity biz = (AddBusinessAccountActivity) start(AddAccountJobTest.next(choose(accounts, type)));
-        waitFor(() -> page(biz, AddBusinessAccountFragment1.class)
-                && ((Spinner) biz.findViewById(R.id.sic_groups_input)).getCount() > 1);
+        AddBusinessAccountActivity biz = (AddBusinessAccountActivity) start(Customers.started(choose(accounts, type)));
+        await(() -> page(biz, AddBusinessAccountFragment1.class)
+                && ((Spinner) biz.findViewById(R.id.sic_groups_input)).getCount() > 1, "page 1 with its SIC groups", 20);
         return biz;
     }
 
     /** Add Account's business option opened, the row of that business type (or that draft's name) tapped. */
     private static Activity choose(Activity accounts, Object row) {
-        waitFor(() -> ((BZApplication) accounts.getApplicationContext()).getCustomerProfile() != null);
+        await(() -> ((BZApplication) accounts.getApplicationContext()).getCustomerProfile() != null, "the customer's profile", 20);
         Activity add = AddAccountJobTest.addAccount(accounts);
         add.findViewById(R.id.add_business_option).performClick();
         ViewGroup types = add.findViewById(R.id.business_types);
@@ -188,9 +188,9 @@ public class AddBusinessJobTest {
     /** Next pressed; the given page then shows. */
     static void next(AddBusinessAccountActivity biz, Class<? extends Fragment> page) {
         TextView submit = biz.findViewById(R.id.submit_btn);
-        waitFor(submit::isEnabled);
+        await(submit::isEnabled, "Next enabled", 20);
         submit.performClick();
-        waitFor(() -> page(biz, page));
+        await(() -> page(biz, page), "the next page", 20);
     }
 
     static boolean page(AddBusinessAccountActivity biz, Class<? extends Fragment> page) {

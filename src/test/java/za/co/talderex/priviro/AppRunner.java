@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -18,6 +19,8 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -54,13 +57,7 @@ public class AppRunner {
     /** Starts the launcher activity and follows the app's own routing; returns the activity it settles on. */
     static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the device is a customer's phone with a release build (Robolectric's own build is test-keys, which the
-        // app's root check rightly takes for a rooted device)
-        ShadowBuild.setTags("release-keys");
-        sign(app);
-        startProviders(app);
-        vsync();
-        AndroidKeyStoreProvider.install();
+        prepare(app);
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = start(main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         for (int quiet = 0; quiet < 20; ) {
@@ -75,6 +72,42 @@ public class AppRunner {
             current = start(next);
         }
         return current;
+    }
+
+    /** The host's part before the app's first activity: the phone, the app installed on it, the app's process. */
+    static void prepare(Application app) throws Exception {
+        // the device is a customer's phone with a release build (Robolectric's own build is test-keys, which the
+        // app's root check rightly takes for a rooted device)
+        ShadowBuild.setTags("release-keys");
+        playServices(app);
+        sign(app);
+        startProviders(app);
+        vsync();
+        AndroidKeyStoreProvider.install();
+    }
+
+    /**
+     * A customer's phone has Google Play services and the Play Store, signed with Google's certificate (the one the
+     * Play services library itself knows; StartupActivity lets a customer register only on such a phone).
+     */
+    private static void playServices(Application app) throws Exception {
+        Field known = Class.forName("com.google.android.gms.common.zzn").getDeclaredField("zza");
+        Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzc");
+        known.setAccessible(true);
+        bytes.setAccessible(true);
+        Signature[] google = {new Signature((byte[]) bytes.invoke(((Object[]) known.get(null))[0]))};
+        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.setLongVersionCode(13_000_000L);
+            info.signatures = google;
+            info.signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+            ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(google);
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.enabled = true;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
     }
 
     /** An installed app is signed: the host gives the package the stand-ins' certificate as its signing certificate. */
@@ -104,9 +137,13 @@ public class AppRunner {
         }
     }
 
-    static Activity start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+    static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void screenshot(Activity activity, File png) throws Exception {

@@ -3,13 +3,9 @@ package za.co.talderex.priviro;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,11 +14,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import java.math.BigDecimal;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +45,7 @@ public class BuyJobTest {
         saveItem(buy, "Airtime", "Mom airtime", item -> type(item, R.id.recipient_phone, "0831234567"));
         ((EditText) buy.findViewById(R.id.amount)).setText("30");
         Activity confirm = confirm(buy);
-        until(() -> "Thank you".contentEquals(((TextView) confirm.findViewById(R.id.toolbar_title)).getText()));
+        Customers.await(() -> "Thank you".contentEquals(((TextView) confirm.findViewById(R.id.toolbar_title)).getText()), "the thank-you page", 20);
     }
 
     @Test
@@ -64,7 +58,7 @@ public class BuyJobTest {
         });
         ((EditText) buy.findViewById(R.id.amount)).setText("100");
         Activity confirm = confirm(buy);
-        until(() -> texts(confirm.findViewById(R.id.tokenNStuff)).stream().anyMatch(t -> t.matches("\\d{4}( \\d{4}){4}")));
+        Customers.await(() -> texts(confirm.findViewById(R.id.tokenNStuff)).stream().anyMatch(t -> t.matches("\\d{4}( \\d{4}){4}")), "the token", 20);
     }
 
     @Test
@@ -79,7 +73,7 @@ public class BuyJobTest {
             // the screens opened on the way here
         }
         buy.findViewById(R.id.btnSubmit).performClick();
-        idle();
+        Customers.idle();
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
@@ -92,30 +86,32 @@ public class BuyJobTest {
                 .setAction("za.co.talderex.fromaccountmenu").putExtra("a", true);
         Activity send = Robolectric.buildActivity(SendMoneyActivity.class, i).setup().get();
         Spinner recipients = send.findViewById(R.id._list);
-        until(() -> recipients.getAdapter() != null && send.findViewById(R.id.loadingPanelonSendMoney).getVisibility() != View.VISIBLE);
+        Customers.await(() -> recipients.getAdapter() != null && send.findViewById(R.id.loadingPanelonSendMoney).getVisibility() != View.VISIBLE,
+                "the recipients", 20);
         // the add tile: a new recipient, named and numbered, added; Send Money gets it back selected
         send.findViewById(R.id.tile_to_image).performClick();
         ShadowActivity.IntentForResult toAdd = shadowOf(send).getNextStartedActivityForResult();
         Activity add = Robolectric.buildActivity(AddSendMoneyDetailsActivity.class, toAdd.intent).setup().get();
-        idle();
+        Customers.idle();
         type(add, R.id._inputText, "Gogo");
         type(add, R.id.editPhone, "0831234570");
         add.findViewById(R.id.btnSubmit).performClick();
-        until(add::isFinishing);
+        Customers.await(add::isFinishing, "the recipient added", 20);
         shadowOf(send).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         // selected, and the number looked up (its picture or a phone)
-        until(() -> recipients.getSelectedItemPosition() > 0 && ((ImageView) send.findViewById(R.id.to_tile_icon)).getDrawable() != null);
+        Customers.await(() -> recipients.getSelectedItemPosition() > 0 && ((ImageView) send.findViewById(R.id.to_tile_icon)).getDrawable() != null,
+                "the recipient chosen", 20);
         while (shadowOf(app()).getNextStartedActivity() != null) {
             // the add screen, opened on the way here
         }
         ((EditText) send.findViewById(R.id.amount)).setText("200");
         Activity confirm = confirm(send);
         // the thank-you page shows the token the recipient collects the cash with
-        until(() -> confirm.findViewById(R.id.token_textview) != null
-                && ((TextView) confirm.findViewById(R.id.token_textview)).getText().toString().matches("\\d{12}"));
+        Customers.await(() -> confirm.findViewById(R.id.token_textview) != null
+                && ((TextView) confirm.findViewById(R.id.token_textview)).getText().toString().matches("\\d{12}"), "the token", 20);
         // R200 sent and the R10 fee
         Customers.logIn(user);
-        until(() -> before.subtract(new BigDecimal("210")).compareTo(cheque().getBalance()) == 0);
+        Customers.await(() -> before.subtract(new BigDecimal("210")).compareTo(cheque().getBalance()) == 0, "R210 debited", 20);
     }
 
     private static void type(Activity a, int id, String text) {
@@ -136,7 +132,7 @@ public class BuyJobTest {
 
     private static void customer(TypeOfUser user) throws Exception {
         Customers.logIn(user);
-        until(() -> cheque() != null);
+        Customers.await(() -> cheque() != null, "the cheque account", 20);
     }
 
     /** Buy as the cheque tile's menu opens it; its saved items loaded. */
@@ -144,8 +140,8 @@ public class BuyJobTest {
         Intent i = new Intent(app(), BuyActivity.class).putExtra("profileAccount", cheque().getAccountid())
                 .setAction("za.co.talderex.fromaccountmenu").putExtra("a", true);
         Activity buy = Robolectric.buildActivity(BuyActivity.class, i).setup().get();
-        until(() -> ((Spinner) buy.findViewById(R.id._list)).getAdapter() != null
-                && buy.findViewById(R.id.loadingPanelonBuy).getVisibility() != View.VISIBLE);
+        Customers.await(() -> ((Spinner) buy.findViewById(R.id._list)).getAdapter() != null
+                && buy.findViewById(R.id.loadingPanelonBuy).getVisibility() != View.VISIBLE, "the saved items", 20);
         return buy;
     }
 
@@ -160,35 +156,30 @@ public class BuyJobTest {
         list.performItemClick(list.getChildAt(at), at, list.getItemIdAtPosition(at));
         ShadowActivity.IntentForResult toItem = shadowOf(options).getNextStartedActivityForResult();
         Activity item = Robolectric.buildActivity(AddBuyItemActivity.class, toItem.intent).setup().get();
-        idle();
+        Customers.idle();
         ((EditText) item.findViewById(R.id._inputText)).setText(itemName);
         details.accept(item);
         ((Spinner) item.findViewById(R.id.provider)).setSelection(1);
-        for (int k = 0; k < 5; k++) idle();
+        for (int k = 0; k < 5; k++) Customers.idle();
         TextView add = item.findViewById(R.id.btnSubmit);
         add.performClick();
-        idle();
+        Customers.idle();
         assertEquals("Confirm", add.getText().toString());
         add.performClick();
-        until(item::isFinishing);
+        Customers.await(item::isFinishing, "the item added", 20);
         shadowOf(options).receiveResult(toItem.intent, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
         shadowOf(buy).receiveResult(toOptions.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
-        until(() -> ((Spinner) buy.findViewById(R.id._list)).getSelectedItem() instanceof BuyItemDetail);
+        Customers.await(() -> ((Spinner) buy.findViewById(R.id._list)).getSelectedItem() instanceof BuyItemDetail, "the item chosen", 20);
     }
 
     /** Submit on Buy, then Confirm on the confirm screen it opens (the device has a location fix). */
     private static Activity confirm(Activity screen) throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-33.92);
-        fix.setLongitude(18.42);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix);
+        Customers.locatedAt(-33.92, 18.42);
         screen.findViewById(R.id.btnSubmit).performClick();
         Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        Customers.await(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null, "the confirm screen", 20);
         Activity confirm = AppRunner.start(next[0]);
-        idle();
+        Customers.idle();
         confirm.findViewById(R.id.btnConfirm).performClick();
         return confirm;
     }
@@ -203,17 +194,5 @@ public class BuyJobTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean(); ) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            idle();
-            Thread.sleep(50);
-        }
     }
 }

@@ -2,19 +2,15 @@ package za.co.talderex.priviro;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static za.co.talderex.priviro.AccountJobTest.idle;
-import static za.co.talderex.priviro.AccountJobTest.start;
-import static za.co.talderex.priviro.AccountJobTest.waitFor;
+import static za.co.talderex.priviro.Customers.idle;
+import static za.co.talderex.priviro.AppRunner.start;
+import static za.co.talderex.priviro.Customers.await;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -39,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import za.co.talderex.priviro.types.TypeOfUser;
-import za.co.torbeto.phoenix.common.global.account.dto.add_account.AccountTypeAndFee;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
 import za.co.torbeto.phoenix.common.global.card.enums.CardDeliveryMethod;
 import za.co.torbeto.phoenix.common.global.courier.pargo.dto.general.PargoPickupLocation;
@@ -56,7 +51,7 @@ public class ChequeAccountJobTest {
 
     @Test
     public void chequeAccountIsOpenedWithItsCardAtAPickupPoint() {
-        locatedIn(-33.925, 18.424);
+        Customers.locatedAt(-33.925, 18.424);
         TypeOfUser user = Customers.register("Che", "821180001");
         AddCheckAccountActivity cheque = chequePage(Customers.logIn(user), "Travel", "150");
         Button submit = next(cheque, AddCheckAccountFragment2.class);
@@ -76,9 +71,9 @@ public class ChequeAccountJobTest {
         pin(cheque, R.id.cardPin);
         pin(cheque, R.id.cardPinConfirm);
         next(cheque, AddCheckAccountFragment4.class);
-        waitFor(() -> "Confirm".contentEquals(submit.getText()) && submit.isEnabled());
+        await(() -> "Confirm".contentEquals(submit.getText()) && submit.isEnabled(), "Confirm", 20);
         submit.performClick();
-        waitFor(() -> "Finish".contentEquals(submit.getText()));
+        await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
         assertEquals("Thank you", ((TextView) cheque.findViewById(R.id.toolbar_title)).getText().toString());
 
         ProfileAccount opened = AddAccountJobTest.named(Customers.logIn(user), "Travel");
@@ -125,33 +120,15 @@ public class ChequeAccountJobTest {
         assertEquals(R.layout.fragment_addcheck_page_3, AddCheckAccountActivity.getCurrentFragment());
     }
 
-    /** The phone has a location fix there (the app keeps the last one for its requests). */
-    private static void locatedIn(double latitude, double longitude) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    }
-
     /** Add Account, the cheque type, Add: the cheque account's first page, named and with its opening amount. */
     private static AddCheckAccountActivity chequePage(Activity accounts, String name, String amount) {
-        waitFor(() -> ((BZApplication) accounts.getApplicationContext()).getCustomerProfile() != null);
-        Activity add = AddAccountJobTest.addAccount(accounts);
-        add.findViewById(R.id.add_account_option).performClick();
-        Spinner types = add.findViewById(R.id.entityAccount);
-        for (int i = 0; i < types.getAdapter().getCount(); i++)
-            if (((AccountTypeAndFee) types.getAdapter().getItem(i)).getAccountType() == AccountType.CHECK) types.setSelection(i);
-        idle();
-        add.findViewById(R.id.add_existing_account).performClick();
-        AddCheckAccountActivity cheque = (AddCheckAccountActivity) start(AddAccountJobTest.next(add));
+        await(() -> ((BZApplication) accounts.getApplicationContext()).getCustomerProfile() != null, "the customer's profile", 20);
+        AddCheckAccountActivity cheque = (AddCheckAccountActivity) start(AddAccountJobTest.chooseType(AddAccountJobTest.addAccount(accounts), AccountType.CHECK));
         page(cheque, AddCheckAccountFragment1.class);
         // the page copies the owner's picture on the new tile 600 ms after fetching it
         TileImageView tile = cheque.findViewById(R.id.tile_image);
         tile.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        waitFor(() -> tile.getDrawable() != null);
+        await(() -> tile.getDrawable() != null, "the tile's picture", 20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         ((EditText) cheque.findViewById(R.id._inputText)).setText(name);
         ((EditText) cheque.findViewById(R.id.input_transfer_amount)).setText(amount);
@@ -163,8 +140,8 @@ public class ChequeAccountJobTest {
     private static ShadowActivity.IntentForResult pickup(AddCheckAccountActivity cheque) {
         ((Spinner) cheque.findViewById(R.id.cardDeliveryOption)).setSelection(2);
         ShadowActivity.IntentForResult[] picker = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (picker[0] = shadowOf(cheque).getNextStartedActivityForResult()) != null
-                && picker[0].intent.getComponent().getClassName().equals(CourierPickupActivity.class.getName()));
+        await(() -> (picker[0] = shadowOf(cheque).getNextStartedActivityForResult()) != null
+                && picker[0].intent.getComponent().getClassName().equals(CourierPickupActivity.class.getName()), "the pickup point picker", 20);
         return picker[0];
     }
 
@@ -188,7 +165,7 @@ public class ChequeAccountJobTest {
         ShadowActivity.IntentForResult gallery = shadowOf(cheque).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         shadowOf(cheque).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
-        waitFor(() -> AddCheckAccountActivity.cardObject.getImage() != null);
+        await(() -> AddCheckAccountActivity.cardObject.getImage() != null, "the card's picture", 20);
     }
 
     private static File photo() {
@@ -212,9 +189,9 @@ public class ChequeAccountJobTest {
 
     /** Waits for the wizard to show that page. */
     private static void page(AddCheckAccountActivity cheque, Class<? extends Fragment> page) {
-        waitFor(() -> {
+        await(() -> {
             Fragment shown = cheque.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             return page.isInstance(shown) && shown.isResumed();
-        });
+        }, "the page", 20);
     }
 }

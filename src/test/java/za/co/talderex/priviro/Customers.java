@@ -3,13 +3,12 @@ package za.co.talderex.priviro;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -25,17 +24,12 @@ import androidx.work.WorkManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowSigningInfo;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -137,6 +131,13 @@ final class Customers {
             type(login, pins[i], PIN.substring(i, i + 1));
         }
         return follow(AccountsActivity.class);
+    }
+
+    /** A new customer logged in: the dashboard once its profile has arrived. */
+    static Activity dashboard(String preferredName, String cell) {
+        Activity accounts = logIn(register(preferredName, cell));
+        await(() -> ((BZApplication) accounts.getApplication()).getCustomerProfile() != null, "the customer's profile", 20);
+        return accounts;
     }
 
     /** Startup with the customer's name, cell and a new ID number, Register pressed: the OTP screen it opens. */
@@ -275,6 +276,25 @@ final class Customers {
         throw new AssertionError(cls.getSimpleName() + " not started; on " + shown.getClass().getSimpleName());
     }
 
+    /** The screen the app started last (once the main looper has run), as its intent. */
+    static Intent started(Activity any) {
+        idle();
+        Intent next = shadowOf(any.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        return next;
+    }
+
+    /** The phone has a location fix there, and the app may read it. */
+    static void locatedAt(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
     private static boolean refreshed(Application app) {
         try {
             return WorkManager.getInstance(app).getWorkInfosByTag(UpdateLoginTaskCountWorker.class.getName()).get()
@@ -285,7 +305,11 @@ final class Customers {
     }
 
     static void await(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 30_000;
+        await(condition, what, 30);
+    }
+
+    static void await(BooleanSupplier condition, String what, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             idle();
@@ -314,16 +338,11 @@ final class Customers {
     }
 
     /** The host's part before the first activity of a test (once per application). */
-    private static Application prepare() {
+    static Application prepare() {
         Application app = RuntimeEnvironment.getApplication();
         if (prepared != app) {
             try {
-                ShadowBuild.setTags("release-keys");
-                playServices(app);
-                AppRunner.sign(app);
-                AppRunner.startProviders(app);
-                AppRunner.vsync();
-                stubs.keystore.AndroidKeyStoreProvider.install();
+                AppRunner.prepare(app);
                 if (photo == null) photo = drawPhoto();
             } catch (Exception e) {
                 throw new AssertionError(e);
@@ -331,30 +350,6 @@ final class Customers {
             prepared = app;
         }
         return app;
-    }
-
-    /**
-     * A customer's phone has Google Play services and the Play Store, signed with Google's certificate (the one the
-     * Play services library itself knows; StartupActivity lets a customer register only on such a phone).
-     */
-    private static void playServices(Application app) throws Exception {
-        Field known = Class.forName("com.google.android.gms.common.zzn").getDeclaredField("zza");
-        Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzc");
-        known.setAccessible(true);
-        bytes.setAccessible(true);
-        Signature[] google = {new Signature((byte[]) bytes.invoke(((Object[]) known.get(null))[0]))};
-        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.setLongVersionCode(13_000_000L);
-            info.signatures = google;
-            info.signingInfo = Shadow.newInstanceOf(SigningInfo.class);
-            ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(google);
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            info.applicationInfo.enabled = true;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
     }
 
     /** The picture the camera and the gallery give: a face-coloured oval on a light background. */

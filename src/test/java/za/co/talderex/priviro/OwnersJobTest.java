@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -27,10 +26,8 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
@@ -69,7 +66,7 @@ public class OwnersJobTest {
 
     @Test
     public void approvedPaymentIsBooked() throws Exception {
-        Activity accounts = dashboard("Hal", "821170061");
+        Activity accounts = Customers.dashboard("Hal", "821170061");
         ProfileAccount account = primary(accounts);
         assertEquals(ErrorCode.SUCCESSFUL_PENDING_AUTH.getCode(), heldPayment(account, "250").getErrorCode());
 
@@ -80,7 +77,7 @@ public class OwnersJobTest {
 
     @Test
     public void rejectedPaymentIsNotBooked() throws Exception {
-        Activity accounts = dashboard("Ida", "821170071");
+        Activity accounts = Customers.dashboard("Ida", "821170071");
         heldPayment(primary(accounts), "300");
 
         decide(accounts, R.id.chk_reject);
@@ -96,10 +93,10 @@ public class OwnersJobTest {
             f.set(null, null);
         }
         androidx.work.WorkManager.initialize(org.robolectric.RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().build());
-        Activity accounts = dashboard("Jo", "821170081");
+        Activity accounts = Customers.dashboard("Jo", "821170081");
         heldPayment(primary(accounts), "120");
         ListView earlier = AccountAuthorisationsActivity.authListFrag1;
-        Activity auth = start(tile(accounts, AccountAuthorisationsActivity.class));
+        Activity auth = AppRunner.start(tile(accounts, AccountAuthorisationsActivity.class));
         ListView list = waitForList(earlier);
         shadowOf(auth.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -115,23 +112,24 @@ public class OwnersJobTest {
         ImageIO.write(page, "jpg", invoice);
         shadowOf(auth).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(FileProvider.getUriForFile(auth, "za.co.talderex.priviro.fileprovider", invoice)));
-        waitFor(() -> AccountAuthorisationsActivity.attachments.size() == 1);
+        Customers.await(() -> AccountAuthorisationsActivity.attachments.size() == 1, "the file attached", 20);
         byte[] uploaded = AccountAuthorisationsActivity.attachments.get(0).getImageData();
         ((DialogFragment) ((AppCompatActivity) auth).getSupportFragmentManager().findFragmentByTag("show_authorisations")).dismiss();
-        idle();
+        Customers.idle();
 
         // opened again, the payment's details list the file and it is fetched from the bank
         details(auth, list);
-        waitFor(() -> AccountAuthorisationsActivity.attachments.size() == 1 && AccountAuthorisationsActivity.attachments.get(0).getImageId() != null);
+        Customers.await(() -> AccountAuthorisationsActivity.attachments.size() == 1 && AccountAuthorisationsActivity.attachments.get(0).getImageId() != null,
+                "the file downloaded", 20);
         assertArrayEquals(uploaded, AccountAuthorisationsActivity.attachments.get(0).getImageData());
     }
 
     @Test
     public void ownerAndStaffAddedAreReadBack() throws Exception {
-        Activity accounts = dashboard("Kay", "821170091");
+        Activity accounts = Customers.dashboard("Kay", "821170091");
         Intent tile = new Intent(accounts, OwnersMandatesStaffActivity.class).putExtra("profileAccount", businessAccount(accounts, "Kay Traders CC"))
                 .setAction("za.co.talderex.fromaccountmenu");
-        AppCompatActivity screen = (AppCompatActivity) start(tile);
+        AppCompatActivity screen = (AppCompatActivity) AppRunner.start(tile);
         View page = editPage(screen);
 
         // an owner: the add button's dialog, a member of the close corporation with a cell number
@@ -144,7 +142,7 @@ public class OwnersJobTest {
             if (((za.co.talderex.priviro.types.TypeOfOwnerRole) roles.getAdapter().getItem(i)).getRole().equals("Member"))
                 roles.performItemClick(roles.getAdapter().getView(i, null, roles), i, i);
         owner.findViewById(R.id.btnConfirm).performClick();
-        waitFor(() -> named(OwnersMandatesStaffActivity.zRequest.getBusinessOwners(), "Lee"));
+        Customers.await(() -> named(OwnersMandatesStaffActivity.zRequest.getBusinessOwners(), "Lee"), "the owner added", 20);
 
         // a staff member: the first support tile's dialog, with a role
         page.findViewById(R.id.tile_support_image_1).performClick();
@@ -154,20 +152,21 @@ public class OwnersJobTest {
         android.widget.Spinner role = staff.findViewById(R.id.staff_role);
         for (int i = 0; i < role.getAdapter().getCount(); i++) if ("Bookkeeper".equals(role.getAdapter().getItem(i))) role.setSelection(i);
         staff.findViewById(R.id.btnConfirm).performClick();
-        waitFor(() -> named(OwnersMandatesStaffActivity.zRequest.getSupportStaffs(), "Sam"));
+        Customers.await(() -> named(OwnersMandatesStaffActivity.zRequest.getSupportStaffs(), "Sam"), "the staff member added", 20);
 
-        // Update, Confirm: sent to the bank
+        // Update, Confirm: sent to the bank (the button says Confirm at once; its page follows)
         Button submit = screen.findViewById(R.id.submit_btn);
         submit.performClick();
-        waitFor(() -> "Confirm".contentEquals(submit.getText()));
+        Customers.idle();
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
         submit.performClick();
-        waitFor(() -> "Finish".contentEquals(submit.getText()));
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
 
         // opened again, the screen reads both back from the bank
         Object before = OwnersMandatesStaffActivity.zRequest;
-        start(tile);
-        waitFor(() -> OwnersMandatesStaffActivity.zRequest != before && named(OwnersMandatesStaffActivity.zRequest.getBusinessOwners(), "Lee")
-                && named(OwnersMandatesStaffActivity.zRequest.getSupportStaffs(), "Sam"));
+        AppRunner.start(tile);
+        Customers.await(() -> OwnersMandatesStaffActivity.zRequest != before && named(OwnersMandatesStaffActivity.zRequest.getBusinessOwners(), "Lee")
+                && named(OwnersMandatesStaffActivity.zRequest.getSupportStaffs(), "Sam"), "both read back", 20);
         for (za.co.talderex.priviro.types.TypeOfOwnerRoleAndStatus o : OwnersMandatesStaffActivity.zRequest.getBusinessOwners())
             if ("Lee".equals(o.getPreferredName())) assertTrue(o.getRoles().contains("Member"));
         for (za.co.talderex.priviro.types.TypeOfAccountStaffAndStatus s : OwnersMandatesStaffActivity.zRequest.getSupportStaffs())
@@ -179,21 +178,21 @@ public class OwnersJobTest {
     /** The authorisations from the tile's menu: the one waiting payment approved or rejected, submitted and confirmed. */
     private static Activity decide(Activity accounts, int choice) {
         ListView earlier = AccountAuthorisationsActivity.authListFrag1;
-        Activity auth = start(tile(accounts, AccountAuthorisationsActivity.class));
+        Activity auth = AppRunner.start(tile(accounts, AccountAuthorisationsActivity.class));
         waitForList(earlier).getChildAt(0).findViewById(choice).performClick();
         Button submit = auth.findViewById(R.id.submit_btn);
         submit.performClick();
-        waitFor(() -> "Confirm".contentEquals(submit.getText()));
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
         submit.performClick();
-        waitFor(() -> "Finish".contentEquals(submit.getText()));
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
         return auth;
     }
 
     /** The one payment waiting in the screen's list (the screen keeps it in a static, so not an earlier screen's), its row laid out. */
     private static ListView waitForList(ListView earlier) {
-        waitFor(() -> AccountAuthorisationsActivity.authListFrag1 != earlier && AccountAuthorisationsActivity.authListFrag1 != null
+        Customers.await(() -> AccountAuthorisationsActivity.authListFrag1 != earlier && AccountAuthorisationsActivity.authListFrag1 != null
                 && AccountAuthorisationsActivity.authListFrag1.getAdapter() != null
-                && AccountAuthorisationsActivity.authListFrag1.getAdapter().getCount() == 1);
+                && AccountAuthorisationsActivity.authListFrag1.getAdapter().getCount() == 1, "the waiting payment", 20);
         ListView list = AccountAuthorisationsActivity.authListFrag1;
         layOut(list);
         return list;
@@ -202,8 +201,9 @@ public class OwnersJobTest {
     /** The row's details opened: the sheet's view once its details have loaded. */
     private static View details(Activity auth, ListView list) {
         list.getChildAt(0).findViewById(R.id.itemDetail).performClick();
-        waitFor(() -> ((AppCompatActivity) auth).getSupportFragmentManager().findFragmentByTag("show_authorisations") != null
-                && ((DialogFragment) ((AppCompatActivity) auth).getSupportFragmentManager().findFragmentByTag("show_authorisations")).getView() != null);
+        Customers.await(() -> ((AppCompatActivity) auth).getSupportFragmentManager().findFragmentByTag("show_authorisations") != null
+                && ((DialogFragment) ((AppCompatActivity) auth).getSupportFragmentManager().findFragmentByTag("show_authorisations")).getView() != null,
+                "the payment's details", 20);
         return ((DialogFragment) ((AppCompatActivity) auth).getSupportFragmentManager().findFragmentByTag("show_authorisations")).requireView();
     }
 
@@ -214,15 +214,15 @@ public class OwnersJobTest {
 
     /** The owners and staff page of the screen once all its lists have loaded. */
     private static View editPage(AppCompatActivity screen) {
-        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content) instanceof AddBusinessAccountFragment5
-                && screen.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null);
+        Customers.await(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content) instanceof AddBusinessAccountFragment5
+                && screen.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null, "the owners and staff page", 20);
         return screen.getSupportFragmentManager().findFragmentById(R.id.content).requireView();
     }
 
     /** The view of the dialog shown under that tag. */
     private static View dialog(AppCompatActivity screen, String tag) {
-        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null
-                && screen.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        Customers.await(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && screen.getSupportFragmentManager().findFragmentByTag(tag).getView() != null, tag, 20);
         return screen.getSupportFragmentManager().findFragmentByTag(tag).requireView();
     }
 
@@ -242,15 +242,8 @@ public class OwnersJobTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(accounts.findViewById(R.id.accounts_refresh))).onRefresh();
-        waitFor(() -> app.getCustomerProfile() != before);
+        Customers.await(() -> app.getCustomerProfile() != before, "the profile reloaded", 20);
         return app.getCustomerProfile();
-    }
-
-    /** A new customer logged in: the dashboard once its profile has arrived. */
-    private static Activity dashboard(String name, String cell) {
-        Activity accounts = Customers.logIn(Customers.register(name, cell));
-        waitFor(() -> ((BZApplication) accounts.getApplication()).getCustomerProfile() != null);
-        return accounts;
     }
 
     private static ProfileAccount primary(Activity accounts) {
@@ -344,36 +337,8 @@ public class OwnersJobTest {
         }
     }
 
-    // --- waiting as a user would
-
     private static void layOut(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);
-    }
-
-    private static Activity start(Intent intent) {
-        try {
-            return AppRunner.start(intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -57,7 +57,7 @@ public class PairJobTest {
      */
     @Test
     public void thisDeviceIsPairedToACustomerRegisteredElsewhereAndLogsIn() throws Exception {
-        Application app = prepare();
+        Application app = Customers.prepare();
         String cell = "821320001";
         String[] customer = registerElsewhere("Ayanda", cell, "other-phone-" + cell);
         String registrationOtp = StandIns.lastOtp("27" + cell);
@@ -116,7 +116,7 @@ public class PairJobTest {
 
     @Test
     public void pairingForAnUnknownNumberIsRefused() throws Exception {
-        Application app = prepare();
+        Application app = Customers.prepare();
         String[] other = registerElsewhere("Bongani", "821320002", "other-phone-821320002");
         ConfirmRegisterOTP otp = Robolectric.buildActivity(ConfirmRegisterOTP.class, pairing(app, "0821329999", other)).setup().get();
         Customers.await(otp::isFinishing, "the refusal");
@@ -138,13 +138,6 @@ public class PairJobTest {
                 .putExtra("cardPin", Customers.PIN)
                 .putExtra("cert", customer[1])
                 .putExtra("b64Encrypted", Base64.getEncoder().encodeToString(CertKeyPairGenerator.getPublicKey("bzero").getEncoded()));
-    }
-
-    /** The host's part before the first activity (the fixture's, which also gives the phone Play services). */
-    private static Application prepare() throws Exception {
-        java.lang.reflect.Method prepare = Customers.class.getDeclaredMethod("prepare");
-        prepare.setAccessible(true);
-        return (Application) prepare.invoke(null);
     }
 
     /**

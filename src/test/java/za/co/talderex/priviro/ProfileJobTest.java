@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,54 +43,54 @@ public class ProfileJobTest {
 
     @Test
     public void friendIsAddedAndUnfriended() {
-        Activity accounts = dashboard("Ann", "821170001");
+        Activity accounts = Customers.dashboard("Ann", "821170001");
         Intent friendsTile = tile(accounts, FriendsActivity.class);
         // Bob joins the bank (on this phone, as the fixture registers) while Ann stays logged in
         Customers.register("Bob", "821170002");
-        Activity friends = start(friendsTile);
+        Activity friends = AppRunner.start(friendsTile);
         ListView list = friends.findViewById(R.id.friends_list);
-        waitFor(() -> list.getAdapter() != null);
+        Customers.await(() -> list.getAdapter() != null, "the friends", 20);
 
         friends.findViewById(R.id.mnu_addFriends).performClick();
-        Activity prompt = start(next(accounts));
+        Activity prompt = AppRunner.start(Customers.started(accounts));
         ((EditText) prompt.findViewById(R.id.invite_friend_name)).setText("Bob");
         ((EditText) prompt.findViewById(R.id.invite_friend_cellno)).setText("0821170002");
         Button confirm = prompt.findViewById(R.id.btnConfirm);
         confirm.performClick();
-        waitFor(() -> "Confirm".contentEquals(confirm.getText()));
+        Customers.await(() -> "Confirm".contentEquals(confirm.getText()), "Confirm", 20);
         confirm.performClick();
-        waitFor(() -> "Finish".contentEquals(confirm.getText()));
+        Customers.await(() -> "Finish".contentEquals(confirm.getText()), "Finish", 20);
 
-        Activity again = start(friendsTile);
+        Activity again = AppRunner.start(friendsTile);
         ListView friendsList = again.findViewById(R.id.friends_list);
-        waitFor(() -> friendsList.getAdapter() != null && friendsList.getAdapter().getCount() == 1);
+        Customers.await(() -> friendsList.getAdapter() != null && friendsList.getAdapter().getCount() == 1, "the friend", 20);
         assertEquals("Bob", ((Friend) friendsList.getAdapter().getItem(0)).getNickName());
 
         friendsList.performItemClick(friendsList.getAdapter().getView(0, null, friendsList), 0, 0);
         View delete = again.findViewById(R.id.mnu_deleteFriend);
         long now = SystemClock.uptimeMillis();
         delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        idle();
+        Customers.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> friendsList.getAdapter().getCount() == 0);
+        Customers.await(() -> friendsList.getAdapter().getCount() == 0, "the friend removed", 20);
     }
 
     @Test
     public void changedEmailIsReadBack() {
-        Activity accounts = dashboard("Cat", "821170011");
+        Activity accounts = Customers.dashboard("Cat", "821170011");
         Activity page = whoAmIOption(accounts, 0);
         EditText email = waitForView(page, R.id.emailaddress);
         email.setText("cat.new@mail.example");
         Spinner dwelling = page.findViewById(R.id.res_dwelling_option);
         if (dwelling.getSelectedItemPosition() == 0) dwelling.setSelection(1);
-        idle();
+        Customers.idle();
         Button next = page.findViewById(R.id.submit_btn);
         next.performClick();
-        waitFor(() -> page.findViewById(R.id.emailaddress) == null);
+        Customers.await(() -> page.findViewById(R.id.emailaddress) == null, "the next page", 20);
         next.performClick();
-        waitFor(() -> "Update".contentEquals(next.getText()));
+        Customers.await(() -> "Update".contentEquals(next.getText()), "Update", 20);
         next.performClick();
-        waitFor(() -> "Finish".contentEquals(next.getText()));
+        Customers.await(() -> "Finish".contentEquals(next.getText()), "Finish", 20);
 
         Activity reread = whoAmIOption(accounts, 0);
         assertEquals("cat.new@mail.example", ((EditText) waitForView(reread, R.id.emailaddress)).getText().toString());
@@ -101,10 +98,10 @@ public class ProfileJobTest {
 
     @Test
     public void uploadedKycDocumentIsListed() throws Exception {
-        Activity accounts = dashboard("Dan", "821170021");
+        Activity accounts = Customers.dashboard("Dan", "821170021");
         Activity docs = whoAmIOption(accounts, 1);
         GridView grid = docs.findViewById(R.id.documents_grid);
-        waitFor(() -> grid.getAdapter() != null);
+        Customers.await(() -> grid.getAdapter() != null, "the documents", 20);
         int poa = tile(grid, "Proof of address");
         assertEquals("Required!", status(grid, poa));
 
@@ -114,68 +111,61 @@ public class ProfileJobTest {
         File file = new File(docs.getCacheDir(), "utility-bill.pdf");
         Files.write(file.toPath(), "%PDF-1.4 utility bill".getBytes());
         shadowOf(docs).receiveResult(browse.intent, Activity.RESULT_OK, new Intent().putExtra("selectedFile", file.getPath()));
-        waitFor(() -> "Received".equals(status(grid, tile(grid, "Proof of address"))));
+        Customers.await(() -> "Received".equals(status(grid, tile(grid, "Proof of address"))), "the document received", 20);
     }
 
     @Test
     public void oldDeviceIsUnpairedFromTheNewOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity accounts = dashboard("Eve", "821170031");
+        Activity accounts = Customers.dashboard("Eve", "821170031");
         String oldDevice = ZeroPreferences.getDeviceSerial(app);
         // the customer's new phone: another installation of the app
         new UniqueInstallID().updateInstallationFile(app);
 
         Activity devices = whoAmIOption(accounts, 3);
         RecyclerView list = devices.findViewById(R.id.paired_devices_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        Customers.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, "the paired device", 20);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(0).performClick();
-        Intent usersIntent = next(devices);
+        Intent usersIntent = Customers.started(devices);
         assertEquals(oldDevice, usersIntent.getStringExtra("deviceSerial"));
-        Activity users = start(usersIntent);
+        Activity users = AppRunner.start(usersIntent);
         ListView userList = users.findViewById(R.id.paired_devices_users_list);
-        waitFor(() -> userList.getAdapter() != null && userList.getAdapter().getCount() == 1);
+        Customers.await(() -> userList.getAdapter() != null && userList.getAdapter().getCount() == 1, "the device's user", 20);
         userList.performItemClick(userList.getAdapter().getView(0, null, userList), 0, 0);
         View unpair = users.findViewById(R.id.unpair_device);
         assertEquals(View.VISIBLE, unpair.getVisibility());
         unpair.performClick();
-        idle();
+        Customers.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // the old device's list reloads without the user
-        waitFor(() -> userList.getAdapter().getCount() == 0);
+        Customers.await(() -> userList.getAdapter().getCount() == 0, "the user unpaired", 20);
     }
 
     @Test
     public void themeAndCanvasSettingsChange() {
         Application app = RuntimeEnvironment.getApplication();
-        Activity accounts = dashboard("Fay", "821170041");
-        Activity friends = start(tile(accounts, FriendsActivity.class));
+        Activity accounts = Customers.dashboard("Fay", "821170041");
+        Activity friends = AppRunner.start(tile(accounts, FriendsActivity.class));
         RoboMenuItem light = new RoboMenuItem(R.id.nav_changetheme);
         light.setTitle("Light Theme");
         friends.onOptionsItemSelected(light);
         assertEquals("LIGHT", PreferenceManager.getDefaultSharedPreferences(app).getString("theme", null));
-        assertEquals(R.style.AppTheme_Light, (int) shadowOf(start(next(accounts))).callGetThemeResId());
+        assertEquals(R.style.AppTheme_Light, (int) shadowOf(AppRunner.start(Customers.started(accounts))).callGetThemeResId());
 
         Activity settings = whoAmIOption(accounts, 2);
         CheckBox transactions = settings.findViewById(R.id.show_account_transactions);
         assertTrue(transactions.isChecked());
         transactions.setChecked(false);
         settings.findViewById(R.id.btnSubmit).performClick();
-        waitFor(settings::isFinishing);
+        Customers.await(settings::isFinishing, "the settings saved", 20);
         // back on the dashboard, it reloads the profile and reads the setting back
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(accounts);
-        waitFor(() -> !((BZApplication) app).getCustomerProfile().isViewTransactionList());
+        Customers.await(() -> !((BZApplication) app).getCustomerProfile().isViewTransactionList(), "the setting read back", 20);
     }
 
     // --- the app's own ways in
-
-    /** A new customer logged in: the dashboard once its profile has arrived. */
-    static Activity dashboard(String name, String cell) {
-        Activity accounts = Customers.logIn(Customers.register(name, cell));
-        waitFor(() -> ((BZApplication) accounts.getApplication()).getCustomerProfile() != null);
-        return accounts;
-    }
 
     /** The intent a dashboard tile's menu sends for the customer's primary account. */
     private static Intent tile(Activity accounts, Class<? extends Activity> screen) {
@@ -185,10 +175,10 @@ public class ProfileJobTest {
 
     /** "Who am I" from the dashboard's menu, then the option at that row. */
     private static Activity whoAmIOption(Activity accounts, int row) {
-        Activity options = start(new Intent(accounts, WhoAmIOptionsActivity.class));
+        Activity options = AppRunner.start(new Intent(accounts, WhoAmIOptionsActivity.class));
         ListView list = options.findViewById(R.id.whoami_options);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        return start(next(options));
+        return AppRunner.start(Customers.started(options));
     }
 
     private static int tile(GridView grid, String type) {
@@ -202,42 +192,9 @@ public class ProfileJobTest {
         return ((AppDocumentVO) grid.getAdapter().getItem(position)).getStatus();
     }
 
-    private static Intent next(Activity any) {
-        idle();
-        Intent next = shadowOf(any.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen started", next);
-        return next;
-    }
-
-    private static Activity start(Intent intent) {
-        try {
-            return AppRunner.start(intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @SuppressWarnings("unchecked")
     private static <V extends View> V waitForView(Activity a, int id) {
-        waitFor(() -> a.findViewById(id) != null);
+        Customers.await(() -> a.findViewById(id) != null, a.getResources().getResourceEntryName(id), 20);
         return (V) a.findViewById(id);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

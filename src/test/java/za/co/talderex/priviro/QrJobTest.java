@@ -4,17 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -80,12 +76,7 @@ public class QrJobTest {
     /** QR pay from the customer's cheque tile, the code tapped to scan, the camera pointed at the picture. */
     private static QRPayActivity scan(TypeOfUser payer, File picture) throws Exception {
         Customers.logIn(payer);
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-26.204);
-        fix.setLongitude(28.047);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Customers.locatedAt(-26.204, 28.047);
         BackCamera.install(app());
         QRPayActivity pay = (QRPayActivity) tile(QRPayActivity.class);
         pay.findViewById(R.id.qrcode_image).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.view.View;
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import za.co.talderex.priviro.types.TypeOfUser;
-import za.co.torbeto.phoenix.common.global.account.dto.add_account.AccountTypeAndFee;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
 import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
@@ -66,14 +64,7 @@ public class SavingsSettingsJobTest {
     private static Activity settingsOfNewSavings(TypeOfUser user) throws InterruptedException {
         Activity dashboard = Customers.logIn(user);
         Customers.await(() -> ((BZApplication) dashboard.getApplicationContext()).getCustomerProfile() != null, "the profile");
-        Activity add = AddAccountJobTest.addAccount(dashboard);
-        add.findViewById(R.id.add_account_option).performClick();
-        Spinner types = add.findViewById(R.id.entityAccount);
-        for (int i = 0; i < types.getAdapter().getCount(); i++)
-            if (((AccountTypeAndFee) types.getAdapter().getItem(i)).getAccountType() == AccountType.SAVINGS) types.setSelection(i);
-        Customers.idle();
-        add.findViewById(R.id.add_existing_account).performClick();
-        Activity savings = AccountJobTest.start(AddAccountJobTest.next(add));
+        Activity savings = AppRunner.start(AddAccountJobTest.chooseType(AddAccountJobTest.addAccount(dashboard), AccountType.SAVINGS));
         // the page copies the tile's picture 600 ms after its first frame, before the user goes on
         ImageView tile = savings.findViewById(R.id.tile_image);
         tile.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
@@ -108,7 +99,7 @@ public class SavingsSettingsJobTest {
         Customers.idle();
         Intent intent = shadowOf(accounts.getApplication()).getNextStartedActivity();
         assertEquals(AccountSettingsActivity.class.getName(), intent.getComponent().getClassName());
-        Activity settings = AccountJobTest.start(intent);
+        Activity settings = AppRunner.start(intent);
         Customers.await(() -> settings.findViewById(R.id.goal_amount) != null, "the savings settings page");
         return settings;
     }

@@ -3,15 +3,11 @@ package za.co.talderex.priviro;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,9 +17,7 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,9 +46,9 @@ public class TransferJobTest {
     public void transferMovesTheAmount() throws Exception {
         TypeOfUser user = customerWithNotice("Tara", "821110501");
         Activity confirm = confirmTransfer(start(TransferActivity.class, cheque()), "150");
-        until(() -> "Thank you".equals(text(confirm, R.id.toolbar_title)));
+        Customers.await(() -> "Thank you".equals(text(confirm, R.id.toolbar_title)), "the thank-you page", 20);
         Customers.logIn(user);
-        until(() -> new BigDecimal("650").compareTo(cheque().getBalance()) == 0);
+        Customers.await(() -> new BigDecimal("650").compareTo(cheque().getBalance()) == 0, "a balance of 650", 20);
         assertEquals(0, new BigDecimal("350").compareTo(notice().getBalance()));
     }
 
@@ -62,7 +56,7 @@ public class TransferJobTest {
     public void transferOverTheBalanceIsRefused() throws Exception {
         customerWithNotice("Tumi", "821110502");
         Activity confirm = confirmTransfer(start(TransferActivity.class, cheque()), "5000");
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        Customers.await(() -> ShadowToast.getTextOfLatestToast() != null, "the refusal", 20);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Available balance exceeded"));
         assertNotEquals("Thank you", text(confirm, R.id.toolbar_title));
     }
@@ -72,22 +66,22 @@ public class TransferJobTest {
         customerWithNotice("Thandi", "821110503");
         TransferActivity transfer = (TransferActivity) start(TransferActivity.class, cheque());
         transfer.findViewById(R.id.edit_note).performClick();
-        idle();
+        Customers.idle();
         ScheduleTransferFragment schedule = ScheduleTransferFragment.fragment;
         ((Spinner) schedule.requireView().findViewById(R.id.schedule_type)).setSelection(3); // ONCE_OFF
-        idle();
+        Customers.idle();
         schedule.requireView().findViewById(R.id.fromdate).performClick();
-        idle();
+        Customers.idle();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 3);
         DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) transfer.getSupportFragmentManager()
                 .findFragmentByTag("za.co.talderex.addpayee.fromdatepicker")).getDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Customers.idle();
         ((EditText) schedule.requireView().findViewById(R.id.amount)).setText("75");
         schedule.requireView().findViewById(R.id.btnConfirm).performClick();
-        until(() -> text(transfer, R.id.product_type).contains("75.00"));
+        Customers.await(() -> text(transfer, R.id.product_type).contains("75.00"), "the schedule listed", 20);
         assertTrue(text(transfer, R.id.product_type).contains("once-off"));
     }
 
@@ -96,15 +90,15 @@ public class TransferJobTest {
         TypeOfUser user = customerWithNotice("Thabo", "821110504");
         Activity give = start(GiveNoticeActivity.class, notice());
         Button submit = give.findViewById(R.id.btnSubmit);
-        until(() -> give.findViewById(R.id.amount) != null);
+        Customers.await(() -> give.findViewById(R.id.amount) != null, "the notice form", 20);
         ((EditText) give.findViewById(R.id.amount)).setText("120");
         ((EditText) give.findViewById(R.id.reference)).setText("School fees");
         submit.performClick();
-        until(() -> "Confirm".contentEquals(submit.getText()));
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
         submit.performClick();
-        until(() -> "Finish".contentEquals(submit.getText()));
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
         Customers.logIn(user);
-        until(() -> notice().getNoticeCount() > 0);
+        Customers.await(() -> notice().getNoticeCount() > 0, "the notice listed", 20);
         ProfileAccount notice = notice();
         assertEquals(1, notice.getNoticeCount());
         assertEquals("Notice: School fees", notice.getTransactions().get(0).getDescription());
@@ -118,7 +112,7 @@ public class TransferJobTest {
     private static TypeOfUser customerWithNotice(String name, String cell) throws Exception {
         TypeOfUser user = Customers.register(name, cell);
         Customers.logIn(user);
-        until(() -> cheque() != null);
+        Customers.await(() -> cheque() != null, "the cheque account", 20);
         AddAccountRequest add = new AddAccountRequest();
         add.setDeviceInfo(ZeroPreferences.getPhoenixDeviceInfo(user.getTelNumber(), String.valueOf(user.getIdd()), app()));
         add.setUserId(user.getUserID());
@@ -139,24 +133,18 @@ public class TransferJobTest {
         }
         assertEquals(200, c.getResponseCode());
         Customers.logIn(user);
-        until(() -> notice() != null);
+        Customers.await(() -> notice() != null, "the notice account", 20);
         return user;
     }
 
     /** Fills the amount, submits, and opens the confirm screen the fees answer leads to; confirms there. */
     private static Activity confirmTransfer(Activity transfer, String amount) throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the device has a fix
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-33.92);
-        fix.setLongitude(18.42);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix);
+        Customers.locatedAt(-33.92, 18.42);
         assertEquals("Notice", ((za.co.talderex.priviro.types.ProfileAccount) ((Spinner) transfer.findViewById(R.id._list)).getSelectedItem()).getName());
         ((EditText) transfer.findViewById(R.id.amount)).setText(amount);
         transfer.findViewById(R.id.btnSubmit).performClick();
         Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        Customers.await(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null, "the confirm screen", 20);
         Activity confirm = AppRunner.start(next[0]);
         confirm.findViewById(R.id.btnConfirm).performClick();
         return confirm;
@@ -167,7 +155,7 @@ public class TransferJobTest {
         Intent i = new Intent(app(), screen).putExtra("profileAccount", account.getAccountid()).setAction(FROM_MENU).putExtra("a", true);
         Activity a = Robolectric.buildActivity(screen, i).setup().get();
         // the spinner reports its first selection on a later layout pass
-        for (int k = 0; k < 10; k++) idle();
+        for (int k = 0; k < 10; k++) Customers.idle();
         return a;
     }
 
@@ -194,18 +182,6 @@ public class TransferJobTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean(); ) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            idle();
-            Thread.sleep(50);
-        }
     }
 }
 

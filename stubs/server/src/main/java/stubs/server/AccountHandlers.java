@@ -308,7 +308,7 @@ final class AccountHandlers {
             st.post(account, deposit, "Opening deposit from " + from.name);
             AccountSettings s = settings(st, account);
             s.setCustomerType(req.getCustomerType());
-            s.setGoalAmount(req.getGoalAmount());
+            if (req.getGoalAmount() != null) s.setGoalAmount(req.getGoalAmount());
             s.setAutoPay(req.isAutoPay());
             if (account.type == AccountType.CHECK) cards.put(account.id, newCard(st, account));
             AddAccountResponse res = new AddAccountResponse(account.id);
