@@ -55,7 +55,7 @@ import za.co.torbeto.phoenix.common.global.account.enums.RecipientType;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.CustomerProfile;
 import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
 
-/** The payments that wait for an account's authorisers, and the files attached to them, from the dashboard's tiles. */
+/** The payments that wait for an account's authorisers, the files attached to them, and a business's owners, staff and mandates, from the dashboard's tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnersJobTest {
 
@@ -134,14 +134,7 @@ public class OwnersJobTest {
 
         // an owner: the add button's dialog, a member of the close corporation with a cell number
         page.findViewById(R.id.add_ownersBtn).performClick();
-        View owner = dialog(screen, "addbusiness_add_owner");
-        ((TextView) owner.findViewById(R.id._inputText)).setText("Lee");
-        ((TextView) owner.findViewById(R.id.owner_phone)).setText("0831112233");
-        android.widget.AbsListView roles = owner.findViewById(R.id.roles_list);
-        for (int i = 0; i < roles.getAdapter().getCount(); i++)
-            if (((za.co.talderex.priviro.types.TypeOfOwnerRole) roles.getAdapter().getItem(i)).getRole().equals("Member"))
-                roles.performItemClick(roles.getAdapter().getView(i, null, roles), i, i);
-        owner.findViewById(R.id.btnConfirm).performClick();
+        owner(screen, "addbusiness_add_owner", "Lee", "0831112233", "Member");
         Customers.await(() -> named(OwnersMandatesStaffActivity.zRequest.getBusinessOwners(), "Lee"), "the owner added", 20);
 
         // a staff member: the first support tile's dialog, with a role
@@ -173,7 +166,94 @@ public class OwnersJobTest {
             if ("Sam".equals(s.getName())) assertEquals("Bookkeeper", s.getStaffType());
     }
 
+    @Test
+    public void ownerAddedToMandatesIsReadBack() throws Exception {
+        Activity accounts = Customers.dashboard("Liv", "821170141");
+        Intent tile = mandatesTile(accounts, businessAccount(accounts, "Liv Traders CC"));
+        AppCompatActivity screen = (AppCompatActivity) AppRunner.start(tile);
+        mandatesPage(screen);
+        screen.findViewById(R.id.function_button_1).performClick();
+        owner(screen, "addownersmandates_add_owner", "Max", "0832223344", "Member");
+        Button submit = screen.findViewById(R.id.submit_btn);
+        Customers.await(() -> "Update".contentEquals(submit.getText()), "the owner added", 20);
+
+        // Update shows the changes, Confirm sends them to the bank
+        submit.performClick();
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
+        submit.performClick();
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
+
+        // opened again, the screen reads the new member back beside the mandated official
+        AppCompatActivity again = (AppCompatActivity) AppRunner.start(tile);
+        mandatesPage(again);
+        Customers.await(() -> mandates(again).size() == 2, "both owners read back", 20);
+        for (za.co.talderex.priviro.types.TypeOfOwnerRoleAndStatus o : mandates(again))
+            assertEquals("Max".equals(o.getPreferredName()) ? "Member" : "Mandated Official", o.getRoles());
+    }
+
+    @Test
+    public void closeCorporationWithoutMemberIsNotConfirmed() throws Exception {
+        Activity accounts = Customers.dashboard("Mia", "821170111");
+        AppCompatActivity screen = (AppCompatActivity) AppRunner.start(mandatesTile(accounts, businessAccount(accounts, "Mia Traders CC")));
+        mandatesPage(screen);
+        screen.findViewById(R.id.function_button_1).performClick();
+        owner(screen, "addownersmandates_add_owner", "Ned", "0833334455", "Authoriser");
+        Button submit = screen.findViewById(R.id.submit_btn);
+        Customers.await(() -> "Update".contentEquals(submit.getText()), "the owner added", 20);
+
+        submit.performClick();
+        Customers.idle();
+        assertEquals("Update", submit.getText().toString());
+        assertFalse(screen.getSupportFragmentManager().findFragmentById(R.id.content) instanceof OwnersMandatesConfirmFragment);
+        assertEquals("At least one owner must be a Member. Please correct.", ((TextView) screen.findViewById(R.id.snackbar_text)).getText().toString());
+    }
+
     // --- the app's own ways in
+
+    /** The business tile's menu entry "t_ownersmandates": the intent it starts. */
+    private static Intent mandatesTile(Activity accounts, long id) {
+        android.widget.GridView grid = accounts.findViewById(R.id.accounts_grid);
+        View[] found = new View[1];
+        Customers.await(() -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount() && found[0] == null; i++) {
+                View v = grid.getAdapter().getView(i, null, grid);
+                if (((TileViewHolder) v.getTag()).getProfileAccount().getAccountid() == id) found[0] = v;
+            }
+            return found[0] != null;
+        }, "the business's tile", 20);
+        View tile = found[0];
+        tile.findViewById(R.id.tileMenu).performClick();
+        ListView menu = (ListView) ((TileViewHolder) tile.getTag()).getPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (((za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption) menu.getAdapter().getItem(i)).getFieldName().equals("t_ownersmandates"))
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
+        Customers.idle();
+        Intent intent = shadowOf(accounts.getApplication()).getNextStartedActivity();
+        assertEquals(OwnersMandatesActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The screen's owners page, shown once both its lists have loaded. */
+    private static void mandatesPage(AppCompatActivity screen) {
+        Customers.await(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content) instanceof OwnersMandatesAddFragment
+                && screen.getSupportFragmentManager().findFragmentById(R.id.content).getView() != null, "the owners and mandates page", 20);
+    }
+
+    private static List<za.co.talderex.priviro.types.TypeOfOwnerRoleAndStatus> mandates(AppCompatActivity screen) {
+        return new androidx.lifecycle.ViewModelProvider(screen).get(za.co.talderex.priviro.types.OwnersSaveModel.class).getOwnersData().getValue();
+    }
+
+    /** The owner dialog under that tag filled in: a preferred name, a cell number and one role; then confirmed. */
+    private static void owner(AppCompatActivity screen, String tag, String name, String cell, String role) {
+        View owner = dialog(screen, tag);
+        ((TextView) owner.findViewById(R.id._inputText)).setText(name);
+        ((TextView) owner.findViewById(R.id.owner_phone)).setText(cell);
+        android.widget.AbsListView roles = owner.findViewById(R.id.roles_list);
+        for (int i = 0; i < roles.getAdapter().getCount(); i++)
+            if (((za.co.talderex.priviro.types.TypeOfOwnerRole) roles.getAdapter().getItem(i)).getRole().equals(role))
+                roles.performItemClick(roles.getAdapter().getView(i, null, roles), i, i);
+        owner.findViewById(R.id.btnConfirm).performClick();
+    }
 
     /** The authorisations from the tile's menu: the one waiting payment approved or rejected, submitted and confirmed. */
     private static Activity decide(Activity accounts, int choice) {

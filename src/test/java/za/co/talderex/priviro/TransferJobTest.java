@@ -109,7 +109,7 @@ public class TransferJobTest {
      * A new customer (cheque account, R1000) who opens a 32-day notice account with R200 from the cheque account: the
      * call the add-account screens make, with the app's token; then logged in again, so that the profile holds both.
      */
-    private static TypeOfUser customerWithNotice(String name, String cell) throws Exception {
+    static TypeOfUser customerWithNotice(String name, String cell) throws Exception {
         TypeOfUser user = Customers.register(name, cell);
         Customers.logIn(user);
         Customers.await(() -> cheque() != null, "the cheque account", 20);

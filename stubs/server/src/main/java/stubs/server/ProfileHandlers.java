@@ -235,8 +235,12 @@ final class ProfileHandlers {
             pa.setViewInCanvas(true);
             pa.setViewPayMenuItem(account.type == AccountType.CHECK);
             pa.setViewBuyMenuItem(account.type == AccountType.CHECK);
+            // a cheque account's tile brings out the money fabs (pay, QR, buy, send) when dragged
+            pa.setShowFabs(account.type == AccountType.CHECK);
             pa.setXeroStatus(st.xeroLinked.contains(account.id));
-            pa.setSequenceNumber(++sequence);
+            // the place the app last set, else the next one after the accounts before it
+            sequence = account.sequence > 0 ? account.sequence : sequence + 1;
+            pa.setSequenceNumber(sequence);
             long tasks = st.openTasks(user.id);
             pa.setTaskCountUser((int) tasks);
             // the tile's badge counts the transactions waiting for the account's authorisers and opens them
@@ -250,8 +254,12 @@ final class ProfileHandlers {
             if (account.type == AccountType.CHECK) card(st, account, pa);
             List<MenuOption> menu = new ArrayList<>();
             for (String[] m : account.type == AccountType.CHECK ? CHEQUE_MENU : AccountType.isNotice(account.type) ? NOTICE_MENU : SAVINGS_MENU) menu.add(new MenuOption(m[0], m[1]));
-            // a business's account: its owners, authorisers and support staff (OwnersMandatesStaffActivity)
-            if (st.businessTypes.containsKey(account.id)) menu.add(new MenuOption("Owners & staff", "t_authchain"));
+            // a business's account: its owners, authorisers and support staff (OwnersMandatesStaffActivity),
+            // and its owners and mandates (OwnersMandatesActivity)
+            if (st.businessTypes.containsKey(account.id)) {
+                menu.add(new MenuOption("Owners & staff", "t_authchain"));
+                menu.add(new MenuOption("Owners & mandates", "t_ownersmandates"));
+            }
             pa.setMnuOptions(menu);
             // A notice account lists its notices first (noticeCount of them), then its transactions.
             List<MiniTransaction> recent = TransferHandlers.notices(account.id);

@@ -82,6 +82,8 @@ public final class State {
         public String name;
         public BigDecimal balance = BigDecimal.ZERO.setScale(2);
         public Date created = new Date();
+        /** The account's place on the canvas as the app last set it; 0 until then. */
+        public int sequence;
     }
 
     public static final class Transaction {

@@ -35,7 +35,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -249,8 +248,9 @@ final class TransferHandlers {
         server.on("url_card_activate", call -> cardCall(st, call, GenericCardRequest.class, card -> card.active = true));
         server.on("url_cancel_card", call -> cardCall(st, call, GenericCardRequest.class, card -> card.cancelled = true));
 
-        // The profile lists a customer's accounts in the order of the accounts map, numbering the
-        // tiles as it goes; so the new sequence is kept by putting the accounts back in that order.
+        // Each account named keeps its new place on the canvas (0: off the canvas), which the profile
+        // returns as its sequence number; the accounts not named keep theirs. The app names only the
+        // tile it moved onto a blank one.
         server.on("url_canvas_sequence_update", call -> {
             State.User user;
             try {
@@ -259,16 +259,11 @@ final class TransferHandlers {
                 return e.body();
             }
             CanvasSequenceUpdateRequest req = call.body(CanvasSequenceUpdateRequest.class);
-            Map<Long, Integer> sequence = new HashMap<>();
-            for (TileSequenceRequest t : req.getTileSequenceRequestArray() == null ? new TileSequenceRequest[0] : req.getTileSequenceRequestArray()) {
+            TileSequenceRequest[] tiles = req.getTileSequenceRequestArray() == null ? new TileSequenceRequest[0] : req.getTileSequenceRequestArray();
+            for (TileSequenceRequest t : tiles) {
                 if (own(st, user, t.getAccountId()) == null) return new StandardResponse(ErrorCode.INVALID_ACCOUNT, st.traceId());
-                sequence.put(t.getAccountId(), t.getSequenceNumber());
             }
-            List<State.Account> mine = st.accountsOf(user.customerId);
-            List<State.Account> ordered = new ArrayList<>(mine);
-            ordered.sort(Comparator.comparingInt(a -> sequence.getOrDefault(a.id, Integer.MAX_VALUE - mine.size() + mine.indexOf(a))));
-            for (State.Account a : mine) st.accounts.remove(a.id);
-            for (State.Account a : ordered) st.accounts.put(a.id, a);
+            for (TileSequenceRequest t : tiles) st.accounts.get(t.getAccountId()).sequence = t.getSequenceNumber();
             return new StandardResponse(ErrorCode.SUCCESS, st.traceId());
         });
 
