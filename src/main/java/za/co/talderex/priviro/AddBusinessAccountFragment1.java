@@ -2,9 +2,7 @@ package za.co.talderex.priviro;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,35 +111,24 @@ public class AddBusinessAccountFragment1 extends Fragment {
      */
     private void watch(View view, int id, String value) {
         EditText field = view.findViewById(id);
-        field.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                String text = s.toString().trim();
-                if (id == R.id.registeredname_input) request.setRegisteredName(text);
-                else if (id == R.id.trading_as_input) request.setTradingAs(text);
-                else if (id == R.id.trading_registration_no) request.setCompanyRegistrationNumber(text);
-                else if (id == R.id.trading_tax_number) request.setTaxNumber(text);
-                else if (id == R.id.trading_vat_number) request.setVatNumber(text);
-                else if (id == R.id.trading_email_address) request.setEmail(text);
-                else if (id == R.id.input_transfer_amount) {
-                    try {
-                        request.setTransferAmount(new BigDecimal(text));
-                    } catch (NumberFormatException e) {
-                        request.setTransferAmount(BigDecimal.ZERO);
-                    }
+        field.addTextChangedListener(new ChangedWatcher(typed -> {
+            String text = typed.trim();
+            if (id == R.id.registeredname_input) request.setRegisteredName(text);
+            else if (id == R.id.trading_as_input) request.setTradingAs(text);
+            else if (id == R.id.trading_registration_no) request.setCompanyRegistrationNumber(text);
+            else if (id == R.id.trading_tax_number) request.setTaxNumber(text);
+            else if (id == R.id.trading_vat_number) request.setVatNumber(text);
+            else if (id == R.id.trading_email_address) request.setEmail(text);
+            else if (id == R.id.input_transfer_amount) {
+                try {
+                    request.setTransferAmount(new BigDecimal(text));
+                } catch (NumberFormatException e) {
+                    request.setTransferAmount(BigDecimal.ZERO);
                 }
-                field.setError(null);
-                model.select(request);
             }
-        });
+            field.setError(null);
+            model.select(request);
+        }));
         field.setText(value);
     }
 

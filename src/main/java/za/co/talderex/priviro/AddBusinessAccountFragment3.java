@@ -1,8 +1,6 @@
 package za.co.talderex.priviro;
 
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +56,8 @@ public class AddBusinessAccountFragment3 extends Fragment {
         line1.setText(request.getCard().getCardLine1() != null ? request.getCard().getCardLine1()
                 : (request.getTradingAs() == null || request.getTradingAs().isEmpty() ? request.getRegisteredName() : request.getTradingAs()).toUpperCase());
         line2.setText(request.getCard().getCardLine2());
-        line1.addTextChangedListener(new CardLine(line1, shown1));
-        line2.addTextChangedListener(new CardLine(line2, shown2));
+        line1.addTextChangedListener(new ChangedWatcher(text -> cardLine(line1, shown1, text)));
+        line2.addTextChangedListener(new ChangedWatcher(text -> cardLine(line2, shown2, text)));
         shown1.setText(line1.getText());
         shown2.setText(line2.getText());
         request.getCard().setCardLine1(line1.getText().toString());
@@ -105,34 +103,15 @@ public class AddBusinessAccountFragment3 extends Fragment {
     }
 
     /** A card line typed: shown on the card and kept in the request's card. */
-    private class CardLine implements TextWatcher {
-        private final EditText field;
-        private final TextView shown;
-
-        CardLine(EditText field, TextView shown) {
-            this.field = field;
-            this.shown = shown;
+    private void cardLine(EditText field, TextView shown, String text) {
+        shown.setText(text);
+        if (field.getId() == R.id.card_line1_edit) {
+            request.getCard().setCardLine1(text);
+            if (request.getCard().getCardDeliveryMethod() != CardDeliveryMethod.NONE)
+                AddBusinessAccountActivity.mCreateBtn.setEnabled(!text.isEmpty());
+        } else {
+            request.getCard().setCardLine2(text);
         }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            shown.setText(s);
-            if (field.getId() == R.id.card_line1_edit) {
-                request.getCard().setCardLine1(s.toString());
-                if (request.getCard().getCardDeliveryMethod() != CardDeliveryMethod.NONE)
-                    AddBusinessAccountActivity.mCreateBtn.setEnabled(s.length() > 0);
-            } else {
-                request.getCard().setCardLine2(s.toString());
-            }
-            model.select(request);
-        }
+        model.select(request);
     }
 }

@@ -1,8 +1,6 @@
 package za.co.talderex.priviro;
 
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,12 +56,13 @@ public class AddBusinessAccountFragment4 extends Fragment {
             EditText field = view.findViewById(fields[i]);
             field.setText(values[i]);
             int line = i;
-            field.addTextChangedListener(new Changed(() -> {
-                String text = field.getText().toString().trim();
+            field.addTextChangedListener(new ChangedWatcher(typed -> {
+                String text = typed.trim();
                 if (line == 0) address.setComplex(text);
                 else if (line == 1) address.setStreet(text);
                 else if (line == 2) address.setSuburb(text);
                 else address.setCode(text);
+                model.select(request);
             }));
         }
 
@@ -92,34 +91,13 @@ public class AddBusinessAccountFragment4 extends Fragment {
         int[] digits = {R.id.pin_0, R.id.pin_1, R.id.pin_2, R.id.pin_3, R.id.pin_4};
         for (PinView p : new PinView[]{pin, confirm}) {
             for (int d : digits) {
-                ((EditText) p.findViewById(d)).addTextChangedListener(new Changed(() ->
-                        request.getCard().setPin(pin.getPin().length() == 5 && pin.getPin().equals(confirm.getPin()) ? pin.getPin() : null)));
+                ((EditText) p.findViewById(d)).addTextChangedListener(new ChangedWatcher(typed -> {
+                    request.getCard().setPin(pin.getPin().length() == 5 && pin.getPin().equals(confirm.getPin()) ? pin.getPin() : null);
+                    model.select(request);
+                }));
             }
         }
         // The shared loading mask (shown when the activity changes pages) is hidden once the page is up
         AddBusinessAccountActivity.loading_Mask.postDelayed(() -> AddBusinessAccountActivity.loading_Mask.setVisibility(View.GONE), 200);
-    }
-
-    /** Runs the given update after each change and hands the request on. */
-    private class Changed implements TextWatcher {
-        private final Runnable update;
-
-        Changed(Runnable update) {
-            this.update = update;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            update.run();
-            model.select(request);
-        }
     }
 }

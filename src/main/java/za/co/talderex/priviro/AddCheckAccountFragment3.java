@@ -1,9 +1,7 @@
 package za.co.talderex.priviro;
 
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,35 +54,13 @@ public class AddCheckAccountFragment3 extends Fragment {
             codeAndProvince.setText(String.format("%s, %s", TextUtils.isEmpty(address.getCode()) ? "" : address.getCode(),
                     TextUtils.isEmpty(address.getProvince()) ? "" : address.getProvince()));
 
-        complex.addTextChangedListener(new Edited(() -> address.setComplex(complex.getText().toString().trim())));
-        street.addTextChangedListener(new Edited(() -> address.setStreet(street.getText().toString().trim())));
-        suburb.addTextChangedListener(new Edited(() -> address.setSuburb(suburb.getText().toString().trim())));
-        codeAndProvince.addTextChangedListener(new Edited(() -> {
-            String[] parts = codeAndProvince.getText().toString().split(",", 2);
+        complex.addTextChangedListener(new ChangedWatcher(text -> address.setComplex(text.trim())));
+        street.addTextChangedListener(new ChangedWatcher(text -> address.setStreet(text.trim())));
+        suburb.addTextChangedListener(new ChangedWatcher(text -> address.setSuburb(text.trim())));
+        codeAndProvince.addTextChangedListener(new ChangedWatcher(text -> {
+            String[] parts = text.split(",", 2);
             address.setCode(parts[0].trim());
             address.setProvince(parts.length > 1 ? parts[1].trim() : "");
         }));
-    }
-
-    /** Runs its action after each edit. */
-    private static final class Edited implements TextWatcher {
-        private final Runnable action;
-
-        Edited(Runnable action) {
-            this.action = action;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            action.run();
-        }
     }
 }

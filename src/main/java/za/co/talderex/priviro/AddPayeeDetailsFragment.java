@@ -2,8 +2,6 @@ package za.co.talderex.priviro;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -304,33 +302,8 @@ public class AddPayeeDetailsFragment extends Fragment {
         }
     }
 
-    private interface TextChange {
-        void changed(String text);
-    }
-
     private interface Selection {
         void selected(int position);
-    }
-
-    private static class ChangedWatcher implements TextWatcher {
-        private final TextChange change;
-
-        ChangedWatcher(TextChange change) {
-            this.change = change;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            change.changed(s.toString());
-        }
     }
 
     private static class SelectedListener implements AdapterView.OnItemSelectedListener {

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -90,22 +89,11 @@ public class NewCustomerFragment1 extends Fragment {
         line1.setText(line1Edit.getText());
         line2.setText(line2Edit.getText());
 
-        TextWatcher watcher = new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                line1.setText(line1Edit.getText());
-                line2.setText(line2Edit.getText());
-                updateNext();
-            }
-        };
+        TextWatcher watcher = new ChangedWatcher(text -> {
+            line1.setText(line1Edit.getText());
+            line2.setText(line2Edit.getText());
+            updateNext();
+        });
         line1Edit.addTextChangedListener(watcher);
         line2Edit.addTextChangedListener(watcher);
         for (PinView pinView : new PinView[]{cardPin, cardPinConfirm}) {

@@ -2,7 +2,6 @@ package za.co.talderex.priviro;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,20 +92,7 @@ public class NewCustomerFragment3 extends Fragment {
             firstLoad = false;
         }
 
-        TextWatcher watcher = new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                save();
-            }
-        };
+        TextWatcher watcher = new ChangedWatcher(text -> save());
         for (EditText line : resLines) line.addTextChangedListener(watcher);
         for (EditText line : delLines) line.addTextChangedListener(watcher);
         AdapterView.OnItemSelectedListener selected = new AdapterView.OnItemSelectedListener() {

@@ -4,8 +4,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,20 +92,7 @@ public class NewCustomerFragment4 extends Fragment {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        goalAmount.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                save();
-            }
-        });
+        goalAmount.addTextChangedListener(new ChangedWatcher(text -> save()));
     }
 
     @Override

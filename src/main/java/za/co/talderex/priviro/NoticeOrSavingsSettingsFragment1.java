@@ -147,25 +147,19 @@ public class NoticeOrSavingsSettingsFragment1 extends Fragment {
 
             @Override public void afterTextChanged(Editable editable) {}
         });
-        goalAmount.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
-            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                // Empty or unparseable input sets the goal to zero, which page 2 shows as
-                // "No goal set".
-                BigDecimal goal;
-                try {
-                    goal = new BigDecimal(s.toString());
-                } catch (NumberFormatException e) {
-                    goal = BigDecimal.ZERO;
-                }
-                request.getNewSettings().setGoalAmount(goal);
-                model.select(request);
-                parentActivity.dirty = true;
-                submitButton.setText("Update");
+        goalAmount.addTextChangedListener(new ChangedWatcher(text -> {
+            // Empty or unparseable input sets the goal to zero, which page 2 shows as
+            // "No goal set".
+            BigDecimal goal;
+            try {
+                goal = new BigDecimal(text);
+            } catch (NumberFormatException e) {
+                goal = BigDecimal.ZERO;
             }
-        });
+            request.getNewSettings().setGoalAmount(goal);
+            model.select(request);
+            parentActivity.dirty = true;
+            submitButton.setText("Update");
+        }));
     }
 }

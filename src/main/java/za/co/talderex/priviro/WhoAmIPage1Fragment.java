@@ -1,8 +1,6 @@
 package za.co.talderex.priviro;
 
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,19 +69,6 @@ public class WhoAmIPage1Fragment extends Fragment {
     /** Shows the stored value and writes every edit back. */
     private static void bind(EditText field, String value, Setter setter) {
         field.setText(value == null ? "" : value);
-        field.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                setter.set(s.toString().trim());
-            }
-        });
+        field.addTextChangedListener(new ChangedWatcher(text -> setter.set(text.trim())));
     }
 }

@@ -49,8 +49,8 @@ public class AddBusinessJobTest {
         Customers.type(biz, R.id.selected_delivery_address_3, "Cape Town");
         Customers.type(biz, R.id.selected_delivery_address_4, "8001");
         select(biz, R.id.del_province, 9);
-        pin(biz.findViewById(R.id.cardPin));
-        pin(biz.findViewById(R.id.cardPinConfirm));
+        Customers.pin(biz, biz.findViewById(R.id.cardPin), Customers.PIN);
+        Customers.pin(biz, biz.findViewById(R.id.cardPinConfirm), Customers.PIN);
         next(biz, AddBusinessAccountFragment5.class);
         // the owner's tile (the user, the sole owner) shows before Next
         await(() -> ((ViewGroup) biz.findViewById(R.id.owners_and_officials)).getChildCount() > 0, "the owners page", 20);
@@ -168,11 +168,6 @@ public class AddBusinessJobTest {
         idle();
     }
 
-    private static void pin(View pinView) {
-        int[] digits = {R.id.pin_0, R.id.pin_1, R.id.pin_2, R.id.pin_3, R.id.pin_4};
-        for (int i = 0; i < digits.length; i++) ((TextView) pinView.findViewById(digits[i])).setText(Customers.PIN.substring(i, i + 1));
-        idle();
-    }
 
     /** The pencil row's list of sources, one ticked, OK pressed. */
     private static void tick(Activity a, int pencil, int line) {

@@ -68,8 +68,8 @@ public class ChequeAccountJobTest {
         cardPicture(cheque);
         cardLine(cheque, "CHE MOKOENA");
         next(cheque, AddCheckAccountFragment3.class);
-        pin(cheque, R.id.cardPin);
-        pin(cheque, R.id.cardPinConfirm);
+        Customers.pin(cheque, cheque.findViewById(R.id.cardPin), Customers.PIN);
+        Customers.pin(cheque, cheque.findViewById(R.id.cardPinConfirm), Customers.PIN);
         next(cheque, AddCheckAccountFragment4.class);
         await(() -> "Confirm".contentEquals(submit.getText()) && submit.isEnabled(), "Confirm", 20);
         submit.performClick();
@@ -111,8 +111,8 @@ public class ChequeAccountJobTest {
         shadowOf(cheque).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         cardLine(cheque, "NOP MOKOENA");
         next(cheque, AddCheckAccountFragment3.class);
-        pin(cheque, R.id.cardPin);
-        pin(cheque, R.id.cardPinConfirm);
+        Customers.pin(cheque, cheque.findViewById(R.id.cardPin), Customers.PIN);
+        Customers.pin(cheque, cheque.findViewById(R.id.cardPinConfirm), Customers.PIN);
         AddCheckAccountActivity.submitButton.performClick();
         idle();
         TextView option = cheque.findViewById(R.id.cardDeliveryOption).findViewById(android.R.id.text1);
@@ -177,14 +177,6 @@ public class ChequeAccountJobTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The PIN every customer chooses, typed into the card page's PIN view. */
-    private static void pin(Activity a, int pinView) {
-        int[] ids = {R.id.pin_0, R.id.pin_1, R.id.pin_2, R.id.pin_3, R.id.pin_4};
-        for (int i = 0; i < ids.length; i++)
-            ((EditText) a.findViewById(pinView).findViewById(ids[i])).setText(Customers.PIN.substring(i, i + 1));
-        idle();
     }
 
     /** Waits for the wizard to show that page. */

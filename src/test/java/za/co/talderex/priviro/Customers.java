@@ -85,8 +85,8 @@ final class Customers {
         page(NewCustomerFragment5.class);
         type(reg, R.id.recovery_cellno, "0839990000");
         type(reg, R.id.recovery_cellno_confirm, "0839990000");
-        pin(reg.findViewById(R.id.appPin), PIN);
-        pin(reg.findViewById(R.id.appPinConfirm), PIN);
+        pin(reg, reg.findViewById(R.id.appPin), PIN);
+        pin(reg, reg.findViewById(R.id.appPinConfirm), PIN);
         next();
         page(NewCustomerFragment6.class);
         reg.findViewById(R.id.termsandConditions_checkbox).performClick();
@@ -170,8 +170,8 @@ final class Customers {
         page(NewCustomerFragment0.class);
         next();
         page(NewCustomerFragment1.class);
-        pin(reg.findViewById(R.id.cardPin), PIN);
-        pin(reg.findViewById(R.id.cardPinConfirm), PIN);
+        pin(reg, reg.findViewById(R.id.cardPin), PIN);
+        pin(reg, reg.findViewById(R.id.cardPinConfirm), PIN);
         next();
         page(NewCustomerFragment2.class);
         // the names on the ID: the first name is the preferred one (the device's users must have distinct names)
@@ -228,11 +228,12 @@ final class Customers {
         idle();
     }
 
-    private static void pin(View pinView, String pin) {
+    /** The PIN typed digit by digit into the screen's PIN view, each box focused as the user taps it. */
+    static void pin(Activity a, View pinView, String pin) {
         int[] ids = {R.id.pin_0, R.id.pin_1, R.id.pin_2, R.id.pin_3, R.id.pin_4};
         for (int i = 0; i < ids.length; i++) {
             EditText digit = pinView.findViewById(ids[i]);
-            focus(RegisterActivity.getInstance(), digit);
+            focus(a, digit);
             digit.setText(pin.substring(i, i + 1));
         }
         idle();

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -48,17 +46,12 @@ public class LooseScreensTest {
     @Test
     public void confirmationPinsReturnsBothPins() {
         Activity pins = Robolectric.buildActivity(ConfirmationPinsActivity.class).setup().get();
-        pin(pins.findViewById(R.id.appPinConfirm), "25814");
-        pin(pins.findViewById(R.id.cardPinConfirm), "36925");
+        Customers.pin(pins, pins.findViewById(R.id.appPinConfirm), "25814");
+        Customers.pin(pins, pins.findViewById(R.id.cardPinConfirm), "36925");
         pins.findViewById(R.id.btnSubmitPins).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(pins).getResultCode());
         assertEquals("25814", shadowOf(pins).getResultIntent().getStringExtra("AppPIN"));
         assertEquals("36925", shadowOf(pins).getResultIntent().getStringExtra("CardPIN"));
-    }
-
-    private static void pin(View pinView, String pin) {
-        int[] ids = {R.id.pin_0, R.id.pin_1, R.id.pin_2, R.id.pin_3, R.id.pin_4};
-        for (int i = 0; i < ids.length; i++) ((EditText) pinView.findViewById(ids[i])).setText(pin.substring(i, i + 1));
     }
 
     @Test

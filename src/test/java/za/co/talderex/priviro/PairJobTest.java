@@ -70,8 +70,8 @@ public class PairJobTest {
         PairDevice pair = Customers.follow(PairDevice.class);
         View form = pair.findViewById(R.id.pair_container);
         assertEquals("0" + cell, ((TextView) form.findViewById(R.id.pair_cellNoInput_existing)).getText().toString());
-        pin(form.findViewById(R.id.appPinPair));
-        pin(form.findViewById(R.id.cardPinPair));
+        Customers.pin(pair, form.findViewById(R.id.appPinPair), Customers.PIN);
+        Customers.pin(pair, form.findViewById(R.id.cardPinPair), Customers.PIN);
         ((CheckBox) form.findViewById(R.id.chk_terms_and_conds)).setChecked(true);
         form.findViewById(R.id.recordInstruction).performClick();
         Intent capture = shadowOf(pair).getNextStartedActivityForResult().intent;
@@ -104,15 +104,6 @@ public class PairJobTest {
         assertTrue(Customers.logIn(user) instanceof AccountsActivity);
     }
 
-    private static void pin(View pinView) {
-        int[] ids = {R.id.pin_0, R.id.pin_1, R.id.pin_2, R.id.pin_3, R.id.pin_4};
-        for (int i = 0; i < ids.length; i++) {
-            TextView digit = pinView.findViewById(ids[i]);
-            digit.requestFocus();
-            digit.setText(Customers.PIN.substring(i, i + 1));
-        }
-        Customers.idle();
-    }
 
     @Test
     public void pairingForAnUnknownNumberIsRefused() throws Exception {
