@@ -105,7 +105,9 @@ if [ ! -f "$OUT/tls/truststore.p12" ]; then
   keytool -importcert -noprompt -alias server -file "$OUT/tls/server.crt" \
     -keystore "$OUT/tls/truststore.p12" -storetype PKCS12 -storepass changeit
 fi
-for h in $HOSTS; do echo "127.0.0.1 $h"; done > "$OUT/tls/hosts"
-# the test JVMs run side by side, each with its own bank stand-in: fork N's bank names point at 127.0.0.1N
-for n in 1 2 3; do sed "/ backend\.example$/! s/^127\.0\.0\.1 /127.0.0.1$n /" "$OUT/tls/hosts" > "$OUT/tls/hosts-$n"; done
+# PRIVIRO_NET (default 127.0.0) lets checkouts on one machine run their tests at once on loopback addresses of their own
+NET=${PRIVIRO_NET:-127.0.0}
+for h in $HOSTS; do echo "$NET.1 $h"; done > "$OUT/tls/hosts"
+# the test JVMs run side by side, each with its own bank stand-in: fork N's bank names point at $NET.1N
+for n in 1 2 3; do sed "/ backend\.example$/! s/^$NET\.1 /$NET.1$n /" "$OUT/tls/hosts" > "$OUT/tls/hosts-$n"; done
 echo "build-prep: $(ls "$AARS" | wc -l) AARs, R for $APP_PKG + $(echo "$EXTRA" | tr ':' '\n' | wc -l) library packages"
