@@ -34,7 +34,7 @@ public class AccountJobTest {
     @Test
     public void statementIsListedAndSent() {
         Activity accounts = Customers.logIn(Customers.register("Sue", "821160001"));
-        Activity docs = AppRunner.start(fromTile(accounts, "t_statement"));
+        Activity docs = AppRunner.start(fromTile(accounts, StatementsAndDocumentsActivity.class, "t_statement"));
         Spinner type = docs.findViewById(R.id.documenttype);
         Customers.await(() -> type.getAdapter() != null, "the document types", 20);
         for (int i = 0; i < type.getAdapter().getCount(); i++)
@@ -53,7 +53,7 @@ public class AccountJobTest {
     @Test
     public void cardAuthoriserIsChangedAndReadBack() {
         Activity accounts = Customers.logIn(Customers.register("Cas", "821160002"));
-        Intent intent = fromTile(accounts, "t_card", "c_settings");
+        Intent intent = fromTile(accounts, CardSettingsActivity.class, "t_card", "c_settings");
         CardSettingsActivity settings = (CardSettingsActivity) AppRunner.start(intent);
         Customers.await(() -> settings.findViewById(R.id.support1) != null, "the card settings", 20);
         settings.findViewById(R.id.support1).performClick();
@@ -76,7 +76,7 @@ public class AccountJobTest {
     public void renamedAccountShowsOnTheDashboard() {
         TypeOfUser user = Customers.register("Ren", "821160003");
         Activity accounts = Customers.logIn(user);
-        Activity settings = AppRunner.start(fromTile(accounts, "t_settings"));
+        Activity settings = AppRunner.start(fromTile(accounts, AccountSettingsActivity.class, "t_settings"));
         Customers.await(() -> settings.findViewById(R.id.title_check) != null, "the account settings", 20);
         ((EditText) settings.findViewById(R.id._inputText)).setText("Holiday cheque");
         Button submit = settings.findViewById(R.id.submit_btn);
@@ -95,7 +95,7 @@ public class AccountJobTest {
         TypeOfUser user = Customers.register("Nia", "821160004");
         Activity accounts = Customers.logIn(user);
         String pan = ((TileViewHolder) chequeTile(accounts).getTag()).getProfileAccount().getCard().getCardFrontPAN();
-        Activity order = AppRunner.start(fromTile(accounts, "t_card", "c_replace"));
+        Activity order = AppRunner.start(fromTile(accounts, NewCardActivity.class, "t_card", "c_replace"));
         Button submit = order.findViewById(R.id.submit_btn);
         Customers.await(submit::isEnabled, "the order form", 20);
         submit.performClick();
@@ -125,14 +125,12 @@ public class AccountJobTest {
     }
 
     /** The cheque tile's menu line, then the card menu's line when given: the screen it starts. */
-    private static Intent fromTile(Activity accounts, String item, String... cardItem) {
+    private static Intent fromTile(Activity accounts, Class<? extends Activity> screen, String item, String... cardItem) {
         View tile = chequeTile(accounts);
         tile.findViewById(R.id.tileMenu).performClick();
         ListView menu = (ListView) ((TileViewHolder) tile.getTag()).getPopupWindow().getContentView();
         click(menu, item);
         if (cardItem.length > 0) click((ListView) ((PopupWindow) menu.getTag(R.id.menuItemImage)).getContentView(), cardItem[0]);
-        Intent next = shadowOf(accounts.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen started", next);
-        return next;
+        return Customers.started(screen);
     }
 }

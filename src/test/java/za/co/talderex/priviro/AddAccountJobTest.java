@@ -50,7 +50,7 @@ public class AddAccountJobTest {
     public void savingsAccountIsOpenedAndShownOnTheDashboard() {
         TypeOfUser user = Customers.register("Sam", "821170101");
         Activity add = addAccount(Customers.logIn(user));
-        Activity savings = AppRunner.start(chooseType(add, AccountType.SAVINGS));
+        Activity savings = AppRunner.start(chooseType(add, AccountType.SAVINGS, AddSavingsOrNoticeAccountActivity.class));
         // the page draws the owner's picture on the new tile and copies it 600 ms later, before the user goes on
         ImageView tile = savings.findViewById(R.id.tile_image);
         // the screen's first frame: the picture is fetched when the view is first drawn
@@ -119,7 +119,7 @@ public class AddAccountJobTest {
     private static String inviteChild(Activity accounts, String id) {
         Activity add = addAccount(accounts);
         add.findViewById(R.id.add_child_option).performClick();
-        Activity child = AppRunner.start(Customers.started(add));
+        Activity child = AppRunner.start(Customers.started(AddChildActivity.class));
         Customers.await(() -> child.findViewById(R.id.rsa_idNo) != null, "the child's form", 20);
         ((EditText) child.findViewById(R.id.fullNames)).setText("Thabo");
         ((EditText) child.findViewById(R.id.surname)).setText("Mokoena");
@@ -189,14 +189,14 @@ public class AddAccountJobTest {
     }
 
     /** "Add account", the type chosen, Add pressed: the screen it opens. */
-    static Intent chooseType(Activity add, AccountType type) {
+    static Intent chooseType(Activity add, AccountType type, Class<? extends Activity> screen) {
         add.findViewById(R.id.add_account_option).performClick();
         Spinner types = add.findViewById(R.id.entityAccount);
         for (int i = 0; i < types.getAdapter().getCount(); i++)
             if (((AccountTypeAndFee) types.getAdapter().getItem(i)).getAccountType() == type) types.setSelection(i);
         Customers.idle();
         add.findViewById(R.id.add_existing_account).performClick();
-        return Customers.started(add);
+        return Customers.started(screen);
     }
 
     /** The dashboard's account of that name, once the profile the login fetched has arrived. */

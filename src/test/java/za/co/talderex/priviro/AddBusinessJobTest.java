@@ -6,6 +6,7 @@ import static za.co.talderex.priviro.AppRunner.start;
 import static za.co.talderex.priviro.Customers.await;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,14 +99,14 @@ public class AddBusinessJobTest {
             assertTrue(biz.isFinishing());
         }
         // a fourth business is refused
-        AddBusinessAccountActivity fourth = (AddBusinessAccountActivity) start(Customers.started(choose(accounts, BusinessType.SOLE_OWNER)));
+        AddBusinessAccountActivity fourth = (AddBusinessAccountActivity) start(choose(accounts, BusinessType.SOLE_OWNER));
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), "the maximum-drafts dialog", 20);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertTrue(fourth.isFinishing());
 
         // a draft, tapped where Add Account lists it, opens on page 1 as it was left
-        AddBusinessAccountActivity again = (AddBusinessAccountActivity) start(Customers.started(choose(accounts, "DEE DECOR")));
+        AddBusinessAccountActivity again = (AddBusinessAccountActivity) start(choose(accounts, "DEE DECOR"));
         await(() -> page(again, AddBusinessAccountFragment1.class)
                 && ((Spinner) again.findViewById(R.id.sic_groups_input)).getCount() > 1, "the draft on page 1", 20);
         assertEquals("DEE DECOR", ((TextView) again.findViewById(R.id.registeredname_input)).getText().toString());
@@ -123,14 +124,14 @@ public class AddBusinessJobTest {
 
     /** Add Account's business option, the type of business chosen: page 1 once the SIC lists have come. */
     static AddBusinessAccountActivity business(Activity accounts, BusinessType type) {
-        AddBusinessAccountActivity biz = (AddBusinessAccountActivity) start(Customers.started(choose(accounts, type)));
+        AddBusinessAccountActivity biz = (AddBusinessAccountActivity) start(choose(accounts, type));
         await(() -> page(biz, AddBusinessAccountFragment1.class)
                 && ((Spinner) biz.findViewById(R.id.sic_groups_input)).getCount() > 1, "page 1 with its SIC groups", 20);
         return biz;
     }
 
     /** Add Account's business option opened, the row of that business type (or that draft's name) tapped. */
-    private static Activity choose(Activity accounts, Object row) {
+    private static Intent choose(Activity accounts, Object row) {
         await(() -> ((BZApplication) accounts.getApplicationContext()).getCustomerProfile() != null, "the customer's profile", 20);
         Activity add = AddAccountJobTest.addAccount(accounts);
         add.findViewById(R.id.add_business_option).performClick();
@@ -139,7 +140,7 @@ public class AddBusinessJobTest {
             TextView text = types.getChildAt(i).findViewById(R.id.expanded_list_text);
             if (row == text.getTag() || row.equals(text.getText().toString())) {
                 text.performClick();
-                return add;
+                return Customers.started(AddBusinessAccountActivity.class);
             }
         }
         throw new AssertionError("no row " + row);

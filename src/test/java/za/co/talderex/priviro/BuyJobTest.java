@@ -176,9 +176,7 @@ public class BuyJobTest {
     private static Activity confirm(Activity screen) throws Exception {
         Customers.locatedAt(-33.92, 18.42);
         screen.findViewById(R.id.btnSubmit).performClick();
-        Intent[] next = new Intent[1];
-        Customers.await(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null, "the confirm screen", 20);
-        Activity confirm = AppRunner.start(next[0]);
+        Activity confirm = AppRunner.start(Customers.started(BuyConfirmAndThankyouActivity.class));
         Customers.idle();
         confirm.findViewById(R.id.btnConfirm).performClick();
         return confirm;

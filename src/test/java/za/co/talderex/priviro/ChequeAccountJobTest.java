@@ -123,7 +123,7 @@ public class ChequeAccountJobTest {
     /** Add Account, the cheque type, Add: the cheque account's first page, named and with its opening amount. */
     private static AddCheckAccountActivity chequePage(Activity accounts, String name, String amount) {
         await(() -> ((BZApplication) accounts.getApplicationContext()).getCustomerProfile() != null, "the customer's profile", 20);
-        AddCheckAccountActivity cheque = (AddCheckAccountActivity) start(AddAccountJobTest.chooseType(AddAccountJobTest.addAccount(accounts), AccountType.CHECK));
+        AddCheckAccountActivity cheque = (AddCheckAccountActivity) start(AddAccountJobTest.chooseType(AddAccountJobTest.addAccount(accounts), AccountType.CHECK, AddCheckAccountActivity.class));
         page(cheque, AddCheckAccountFragment1.class);
         // the page copies the owner's picture on the new tile 600 ms after fetching it
         TileImageView tile = cheque.findViewById(R.id.tile_image);

@@ -198,6 +198,8 @@ final class Customers {
         ShadowActivity.IntentForResult toGallery = shadowOf(camera).getNextStartedActivityForResult();
         shadowOf(camera).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         shadowOf(reg).receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        // the camera, its permission request and the gallery were handled above: none stays queued for a later wait
+        shadowOf(reg.getApplication()).clearNextStartedActivities();
         registration.restart().resume();
         await(() -> ((RecyclerView) reg.findViewById(R.id.idAttachmentView)).getAdapter() != null,
                 "the ID document on page 2");
@@ -265,24 +267,21 @@ final class Customers {
 
     /** Waits for the app to start an activity of the given class and starts it as the system would. */
     static <T extends Activity> T follow(Class<T> cls) {
+        return cls.cast(start(started(cls)));
+    }
+
+    /** Waits for the app to start an activity of the given class (others it starts meanwhile are passed over); its intent. */
+    static Intent started(Class<? extends Activity> screen) {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
-                return cls.cast(start(next));
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
             }
             idle();
         }
-        throw new AssertionError(cls.getSimpleName() + " not started; on " + shown.getClass().getSimpleName());
-    }
-
-    /** The screen the app started last (once the main looper has run), as its intent. */
-    static Intent started(Activity any) {
-        idle();
-        Intent next = shadowOf(any.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen started", next);
-        return next;
+        throw new AssertionError(screen.getSimpleName() + " not started; on " + shown.getClass().getSimpleName());
     }
 
     /** The phone has a location fix there, and the app may read it. */

@@ -228,9 +228,7 @@ public class OwnersJobTest {
             if (((za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption) menu.getAdapter().getItem(i)).getFieldName().equals("t_ownersmandates"))
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
         Customers.idle();
-        Intent intent = shadowOf(accounts.getApplication()).getNextStartedActivity();
-        assertEquals(OwnersMandatesActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
+        return Customers.started(OwnersMandatesActivity.class);
     }
 
     /** The screen's owners page, shown once both its lists have loaded. */

@@ -125,7 +125,7 @@ public class PaymentJobTest {
     private static Activity pay(PaymentsActivity payments, String amount) {
         ((EditText) payments.findViewById(R.id.amount)).setText(amount);
         payments.findViewById(R.id.btnSubmit).performClick();
-        Intent toConfirm = shadowOf(app()).getNextStartedActivity();
+        Intent toConfirm = Customers.started(PaymentsConfirmAndThankyouActivity.class);
         Activity confirm = Robolectric.buildActivity(PaymentsConfirmAndThankyouActivity.class, toConfirm).setup().get();
         Customers.idle();
         confirm.findViewById(R.id.btnConfirm).performClick();
@@ -146,7 +146,7 @@ public class PaymentJobTest {
             from = AppRunner.launch();
             from.findViewById(R.id.func_button).performClick();
         }
-        Intent toPop = shadowOf(from).getNextStartedActivity();
+        Intent toPop = Customers.started(ProofOfPaymentActivity.class);
         Activity pop = Robolectric.buildActivity(ProofOfPaymentActivity.class, toPop).setup().get();
         BackCamera.install(app());
         pop.findViewById(R.id.scan_text).performClick();

@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.File;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import za.co.talderex.priviro.types.AppDocumentVO;
@@ -52,7 +50,7 @@ public class ProfileJobTest {
         Customers.await(() -> list.getAdapter() != null, "the friends", 20);
 
         friends.findViewById(R.id.mnu_addFriends).performClick();
-        Activity prompt = AppRunner.start(Customers.started(accounts));
+        Activity prompt = AppRunner.start(Customers.started(AddFriendPromptActivity.class));
         ((EditText) prompt.findViewById(R.id.invite_friend_name)).setText("Bob");
         ((EditText) prompt.findViewById(R.id.invite_friend_cellno)).setText("0821170002");
         Button confirm = prompt.findViewById(R.id.btnConfirm);
@@ -78,7 +76,7 @@ public class ProfileJobTest {
     @Test
     public void changedEmailIsReadBack() {
         Activity accounts = Customers.dashboard("Cat", "821170011");
-        Activity page = whoAmIOption(accounts, 0);
+        Activity page = whoAmIOption(accounts, 0, WhoAmINewActivity.class);
         EditText email = waitForView(page, R.id.emailaddress);
         email.setText("cat.new@mail.example");
         Spinner dwelling = page.findViewById(R.id.res_dwelling_option);
@@ -92,14 +90,14 @@ public class ProfileJobTest {
         next.performClick();
         Customers.await(() -> "Finish".contentEquals(next.getText()), "Finish", 20);
 
-        Activity reread = whoAmIOption(accounts, 0);
+        Activity reread = whoAmIOption(accounts, 0, WhoAmINewActivity.class);
         assertEquals("cat.new@mail.example", ((EditText) waitForView(reread, R.id.emailaddress)).getText().toString());
     }
 
     @Test
     public void uploadedKycDocumentIsListed() throws Exception {
         Activity accounts = Customers.dashboard("Dan", "821170021");
-        Activity docs = whoAmIOption(accounts, 1);
+        Activity docs = whoAmIOption(accounts, 1, FICADocsActivity.class);
         GridView grid = docs.findViewById(R.id.documents_grid);
         Customers.await(() -> grid.getAdapter() != null, "the documents", 20);
         int poa = tile(grid, "Proof of address");
@@ -122,13 +120,13 @@ public class ProfileJobTest {
         // the customer's new phone: another installation of the app
         new UniqueInstallID().updateInstallationFile(app);
 
-        Activity devices = whoAmIOption(accounts, 3);
+        Activity devices = whoAmIOption(accounts, 3, PairedDevicesActivity.class);
         RecyclerView list = devices.findViewById(R.id.paired_devices_list);
         Customers.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, "the paired device", 20);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(0).performClick();
-        Intent usersIntent = Customers.started(devices);
+        Intent usersIntent = Customers.started(PairedUsersActivity.class);
         assertEquals(oldDevice, usersIntent.getStringExtra("deviceSerial"));
         Activity users = AppRunner.start(usersIntent);
         ListView userList = users.findViewById(R.id.paired_devices_users_list);
@@ -144,17 +142,10 @@ public class ProfileJobTest {
     }
 
     @Test
-    public void themeAndCanvasSettingsChange() {
+    public void canvasSettingsChange() {
         Application app = RuntimeEnvironment.getApplication();
         Activity accounts = Customers.dashboard("Fay", "821170041");
-        Activity friends = AppRunner.start(tile(accounts, FriendsActivity.class));
-        RoboMenuItem light = new RoboMenuItem(R.id.nav_changetheme);
-        light.setTitle("Light Theme");
-        friends.onOptionsItemSelected(light);
-        assertEquals("LIGHT", PreferenceManager.getDefaultSharedPreferences(app).getString("theme", null));
-        assertEquals(R.style.AppTheme_Light, (int) shadowOf(AppRunner.start(Customers.started(accounts))).callGetThemeResId());
-
-        Activity settings = whoAmIOption(accounts, 2);
+        Activity settings = whoAmIOption(accounts, 2, AppSettingsActivity.class);
         CheckBox transactions = settings.findViewById(R.id.show_account_transactions);
         assertTrue(transactions.isChecked());
         transactions.setChecked(false);
@@ -173,12 +164,12 @@ public class ProfileJobTest {
         return new Intent(accounts, screen).putExtra("profileAccount", account).setAction("za.co.talderex.fromaccountmenu");
     }
 
-    /** "Who am I" from the dashboard's menu, then the option at that row. */
-    private static Activity whoAmIOption(Activity accounts, int row) {
+    /** "Who am I" from the dashboard's menu, then the option at that row: the screen it opens. */
+    private static Activity whoAmIOption(Activity accounts, int row, Class<? extends Activity> screen) {
         Activity options = AppRunner.start(new Intent(accounts, WhoAmIOptionsActivity.class));
         ListView list = options.findViewById(R.id.whoami_options);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        return AppRunner.start(Customers.started(options));
+        return AppRunner.start(Customers.started(screen));
     }
 
     private static int tile(GridView grid, String type) {

@@ -51,7 +51,7 @@ public class QrJobTest {
         Customers.await(submit::isEnabled, "the scanned account's owner");
         ((EditText) pay.findViewById(R.id.amount)).setText("50");
         submit.performClick();
-        Activity confirm = AppRunner.start(shadowOf(app()).getNextStartedActivity());
+        Activity confirm = AppRunner.start(Customers.started(QRPayConfirmAndThankyouActivity.class));
         Customers.idle();
         confirm.findViewById(R.id.btnConfirm).performClick();
         Customers.await(() -> "Finish".contentEquals(QRPayConfirmAndThankyouActivity.confirmButton.getText()), "the thank-you page");

@@ -64,7 +64,7 @@ public class SavingsSettingsJobTest {
     private static Activity settingsOfNewSavings(TypeOfUser user) throws InterruptedException {
         Activity dashboard = Customers.logIn(user);
         Customers.await(() -> ((BZApplication) dashboard.getApplicationContext()).getCustomerProfile() != null, "the profile");
-        Activity savings = AppRunner.start(AddAccountJobTest.chooseType(AddAccountJobTest.addAccount(dashboard), AccountType.SAVINGS));
+        Activity savings = AppRunner.start(AddAccountJobTest.chooseType(AddAccountJobTest.addAccount(dashboard), AccountType.SAVINGS, AddSavingsOrNoticeAccountActivity.class));
         // the page copies the tile's picture 600 ms after its first frame, before the user goes on
         ImageView tile = savings.findViewById(R.id.tile_image);
         tile.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
@@ -97,9 +97,7 @@ public class SavingsSettingsJobTest {
             if (((MenuOption) menu.getAdapter().getItem(i)).getFieldName().equals("t_settings"))
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
         Customers.idle();
-        Intent intent = shadowOf(accounts.getApplication()).getNextStartedActivity();
-        assertEquals(AccountSettingsActivity.class.getName(), intent.getComponent().getClassName());
-        Activity settings = AppRunner.start(intent);
+        Activity settings = AppRunner.start(Customers.started(AccountSettingsActivity.class));
         Customers.await(() -> settings.findViewById(R.id.goal_amount) != null, "the savings settings page");
         return settings;
     }

@@ -73,8 +73,7 @@ public class TileDragJobTest {
         TransferJobTest.customerWithNotice("Lindiwe", "821410003");
         GridView grid = grid(Customers.shown);
         drag(tile(grid, "Notice"), tile(grid, "Cheque account"));
-        Intent notice = Customers.started(Customers.shown);
-        assertEquals(GiveNoticeActivity.class.getName(), notice.getComponent().getClassName());
+        Intent notice = Customers.started(GiveNoticeActivity.class);
         assertEquals(account(tile(grid, "Notice")).getAccountid().longValue(), notice.getLongExtra("profileAccount", 0));
         assertEquals(account(tile(grid, "Cheque account")).getAccountid().longValue(), notice.getLongExtra("toProfileAccount", 0));
     }
@@ -89,8 +88,8 @@ public class TileDragJobTest {
                 {R.id.fab_sendmoney, SendMoneyActivity.class}};
         for (Object[] fab : fabs) {
             drag(tile(grid, "Cheque account"), accounts.findViewById((Integer) fab[0]));
-            Intent screen = Customers.started(accounts);
-            assertEquals(((Class<?>) fab[1]).getName(), screen.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Intent screen = Customers.started((Class<? extends Activity>) fab[1]);
             assertEquals(cheque, screen.getLongExtra("profileAccount", 0));
         }
     }

@@ -143,9 +143,7 @@ public class TransferJobTest {
         assertEquals("Notice", ((za.co.talderex.priviro.types.ProfileAccount) ((Spinner) transfer.findViewById(R.id._list)).getSelectedItem()).getName());
         ((EditText) transfer.findViewById(R.id.amount)).setText(amount);
         transfer.findViewById(R.id.btnSubmit).performClick();
-        Intent[] next = new Intent[1];
-        Customers.await(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null, "the confirm screen", 20);
-        Activity confirm = AppRunner.start(next[0]);
+        Activity confirm = AppRunner.start(Customers.started(TransferConfirmActivity.class));
         confirm.findViewById(R.id.btnConfirm).performClick();
         return confirm;
     }
