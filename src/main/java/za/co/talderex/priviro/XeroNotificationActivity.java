@@ -462,6 +462,22 @@ public class XeroNotificationActivity extends AppCompatActivity {
                 CustomerProfileResponse response = GsonHelper.customGson.fromJson(result.toString(), CustomerProfileResponse.class);
 
                 if (response.getErrorCode() == ErrorCode.SUCCESS.getCode()) {
+                    // XeroLinkActivity reads the session's profile, user and token
+                    ((BZApplication) getApplicationContext()).setCustomerProfile(response.getCustomerProfile());
+                    AccountsActivity.accessToken = accessToken;
+                    UserDataSource udds = new UserDataSource(thisActivity, new UniqueInstallID().id(thisActivity));
+                    AccountsActivity.loggedInUser = udds.get(userId);
+                    udds.close();
+                    startActivity(new Intent(thisActivity, XeroLinkActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .setAction("za.co.priviro.linkxeroreverse")
+                            .putExtra("profileAccount", Long.parseLong(getIntent().getStringExtra("accountNumber")))
+                            .putExtra("token", accessToken)
+                            .putExtra("phone", userPhone)
+                            .putExtra("idd", userIDD)
+                            .putExtra("userId", userId)
+                            .putExtra("linkdelink", "xero link"));
+                    finish();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

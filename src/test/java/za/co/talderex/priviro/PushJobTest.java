@@ -159,6 +159,26 @@ public class PushJobTest {
         assertEquals("unlinked", StandIns.lastMatch("XERO " + accountId + " (\\w+)"));
     }
 
+    /** Logged out (the dashboard's exit pressed), a Xero push tapped: the PIN typed on its screen logs in and links the account. */
+    @Test
+    public void xeroPushWhenLoggedOutLinksAfterThePin() throws Exception {
+        customer("Nomsa", "821710006");
+        Customers.shown.findViewById(R.id.exit_app).performClick();
+        Intent tap = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra("notificationType", "Xero registration request").putExtra("traceId", "xero-" + accountId)
+                .putExtra("userId", String.valueOf(user.getUserID())).putExtra("accountNumber", String.valueOf(accountId));
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        Robolectric.buildActivity(SplashActivity.class, tap).setup();
+        XeroNotificationActivity notice = Customers.follow(XeroNotificationActivity.class);
+        Customers.pin(notice, notice.findViewById(R.id.appPIN), Customers.PIN);
+        ArrayList<View> activate = new ArrayList<>();
+        notice.getWindow().getDecorView().findViewsWithText(activate, "Activate", View.FIND_VIEWS_WITH_TEXT);
+        activate.removeIf(v -> !(v instanceof Button));
+        activate.get(0).performClick();
+        assertTrue(xeroPage(Customers.follow(XeroLinkActivity.class)).contains("has been linked to"));
+        assertEquals("linked", StandIns.lastMatch("XERO " + accountId + " (\\w+)"));
+    }
+
     /** The page XeroLinkActivity ends on. */
     private static String xeroPage(Activity xero) {
         WebView page = xero.findViewById(R.id.container);
