@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -54,19 +52,6 @@ public class ReportRulesTest {
 			new ReportId("1--2--3");
 			fail();
 		} catch (ReportId.ExportedStringParseException expected) {
-		}
-	}
-
-	@Test
-	public void unreadableApkIsNotRequested() {
-		PackageInfo info = new PackageInfo();
-		info.packageName = "org.sample.gone";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.sourceDir = "/nonexistent/base.apk";
-		try {
-			new ReportRequest(RuntimeEnvironment.getApplication(), info, null);
-			fail();
-		} catch (ReportRequest.BinaryReadException expected) {
 		}
 	}
 

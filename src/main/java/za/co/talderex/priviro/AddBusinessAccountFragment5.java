@@ -4195,6 +4195,10 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
      * and args[2] is the list position. The result is a StringBuilder holding either the response
      * body or a serialised FindFriendResponse error, so callers always get JSON back rather than
      * an IOException.
+     *
+     * Takes a FindFriendResponse as JSON and applies it to either staff or owner, chosen by
+     * canonClassName. For staff, memberId picks the screen slot (1 or 2). For owners, it is an
+     * index into owners, or -1 to insert a new owner.
      */
     private class FindImageId extends BackgroundTask {
         private Context context;

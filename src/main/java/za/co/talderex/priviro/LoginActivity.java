@@ -150,7 +150,7 @@ public class LoginActivity extends AppCompatActivity {
     private Uri imageUri;
     private boolean uploadShareDoc;
     private LatLng thisLocation;
-    private LoginNewActivity.LocationBroadcastReceiver locationBroadcastReceiver;
+    private LocationBroadcastReceiver locationBroadcastReceiver;
     SharedPreferences sharedPreferences;
     private ImageView fingerPrint;
     private BiometricPrompt biometricPrompt;

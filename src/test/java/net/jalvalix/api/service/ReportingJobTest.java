@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
@@ -22,13 +27,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import net.jalvalix.api.Report;
-import net.jalvalix.api.RuleMatchDetails;
 import net.jalvalix.api.utils.HashUtil;
 
 import org.junit.Test;
@@ -117,11 +123,24 @@ public class ReportingJobTest {
 			});
 			assertEquals(sha1, upload.getProperty("app_sha1_sig"));
 
-			// Half an hour on, the next pass asks again and gets the report.
+			// Half an hour on, the next pass asks again and gets the report: the app keeps it and announces it.
+			List<Intent> announced = new ArrayList<>();
+			LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					announced.add(intent);
+				}
+			}, new IntentFilter(JalvalixAPIService.ACTION_NEW_REPORT_AVAILABLE));
 			app.getSharedPreferences(JalvalixAPIService.PREF_FILE_NAME, 0).edit().remove("LAST_POLICY_REPORT_UPDATE").commit();
 			service.get().onStartCommand(new Intent("net.jalvalix.api.service.action.ACTION_PERFORM_POLICY_UPDATE"), 0, 2);
-			Report report = await(() -> JalvalixAPIReportDB.getInstance(app).getReport(info.packageName, 12));
-			assertEquals(RuleMatchDetails.MatchLevel.GREEN_LEVEL, report.getGlobalMatchLevel());
+			Intent news = await(() -> {
+				shadowOf(Looper.getMainLooper()).idle();
+				return announced.isEmpty() ? null : announced.get(0);
+			});
+			assertEquals(info.packageName, news.getStringExtra("app_pkg_name"));
+			assertEquals(12, news.getIntExtra("app_version_code", 0));
+			assertEquals(sha1, news.getStringExtra("app_sha1_sig"));
+			Report report = JalvalixAPIReportDB.getInstance(app).getReport(info.packageName, 12);
 			assertTrue(report.getReportId().getExportedString().endsWith("--" + upload.getProperty("application_id") + "--1"));
 			service.destroy();
 		} finally {

@@ -13,12 +13,14 @@ import android.util.Size;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
 import androidx.camera.core.UseCase;
 import androidx.camera.lifecycle.LifecycleCamera;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import org.robolectric.shadow.api.Shadow;
@@ -82,14 +84,32 @@ final class BackCamera {
 
     private static ImageAnalysis analysis(Application app) {
         try {
-            Object provider = field(ProcessCameraProvider.getInstance(app).get(), "lifecycleCameraProvider");
-            Map<?, ?> cameras = (Map<?, ?>) field(field(provider, "lifecycleCameraRepository"), "mCameraMap");
-            for (Object camera : cameras.values()) {
+            for (Object camera : cameras(app)) {
                 for (UseCase useCase : ((LifecycleCamera) camera).getUseCases()) {
                     if (useCase instanceof ImageAnalysis && field(useCase, "mSubscribedAnalyzer") != null) return (ImageAnalysis) useCase;
                 }
             }
             return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The side (CameraSelector.LENS_FACING_*) of the camera the app has a preview bound to, or null. */
+    static Integer previewing(Application app) {
+        for (Object camera : cameras(app)) {
+            for (UseCase useCase : ((LifecycleCamera) camera).getUseCases()) {
+                if (useCase instanceof Preview) return ((LifecycleCamera) camera).getCameraInfo().getLensFacing();
+            }
+        }
+        return null;
+    }
+
+    /** The cameras CameraX has bound to a lifecycle. */
+    private static Collection<?> cameras(Application app) {
+        try {
+            Object provider = field(ProcessCameraProvider.getInstance(app).get(), "lifecycleCameraProvider");
+            return ((Map<?, ?>) field(field(provider, "lifecycleCameraRepository"), "mCameraMap")).values();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

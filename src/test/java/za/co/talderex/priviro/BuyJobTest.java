@@ -40,12 +40,16 @@ public class BuyJobTest {
 
     @Test
     public void airtimeForASavedNumber() throws Exception {
-        customer("Bongi", "821110601");
+        TypeOfUser user = Customers.register("Bongi", "821110601");
+        customer(user);
+        BigDecimal before = cheque().getBalance();
         Activity buy = buyScreen();
         saveItem(buy, "Airtime", "Mom airtime", item -> type(item, R.id.recipient_phone, "0831234567"));
         ((EditText) buy.findViewById(R.id.amount)).setText("30");
         Activity confirm = confirm(buy);
         Customers.await(() -> "Thank you".contentEquals(((TextView) confirm.findViewById(R.id.toolbar_title)).getText()), "the thank-you page", 20);
+        Customers.logIn(user);
+        Customers.await(() -> before.subtract(new BigDecimal("30")).compareTo(cheque().getBalance()) == 0, "R30 debited", 20);
     }
 
     @Test
@@ -67,14 +71,11 @@ public class BuyJobTest {
         Activity buy = buyScreen();
         saveItem(buy, "Airtime", "Own airtime", item -> type(item, R.id.recipient_phone, "0831234569"));
         EditText amount = buy.findViewById(R.id.amount);
-        amount.setText("3500");
+        // over the R500 a buy may be, within the R1000 balance: the field warns, the bank refuses
+        amount.setText("800");
         assertEquals("Transaction limit exceeded", String.valueOf(amount.getError()));
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // the screens opened on the way here
-        }
-        buy.findViewById(R.id.btnSubmit).performClick();
-        Customers.idle();
-        assertNull(shadowOf(app()).getNextStartedActivity());
+        Activity confirm = confirm(buy);
+        Customers.await(() -> texts(confirm.getWindow().getDecorView()).contains("System transaction limit exceeded"), "the refusal", 20);
     }
 
     @Test

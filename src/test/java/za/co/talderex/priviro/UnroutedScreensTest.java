@@ -18,6 +18,7 @@ import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.view.PreviewView;
 import java.io.File;
 import java.nio.file.Files;
@@ -47,8 +48,9 @@ public class UnroutedScreensTest {
         Activity screen = Robolectric.buildActivity(CameraXTest.class).setup().get();
         screen.findViewById(R.id.btn_camera_start).performClick();
         PreviewView preview = screen.findViewById(R.id.preview_view);
-        // the view shows the camera's picture once the front camera is bound to it
-        Customers.await(() -> preview.getChildCount() > 0, "the camera's picture in the preview");
+        // the front camera (not the back one) bound to a preview, whose picture the view shows
+        Customers.await(() -> Integer.valueOf(CameraSelector.LENS_FACING_FRONT).equals(BackCamera.previewing(app())) && preview.getChildCount() > 0,
+                "the front camera's picture in the preview");
     }
 
     @Test

@@ -1,4 +1,5 @@
 // Stands in for the device-reporting server of net.jalvalix.api (api_request.php, api_upload.php over mutual TLS).
+// Its verdicts are always clean (a report with no rules): the server's scan of an app can't be rebuilt here.
 package stubs.jalvalix;
 
 import com.dd.plist.NSDictionary;
@@ -44,8 +45,8 @@ import javax.net.ssl.TrustManagerFactory;
  * and NNN-api_upload.properties (form fields) with NNN-api_upload.bin (the file).
  *
  * getReport answers 201 with an application_id until that build's binary ("bin") has been uploaded, then 200
- * with a report (scanDate = upload time, policyDate = server start, sv), or 206 when the request already
- * names that report.
+ * with a report (scanDate = upload time, policyDate = server start, sv, no rules), or 206 when the request
+ * already names that report.
  */
 public final class JalvalixServer {
 

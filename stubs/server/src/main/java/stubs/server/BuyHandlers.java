@@ -44,7 +44,7 @@ final class BuyHandlers {
 
     /** {applicable type, accrual type, value}: MINIMUM entries carry the minimum in limitValueMax, as the app reads it. */
     static final Object[][] LIMITS = {
-            {LimitApplicableType.BUY, LimitsAccrualType.PER_TRANSACTION, "3000.00"},
+            {LimitApplicableType.BUY, LimitsAccrualType.PER_TRANSACTION, "500.00"},
             {LimitApplicableType.BUY, LimitsAccrualType.DAILY, "5000.00"},
             {LimitApplicableType.BUY_ELECTRICITY, LimitsAccrualType.MINIMUM, "20.00"},
             {LimitApplicableType.BUY_AIRTIME, LimitsAccrualType.MINIMUM, "5.00"},

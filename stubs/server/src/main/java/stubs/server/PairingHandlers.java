@@ -1,18 +1,14 @@
 // Stands in for the bank's server: pairing another device to an existing user (PIN check, OTP to
-// a recovery destination, OTP check), the safe-mode biometrics and the document upload.
+// a recovery destination, OTP check) and the safe-mode biometrics.
 package stubs.server;
 
 import com.google.gson.JsonObject;
 
 import za.co.torbeto.phoenix.common.external.pojo.registration.RegistrationDocuments;
 import za.co.torbeto.phoenix.common.external.pojo.safemode.SafeModeRequest;
-import za.co.torbeto.phoenix.common.global.customer.enums.DocumentType;
 import za.co.torbeto.phoenix.common.global.device.dto.DeviceInfo;
 import za.co.torbeto.phoenix.common.global.device.dto.PairDeviceRequest;
 import za.co.torbeto.phoenix.common.global.device.dto.PairDeviceResponse;
-import za.co.torbeto.phoenix.common.global.document.dto.RegistrationDocument;
-import za.co.torbeto.phoenix.common.global.document.dto.SubmitDocumentRequest;
-import za.co.torbeto.phoenix.common.global.document.dto.SubmitDocumentResponse;
 import za.co.torbeto.phoenix.common.global.general.dto.Image;
 import za.co.torbeto.phoenix.common.global.general.dto.StandardResponse;
 import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode;
@@ -61,7 +57,6 @@ final class PairingHandlers {
         if (server.string("pairOTPOnPhoenixRequest") != null) server.on("pairOTPOnPhoenixRequest", pairOrResend);
         server.on("pairOTPOnPhoenixValidate", call -> h.validate(st, call.body(ValidateOTPRequest.class)));
         server.on("url_biometrics", call -> biometrics(st, call.body(SafeModeRequest.class)));
-        server.on("url_upload_documents_phoenix", call -> upload(st, call.body(SubmitDocumentRequest.class)));
     }
 
     private static String phone(DeviceInfo device) {
@@ -189,33 +184,5 @@ final class PairingHandlers {
         }
         if (faces == 0) return new StandardResponse(ErrorCode.FACE_NOT_RECOGNIZED, st.traceId());
         return new StandardResponse(ErrorCode.SUCCESS, st.traceId());
-    }
-
-    /** A logged-in user's documents (FICA): kept with the user; a new photo becomes their picture. */
-    static SubmitDocumentResponse upload(State st, SubmitDocumentRequest req) {
-        State.User user = req.getUserId() == null ? null : st.users.get(req.getUserId());
-        SubmitDocumentResponse res = new SubmitDocumentResponse();
-        if (user == null) {
-            res.setErrorCode(ErrorCode.USER_NOT_FOUND);
-            res.setMessage("Unknown user");
-            return res;
-        }
-        int stored = 0;
-        List<RegistrationDocument> documents = req.getRegistrationDocuments();
-        for (RegistrationDocument doc : documents == null ? List.<RegistrationDocument>of() : documents) {
-            if (doc.getContent() == null || doc.getContent().length == 0 || doc.getDocumentType() == null) continue;
-            String id = "user" + user.id + doc.getDocumentType().name().toLowerCase();
-            st.images.put(id, doc.getContent());
-            if (doc.getDocumentType() == DocumentType.PHOTO) user.imageId = id;
-            stored++;
-        }
-        if (stored == 0) {
-            res.setErrorCode(ErrorCode.DOCUMENT_UPLOAD_FAILED);
-            res.setMessage("No document received");
-            return res;
-        }
-        res.setErrorCode(ErrorCode.SUCCESS);
-        res.setMessage(stored == 1 ? "Document received" : stored + " documents received");
-        return res;
     }
 }

@@ -21,6 +21,10 @@ public class Image implements Serializable {
      */
     private boolean face;
     private String fileName;
+    /**
+     * A BigInteger, as AuthchainTaskDetailsFragment reads it (compareTo and divide with
+     * BigIntegers); ProofOfPaymentConfirmFragment takes its longValue().
+     */
     private BigInteger fileSize;
 
     public Image(String imageId, byte[] imageBytes, boolean face) {
