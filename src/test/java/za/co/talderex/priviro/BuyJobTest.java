@@ -46,7 +46,7 @@ public class BuyJobTest {
         Activity buy = buyScreen();
         saveItem(buy, "Airtime", "Mom airtime", item -> type(item, R.id.recipient_phone, "0831234567"));
         ((EditText) buy.findViewById(R.id.amount)).setText("30");
-        Activity confirm = confirm(buy);
+        Activity confirm = confirm(buy, BuyConfirmAndThankyouActivity.class);
         Customers.await(() -> "Thank you".contentEquals(((TextView) confirm.findViewById(R.id.toolbar_title)).getText()), "the thank-you page", 20);
         Customers.logIn(user);
         Customers.await(() -> before.subtract(new BigDecimal("30")).compareTo(cheque().getBalance()) == 0, "R30 debited", 20);
@@ -61,7 +61,7 @@ public class BuyJobTest {
             type(item, R.id.token_phone_no, "0831234568");
         });
         ((EditText) buy.findViewById(R.id.amount)).setText("100");
-        Activity confirm = confirm(buy);
+        Activity confirm = confirm(buy, BuyConfirmAndThankyouActivity.class);
         Customers.await(() -> texts(confirm.findViewById(R.id.tokenNStuff)).stream().anyMatch(t -> t.matches("\\d{4}( \\d{4}){4}")), "the token", 20);
     }
 
@@ -74,7 +74,7 @@ public class BuyJobTest {
         // over the R500 a buy may be, within the R1000 balance: the field warns, the bank refuses
         amount.setText("800");
         assertEquals("Transaction limit exceeded", String.valueOf(amount.getError()));
-        Activity confirm = confirm(buy);
+        Activity confirm = confirm(buy, BuyConfirmAndThankyouActivity.class);
         Customers.await(() -> texts(confirm.getWindow().getDecorView()).contains("System transaction limit exceeded"), "the refusal", 20);
     }
 
@@ -106,7 +106,7 @@ public class BuyJobTest {
             // the add screen, opened on the way here
         }
         ((EditText) send.findViewById(R.id.amount)).setText("200");
-        Activity confirm = confirm(send);
+        Activity confirm = confirm(send, SendMoneyConfirmAndThankyouActivity.class);
         // the thank-you page shows the token the recipient collects the cash with
         Customers.await(() -> confirm.findViewById(R.id.token_textview) != null
                 && ((TextView) confirm.findViewById(R.id.token_textview)).getText().toString().matches("\\d{12}"), "the token", 20);
@@ -173,11 +173,11 @@ public class BuyJobTest {
         Customers.await(() -> ((Spinner) buy.findViewById(R.id._list)).getSelectedItem() instanceof BuyItemDetail, "the item chosen", 20);
     }
 
-    /** Submit on Buy, then Confirm on the confirm screen it opens (the device has a location fix). */
-    private static Activity confirm(Activity screen) throws Exception {
+    /** Submit on Buy (or Send Money), then Confirm on the confirm screen it opens (the device has a location fix). */
+    private static Activity confirm(Activity screen, Class<? extends Activity> confirmScreen) throws Exception {
         Customers.locatedAt(-33.92, 18.42);
         screen.findViewById(R.id.btnSubmit).performClick();
-        Activity confirm = AppRunner.start(Customers.started(BuyConfirmAndThankyouActivity.class));
+        Activity confirm = AppRunner.start(Customers.started(confirmScreen));
         Customers.idle();
         confirm.findViewById(R.id.btnConfirm).performClick();
         return confirm;

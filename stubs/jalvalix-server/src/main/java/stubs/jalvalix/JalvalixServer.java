@@ -16,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -88,8 +87,8 @@ public final class JalvalixServer {
 		SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
 		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 
-		HttpsServer server = HttpsServer.create(
-				new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[1])), 0);
+		// Every address: the hosts file names the loopback address of the checkout (PRIVIRO_NET) for backend.example.
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(Integer.parseInt(args[1])), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls) {
 			@Override
 			public void configure(HttpsParameters params) {
