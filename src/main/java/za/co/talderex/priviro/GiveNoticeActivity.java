@@ -168,10 +168,10 @@ public class GiveNoticeActivity extends AppCompatActivity implements TaskRunner.
         tr.executeAsync(gna, thisActivity);
 
         String finalBaseURL = baseURL;
-        // The screen's step is read back from the submit button's label. "Withdraw" sends a
-        // "withdraw" pre-query. "Confirm" sends the real withdrawal. Any other label ("Close",
-        // "Finish") just finishes the activity. Renaming a label anywhere changes which branch
-        // runs.
+        // The screen's step is read back from the submit button's label. "Withdraw" (and "Close",
+        // which gives notice of the whole balance) sends a "withdraw" pre-query. "Confirm" sends
+        // the real withdrawal. Any other label ("Finish") just finishes the activity. Renaming a
+        // label anywhere changes which branch runs.
         submit.setOnClickListener(v -> {
             EditText thisEdit = findViewById(R.id.amount);
 
@@ -212,7 +212,7 @@ public class GiveNoticeActivity extends AppCompatActivity implements TaskRunner.
 
             // A withdrawal goes ahead only for 0 < amount <= balance. A parse failure sets amount
             // to 0, so bad input also lands in the error branch.
-            if (submit.getText().equals("Withdraw") && bdAmount.compareTo(fromAccount.getBalance()) <= 0 && bdAmount.compareTo(BigDecimal.ZERO) > 0) {
+            if ((submit.getText().equals("Withdraw") || submit.getText().equals("Close")) && bdAmount.compareTo(fromAccount.getBalance()) <= 0 && bdAmount.compareTo(BigDecimal.ZERO) > 0) {
                 GiveNoticePreQuery gn = new GiveNoticePreQuery(finalBaseURL, fromAccount.getAccountid(), bdAmount, "withdraw");
                 tr.executeAsync(gn, thisActivity);
 

@@ -11,9 +11,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -49,30 +51,7 @@ public class AddAccountJobTest {
     @Test
     public void savingsAccountIsOpenedAndShownOnTheDashboard() {
         TypeOfUser user = Customers.register("Sam", "821170101");
-        Activity add = addAccount(Customers.logIn(user));
-        Activity savings = AppRunner.start(chooseType(add, AccountType.SAVINGS, AddSavingsOrNoticeAccountActivity.class));
-        // the page draws the owner's picture on the new tile and copies it 600 ms later, before the user goes on
-        ImageView tile = savings.findViewById(R.id.tile_image);
-        // the screen's first frame: the picture is fetched when the view is first drawn
-        tile.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        for (int step = 0; step < 200 && tile.getDrawable() == null; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
-        ((EditText) savings.findViewById(R.id._inputText)).setText("Rainy day");
-        ((EditText) savings.findViewById(R.id.input_transfer_amount)).setText("200");
-        Button submit = savings.findViewById(R.id.submit_btn);
-        submit.performClick();
-        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
-        ((CheckBox) savings.findViewById(R.id.termsandConditions_checkbox)).setChecked(true);
-        submit.performClick();
-        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
-
+        open(Customers.logIn(user), AccountType.SAVINGS, "Rainy day", "200");
         ProfileAccount opened = named(Customers.logIn(user), "Rainy day");
         assertEquals(AccountType.SAVINGS.ordinal(), (int) opened.getAccounttype());
         assertEquals(0, new BigDecimal("200").compareTo(opened.getBalance()));
@@ -89,11 +68,16 @@ public class AddAccountJobTest {
 
     @Test
     public void relationshipBankerIsAdded() {
-        Activity accounts = Customers.dashboard("Rob", "821170103");
-        long cheque = ((BZApplication) accounts.getApplicationContext()).getCustomerProfile().getIndividualPrimaryCheckAccount().getAccountid();
-        // what Add Account's relationship banker button sends for the chosen account
-        Intent intent = new Intent(accounts, AddRelationshipBankersActivity.class).putExtra("currentProfile", cheque)
-                .setAction("za.co.talderex.fromaddaccount");
+        TypeOfUser user = Customers.register("Rob", "821170103");
+        // the last document the bank requires (proof of address), from the cheque tile's Documents: the customer is verified
+        Activity docs = AppRunner.start(TileMenuJobTest.fromTile(Customers.logIn(user), "Cheque account", "t_documents", FICADocsActivity.class));
+        ProfileJobTest.proofOfAddress(docs);
+        // the next login's profile says so; Add Account lists the verified cheque account for its bankers
+        Activity add = addAccount(Customers.logIn(user));
+        add.findViewById(R.id.add_relationshipbanker_option).performClick();
+        Customers.idle();
+        add.findViewById(R.id.add_rb_addbutton).performClick();
+        Intent intent = Customers.started(AddRelationshipBankersActivity.class);
         AddRelationshipBankersActivity bankers = (AddRelationshipBankersActivity) AppRunner.start(intent);
         Customers.await(() -> bankers.findViewById(R.id.tile_support_image_1) != null && AddRelationshipBankersActivity.relationshipBankerRoles != null,
                 "the bankers' slots and roles", 20);
@@ -113,6 +97,32 @@ public class AddAccountJobTest {
         AddRelationshipBankersActivity again = (AddRelationshipBankersActivity) AppRunner.start(intent);
         Customers.await(() -> !again.relationshipBankers.isEmpty(), "the banker read back", 20);
         assertTrue(again.relationshipBankers.get(0).getPhoneNumber().endsWith("821170199"));
+    }
+
+    /** A savings or notice account opened from the "+" tile with its first deposit: done once the page says Finish. */
+    static void open(Activity accounts, AccountType type, String name, String amount) {
+        Activity savings = AppRunner.start(chooseType(addAccount(accounts), type, AddSavingsOrNoticeAccountActivity.class));
+        // the page draws the owner's picture on the new tile and copies it 600 ms later, before the user goes on
+        ImageView tile = savings.findViewById(R.id.tile_image);
+        // the screen's first frame: the picture is fetched when the view is first drawn
+        tile.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        for (int step = 0; step < 200 && tile.getDrawable() == null; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        ((EditText) savings.findViewById(R.id._inputText)).setText(name);
+        ((EditText) savings.findViewById(R.id.input_transfer_amount)).setText(amount);
+        Button submit = savings.findViewById(R.id.submit_btn);
+        submit.performClick();
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
+        ((CheckBox) savings.findViewById(R.id.termsandConditions_checkbox)).setChecked(true);
+        submit.performClick();
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
     }
 
     /** Add Account's child option, the child's details and ID document, Next and Confirm: the toolbar's outcome. */
@@ -180,9 +190,15 @@ public class AddAccountJobTest {
         return body + (10 - sum % 10) % 10;
     }
 
-    /** The Add Account tile's screen, its query answered. */
+    /** The dashboard's "+" (its first blank tile) tapped: Add Account, its query answered. */
     static Activity addAccount(Activity accounts) {
-        Activity add = AppRunner.start(new Intent(accounts, AddAccountActivity.class).setAction("za.co.talderex.fromaccount"));
+        GridView grid = accounts.findViewById(R.id.accounts_grid);
+        Customers.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1, "the account tiles", 20);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View tile = grid.getAdapter().getView(i, null, grid);
+            if (((TileViewHolder) tile.getTag()).getProfileAccount().isFirstBlank()) ((TileViewHolder) tile.getTag()).getTileBackground().performClick();
+        }
+        Activity add = AppRunner.start(Customers.started(AddAccountActivity.class));
         Spinner types = add.findViewById(R.id.entityAccount);
         Customers.await(() -> types.getAdapter() != null, "the account types", 20);
         return add;

@@ -38,32 +38,7 @@ public class AddBusinessJobTest {
     @Test
     public void soleOwnerBusinessIsAddedAndShownOnTheDashboard() {
         TypeOfUser user = Customers.register("Bea", "821180101");
-        AddBusinessAccountActivity biz = business(Customers.logIn(user), BusinessType.SOLE_OWNER);
-        details(biz, "BEA BAKERY", "bea.bakery@mail.example");
-        next(biz, AddBusinessAccountFragment2.class);
-        address(biz);
-        next(biz, AddBusinessAccountFragment3.class);
-        // the card, named for the business, couriered
-        select(biz, R.id.cardDeliveryOption, 2);
-        next(biz, AddBusinessAccountFragment4.class);
-        Customers.type(biz, R.id.selected_delivery_address_2, "3 Bree Street");
-        Customers.type(biz, R.id.selected_delivery_address_3, "Cape Town");
-        Customers.type(biz, R.id.selected_delivery_address_4, "8001");
-        select(biz, R.id.del_province, 9);
-        Customers.pin(biz, biz.findViewById(R.id.cardPin), Customers.PIN);
-        Customers.pin(biz, biz.findViewById(R.id.cardPinConfirm), Customers.PIN);
-        next(biz, AddBusinessAccountFragment5.class);
-        // the owner's tile (the user, the sole owner) shows before Next
-        await(() -> ((ViewGroup) biz.findViewById(R.id.owners_and_officials)).getChildCount() > 0, "the owners page", 20);
-        TextView submit = biz.findViewById(R.id.submit_btn);
-        submit.performClick();
-        await(() -> page(biz, AddBusinessAccountFragment6.class) && "Confirm".contentEquals(submit.getText()), "the confirmation page", 20);
-        ((CheckBox) biz.findViewById(R.id.tnc_checkbox)).setChecked(true);
-        submit.performClick();
-        // the new account's card, once made, shows its number
-        TextView pan = biz.findViewById(R.id.card_pan);
-        await(() -> "Finish".contentEquals(submit.getText()) && pan.getText().length() == 19 && !pan.getText().toString().startsWith("0000"), "the new card's number", 20);
-
+        soleOwner(Customers.logIn(user), "BEA BAKERY", "bea.bakery@mail.example");
         ProfileAccount added = AddAccountJobTest.named(Customers.logIn(user), "BEA BAKERY");
         assertEquals(AccountType.CHECK.ordinal(), (int) added.getAccounttype());
     }
@@ -112,6 +87,35 @@ public class AddBusinessJobTest {
         assertEquals("DEE DECOR", ((TextView) again.findViewById(R.id.registeredname_input)).getText().toString());
         assertEquals(1, ((Spinner) again.findViewById(R.id.sic_groups_input)).getSelectedItemPosition());
         next(again, AddBusinessAccountFragment2.class);
+    }
+
+    /** A sole owner's business added through Add Account's six pages, its card couriered: done once its card shows. */
+    static void soleOwner(Activity accounts, String name, String email) {
+        AddBusinessAccountActivity biz = business(accounts, BusinessType.SOLE_OWNER);
+        details(biz, name, email);
+        next(biz, AddBusinessAccountFragment2.class);
+        address(biz);
+        next(biz, AddBusinessAccountFragment3.class);
+        // the card, named for the business, couriered
+        select(biz, R.id.cardDeliveryOption, 2);
+        next(biz, AddBusinessAccountFragment4.class);
+        Customers.type(biz, R.id.selected_delivery_address_2, "3 Bree Street");
+        Customers.type(biz, R.id.selected_delivery_address_3, "Cape Town");
+        Customers.type(biz, R.id.selected_delivery_address_4, "8001");
+        select(biz, R.id.del_province, 9);
+        Customers.pin(biz, biz.findViewById(R.id.cardPin), Customers.PIN);
+        Customers.pin(biz, biz.findViewById(R.id.cardPinConfirm), Customers.PIN);
+        next(biz, AddBusinessAccountFragment5.class);
+        // the owner's tile (the user, the sole owner) shows before Next
+        await(() -> ((ViewGroup) biz.findViewById(R.id.owners_and_officials)).getChildCount() > 0, "the owners page", 20);
+        TextView submit = biz.findViewById(R.id.submit_btn);
+        submit.performClick();
+        await(() -> page(biz, AddBusinessAccountFragment6.class) && "Confirm".contentEquals(submit.getText()), "the confirmation page", 20);
+        ((CheckBox) biz.findViewById(R.id.tnc_checkbox)).setChecked(true);
+        submit.performClick();
+        // the new account's card, once made, shows its number
+        TextView pan = biz.findViewById(R.id.card_pan);
+        await(() -> "Finish".contentEquals(submit.getText()) && pan.getText().length() == 19 && !pan.getText().toString().startsWith("0000"), "the new card's number", 20);
     }
 
     /** Next pressed: page 1 stays, the field shows its error. */

@@ -100,10 +100,15 @@ public class ProfileJobTest {
         Activity docs = whoAmIOption(accounts, 1, FICADocsActivity.class);
         GridView grid = docs.findViewById(R.id.documents_grid);
         Customers.await(() -> grid.getAdapter() != null, "the documents", 20);
-        int poa = tile(grid, "Proof of address");
-        assertEquals("Required!", status(grid, poa));
+        assertEquals("Required!", status(grid, tile(grid, "Proof of address")));
+        proofOfAddress(docs);
+    }
 
-        grid.getAdapter().getView(poa, null, grid).findViewById(R.id.attach_clip).performClick();
+    /** The proof of address's clip, a file chosen in the file browser: listed as received. */
+    static void proofOfAddress(Activity docs) throws Exception {
+        GridView grid = docs.findViewById(R.id.documents_grid);
+        Customers.await(() -> grid.getAdapter() != null, "the documents", 20);
+        grid.getAdapter().getView(tile(grid, "Proof of address"), null, grid).findViewById(R.id.attach_clip).performClick();
         ShadowActivity.IntentForResult browse = shadowOf(docs).getNextStartedActivityForResult();
         assertEquals(FileBrowser.class.getName(), browse.intent.getComponent().getClassName());
         File file = new File(docs.getCacheDir(), "utility-bill.pdf");
@@ -149,11 +154,15 @@ public class ProfileJobTest {
         CheckBox transactions = settings.findViewById(R.id.show_account_transactions);
         assertTrue(transactions.isChecked());
         transactions.setChecked(false);
+        CheckBox dailyEmail = settings.findViewById(R.id.suppress_daily_mail);
+        assertFalse(dailyEmail.isChecked());
+        dailyEmail.setChecked(true);
         settings.findViewById(R.id.btnSubmit).performClick();
         Customers.await(settings::isFinishing, "the settings saved", 20);
-        // back on the dashboard, it reloads the profile and reads the setting back
+        // back on the dashboard, it reloads the profile and reads the settings back
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(accounts);
-        Customers.await(() -> !((BZApplication) app).getCustomerProfile().isViewTransactionList(), "the setting read back", 20);
+        Customers.await(() -> !((BZApplication) app).getCustomerProfile().isViewTransactionList()
+                && ((BZApplication) app).getCustomerProfile().isDailyEmailSummaryEnabled(), "the settings read back", 20);
     }
 
     // --- the app's own ways in

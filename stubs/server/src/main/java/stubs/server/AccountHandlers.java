@@ -384,6 +384,8 @@ final class AccountHandlers {
             }
             settings(st, account).setCustomerType(CustomerType.BUSINESS);
             st.businessTypes.put(account.id, business.getBusinessType());
+            // the business profile the app asks for by the account's customer (the user's)
+            st.businessProfiles.put(user.customerId, ProfileMoreHandlers.businessProfile(business, user.customerId));
             cards.put(account.id, newCard(st, account));
             res.setAccountId(account.id);
             List<String> mails = new ArrayList<>();

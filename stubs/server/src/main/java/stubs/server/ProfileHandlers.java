@@ -42,7 +42,7 @@ final class ProfileHandlers {
             {"Transfer", "t_transfer"}, {"Statements", "t_statement"}, {"Settings", "t_settings"}};
     /** Money leaves a notice account by notice: the tile menu's t_withdraw opens GiveNoticeActivity. */
     static final String[][] NOTICE_MENU = {
-            {"Give notice", "t_withdraw"}, {"Statements", "t_statement"}, {"Settings", "t_settings"}};
+            {"Give notice", "t_withdraw"}, {"Close account", "t_close"}, {"Statements", "t_statement"}, {"Settings", "t_settings"}};
     /** Mini statement length on a tile. */
     static final int TILE_TRANSACTIONS = 5;
     /** How the history shows a transaction's date (the app's date_transaction_format). */
@@ -259,6 +259,11 @@ final class ProfileHandlers {
             if (st.businessTypes.containsKey(account.id)) {
                 menu.add(new MenuOption("Owners & staff", "t_authchain"));
                 menu.add(new MenuOption("Owners & mandates", "t_ownersmandates"));
+                // its business profile (WhoIsThisActivity), its Xero bank feed (XeroLinkActivity reads the text as the
+                // step to take) and its card machine (the app opens iKhokha's page)
+                menu.add(new MenuOption("Business profile", "t_whoisthis"));
+                menu.add(new MenuOption(st.xeroLinked.contains(account.id) ? "Xero delink" : "Xero link", "t_xerolink"));
+                menu.add(new MenuOption("iKhokha", "t_ikhokha"));
             }
             pa.setMnuOptions(menu);
             // A notice account lists its notices first (noticeCount of them), then its transactions.
@@ -280,6 +285,7 @@ final class ProfileHandlers {
         profile.setRisk(customer.risk);
         profile.setMenuOptions(new ArrayList<>());
         profile.setViewTransactionList(user.viewTransactionList);
+        profile.setDailyEmailSummaryEnabled(user.dailyEmailSummary);
         profile.setBuyEnabled(true);
         CustomerProfileResponse res = new CustomerProfileResponse(ErrorCode.SUCCESS);
         res.setTraceId(st.traceId());

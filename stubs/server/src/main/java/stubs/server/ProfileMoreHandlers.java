@@ -138,6 +138,9 @@ final class ProfileMoreHandlers {
                 }
                 stored++;
             }
+            // the customer is verified once every required document is on file
+            State.Customer c = st.customers.get(customerId);
+            if (documentList(st, user, c).getDocumentVOList().stream().noneMatch(DocumentVO::isError)) c.kycStatus = "Verified";
             SubmitDocumentResponse res = new SubmitDocumentResponse();
             res.setErrorCode(stored > 0 ? ErrorCode.SUCCESS : ErrorCode.INVALID_INPUT_DATA);
             res.setMessage(stored + " document(s) received");
@@ -190,10 +193,33 @@ final class ProfileMoreHandlers {
             CanvasSettingsUpdateRequest req = call.body(CanvasSettingsUpdateRequest.class);
             if (req.getCanvasSettings() == null) return new StandardResponse(ErrorCode.INVALID_INPUT_DATA, st.traceId());
             user.viewTransactionList = req.getCanvasSettings().isViewTransactionList();
+            user.dailyEmailSummary = req.getCanvasSettings().isDailyEmailSummaryEnabled();
             CanvasSettingsResponse res = new CanvasSettingsResponse(req.getCanvasSettings());
             res.setErrorCode(ErrorCode.SUCCESS);
             return res;
         });
+    }
+
+    /**
+     * What the bank holds on a business once it is added: what its pages sent, with the coordinates of its registered
+     * and physical addresses (0 where the address was typed). Its business profile (the query) answers with it.
+     */
+    static WhoIsThis businessProfile(za.co.torbeto.phoenix.common.global.business.dto.AddBusinessRequest b, long customerId) {
+        return WhoIsThis.builder().registeredName(b.getRegisteredName().trim()).tradingAs(nz(b.getTradingAs()))
+                .companyRegistrationNumber(b.getCompanyRegistrationNumber()).businessType(b.getBusinessType()).heldByCustomerId(customerId)
+                .industry(b.getIndustry()).taxNumber(b.getTaxNumber()).vatNumber(b.getVatNumber()).incomeSource(b.getIncomeSource())
+                .sourceOfWealth(b.getWealthSource()).contractValue(b.getContractValue()).email(b.getEmail())
+                .businessPhoneNumber(b.getPhoneNumber()).businessPhoneCountryCode(b.getPhoneCountryCode())
+                .registeredPropertyOwnership(b.getRegisteredPropertyOwnership()).registeredComplex(b.getRegisteredComplex())
+                .registeredStreet(b.getRegisteredStreet()).registeredSuburb(b.getRegisteredSuburb()).registeredProvince(b.getRegisteredProvince())
+                .registeredAreaCode(b.getRegisteredAreaCode()).registeredAddressTypeOf(b.getRegisteredAddressTypeOf())
+                .registeredLatitude(b.getRegisteredLatitude()).registeredLongitude(b.getRegisteredLongitude())
+                .physicalPropertyOwnership(b.getPhysicalPropertyOwnership()).physicalComplex(b.getPhysicalComplex())
+                .physicalStreet(b.getPhysicalStreet()).physicalSuburb(b.getPhysicalSuburb()).physicalProvince(b.getPhysicalProvince())
+                .physicalAreaCode(b.getPhysicalAreaCode()).physicalAddressTypeOf(b.getPhysicalAddressTypeOf())
+                .physicalLatitude(b.getPhysicalLatitude()).physicalLongitude(b.getPhysicalLongitude())
+                .postBox(b.getPostBox()).postalSuburb(b.getPostalSuburb()).postalProvince(b.getPostalProvince()).postalAreaCode(b.getPostalAreaCode())
+                .xeroActive(false).build();
     }
 
     private static String nz(String s) {

@@ -65,7 +65,7 @@ public final class State {
         public long id, customerId;
         public String phone, idd, fullPhone, name, pin, imageId;
         public Date lastActive = new Date();
-        public boolean viewTransactionList = true;
+        public boolean viewTransactionList = true, dailyEmailSummary;
     }
 
     /** A user on a device; a device may carry several users (paired users). */

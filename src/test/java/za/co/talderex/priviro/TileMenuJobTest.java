@@ -1,0 +1,148 @@
+package za.co.talderex.priviro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import za.co.talderex.priviro.types.TypeOfUser;
+import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
+import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
+import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
+
+/** A business's profile, Xero link and iKhokha, and a notice account's closing, from their tiles' menus. */
+@RunWith(RobolectricTestRunner.class)
+public class TileMenuJobTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StandIns.start();
+    }
+
+    @Test
+    public void businessProfileIsUpdatedAndReadBack() {
+        TypeOfUser user = Customers.register("Zola", "821420001");
+        AddBusinessJobTest.soleOwner(Customers.logIn(user), "ZOLA ZINC", "zola.zinc@mail.example");
+        WhoIsThisActivity profile = (WhoIsThisActivity) AppRunner.start(fromTile(Customers.logIn(user), "ZOLA ZINC", "t_whoisthis", WhoIsThisActivity.class));
+        // page 1 filled from the bank
+        TextView name = waitForView(profile, R.id.registeredname_input);
+        Customers.await(() -> "ZOLA ZINC".contentEquals(name.getText()), "page 1 filled", 20);
+        Customers.type(profile, R.id.trading_vat_number, "4123456789");
+        TextView submit = profile.findViewById(R.id.submit_btn);
+        submit.performClick();
+        // page 2: the addresses the business was added with
+        waitForView(profile, R.id.physical_checkbox);
+        Customers.idle();
+        submit.performClick();
+        Customers.await(() -> "Update".contentEquals(submit.getText()) && profile.findViewById(R.id.appPin) != null, "page 3", 20);
+        Customers.pin(profile, profile.findViewById(R.id.appPin), Customers.PIN);
+        Customers.pin(profile, profile.findViewById(R.id.cardPin), Customers.PIN);
+        submit.performClick();
+        TextView title = profile.findViewById(R.id.toolbar_title);
+        Customers.await(() -> "Update success".contentEquals(title.getText()), "Update success", 20);
+
+        Activity again = AppRunner.start(fromTile(Customers.logIn(user), "ZOLA ZINC", "t_whoisthis", WhoIsThisActivity.class));
+        assertEquals("4123456789", ((TextView) waitForView(again, R.id.trading_vat_number)).getText().toString());
+    }
+
+    /** The business tile's entry follows the account's link: Xero link, then (at the next login) Xero delink. */
+    @Test
+    public void xeroIsLinkedAndUnlinkedFromTheTile() {
+        TypeOfUser user = Customers.register("Xoli", "821420002");
+        AddBusinessJobTest.soleOwner(Customers.logIn(user), "XOLI XPRESS", "xoli@mail.example");
+        Intent link = fromTile(Customers.logIn(user), "XOLI XPRESS", "t_xerolink", XeroLinkActivity.class);
+        assertEquals("Xero link", link.getStringExtra("linkdelink"));
+        assertTrue(xeroPage(AppRunner.start(link)).contains("has been linked to"));
+
+        Intent unlink = fromTile(Customers.logIn(user), "XOLI XPRESS", "t_xerolink", XeroLinkActivity.class);
+        assertEquals("Xero delink", unlink.getStringExtra("linkdelink"));
+        assertTrue(xeroPage(AppRunner.start(unlink)).contains("has been delinked from"));
+        assertFalse(AddAccountJobTest.named(Customers.logIn(user), "XOLI XPRESS").isXeroStatus());
+    }
+
+    @Test
+    public void iKhokhaOpensItsPage() {
+        TypeOfUser user = Customers.register("Ike", "821420003");
+        AddBusinessJobTest.soleOwner(Customers.logIn(user), "IKE IRONS", "ike@mail.example");
+        menu(Customers.logIn(user), "IKE IRONS", "t_ikhokha");
+        Intent[] view = new Intent[1];
+        Customers.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) view[0] = next;
+            return view[0] != null;
+        }, "the page opened", 20);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.url_for_ikhokha), view[0].getDataString());
+    }
+
+    /** Notice to close: the whole balance goes out with notice, listed on the notice account's tile. */
+    @Test
+    public void noticeAccountIsGivenNoticeToClose() {
+        TypeOfUser user = Customers.register("Nandi", "821420004");
+        AddAccountJobTest.open(Customers.logIn(user), AccountType.NOTICE_DEPOSIT_32DAY, "Notice", "200");
+        Intent close = fromTile(Customers.logIn(user), "Notice", "t_close", GiveNoticeActivity.class);
+        assertEquals("za.co.talderex.close", close.getAction());
+        Activity notice = AppRunner.start(close);
+        waitForView(notice, R.id.sooner_notice);
+        TextView submit = notice.findViewById(R.id.btnSubmit);
+        assertEquals("Close", submit.getText().toString());
+        submit.performClick();
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
+        submit.performClick();
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
+
+        ProfileAccount account = AddAccountJobTest.named(Customers.logIn(user), "Notice");
+        assertEquals(1, account.getNoticeCount());
+        assertEquals(0, account.getTransactions().get(0).getAmount().compareTo(new java.math.BigDecimal("-200")));
+    }
+
+    /** The menu of the tile showing that account, the entry with that field name tapped: the screen it starts. */
+    static Intent fromTile(Activity accounts, String account, String fieldName, Class<? extends Activity> screen) {
+        menu(accounts, account, fieldName);
+        return Customers.started(screen);
+    }
+
+    private static void menu(Activity accounts, String account, String fieldName) {
+        GridView grid = accounts.findViewById(R.id.accounts_grid);
+        View[] tile = new View[1];
+        Customers.await(() -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                View v = grid.getAdapter().getView(i, null, grid);
+                if (account.equals(((TileViewHolder) v.getTag()).getProfileAccount().getName())) tile[0] = v;
+            }
+            return tile[0] != null;
+        }, "the tile " + account, 20);
+        tile[0].findViewById(R.id.tileMenu).performClick();
+        ListView menu = (ListView) ((TileViewHolder) tile[0].getTag()).getPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuOption) menu.getAdapter().getItem(i)).getFieldName().equals(fieldName)) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
+                Customers.idle();
+                return;
+            }
+        }
+        fail("no " + fieldName + " on the tile " + account);
+    }
+
+    /** The page XeroLinkActivity ends on. */
+    private static String xeroPage(Activity xero) {
+        WebView page = xero.findViewById(R.id.container);
+        Customers.await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, "the Xero page", 20);
+        return shadowOf(page).getLastLoadDataWithBaseURL().data;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V waitForView(Activity a, int id) {
+        Customers.await(() -> a.findViewById(id) != null, a.getResources().getResourceEntryName(id), 20);
+        return (V) a.findViewById(id);
+    }
+}
