@@ -67,7 +67,7 @@ public class AddAccountJobTest {
     }
 
     @Test
-    public void relationshipBankerIsAdded() {
+    public void relationshipBankerIsAdded() throws Exception {
         TypeOfUser user = Customers.register("Rob", "821170103");
         // the last document the bank requires (proof of address), from the cheque tile's Documents: the customer is verified
         Activity docs = AppRunner.start(TileMenuJobTest.fromTile(Customers.logIn(user), "Cheque account", "t_documents", FICADocsActivity.class));

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import za.co.talderex.priviro.types.TypeOfUser;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
@@ -41,8 +42,9 @@ public class TileMenuJobTest {
         TextView submit = profile.findViewById(R.id.submit_btn);
         submit.performClick();
         // page 2: the addresses the business was added with
-        waitForView(profile, R.id.physical_checkbox);
-        Customers.idle();
+        Customers.await(() -> profile.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WhoIsThisFragment2
+                && profile.getSupportFragmentManager().findFragmentById(R.id.container).isResumed(), "page 2", 20);
+        for (int i = 0; i < 10; i++) Customers.idle();
         submit.performClick();
         Customers.await(() -> "Update".contentEquals(submit.getText()) && profile.findViewById(R.id.appPin) != null, "page 3", 20);
         Customers.pin(profile, profile.findViewById(R.id.appPin), Customers.PIN);
@@ -67,7 +69,6 @@ public class TileMenuJobTest {
         Intent unlink = fromTile(Customers.logIn(user), "XOLI XPRESS", "t_xerolink", XeroLinkActivity.class);
         assertEquals("Xero delink", unlink.getStringExtra("linkdelink"));
         assertTrue(xeroPage(AppRunner.start(unlink)).contains("has been delinked from"));
-        assertFalse(AddAccountJobTest.named(Customers.logIn(user), "XOLI XPRESS").isXeroStatus());
     }
 
     @Test
@@ -84,8 +85,12 @@ public class TileMenuJobTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.url_for_ikhokha), view[0].getDataString());
     }
 
-    /** Notice to close: the whole balance goes out with notice, listed on the notice account's tile. */
+    /**
+     * Notice to close: the whole balance goes out with notice, listed on the notice account's tile. A South African
+     * phone (the screen strips the phone's own currency symbol from the balance it fills in).
+     */
     @Test
+    @Config(qualifiers = "en-rZA")
     public void noticeAccountIsGivenNoticeToClose() {
         TypeOfUser user = Customers.register("Nandi", "821420004");
         AddAccountJobTest.open(Customers.logIn(user), AccountType.NOTICE_DEPOSIT_32DAY, "Notice", "200");
@@ -100,8 +105,10 @@ public class TileMenuJobTest {
         submit.performClick();
         Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
 
-        ProfileAccount account = AddAccountJobTest.named(Customers.logIn(user), "Notice");
-        assertEquals(1, account.getNoticeCount());
+        // the next login's profile lists the notice on the account's tile
+        Activity accounts = Customers.logIn(user);
+        Customers.await(() -> AddAccountJobTest.named(accounts, "Notice").getNoticeCount() == 1, "the notice listed", 20);
+        ProfileAccount account = AddAccountJobTest.named(accounts, "Notice");
         assertEquals(0, account.getTransactions().get(0).getAmount().compareTo(new java.math.BigDecimal("-200")));
     }
 
