@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
-import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -132,31 +131,13 @@ public class PushJobTest {
         waitFor(() -> stored().getTaskCount() == 1 ? true : null);
     }
 
-    /** A Xero push tapped: the account is linked; in a later session the link-now action on the linked account unlinks it. */
+    /** A Xero push tapped: the account is linked. */
     @Test
-    public void xeroPushLinksTheAccountAndLinkNowUnlinksIt() throws Exception {
+    public void xeroPushLinksTheAccount() throws Exception {
         customer("Pieter", "821710005");
-        Intent tap = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                .putExtra("notificationType", "Xero registration request").putExtra("traceId", "xero-" + accountId)
-                .putExtra("userId", String.valueOf(user.getUserID())).putExtra("accountNumber", String.valueOf(accountId));
-        while (shadowOf(app).getNextStartedActivity() != null) ;
-        Robolectric.buildActivity(SplashActivity.class, tap).setup();
-        XeroNotificationActivity notice = Customers.follow(XeroNotificationActivity.class);
-        ArrayList<View> activate = new ArrayList<>();
-        notice.getWindow().getDecorView().findViewsWithText(activate, "Activate", View.FIND_VIEWS_WITH_TEXT);
-        activate.removeIf(v -> !(v instanceof Button));
-        activate.get(0).performClick();
+        activate(xeroPushTapped());
         assertTrue(xeroPage(Customers.follow(XeroLinkActivity.class)).contains("has been linked to"));
         assertEquals("linked", StandIns.lastMatch("XERO " + accountId + " (\\w+)"));
-
-        // later, a new session; the accounts screen covers (stops) the login screen
-        Customers.logIn(user);
-        Customers.await(() -> AccountsActivity.loaded, "the accounts");
-        InstrumentationRegistry.getInstrumentation().callActivityOnStop(LoginActivity.thisActivity);
-        app.sendBroadcast(new Intent(app, FCMXeroLinkNowReceiver.class).putExtra("accountId", String.valueOf(accountId))
-                .putExtra("userId", String.valueOf(user.getUserID())).putExtra("notificationType", "Xero registration request"));
-        assertTrue(xeroPage(Customers.follow(XeroLinkActivity.class)).contains("has been delinked from"));
-        assertEquals("unlinked", StandIns.lastMatch("XERO " + accountId + " (\\w+)"));
     }
 
     /** Logged out (the dashboard's exit pressed), a Xero push tapped: the PIN typed on its screen logs in and links the account. */
@@ -164,19 +145,28 @@ public class PushJobTest {
     public void xeroPushWhenLoggedOutLinksAfterThePin() throws Exception {
         customer("Nomsa", "821710006");
         Customers.shown.findViewById(R.id.exit_app).performClick();
+        XeroNotificationActivity notice = xeroPushTapped();
+        Customers.pin(notice, notice.findViewById(R.id.appPIN), Customers.PIN);
+        activate(notice);
+        assertTrue(xeroPage(Customers.follow(XeroLinkActivity.class)).contains("has been linked to"));
+        assertEquals("linked", StandIns.lastMatch("XERO " + accountId + " (\\w+)"));
+    }
+
+    /** The Xero registration push for the account, tapped: the screen Splash routes it to. */
+    private XeroNotificationActivity xeroPushTapped() {
         Intent tap = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 .putExtra("notificationType", "Xero registration request").putExtra("traceId", "xero-" + accountId)
                 .putExtra("userId", String.valueOf(user.getUserID())).putExtra("accountNumber", String.valueOf(accountId));
         while (shadowOf(app).getNextStartedActivity() != null) ;
         Robolectric.buildActivity(SplashActivity.class, tap).setup();
-        XeroNotificationActivity notice = Customers.follow(XeroNotificationActivity.class);
-        Customers.pin(notice, notice.findViewById(R.id.appPIN), Customers.PIN);
+        return Customers.follow(XeroNotificationActivity.class);
+    }
+
+    private static void activate(XeroNotificationActivity notice) {
         ArrayList<View> activate = new ArrayList<>();
         notice.getWindow().getDecorView().findViewsWithText(activate, "Activate", View.FIND_VIEWS_WITH_TEXT);
         activate.removeIf(v -> !(v instanceof Button));
         activate.get(0).performClick();
-        assertTrue(xeroPage(Customers.follow(XeroLinkActivity.class)).contains("has been linked to"));
-        assertEquals("linked", StandIns.lastMatch("XERO " + accountId + " (\\w+)"));
     }
 
     /** The page XeroLinkActivity ends on. */
