@@ -275,11 +275,12 @@ final class Customers {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
+            // the main looper runs first: what the screen on top still has to do is done before the next one starts
+            idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
                 return next;
             }
-            idle();
         }
         throw new AssertionError(screen.getSimpleName() + " not started; on " + shown.getClass().getSimpleName());
     }
