@@ -6,21 +6,34 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.Image;
+import android.net.Uri;
+import android.os.Looper;
 import android.util.Size;
 import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.UseCase;
 import androidx.camera.lifecycle.LifecycleCamera;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,11 +42,13 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 /**
  * The host's part of the phone's back camera: the device has one (Robolectric's camera service), and what its lens
  * sees is a picture file. A frame goes to the analyser the app bound through CameraX, as the camera's image pipeline
- * would hand it on (Robolectric's image readers carry no camera frames); the ML Kit stand-in reads the picture named
- * by priviro.camera.image.
+ * would hand it on (Robolectric's image readers carry no camera frames); the ML Kit stand-in reads the pictures named
+ * by priviro.camera.image. A still the app takes (ImageCapture.takePicture, see {@link Still}) is the picture in view.
  */
 final class BackCamera {
     private static final int BLOB = 0x21, IMPLEMENTATION_DEFINED = 0x22;
+    /** The picture the lens sees now. */
+    private static File inView;
 
     private BackCamera() {
     }
@@ -51,6 +66,12 @@ final class BackCamera {
     }
 
     private static void lens(Application app, String id, int facing) {
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        try {
+            if (Arrays.asList(cameras.getCameraIdList()).contains(id)) return;
+        } catch (CameraAccessException e) {
+            throw new AssertionError(e);
+        }
         CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics sc = Shadow.extract(c);
         sc.set(CameraCharacteristics.LENS_FACING, facing);
@@ -63,7 +84,7 @@ final class BackCamera {
             sizes.addOutputSize(format, new Size(640, 480)).addOutputSize(format, new Size(320, 240));
         }
         sc.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(id, c);
+        shadowOf(cameras).addCamera(id, c);
     }
 
     /** Whether the app has an analyser bound to the camera (it is scanning). */
@@ -74,10 +95,46 @@ final class BackCamera {
     /** The lens sees the picture: one frame to the bound analyser. */
     static void frame(Application app, File picture) throws Exception {
         System.setProperty("priviro.camera.image", picture.getAbsolutePath());
+        inView = picture;
+        deliver(app);
+    }
+
+    /**
+     * The lens sees the pictures in turn (a customer's moves): one frame each to the bound analyser, each handed on
+     * once the analyser has closed the one before, as CameraX keeps only the latest frame; stops when the app has
+     * unbound its analyser.
+     */
+    static void frames(Application app, File... pictures) throws Exception {
+        System.setProperty("priviro.camera.image",
+                Arrays.stream(pictures).map(File::getAbsolutePath).collect(Collectors.joining(File.pathSeparator)));
+        for (int i = 0; i < pictures.length && scanning(app); i++) {
+            inView = pictures[i];
+            AtomicBoolean closed = deliver(app);
+            for (long end = System.currentTimeMillis() + 30_000; !closed.get(); ) {
+                if (System.currentTimeMillis() > end) throw new AssertionError("frame " + i + " not closed");
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        }
+    }
+
+    private static AtomicBoolean deliver(Application app) throws Exception {
         ImageAnalysis analysis = analysis(app);
         ImageAnalysis.Analyzer analyzer = (ImageAnalysis.Analyzer) field(analysis, "mSubscribedAnalyzer");
         Executor executor = (Executor) field(analysis, "mSubscribedAnalyzerExecutor");
-        executor.execute(() -> analyzer.analyze(proxy(ImageProxy.class, new Frame())));
+        Frame frame = new Frame();
+        executor.execute(() -> analyzer.analyze(proxy(ImageProxy.class, frame)));
+        return frame.closed;
+    }
+
+    /** The camera's still capture (CameraX's pipeline needs camera frames): the picture in view, saved as asked. */
+    @Implements(ImageCapture.class)
+    public static class Still {
+        @Implementation
+        protected void takePicture(ImageCapture.OutputFileOptions options, Executor executor,
+                ImageCapture.OnImageSavedCallback callback) throws IOException {
+            Files.copy(inView.toPath(), options.getFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+            executor.execute(() -> callback.onImageSaved(new ImageCapture.OutputFileResults(Uri.fromFile(options.getFile()))));
+        }
     }
 
     private static ImageAnalysis analysis(Application app) {
@@ -122,6 +179,9 @@ final class BackCamera {
                     return 0;
                 case "getCropRect":
                     return new Rect(0, 0, image.getWidth(), image.getHeight());
+                case "close":
+                    image.closed.set(true);
+                    return null;
                 default:
                     return null;
             }
@@ -131,6 +191,7 @@ final class BackCamera {
     /** A YUV frame of the sensor's size; its pixels are the picture file's (read by the ML Kit stand-in). */
     private static final class Frame extends Image {
         private final long timestamp = System.nanoTime();
+        private final AtomicBoolean closed = new AtomicBoolean();
 
         @Override
         public int getFormat() {

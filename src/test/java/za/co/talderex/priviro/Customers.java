@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,7 +31,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -43,8 +43,8 @@ import za.co.talderex.priviro.types.TypeOfUser;
 
 /**
  * Customers made the way a customer is made: through the app's own screens on this device, against the bank's
- * stand-in. The camera has no frames here, so its pictures (the selfie and profiles, the ID document picked from the
- * gallery) are a picture file the host draws once. Works in Robolectric's legacy graphics mode (native graphics
+ * stand-in. The pictures of the customer's face (what the front camera sees as the customer looks right, left, blinks
+ * and faces it; the ID document picked from the gallery) are picture files the host draws once. Works in Robolectric's legacy graphics mode (native graphics
  * decodes files through a descriptor the JVM must open: --add-opens java.base/java.io=ALL-UNNAMED).
  */
 final class Customers {
@@ -54,6 +54,8 @@ final class Customers {
     private static final AtomicInteger made = new AtomicInteger();
     private static Application prepared;
     private static File photo;
+    /** What the front camera sees: the customer looks right, looks left, blinks (three frames), faces it. */
+    static File[] liveness;
     /** The screen the last step left the device on. */
     static Activity shown;
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
@@ -154,20 +156,29 @@ final class Customers {
     /** The OTP typed (the screen sends it at the fifth digit): the registration screen it opens. */
     static RegisterActivity confirmOtp(ConfirmRegisterOTP otp, String code) {
         assertNotNull("no OTP sent", code);
-        // the camera's pictures of the customer (selfie and profiles) are on the device for page 0
-        for (String name : new String[]{"right_profile.jpg", "left_profile.jpg", "smile_profile.jpg", "selfie.jpg"}) {
-            copy(photo, imageFile(otp, name));
-        }
         type(otp, R.id.otpInput, code);
         return follow(RegisterActivity.class);
     }
 
     /**
-     * Pages 0 (the selfie and profiles, shown for the customer to accept), 1 (card) and 2 (details, income, ID
-     * document, e-mail); Next pressed on page 2.
+     * Pages 0 (the profiles the front camera takes as the customer looks right, left and blinks, then the selfie), 1
+     * (card) and 2 (details, income, ID document, e-mail); Next pressed on page 2.
      */
     static void details(RegisterActivity reg, String email) {
         page(NewCustomerFragment0.class);
+        // pictures an earlier registration on this phone left are taken again
+        if (reg.findViewById(R.id.redo_text).isShown()) reg.findViewById(R.id.redo_text).performClick();
+        await(() -> BackCamera.scanning(reg.getApplication()), "the front camera");
+        try {
+            BackCamera.frames(reg.getApplication(), liveness);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        View shutter = reg.findViewById(R.id.takePhoto).findViewById(R.id.imgButton);
+        await(shutter::isShown, "the selfie's camera button");
+        touch(shutter);
+        ImageView selfie = reg.findViewById(R.id.selfie);
+        await(() -> selfie.getScaleType() == ImageView.ScaleType.MATRIX, "the selfie as framed on the page");
         next();
         page(NewCustomerFragment1.class);
         pin(reg, reg.findViewById(R.id.cardPin), PIN);
@@ -343,7 +354,13 @@ final class Customers {
         if (prepared != app) {
             try {
                 AppRunner.prepare(app);
-                if (photo == null) photo = drawPhoto();
+                BackCamera.install(app);
+                BackCamera.front(app);
+                if (photo == null) {
+                    photo = face(0, 18, "jpg");
+                    File shut = face(0, 3, "png");
+                    liveness = new File[]{face(-70, 18, "png"), face(70, 18, "png"), shut, shut, shut, face(0, 18, "png")};
+                }
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -352,33 +369,25 @@ final class Customers {
         return app;
     }
 
-    /** The picture the camera and the gallery give: a face-coloured oval on a light background. */
-    private static File drawPhoto() throws Exception {
+    /**
+     * A face as the camera sees it: a face-coloured oval on a light background, its dark eyes as tall as given (3
+     * shut, 18 open) and moved across by shift (to the picture's left as the customer looks right).
+     */
+    private static File face(int shift, int eyes, String type) throws Exception {
         BufferedImage image = new BufferedImage(480, 640, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(0xDDE6EE));
         g.fillRect(0, 0, 480, 640);
         g.setColor(new Color(0xB07850));
         g.fillOval(120, 140, 240, 320);
+        g.setColor(new Color(0x202020));
+        g.fillOval(195 + shift, 268 - eyes / 2, 30, eyes);
+        g.fillOval(255 + shift, 268 - eyes / 2, 30, eyes);
         g.dispose();
-        File file = File.createTempFile("camera", ".jpg");
+        File file = File.createTempFile("camera", "." + type);
         file.deleteOnExit();
-        ImageIO.write(image, "jpg", file);
+        ImageIO.write(image, type, file);
         return file;
-    }
-
-    private static File imageFile(Activity a, String name) {
-        File folder = new File(a.getFilesDir(), a.getString(R.string.image_folder));
-        folder.mkdirs();
-        return new File(folder, name);
-    }
-
-    private static void copy(File from, File to) {
-        try {
-            Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A valid South African ID number, new on each call: YYMMDD, sequence, citizen, 8, Luhn check digit. */

@@ -10,8 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
-import java.io.File;
-import java.nio.file.Files;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -76,14 +74,11 @@ public class PairJobTest {
         form.findViewById(R.id.recordInstruction).performClick();
         Intent capture = shadowOf(pair).getNextStartedActivityForResult().intent;
         NewCameraXBiometricsActivity camera = Robolectric.buildActivity(NewCameraXBiometricsActivity.class, capture).setup().get();
-        // the camera's pictures of the customer's face, as its capture leaves them on the device
-        File images = new File(app.getFilesDir(), app.getString(R.string.image_folder));
-        images.mkdirs();
-        for (String name : new String[]{"right_profile.jpg", "left_profile.jpg", "smile_profile.jpg"}) {
-            Files.write(new File(images, name).toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-        }
+        // the customer looks right, left and blinks before the front camera
+        Customers.await(() -> BackCamera.scanning(app), "the front camera");
+        BackCamera.frames(app, Customers.liveness);
         View submit = camera.findViewById(R.id.submit_btn);
-        submit.setEnabled(true); // as the capture does once the blink picture is taken
+        Customers.await(submit::isEnabled, "the blink picture");
         submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         Customers.await(camera::isFinishing, "the biometrics upload");

@@ -3,28 +3,36 @@
 package com.google.mlkit.vision.face;
 
 /**
- * A face looking straight at the camera with both eyes open: head angles of 0 degrees and eye-open
- * probabilities of 1.
+ * The head angles and eye-open probabilities the stand-in detector computed from the picture.
  */
 public class Face {
+    private final float angleX, angleY, angleZ, leftEyeOpen, rightEyeOpen;
+
+    Face(float angleX, float angleY, float angleZ, float leftEyeOpen, float rightEyeOpen) {
+        this.angleX = angleX;
+        this.angleY = angleY;
+        this.angleZ = angleZ;
+        this.leftEyeOpen = leftEyeOpen;
+        this.rightEyeOpen = rightEyeOpen;
+    }
 
     public float getHeadEulerAngleX() {
-        return 0f;
+        return angleX;
     }
 
     public float getHeadEulerAngleY() {
-        return 0f;
+        return angleY;
     }
 
     public float getHeadEulerAngleZ() {
-        return 0f;
+        return angleZ;
     }
 
     public Float getLeftEyeOpenProbability() {
-        return 1f;
+        return leftEyeOpen;
     }
 
     public Float getRightEyeOpenProbability() {
-        return 1f;
+        return rightEyeOpen;
     }
 }
