@@ -104,7 +104,7 @@ final class BackCamera {
      * once the analyser has closed the one before, as CameraX keeps only the latest frame; stops when the app has
      * unbound its analyser.
      */
-    static void frames(Application app, File... pictures) throws Exception {
+    static void frames(Application app, File... pictures) {
         System.setProperty("priviro.camera.image",
                 Arrays.stream(pictures).map(File::getAbsolutePath).collect(Collectors.joining(File.pathSeparator)));
         for (int i = 0; i < pictures.length && scanning(app); i++) {
@@ -117,13 +117,18 @@ final class BackCamera {
         }
     }
 
-    private static AtomicBoolean deliver(Application app) throws Exception {
-        ImageAnalysis analysis = analysis(app);
-        ImageAnalysis.Analyzer analyzer = (ImageAnalysis.Analyzer) field(analysis, "mSubscribedAnalyzer");
-        Executor executor = (Executor) field(analysis, "mSubscribedAnalyzerExecutor");
-        Frame frame = new Frame();
-        executor.execute(() -> analyzer.analyze(proxy(ImageProxy.class, frame)));
-        return frame.closed;
+    /** One frame to the bound analyser; whether the analyser has closed it. */
+    private static AtomicBoolean deliver(Application app) {
+        try {
+            ImageAnalysis analysis = analysis(app);
+            ImageAnalysis.Analyzer analyzer = (ImageAnalysis.Analyzer) field(analysis, "mSubscribedAnalyzer");
+            Executor executor = (Executor) field(analysis, "mSubscribedAnalyzerExecutor");
+            Frame frame = new Frame();
+            executor.execute(() -> analyzer.analyze(proxy(ImageProxy.class, frame)));
+            return frame.closed;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The camera's still capture (CameraX's pipeline needs camera frames): the picture in view, saved as asked. */

@@ -43,9 +43,9 @@ import za.co.talderex.priviro.types.TypeOfUser;
 
 /**
  * Customers made the way a customer is made: through the app's own screens on this device, against the bank's
- * stand-in. The pictures of the customer's face (what the front camera sees as the customer looks right, left, blinks
- * and faces it; the ID document picked from the gallery) are picture files the host draws once. Works in Robolectric's legacy graphics mode (native graphics
- * decodes files through a descriptor the JVM must open: --add-opens java.base/java.io=ALL-UNNAMED).
+ * stand-in. The pictures of the customer (what the front camera sees as the customer looks right, left, blinks and
+ * faces it; the ID document picked from the gallery) are picture files the host draws once. Works in Robolectric's
+ * legacy graphics mode (native graphics decodes files through a descriptor the JVM must open: --add-opens java.base/java.io=ALL-UNNAMED).
  */
 final class Customers {
     /** The app PIN (and card PIN) every customer chooses. */
@@ -169,11 +169,7 @@ final class Customers {
         // pictures an earlier registration on this phone left are taken again
         if (reg.findViewById(R.id.redo_text).isShown()) reg.findViewById(R.id.redo_text).performClick();
         await(() -> BackCamera.scanning(reg.getApplication()), "the front camera");
-        try {
-            BackCamera.frames(reg.getApplication(), liveness);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        BackCamera.frames(reg.getApplication(), liveness);
         View shutter = reg.findViewById(R.id.takePhoto).findViewById(R.id.imgButton);
         await(shutter::isShown, "the selfie's camera button");
         touch(shutter);
