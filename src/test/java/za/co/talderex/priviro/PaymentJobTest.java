@@ -122,7 +122,7 @@ public class PaymentJobTest {
     }
 
     /** The amount typed and Pay pressed; Confirm pressed on the screen that opens. */
-    private static Activity pay(PaymentsActivity payments, String amount) {
+    static Activity pay(PaymentsActivity payments, String amount) {
         ((EditText) payments.findViewById(R.id.amount)).setText(amount);
         payments.findViewById(R.id.btnSubmit).performClick();
         Intent toConfirm = Customers.started(PaymentsConfirmAndThankyouActivity.class);

@@ -45,23 +45,9 @@ public class ProfileJobTest {
         Intent friendsTile = tile(accounts, FriendsActivity.class);
         // Bob joins the bank (on this phone, as the fixture registers) while Ann stays logged in
         Customers.register("Bob", "821170002");
-        Activity friends = AppRunner.start(friendsTile);
-        ListView list = friends.findViewById(R.id.friends_list);
-        Customers.await(() -> list.getAdapter() != null, "the friends", 20);
-
-        friends.findViewById(R.id.mnu_addFriends).performClick();
-        Activity prompt = AppRunner.start(Customers.started(AddFriendPromptActivity.class));
-        ((EditText) prompt.findViewById(R.id.invite_friend_name)).setText("Bob");
-        ((EditText) prompt.findViewById(R.id.invite_friend_cellno)).setText("0821170002");
-        Button confirm = prompt.findViewById(R.id.btnConfirm);
-        confirm.performClick();
-        Customers.await(() -> "Confirm".contentEquals(confirm.getText()), "Confirm", 20);
-        confirm.performClick();
-        Customers.await(() -> "Finish".contentEquals(confirm.getText()), "Finish", 20);
-
+        befriend(friendsTile, "Bob", "0821170002");
         Activity again = AppRunner.start(friendsTile);
-        ListView friendsList = again.findViewById(R.id.friends_list);
-        Customers.await(() -> friendsList.getAdapter() != null && friendsList.getAdapter().getCount() == 1, "the friend", 20);
+        ListView friendsList = friends(again, 1);
         assertEquals("Bob", ((Friend) friendsList.getAdapter().getItem(0)).getNickName());
 
         friendsList.performItemClick(friendsList.getAdapter().getView(0, null, friendsList), 0, 0);
@@ -158,8 +144,31 @@ public class ProfileJobTest {
 
     // --- the app's own ways in
 
+    /** Friends from the account's tile: "+", the customer found by name and cell, confirmed and added. */
+    static void befriend(Intent friendsTile, String name, String cell) {
+        Activity friends = AppRunner.start(friendsTile);
+        ListView list = friends.findViewById(R.id.friends_list);
+        Customers.await(() -> list.getAdapter() != null, "the friends", 20);
+        friends.findViewById(R.id.mnu_addFriends).performClick();
+        Activity prompt = AppRunner.start(Customers.started(AddFriendPromptActivity.class));
+        ((EditText) prompt.findViewById(R.id.invite_friend_name)).setText(name);
+        ((EditText) prompt.findViewById(R.id.invite_friend_cellno)).setText(cell);
+        Button confirm = prompt.findViewById(R.id.btnConfirm);
+        confirm.performClick();
+        Customers.await(() -> "Confirm".contentEquals(confirm.getText()), "Confirm", 20);
+        confirm.performClick();
+        Customers.await(() -> "Finish".contentEquals(confirm.getText()), "Finish", 20);
+    }
+
+    /** The friends screen's list once it holds that many. */
+    static ListView friends(Activity friendsScreen, int count) {
+        ListView list = friendsScreen.findViewById(R.id.friends_list);
+        Customers.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, count + " friends", 20);
+        return list;
+    }
+
     /** The intent a dashboard tile's menu sends for the customer's primary account. */
-    private static Intent tile(Activity accounts, Class<? extends Activity> screen) {
+    static Intent tile(Activity accounts, Class<? extends Activity> screen) {
         long account = ((BZApplication) accounts.getApplicationContext()).getCustomerProfile().getIndividualPrimaryCheckAccount().getAccountid();
         return new Intent(accounts, screen).putExtra("profileAccount", account).setAction("za.co.talderex.fromaccountmenu");
     }

@@ -150,7 +150,7 @@ public class TileDragJobTest {
      * A long press on the tile starts its drag; the system then tells the window: started, the finger over the
      * target's middle (once the fabs have slid in and turned), dropped there, ended.
      */
-    private static void drag(View tile, View target) {
+    static void drag(View tile, View target) {
         ShadowWindowManagerGlobal.clearLastDragClipData();
         ((TileViewHolder) tile.getTag()).getTitle().performLongClick();
         ClipData clip = ShadowWindowManagerGlobal.getLastDragClipData();
@@ -172,7 +172,7 @@ public class TileDragJobTest {
     }
 
     /** The dashboard's grid once its tiles are laid out. */
-    private static GridView grid(Activity accounts) {
+    static GridView grid(Activity accounts) {
         GridView grid = accounts.findViewById(R.id.accounts_grid);
         Customers.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0 && grid.getChildCount() > 1,
                 "the account tiles");
@@ -195,7 +195,7 @@ public class TileDragJobTest {
         return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
-    private static ProfileAccount account(View tile) {
+    static ProfileAccount account(View tile) {
         return ((TileViewHolder) tile.getTag()).getProfileAccount();
     }
 }

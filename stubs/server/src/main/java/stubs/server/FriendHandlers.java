@@ -2,6 +2,9 @@
 package stubs.server;
 
 import za.co.torbeto.phoenix.common.external.pojo.invite.SendInviteRequest;
+import za.co.torbeto.phoenix.common.global.customerprofile.TileSequenceRequest;
+import za.co.torbeto.phoenix.common.global.customerprofile.dto.AlternateView;
+import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
 import za.co.torbeto.phoenix.common.global.account.dto.GenericAccountRequest;
 import za.co.torbeto.phoenix.common.global.friend.dto.AddFriendRequest;
 import za.co.torbeto.phoenix.common.global.friend.dto.FindFriendResponse;
@@ -14,6 +17,9 @@ import za.co.torbeto.phoenix.common.global.friend.dto.UnfriendRequest;
 import za.co.torbeto.phoenix.common.global.general.dto.Image;
 import za.co.torbeto.phoenix.common.global.general.dto.StandardResponse;
 import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode;
+import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
+
+import java.math.BigDecimal;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,6 +34,8 @@ final class FriendHandlers {
     private static final Map<Long, Map<String, Friend>> friends = new HashMap<>();
     /** App invitations sent, per inviting user: the full phone numbers. */
     static final Map<Long, List<String>> invites = new HashMap<>();
+    /** Per account shared with friends: its tile's place on each friend's canvas, by the friend's user id. */
+    private static final Map<Long, Map<Long, Integer>> places = new HashMap<>();
 
     private FriendHandlers() {}
 
@@ -76,7 +84,8 @@ final class FriendHandlers {
             State.User user = call.user();
             UnfriendRequest req = call.body(UnfriendRequest.class);
             State.Account account = ownAccount(st, user, req.getAccountId());
-            if (account == null) return new StandardResponse(ErrorCode.INVALID_INPUT_DATA, st.traceId());
+            // a friend may remove themself from the account (its tile's menu on their canvas)
+            if (account == null) return unfriendSelf(st, user, req);
             Map<String, Friend> list = friends.getOrDefault(account.id, new LinkedHashMap<>());
             // a friend by user id, an invitation by its pending id
             boolean removed = req.getFriendUserId() != null && req.getFriendUserId() > 0 ? list.remove("u" + req.getFriendUserId()) != null
@@ -94,6 +103,77 @@ final class FriendHandlers {
             System.out.println("SMS to " + phone + ": " + user.name + " invites " + req.getName() + " to download the app.");
             return new StandardResponse(ErrorCode.SUCCESS, st.traceId());
         });
+    }
+
+    /** The caller off the friends of another customer's account, with the place of its tile on their canvas. */
+    private static StandardResponse unfriendSelf(State st, State.User user, UnfriendRequest req) {
+        State.Account account = req.getAccountId() == null ? null : st.accounts.get(req.getAccountId());
+        Map<String, Friend> list = account == null ? null : friends.get(account.id);
+        if (list == null || req.getFriendUserId() == null || req.getFriendUserId() != user.id || list.remove("u" + user.id) == null)
+            return new StandardResponse(ErrorCode.INVALID_INPUT_DATA, st.traceId());
+        places.getOrDefault(account.id, new HashMap<>()).remove(user.id);
+        return new StandardResponse(ErrorCode.SUCCESS, st.traceId());
+    }
+
+    /**
+     * The profile's friend part: the user's own tiles tell whether their accounts have friends, and each account
+     * another customer shared with the user follows as a friend's tile (its owner's name and phone, the day it was
+     * shared, no balance), which takes payments dropped on it and whose menu removes the user as a friend.
+     */
+    static void friendTiles(State st, State.User user, List<ProfileAccount> tiles) {
+        for (ProfileAccount pa : tiles) pa.setHasFriends(!friends.getOrDefault(pa.getAccountid(), new LinkedHashMap<>()).isEmpty());
+        int sequence = tiles.stream().mapToInt(ProfileAccount::getSequenceNumber).max().orElse(0);
+        for (Map.Entry<Long, Map<String, Friend>> shared : friends.entrySet()) {
+            Friend f = shared.getValue().get("u" + user.id);
+            State.Account account = st.accounts.get(shared.getKey());
+            if (f == null || account == null) continue;
+            State.Customer owner = st.customers.get(account.customerId);
+            State.User ownerUser = st.users.values().stream().filter(u -> u.customerId == owner.id).findFirst().orElse(null);
+            ProfileAccount pa = new ProfileAccount(account.id);
+            pa.setAccountid(account.id);
+            pa.setAccounttype(account.type.ordinal());
+            pa.setName(account.name);
+            pa.setBalance(BigDecimal.ZERO);
+            pa.setAvailablebalance(BigDecimal.ZERO);
+            pa.setDisplayBalance(BigDecimal.ZERO);
+            pa.setSavingsgoalamount(BigDecimal.ZERO);
+            pa.setAuthAmount(BigDecimal.ZERO);
+            pa.setNextLevel(BigDecimal.ZERO);
+            pa.setCustomerid(owner.id);
+            pa.setCustomertype(owner.type);
+            pa.setCustomerName(owner.preferredName);
+            pa.setCustomerFullName(owner.firstNames + " " + owner.surname);
+            String imageId = ownerUser == null || ownerUser.imageId == null ? "" : ownerUser.imageId;
+            pa.setImage(new Image(imageId, new byte[0], !imageId.isEmpty()));
+            pa.setKycStatus(owner.kycStatus);
+            pa.setCreatedDate(f.getDateFriended());
+            pa.setFriend(true);
+            pa.setFriendUserId(user.id);
+            pa.setViewInCanvas(true);
+            Integer place = places.getOrDefault(account.id, new HashMap<>()).get(user.id);
+            sequence = place != null && place > 0 ? place : sequence + 1;
+            pa.setSequenceNumber(sequence);
+            pa.setIcon("ic_current");
+            pa.setMnuColour("ic_menu_black");
+            pa.setStatusIcon("");
+            pa.setStatusText("");
+            pa.setParameters("");
+            pa.setAlternateView(new AlternateView("", new Image("", new byte[0], false), owner.preferredName,
+                    ownerUser == null ? "" : ownerUser.fullPhone, null));
+            pa.setMnuOptions(new ArrayList<>(List.of(new MenuOption("Unfriend", "t_unfriend"))));
+            pa.setTransactions(new ArrayList<>());
+            tiles.add(pa);
+        }
+    }
+
+    /** Whether the account is shared with the user as a friend. */
+    static boolean shared(State.User user, Long accountId) {
+        return friends.getOrDefault(accountId, new LinkedHashMap<>()).containsKey("u" + user.id);
+    }
+
+    /** The place of a friend's tile on the user's canvas. */
+    static void place(State.User user, TileSequenceRequest tile) {
+        places.computeIfAbsent(tile.getAccountId(), k -> new HashMap<>()).put(user.id, tile.getSequenceNumber());
     }
 
     private static FriendListResponse list(State.Account account) {

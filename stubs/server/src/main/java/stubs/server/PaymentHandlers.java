@@ -294,6 +294,7 @@ final class PaymentHandlers {
             TranAuth waiting = OwnerHandlers.hold(st, from, user, PendingIncomingType.AUTH_PAY, pay.getAmount(), name, pay.getReference(), () -> {
                 st.post(from, pay.getAmount().negate(), description);
                 if (fee.signum() > 0) st.post(from, fee.negate(), "Notification fee");
+                onUs(st, rec.recipient, from, pay);
             });
             if (waiting != null) {
                 st.held.get(waiting.getPendingId()).recipient = rec.recipient;
@@ -301,6 +302,7 @@ final class PaymentHandlers {
             }
             State.Transaction t = st.post(from, pay.getAmount().negate(), description);
             if (fee.signum() > 0) st.post(from, fee.negate(), "Notification fee");
+            onUs(st, rec.recipient, from, pay);
             Payment payment = new Payment();
             payment.traceId = st.traceId();
             payment.fromAccountName = from.name;
@@ -355,6 +357,15 @@ final class PaymentHandlers {
                     new Date(), new ArrayList<>(), new PaymentTracking(otherBank, otherBank));
             return new VerifyProofOfPaymentResponse(ErrorCode.SUCCESS, payment.traceId, 0, info);
         });
+    }
+
+    /** A payment to an account at this bank (the first of BANKS) lands in that account at once. */
+    private static void onUs(State st, Recipient r, State.Account from, PayRecipient pay) {
+        State.Account to = r.getRecipientType() == RecipientType.PAY_RECIPIENT && r.getBankId() == BANKS.get(0).getId()
+                ? st.accounts.get(r.getAccountNumber()) : null;
+        if (to == null) return;
+        String customer = st.customers.get(from.customerId).preferredName;
+        st.post(to, pay.getAmount(), "Payment from " + customer + (pay.getReference() == null ? "" : " " + pay.getReference()));
     }
 
     /** The QR text a proof of payment carries for its trace id, as VerifyProofOfPaymentRequest reads it. */

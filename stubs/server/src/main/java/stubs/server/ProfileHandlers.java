@@ -273,6 +273,7 @@ final class ProfileHandlers {
             pa.setTransactions(recent);
             tiles.add(pa);
         }
+        FriendHandlers.friendTiles(st, user, tiles);
         CustomerProfile profile = new CustomerProfile(tiles);
         for (ProfileAccount pa : tiles) pa.setDropContainers(profile.getDropContainersForAccount(pa));
         profile.setTasks(st.openTasks(user.id));

@@ -261,9 +261,14 @@ final class TransferHandlers {
             CanvasSequenceUpdateRequest req = call.body(CanvasSequenceUpdateRequest.class);
             TileSequenceRequest[] tiles = req.getTileSequenceRequestArray() == null ? new TileSequenceRequest[0] : req.getTileSequenceRequestArray();
             for (TileSequenceRequest t : tiles) {
-                if (own(st, user, t.getAccountId()) == null) return new StandardResponse(ErrorCode.INVALID_ACCOUNT, st.traceId());
+                if (own(st, user, t.getAccountId()) == null && !FriendHandlers.shared(user, t.getAccountId()))
+                    return new StandardResponse(ErrorCode.INVALID_ACCOUNT, st.traceId());
             }
-            for (TileSequenceRequest t : tiles) st.accounts.get(t.getAccountId()).sequence = t.getSequenceNumber();
+            // a friend's tile keeps its place on this user's canvas only
+            for (TileSequenceRequest t : tiles) {
+                if (own(st, user, t.getAccountId()) != null) st.accounts.get(t.getAccountId()).sequence = t.getSequenceNumber();
+                else FriendHandlers.place(user, t);
+            }
             return new StandardResponse(ErrorCode.SUCCESS, st.traceId());
         });
 
