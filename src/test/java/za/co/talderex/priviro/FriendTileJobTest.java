@@ -20,13 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import za.co.talderex.priviro.types.ProfileAccount;
 import za.co.talderex.priviro.types.TypeOfUser;
 import za.co.talderex.priviro.types.ZMenuItem;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.CustomerProfile;
+import za.co.torbeto.phoenix.common.global.recipients.Bank;
 
 /** A friend's account on the dashboard of the customer it was shared with: paid into by a drop, unfriended from its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +51,19 @@ public class FriendTileJobTest {
         Customers.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(),
                 "the offer to add the recipient", 20);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowActivity.IntentForResult toAdd = shadowOf(payments).getNextStartedActivityForResult();
-        AddPayeeDetailsActivity add = Robolectric.buildActivity(AddPayeeDetailsActivity.class, toAdd.intent).setup().get();
+        Intent toAdd = Customers.started(AddPayeeDetailsActivity.class);
+        AddPayeeDetailsActivity add = Robolectric.buildActivity(AddPayeeDetailsActivity.class, toAdd).setup().get();
         Customers.await(() -> add.findViewById(R.id.account_code) != null
                 && ((EditText) add.findViewById(R.id.account_code)).length() > 0, "the recipient filled in", 20);
+        // the friend's bank is this bank
+        Spinner banks = add.findViewById(R.id.bank);
+        for (int i = 0; i < banks.getCount(); i++) {
+            if ("Priviro".equals(((Bank) banks.getItemAtPosition(i)).getName())) banks.setSelection(i);
+        }
+        Customers.await(() -> ((TextView) add.findViewById(R.id.branch_input)).length() > 0, "its branch code", 20);
         add.findViewById(R.id.btnSubmit).performClick();
         Customers.await(add::isFinishing, "the recipient added", 20);
-        shadowOf(payments).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        shadowOf(payments).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         Spinner recipients = payments.findViewById(R.id._list);
         Customers.await(() -> recipients.getSelectedItem() instanceof PayRecipientDetail, "the recipient chosen", 20);
         Activity confirm = PaymentJobTest.pay(payments, "100");
