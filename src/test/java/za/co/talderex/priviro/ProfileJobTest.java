@@ -74,7 +74,8 @@ public class ProfileJobTest {
         next.performClick();
         Customers.await(() -> "Update".contentEquals(next.getText()), "Update", 20);
         next.performClick();
-        Customers.await(() -> "Finish".contentEquals(next.getText()), "Finish", 20);
+        // the updated page (its fragment reads the screen's request, which the next WhoAmI screen replaces)
+        Customers.await(() -> page.findViewById(R.id.update_content) != null, "the updated page", 20);
 
         Activity reread = whoAmIOption(accounts, 0, WhoAmINewActivity.class);
         assertEquals("cat.new@mail.example", ((EditText) waitForView(reread, R.id.emailaddress)).getText().toString());
