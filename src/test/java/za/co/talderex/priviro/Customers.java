@@ -40,6 +40,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import za.co.talderex.priviro.types.TypeOfUser;
+import za.co.torbeto.phoenix.common.global.courier.pargo.dto.general.PargoPickupLocation;
 
 /**
  * Customers made the way a customer is made: through the app's own screens on this device, against the bank's
@@ -56,6 +57,8 @@ final class Customers {
     private static File photo;
     /** The screen the last step left the device on. */
     static Activity shown;
+    /** The pickup point the last registration's card is collected at. */
+    static PargoPickupLocation pickupPoint;
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
 
     private Customers() {
@@ -67,16 +70,22 @@ final class Customers {
     }
 
     static TypeOfUser register(String preferredName, String cell, String email) {
+        return register(preferredName, cell, email, 2);
+    }
+
+    /** Delivery option 1 collects the card at the first pickup point offered (kept in {@link #pickupPoint}), 2 delivers it home. */
+    static TypeOfUser register(String preferredName, String cell, String email, int delivery) {
         RegisterActivity reg = confirmOtp(requestOtp(preferredName, cell), StandIns.lastOtp("27" + cell));
         details(reg, email);
         page(NewCustomerFragment3.class);
-        // a house, the card delivered there
+        // a house, the card delivered there or collected
         select(reg, R.id.res_dwelling_option, 1);
         type(reg, R.id.selected_res_address_2, "12 Long Street");
         type(reg, R.id.selected_res_address_3, "Gardens");
         select(reg, R.id.res_province, 9);
         type(reg, R.id.selected_res_address_4, "8001");
-        select(reg, R.id.cardDeliveryOption, 2);
+        select(reg, R.id.cardDeliveryOption, delivery);
+        if (delivery == 1) pickupPoint = firstPickupPoint(reg);
         next();
         page(NewCustomerFragment4.class);
         select(reg, R.id.savings_goal, 1);
@@ -203,6 +212,25 @@ final class Customers {
         registration.restart().resume();
         await(() -> ((RecyclerView) reg.findViewById(R.id.idAttachmentView)).getAdapter() != null,
                 "the ID document on page 2");
+    }
+
+    /** The picker the page opens: its first point tapped and selected; the page gets it back. */
+    private static PargoPickupLocation firstPickupPoint(RegisterActivity reg) {
+        ShadowActivity.IntentForResult[] toPicker = new ShadowActivity.IntentForResult[1];
+        await(() -> (toPicker[0] = shadowOf(reg).getNextStartedActivityForResult()) != null
+                && toPicker[0].intent.getComponent().getClassName().equals(CourierPickupActivity.class.getName()), "the pickup point picker");
+        CourierPickupActivity picker = Robolectric.buildActivity(CourierPickupActivity.class, toPicker[0].intent).setup().get();
+        RecyclerView points = picker.findViewById(R.id.listview);
+        // the list laid out as the screen shows it
+        points.measure(0, 0);
+        points.layout(0, 0, 480, 800);
+        points.findViewHolderForAdapterPosition(0).itemView.performClick();
+        picker.findViewById(R.id.submit_btn).performClick();
+        shadowOf(reg).receiveResult(toPicker[0].intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // the picker was handled above: it stays queued for no later wait
+        shadowOf(reg.getApplication()).clearNextStartedActivities();
+        idle();
+        return (PargoPickupLocation) shadowOf(picker).getResultIntent().getSerializableExtra("location");
     }
 
     /** Opens the source popup behind the given "tap to edit" and ticks one line. */

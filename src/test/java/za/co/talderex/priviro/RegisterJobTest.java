@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import za.co.talderex.priviro.types.TypeOfUser;
+import za.co.torbeto.phoenix.common.global.card.dto.Card;
+import za.co.torbeto.phoenix.common.global.card.enums.CardDeliveryMethod;
 
 /** A new customer registers through the app's screens (Startup, OTP, the registration pages) and logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,17 @@ public class RegisterJobTest {
         assertTrue(dashboard instanceof AccountsActivity);
         Customers.await(() -> ((BZApplication) dashboard.getApplication()).getCustomerProfile() != null, "the customer's profile");
         assertEquals(1, ((BZApplication) dashboard.getApplication()).getCustomerProfile().getProfileAccounts().size());
+    }
+
+    @Test
+    public void newCustomerRegistersWithTheCardAtAPickupPoint() {
+        Customers.locatedAt(-33.925, 18.424);
+        TypeOfUser user = Customers.register("Zola", "821110006", "zola@mail.example", 1);
+        Activity dashboard = Customers.logIn(user);
+        Customers.await(() -> ((BZApplication) dashboard.getApplication()).getCustomerProfile() != null, "the customer's profile");
+        Card card = ((BZApplication) dashboard.getApplication()).getCustomerProfile().getProfileAccounts().get(0).getCard();
+        assertEquals(CardDeliveryMethod.PICKUP, card.getCardDeliveryMethod());
+        assertEquals(Customers.pickupPoint.getPargoPointCode(), card.getDeliveryAddress().getPargoPointCode());
     }
 
     @Test

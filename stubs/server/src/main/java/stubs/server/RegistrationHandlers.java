@@ -11,6 +11,7 @@ import za.co.torbeto.phoenix.common.external.pojo.user.CheckEmailRequest;
 import za.co.torbeto.phoenix.common.external.pojo.user.CheckEmailResponse;
 import za.co.torbeto.phoenix.common.global.account.dto.Address;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
+import za.co.torbeto.phoenix.common.global.card.dto.Card;
 import za.co.torbeto.phoenix.common.global.customer.enums.DocumentType;
 import za.co.torbeto.phoenix.common.global.customer.enums.RiskCategory;
 import za.co.torbeto.phoenix.common.global.device.dto.DeviceInfo;
@@ -35,7 +36,7 @@ import java.util.stream.Stream;
  * StartupActivity/ConfirmRegisterOTP send and check the OTP; RegisterActivity then checks the
  * e-mail, sends the identity for screening (registerOn2), the details with the encrypted PIN
  * (registerOn5) and the accepted terms (registerOn6), which opens the customer, the user with its
- * PIN, the device pairing and a cheque account with the opening balance.
+ * PIN, the device pairing and a cheque account with the opening balance and the card's delivery.
  */
 final class RegistrationHandlers {
 
@@ -178,6 +179,7 @@ final class RegistrationHandlers {
         reg.incomeSource = req.getIncomeSource();
         reg.sourceOfWealth = req.getSourceOfWealth();
         reg.address = req.getAddress();
+        reg.card = req.getCard();
         List<RegistrationDocuments> documents = req.getRegistrationDocuments();
         for (RegistrationDocuments doc : documents == null ? List.<RegistrationDocuments>of() : documents) {
             if (doc.getDocumentType() == null || doc.getContent() == null || doc.getContent().length == 0) continue;
@@ -255,6 +257,12 @@ final class RegistrationHandlers {
 
         State.Account cheque = st.openAccount(customer.id, AccountType.CHECK, "Cheque account");
         st.post(cheque, State.OPENING_BALANCE, "Opening balance");
+        if (reg.card != null) {
+            // the cheque account's card goes where the customer chose (a pickup point, or an address)
+            Card card = AccountHandlers.cardOf(st, cheque);
+            card.setCardDeliveryMethod(reg.card.getCardDeliveryMethod());
+            card.setDeliveryAddress(reg.card.getDeliveryAddress());
+        }
 
         RegisterConfirmResponse res = new RegisterConfirmResponse(ErrorCode.SUCCESS, st.traceId());
         res.setUserId(user.id);

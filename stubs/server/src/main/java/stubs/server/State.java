@@ -3,6 +3,7 @@ package stubs.server;
 
 import za.co.torbeto.phoenix.common.global.account.dto.Address;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
+import za.co.torbeto.phoenix.common.global.card.dto.Card;
 import za.co.torbeto.phoenix.common.global.customer.enums.RiskCategory;
 
 import javax.crypto.Cipher;
@@ -48,6 +49,8 @@ public final class State {
         public String title, firstName, middleNames, surname, email, recoveryPhone, recoveryEmail;
         public String incomeSource, sourceOfWealth, nationality, pin, photoId;
         public Address address;
+        /** The first card: how it reaches the customer (a pickup point's code, or an address). */
+        public Card card;
         public boolean identityDocument;
     }
 
