@@ -69,6 +69,8 @@ public class NewCustomerFragment3 extends Fragment {
     private EditText[] resLines, delLines;
     private List<String> provinces, dwellings;
     private View relaunchPargo;
+    /** The delivery option last chosen: choosing option 1 anew starts a search. */
+    private int delivery;
     private boolean filling;
     private ActivityResultLauncher<Intent> pickupPoints;
 
@@ -111,6 +113,7 @@ public class NewCustomerFragment3 extends Fragment {
         delProvince = spinner(view, R.id.del_province, provinces);
         relaunchPargo = view.findViewById(R.id.relaunch_pargo);
         relaunchPargo.setOnClickListener(v -> findPoints());
+        delivery = delOption.getSelectedItemPosition();
         resLines = new EditText[]{view.findViewById(R.id.selected_res_address_1), view.findViewById(R.id.selected_res_address_2),
                 view.findViewById(R.id.selected_res_address_3), view.findViewById(R.id.selected_res_address_4)};
         delLines = new EditText[]{view.findViewById(R.id.selected_delivery_address_1), view.findViewById(R.id.selected_delivery_address_2),
@@ -134,7 +137,8 @@ public class NewCustomerFragment3 extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 save();
-                if (parent == delOption) {
+                if (parent == delOption && position != delivery) {
+                    delivery = position;
                     relaunchPargo.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
                     if (position == 1) {
                         findPoints();
