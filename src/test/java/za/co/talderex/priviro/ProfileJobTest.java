@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.File;
@@ -74,8 +75,9 @@ public class ProfileJobTest {
         next.performClick();
         Customers.await(() -> "Update".contentEquals(next.getText()), "Update", 20);
         next.performClick();
-        // the updated page (its fragment reads the screen's request, which the next WhoAmI screen replaces)
-        Customers.await(() -> page.findViewById(R.id.update_content) != null, "the updated page", 20);
+        Customers.await(() -> "Finish".contentEquals(next.getText()), "Finish", 20);
+        // the updated page shown (its fragment reads the screen's request, which the next WhoAmI screen replaces)
+        ((FragmentActivity) page).getSupportFragmentManager().executePendingTransactions();
 
         Activity reread = whoAmIOption(accounts, 0, WhoAmINewActivity.class);
         assertEquals("cat.new@mail.example", ((EditText) waitForView(reread, R.id.emailaddress)).getText().toString());
