@@ -820,6 +820,7 @@ public class PaymentsConfirmAndThankyouActivity extends AppCompatActivity implem
                             arguments.putSerializable("recipient", thisIntent.getSerializableExtra("recipient"));
                             arguments.putString("reference", thisIntent.getStringExtra("reference"));
                             arguments.putSerializable("files", thisIntent.getSerializableExtra("attachment"));
+                            arguments.putSerializable("fees", thisIntent.getSerializableExtra("fees"));
                             mThankyouFragment = QuickpayThankyouFragment.create(arguments);
                             PaymentsConfirmAndThankyouActivity.currentFragment = R.layout.layout_pay_thankyou;
                             loadFragment(mThankyouFragment);

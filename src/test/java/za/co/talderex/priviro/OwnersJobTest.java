@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ClipData;
+import android.graphics.Rect;
+import android.view.DragEvent;
+import android.view.ViewRootImpl;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -26,7 +32,6 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 import javax.imageio.ImageIO;
@@ -36,22 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import za.co.torbeto.phoenix.common.global.authorise.dto.Authoriser;
 import za.co.torbeto.phoenix.common.global.business.dto.AddBusinessConfirmRequest;
 import za.co.torbeto.phoenix.common.global.business.dto.AddBusinessConfirmResponse;
 import za.co.torbeto.phoenix.common.global.business.dto.AddBusinessRequest;
 import za.co.torbeto.phoenix.common.global.business.dto.AddBusinessResponse;
-import za.co.torbeto.phoenix.common.global.business.dto.AuthoriserUpdateRequest;
 import za.co.torbeto.phoenix.common.global.customer.enums.BusinessType;
-import za.co.torbeto.phoenix.common.global.general.dto.StandardResponse;
-import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode;
-import za.co.torbeto.phoenix.common.global.pay.dto.PayRecipient;
-import za.co.torbeto.phoenix.common.global.pay.dto.PayRecipientRequest;
-import za.co.torbeto.phoenix.common.global.recipients.AddRecipientRequest;
-import za.co.torbeto.phoenix.common.global.recipients.NewRecipient;
-import za.co.torbeto.phoenix.common.global.recipients.RecipientListRequest;
-import za.co.torbeto.phoenix.common.global.recipients.RecipientListResponse;
-import za.co.torbeto.phoenix.common.global.account.enums.RecipientType;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.CustomerProfile;
 import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
 
@@ -65,23 +59,16 @@ public class OwnersJobTest {
     }
 
     @Test
-    public void approvedPaymentIsBooked() throws Exception {
-        Activity accounts = Customers.dashboard("Hal", "821170061");
-        ProfileAccount account = primary(accounts);
-        assertEquals(ErrorCode.SUCCESSFUL_PENDING_AUTH.getCode(), heldPayment(account, "250").getErrorCode());
-
-        Activity auth = decide(accounts, R.id.chk_approve);
-        assertEquals(new BigDecimal("750.00"), balanceAfterReload(accounts));
+    public void staffAuthoriserApprovesOneHeldPaymentAndRejectsAnother() throws Exception {
+        Held held = held("Hal", "821170061", "250");
+        BigDecimal before = held.balance;
+        Activity auth = decide(held, R.id.chk_approve);
         assertEquals("Thank you", ((TextView) auth.findViewById(R.id.toolbar_title)).getText().toString());
-    }
+        assertEquals(before.subtract(new BigDecimal("250")), balance(held));
 
-    @Test
-    public void rejectedPaymentIsNotBooked() throws Exception {
-        Activity accounts = Customers.dashboard("Ida", "821170071");
-        heldPayment(primary(accounts), "300");
-
-        decide(accounts, R.id.chk_reject);
-        assertEquals(new BigDecimal("1000.00"), balanceAfterReload(accounts));
+        pay(held, "300");
+        decide(held, R.id.chk_reject);
+        assertEquals(before.subtract(new BigDecimal("250")), balance(held));
     }
 
     @Test
@@ -93,10 +80,9 @@ public class OwnersJobTest {
             f.set(null, null);
         }
         androidx.work.WorkManager.initialize(org.robolectric.RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().build());
-        Activity accounts = Customers.dashboard("Jo", "821170081");
-        heldPayment(primary(accounts), "120");
+        Held held = held("Jo", "821170081", "120");
         ListView earlier = AccountAuthorisationsActivity.authListFrag1;
-        Activity auth = AppRunner.start(tile(accounts, AccountAuthorisationsActivity.class));
+        Activity auth = AppRunner.start(menu(held.accounts, held.account, "t_authorise", AccountAuthorisationsActivity.class));
         ListView list = waitForList(earlier);
         shadowOf(auth.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -212,6 +198,11 @@ public class OwnersJobTest {
 
     /** The business tile's menu entry "t_ownersmandates": the intent it starts. */
     private static Intent mandatesTile(Activity accounts, long id) {
+        return menu(accounts, id, "t_ownersmandates", OwnersMandatesActivity.class);
+    }
+
+    /** The menu of the account's tile on the dashboard, that entry tapped: the intent of the screen it starts. */
+    private static Intent menu(Activity accounts, long id, String entry, Class<? extends Activity> screen) {
         android.widget.GridView grid = accounts.findViewById(R.id.accounts_grid);
         View[] found = new View[1];
         Customers.await(() -> {
@@ -220,15 +211,15 @@ public class OwnersJobTest {
                 if (((TileViewHolder) v.getTag()).getProfileAccount().getAccountid() == id) found[0] = v;
             }
             return found[0] != null;
-        }, "the business's tile", 20);
+        }, "the account's tile", 20);
         View tile = found[0];
         tile.findViewById(R.id.tileMenu).performClick();
         ListView menu = (ListView) ((TileViewHolder) tile.getTag()).getPopupWindow().getContentView();
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (((za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption) menu.getAdapter().getItem(i)).getFieldName().equals("t_ownersmandates"))
+            if (((za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption) menu.getAdapter().getItem(i)).getFieldName().equals(entry))
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
         Customers.idle();
-        return Customers.started(OwnersMandatesActivity.class);
+        return Customers.started(screen);
     }
 
     /** The screen's owners page, shown once both its lists have loaded. */
@@ -253,10 +244,10 @@ public class OwnersJobTest {
         owner.findViewById(R.id.btnConfirm).performClick();
     }
 
-    /** The authorisations from the tile's menu: the one waiting payment approved or rejected, submitted and confirmed. */
-    private static Activity decide(Activity accounts, int choice) {
+    /** Authorise from the business tile's menu: the one waiting payment approved or rejected, submitted and confirmed. */
+    private static Activity decide(Held held, int choice) {
         ListView earlier = AccountAuthorisationsActivity.authListFrag1;
-        Activity auth = AppRunner.start(tile(accounts, AccountAuthorisationsActivity.class));
+        Activity auth = AppRunner.start(menu(held.accounts, held.account, "t_authorise", AccountAuthorisationsActivity.class));
         waitForList(earlier).getChildAt(0).findViewById(choice).performClick();
         Button submit = auth.findViewById(R.id.submit_btn);
         submit.performClick();
@@ -285,9 +276,10 @@ public class OwnersJobTest {
         return ((DialogFragment) ((AppCompatActivity) auth).getSupportFragmentManager().findFragmentByTag("show_authorisations")).requireView();
     }
 
-    /** The primary account's balance once the dashboard has reloaded its profile. */
-    private static BigDecimal balanceAfterReload(Activity accounts) throws Exception {
-        return reload(accounts).getIndividualPrimaryCheckAccount().getBalance();
+    /** The business account's balance once the dashboard has reloaded its profile. */
+    private static BigDecimal balance(Held held) throws Exception {
+        for (ProfileAccount pa : reload(held.accounts).getProfileAccounts()) if (pa.getAccountid() == held.account) return pa.getBalance();
+        throw new AssertionError("no account " + held.account);
     }
 
     /** The owners and staff page of the screen once all its lists have loaded. */
@@ -324,59 +316,139 @@ public class OwnersJobTest {
         return app.getCustomerProfile();
     }
 
-    private static ProfileAccount primary(Activity accounts) {
-        return ((BZApplication) accounts.getApplication()).getCustomerProfile().getIndividualPrimaryCheckAccount();
-    }
+    // --- a business whose support staff member authorises its payments, and a payment it holds
 
-    /** The intent a dashboard tile's menu sends for the customer's primary account. */
-    private static Intent tile(Activity accounts, Class<? extends Activity> screen) {
-        ProfileAccount account = primary(accounts);
-        return new Intent(accounts, screen).putExtra("profileAccount", account.getAccountid()).putExtra("account", account)
-                .setAction("za.co.talderex.fromaccountmenu");
+    /** The dashboard, the business's account and its balance before the payment held. */
+    private static final class Held {
+        Activity accounts;
+        long account;
+        BigDecimal balance;
     }
-
-    // --- what the bank hears from elsewhere: the account's authoriser set, and a payment made from it
 
     /**
-     * The account's holder as its authoriser, a recipient and a payment to it, sent as the pay screens send them
-     * (the payment screens are another job's): the payment waits for the authoriser.
+     * A customer (the staff member, a customer of the bank too) and the business's owner; a sole owner's business added
+     * through Add Account; on its Owners and staff page the staff member added and her picture dragged onto level A; a
+     * payment from the business tile's Pay, which the bank holds for her: its thank-you page says so.
      */
-    private static StandardResponse heldPayment(ProfileAccount account, String amount) throws Exception {
-        Authoriser me = new Authoriser();
-        me.setPreferredName(AccountsActivity.loggedInUser.getUserName());
-        me.setPhoneNumber(AccountsActivity.loggedInUser.getTelNumber());
-        me.setPhoneCountryCode(String.valueOf(AccountsActivity.loggedInUser.getIdd()));
-        me.setCustomerId(account.getCustomerid());
-        me.setAuthAmount(new BigDecimal("100000"));
-        me.setStatus("Active");
-        AuthoriserUpdateRequest authorisers = new AuthoriserUpdateRequest();
-        authorisers.setAccountId(account.getAccountid());
-        authorisers.setAuthorisers(new ArrayList<>(List.of(me)));
-        bank(R.string.url_phoenix_business_update_authorisers, authorisers, StandardResponse.class);
+    private static Held held(String owner, String cell, String amount) throws Exception {
+        String staffCell = "8211701" + cell.substring(cell.length() - 2);
+        Customers.register("Una", staffCell);
+        Held held = new Held();
+        held.accounts = Customers.dashboard(owner, cell);
+        held.account = soleOwner(held.accounts, owner.toUpperCase() + " HARDWARE");
 
-        NewRecipient supplier = new NewRecipient();
-        supplier.setName("Acme Supplies");
-        supplier.setRecipientType(RecipientType.PAY_RECIPIENT);
-        supplier.setBankId(2);
-        supplier.setAccountNumber(62001234567L);
-        supplier.setBranchNumber(210554);
-        AddRecipientRequest add = new AddRecipientRequest();
-        add.setNewRecipient(supplier);
-        bank(R.string.url_addrecipient_add, add, StandardResponse.class);
-        RecipientListRequest listRequest = new RecipientListRequest();
-        listRequest.setAccountId(account.getAccountid());
-        long recipientId = bank(R.string.url_payrecipients_getlist, listRequest, RecipientListResponse.class).getRecipients().get(0).getRecipientId();
+        AppCompatActivity screen = (AppCompatActivity) AppRunner.start(menu(held.accounts, held.account, "t_authchain", OwnersMandatesStaffActivity.class));
+        View page = editPage(screen);
+        page.findViewById(R.id.tile_support_image_1).performClick();
+        View staff = dialog(screen, "addbusiness_add_staff");
+        ((TextView) staff.findViewById(R.id.staff_name)).setText("Una");
+        ((TextView) staff.findViewById(R.id.staff_phone)).setText("0" + staffCell);
+        android.widget.Spinner role = staff.findViewById(R.id.staff_role);
+        for (int i = 0; i < role.getAdapter().getCount(); i++) if ("Finance".equals(role.getAdapter().getItem(i))) role.setSelection(i);
+        staff.findViewById(R.id.btnConfirm).performClick();
+        Customers.await(() -> page.findViewById(R.id.support1).getTag() != null, "the staff member's row", 20);
+        ((TextView) page.findViewById(R.id.levelA_intput)).setText("100000");
+        drag(page.findViewById(R.id.tile_support_image_1), page.findViewById(R.id.a_one));
+        assertNotNull("no authoriser on level A", page.findViewById(R.id.a_one).getTag());
+        Button submit = screen.findViewById(R.id.submit_btn);
+        submit.performClick();
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
+        Customers.idle();
+        submit.performClick();
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
 
-        PayRecipient pay = new PayRecipient();
-        pay.setRecipientId(recipientId);
-        pay.setRecipientType(RecipientType.PAY_RECIPIENT);
-        pay.setAmount(new BigDecimal(amount));
-        pay.setReference("Invoice 17");
-        PayRecipientRequest payRequest = new PayRecipientRequest();
-        payRequest.setAccountId(account.getAccountid());
-        payRequest.setPayRecipient(pay);
-        return bank(R.string.url_phoenix_recipient_pay, payRequest, StandardResponse.class);
+        held.balance = balance(held);
+        pay(held, amount);
+        return held;
     }
+
+    /** Add Account's business option, a sole owner's business through its six pages, its terms accepted: its account's id. */
+    private static long soleOwner(Activity accounts, String name) throws Exception {
+        AddBusinessAccountActivity biz = AddBusinessJobTest.business(accounts, BusinessType.SOLE_OWNER);
+        AddBusinessJobTest.details(biz, name, "owner@mail.example");
+        AddBusinessJobTest.next(biz, AddBusinessAccountFragment2.class);
+        AddBusinessJobTest.address(biz);
+        AddBusinessJobTest.next(biz, AddBusinessAccountFragment3.class);
+        ((android.widget.Spinner) biz.findViewById(R.id.cardDeliveryOption)).setSelection(2);
+        Customers.idle();
+        AddBusinessJobTest.next(biz, AddBusinessAccountFragment4.class);
+        Customers.type(biz, R.id.selected_delivery_address_2, "3 Bree Street");
+        Customers.type(biz, R.id.selected_delivery_address_3, "Cape Town");
+        Customers.type(biz, R.id.selected_delivery_address_4, "8001");
+        ((android.widget.Spinner) biz.findViewById(R.id.del_province)).setSelection(9);
+        Customers.pin(biz, biz.findViewById(R.id.cardPin), Customers.PIN);
+        Customers.pin(biz, biz.findViewById(R.id.cardPinConfirm), Customers.PIN);
+        AddBusinessJobTest.next(biz, AddBusinessAccountFragment5.class);
+        TextView submit = biz.findViewById(R.id.submit_btn);
+        Customers.await(() -> ((android.view.ViewGroup) biz.findViewById(R.id.owners_and_officials)).getChildCount() > 0, "the owners page", 20);
+        submit.performClick();
+        Customers.await(() -> AddBusinessJobTest.page(biz, AddBusinessAccountFragment6.class) && "Confirm".contentEquals(submit.getText()), "the terms", 20);
+        ((android.widget.CheckBox) biz.findViewById(R.id.tnc_checkbox)).setChecked(true);
+        submit.performClick();
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
+        for (ProfileAccount pa : reload(accounts).getProfileAccounts()) if (name.equals(pa.getName())) return pa.getAccountid();
+        throw new AssertionError("no account " + name);
+    }
+
+    /**
+     * A long press on the picture starts its drag; the system then tells the window: started, the finger over the
+     * target's middle, dropped there, ended.
+     */
+    private static void drag(View picture, View target) {
+        ShadowWindowManagerGlobal.clearLastDragClipData();
+        picture.performLongClick();
+        ClipData clip = ShadowWindowManagerGlobal.getLastDragClipData();
+        assertNotNull("no drag started", clip);
+        ViewRootImpl window = picture.getViewRootImpl();
+        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setClipDescription(clip.getDescription()).build());
+        Customers.idle();
+        Rect shown = new Rect();
+        assertTrue("the target is off the screen", target.getGlobalVisibleRect(shown));
+        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_LOCATION).setX(shown.exactCenterX()).setY(shown.exactCenterY()).build());
+        Customers.idle();
+        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(shown.exactCenterX()).setY(shown.exactCenterY())
+                .setClipDescription(clip.getDescription()).setClipData(clip).build());
+        Customers.idle();
+        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setResult(true).build());
+        Customers.idle();
+    }
+
+    /**
+     * Pay from the business tile's menu: "+" opens Add recipient, filled in and added (the first time); the amount
+     * typed, Pay and then Confirm pressed: the thank-you page once it shows.
+     */
+    private static Activity pay(Held held, String amount) {
+        Customers.locatedAt(-33.925, 18.424);
+        PaymentsActivity payments = (PaymentsActivity) AppRunner.start(menu(held.accounts, held.account, "t_pay", PaymentsActivity.class));
+        Customers.await(() -> PaymentsActivity.transactionFees != null && payments.findViewById(R.id.mnu_top_1).hasOnClickListeners(), "recipients and fees", 20);
+        android.widget.Spinner recipients = payments.findViewById(R.id._list);
+        if (!(recipients.getSelectedItem() instanceof PayRecipientDetail)) {
+            payments.findViewById(R.id.mnu_top_1).performClick();
+            ShadowActivity.IntentForResult toAdd = shadowOf(payments).getNextStartedActivityForResult();
+            Activity add = AppRunner.start(toAdd.intent);
+            Customers.await(() -> add.findViewById(R.id.account_code) != null, "the recipient form", 20);
+            Customers.type(add, R.id._inputText, "Acme Supplies");
+            android.widget.Spinner banks = add.findViewById(R.id.bank);
+            for (int i = 0; i < banks.getCount(); i++)
+                if ("First Coastal Bank".equals(((za.co.torbeto.phoenix.common.global.recipients.Bank) banks.getItemAtPosition(i)).getName())) banks.setSelection(i);
+            Customers.idle();
+            Customers.type(add, R.id.account_code, "62012345678");
+            add.findViewById(R.id.btnSubmit).performClick();
+            Customers.await(add::isFinishing, "the recipient added", 20);
+            shadowOf(payments).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+            Customers.await(() -> recipients.getSelectedItem() instanceof PayRecipientDetail, "the recipient chosen", 20);
+        }
+        ((TextView) payments.findViewById(R.id.amount)).setText(amount);
+        payments.findViewById(R.id.btnSubmit).performClick();
+        Activity confirm = AppRunner.start(Customers.started(PaymentsConfirmAndThankyouActivity.class));
+        Customers.idle();
+        confirm.findViewById(R.id.btnConfirm).performClick();
+        Customers.await(() -> confirm.findViewById(R.id.payment_status) != null && PaymentsConfirmAndThankyouActivity.authButton.isShown(), "the thank-you page", 20);
+        assertEquals("Waiting for the account's authorisers", ((TextView) confirm.findViewById(R.id.payment_status)).getText().toString());
+        return confirm;
+    }
+
+    // --- what the bank hears from elsewhere: a close corporation added
 
     /**
      * A close corporation added and its terms accepted, as the add-business screens send them (another job's screens):
