@@ -392,7 +392,7 @@ public class OwnersJobTest {
 
     /**
      * A long press on the picture starts its drag; the system then tells the window: started, the finger over the
-     * target's middle, dropped there, ended.
+     * target's middle (the page scrolled to it), dropped there, ended.
      */
     private static void drag(View picture, View target) {
         ShadowWindowManagerGlobal.clearLastDragClipData();
@@ -401,6 +401,8 @@ public class OwnersJobTest {
         assertNotNull("no drag started", clip);
         ViewRootImpl window = picture.getViewRootImpl();
         window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setClipDescription(clip.getDescription()).build());
+        // the finger scrolls the page to the target as it goes
+        target.requestRectangleOnScreen(new Rect(0, 0, target.getWidth(), target.getHeight()), true);
         Customers.idle();
         Rect shown = new Rect();
         assertTrue("the target is off the screen", target.getGlobalVisibleRect(shown));
@@ -443,7 +445,8 @@ public class OwnersJobTest {
         Activity confirm = AppRunner.start(Customers.started(PaymentsConfirmAndThankyouActivity.class));
         Customers.idle();
         confirm.findViewById(R.id.btnConfirm).performClick();
-        Customers.await(() -> confirm.findViewById(R.id.payment_status) != null && PaymentsConfirmAndThankyouActivity.authButton.isShown(), "the thank-you page", 20);
+        TextView finish = confirm.findViewById(R.id.btnConfirm);
+        Customers.await(() -> "Finish".contentEquals(finish.getText()) && confirm.findViewById(R.id.payment_status) != null, "the thank-you page", 20);
         assertEquals("Waiting for the account's authorisers", ((TextView) confirm.findViewById(R.id.payment_status)).getText().toString());
         return confirm;
     }
