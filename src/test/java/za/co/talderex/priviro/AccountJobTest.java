@@ -60,7 +60,11 @@ public class AccountJobTest {
         Customers.idle();
         DialogFragment dialog = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("add_2fa_designate");
         ((EditText) dialog.getDialog().findViewById(R.id.staff_name)).setText("Dee");
-        ((EditText) dialog.getDialog().findViewById(R.id.staff_phone)).setText("0821160099");
+        // without a cell number Add is refused: the field says so
+        EditText cell = dialog.getDialog().findViewById(R.id.staff_phone);
+        dialog.getDialog().findViewById(R.id.btnConfirm).performClick();
+        assertEquals("Invalid number", String.valueOf(cell.getError()));
+        cell.setText("0821160099");
         dialog.getDialog().findViewById(R.id.btnConfirm).performClick();
         Button submit = settings.findViewById(R.id.submit_btn);
         Customers.await(() -> "Update".contentEquals(submit.getText()), "Update", 20);

@@ -125,12 +125,7 @@ public class OwnersJobTest {
 
         // a staff member: the first support tile's dialog, with a role
         page.findViewById(R.id.tile_support_image_1).performClick();
-        View staff = dialog(screen, "addbusiness_add_staff");
-        ((TextView) staff.findViewById(R.id.staff_name)).setText("Sam");
-        ((TextView) staff.findViewById(R.id.staff_phone)).setText("0844445566");
-        android.widget.Spinner role = staff.findViewById(R.id.staff_role);
-        for (int i = 0; i < role.getAdapter().getCount(); i++) if ("Bookkeeper".equals(role.getAdapter().getItem(i))) role.setSelection(i);
-        staff.findViewById(R.id.btnConfirm).performClick();
+        staff(screen, "Sam", "0844445566", "Bookkeeper");
         Customers.await(() -> named(OwnersMandatesStaffActivity.zRequest.getSupportStaffs(), "Sam"), "the staff member added", 20);
 
         // Update, Confirm: sent to the bank (the button says Confirm at once; its page follows)
@@ -150,6 +145,29 @@ public class OwnersJobTest {
             if ("Lee".equals(o.getPreferredName())) assertTrue(o.getRoles().contains("Member"));
         for (za.co.talderex.priviro.types.TypeOfAccountStaffAndStatus s : OwnersMandatesStaffActivity.zRequest.getSupportStaffs())
             if ("Sam".equals(s.getName())) assertEquals("Bookkeeper", s.getStaffType());
+    }
+
+    @Test
+    public void staffChangesAreRefusedWhileAPaymentWaitsAndShownAgain() throws Exception {
+        Held held = held("Ida", "821170071", "200");
+        reload(held.accounts);
+        AppCompatActivity screen = (AppCompatActivity) AppRunner.start(menu(held.accounts, held.account, "t_authchain", OwnersMandatesStaffActivity.class));
+        editPage(screen).findViewById(R.id.tile_support_image_2).performClick();
+        staff(screen, "Sam", "0844445566", "Bookkeeper");
+        Customers.await(() -> named(OwnersMandatesStaffActivity.zRequest.getSupportStaffs(), "Sam"), "the staff member added", 20);
+        Button submit = screen.findViewById(R.id.submit_btn);
+        submit.performClick();
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
+        submit.performClick();
+        Customers.idle();
+        assertEquals(screen.getString(R.string.authchain_outstanding_auths), ((TextView) screen.findViewById(R.id.snackbar_text)).getText().toString());
+
+        // back on the page, Update shows the changes again (the invited member's picture too)
+        screen.onBackPressed();
+        Customers.idle();
+        submit.performClick();
+        Customers.await(() -> "Confirm".contentEquals(submit.getText())
+                && screen.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FragmentOwnersMandatesStaffChangesConfirm, "the changes again", 20);
     }
 
     @Test
@@ -244,6 +262,16 @@ public class OwnersJobTest {
         owner.findViewById(R.id.btnConfirm).performClick();
     }
 
+    /** The staff dialog filled in: a name, a cell number and a role; then confirmed. */
+    private static void staff(AppCompatActivity screen, String name, String cell, String role) {
+        View staff = dialog(screen, "addbusiness_add_staff");
+        ((TextView) staff.findViewById(R.id.staff_name)).setText(name);
+        ((TextView) staff.findViewById(R.id.staff_phone)).setText(cell);
+        android.widget.Spinner roles = staff.findViewById(R.id.staff_role);
+        for (int i = 0; i < roles.getAdapter().getCount(); i++) if (role.equals(roles.getAdapter().getItem(i))) roles.setSelection(i);
+        staff.findViewById(R.id.btnConfirm).performClick();
+    }
+
     /** Authorise from the business tile's menu: the one waiting payment approved or rejected, submitted and confirmed. */
     private static Activity decide(Held held, int choice) {
         ListView earlier = AccountAuthorisationsActivity.authListFrag1;
@@ -323,6 +351,7 @@ public class OwnersJobTest {
         Activity accounts;
         long account;
         BigDecimal balance;
+        boolean recipientAdded;
     }
 
     /**
@@ -340,12 +369,7 @@ public class OwnersJobTest {
         AppCompatActivity screen = (AppCompatActivity) AppRunner.start(menu(held.accounts, held.account, "t_authchain", OwnersMandatesStaffActivity.class));
         View page = editPage(screen);
         page.findViewById(R.id.tile_support_image_1).performClick();
-        View staff = dialog(screen, "addbusiness_add_staff");
-        ((TextView) staff.findViewById(R.id.staff_name)).setText("Una");
-        ((TextView) staff.findViewById(R.id.staff_phone)).setText("0" + staffCell);
-        android.widget.Spinner role = staff.findViewById(R.id.staff_role);
-        for (int i = 0; i < role.getAdapter().getCount(); i++) if ("Finance".equals(role.getAdapter().getItem(i))) role.setSelection(i);
-        staff.findViewById(R.id.btnConfirm).performClick();
+        staff(screen, "Una", "0" + staffCell, "Finance");
         Customers.await(() -> page.findViewById(R.id.support1).getTag() != null, "the staff member's row", 20);
         ((TextView) page.findViewById(R.id.levelA_intput)).setText("100000");
         drag(page.findViewById(R.id.tile_support_image_1), page.findViewById(R.id.a_one));
@@ -366,6 +390,7 @@ public class OwnersJobTest {
     private static long soleOwner(Activity accounts, String name) throws Exception {
         AddBusinessAccountActivity biz = AddBusinessJobTest.business(accounts, BusinessType.SOLE_OWNER);
         AddBusinessJobTest.details(biz, name, "owner@mail.example");
+        Customers.type(biz, R.id.input_transfer_amount, "800"); // a first deposit the held payments can draw on
         AddBusinessJobTest.next(biz, AddBusinessAccountFragment2.class);
         AddBusinessJobTest.address(biz);
         AddBusinessJobTest.next(biz, AddBusinessAccountFragment3.class);
@@ -424,7 +449,8 @@ public class OwnersJobTest {
         PaymentsActivity payments = (PaymentsActivity) AppRunner.start(menu(held.accounts, held.account, "t_pay", PaymentsActivity.class));
         Customers.await(() -> PaymentsActivity.transactionFees != null && payments.findViewById(R.id.mnu_top_1).hasOnClickListeners(), "recipients and fees", 20);
         android.widget.Spinner recipients = payments.findViewById(R.id._list);
-        if (!(recipients.getSelectedItem() instanceof PayRecipientDetail)) {
+        if (held.recipientAdded) Customers.await(() -> recipients.getSelectedItem() instanceof PayRecipientDetail, "the recipient listed", 20);
+        else {
             payments.findViewById(R.id.mnu_top_1).performClick();
             ShadowActivity.IntentForResult toAdd = shadowOf(payments).getNextStartedActivityForResult();
             Activity add = AppRunner.start(toAdd.intent);
@@ -439,6 +465,7 @@ public class OwnersJobTest {
             Customers.await(add::isFinishing, "the recipient added", 20);
             shadowOf(payments).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
             Customers.await(() -> recipients.getSelectedItem() instanceof PayRecipientDetail, "the recipient chosen", 20);
+            held.recipientAdded = true;
         }
         ((TextView) payments.findViewById(R.id.amount)).setText(amount);
         payments.findViewById(R.id.btnSubmit).performClick();
