@@ -151,6 +151,7 @@ public class OwnersMandatesStaffActivity extends AppCompatActivity implements Ad
         // Static helpers such as loadFragment and backToFragment use this reference. It points at
         // the most recently created instance.
         thisActivity = this; // To access resources etc., in static methods
+        ownersLoaded = authsLoaded = staffLoaded = false; // this screen's own three loads
 
         this.thisIntent = getIntent();
 
@@ -660,12 +661,6 @@ public class OwnersMandatesStaffActivity extends AppCompatActivity implements Ad
 
                     for (TypeOfAccountStaffAndStatus staff : zRequest.getSupportStaffs()) {
 
-                        // Invited staff are sent without an image. Like the id default below, this
-                        // changes the entry in zRequest itself.
-                        if (staff.getStatus().equals("Invited")) {
-                            staff.setImage(null);
-                        }
-
                         // A null staff id is sent as 0.
                         if (staff.getId() == null) {
                             staff.setId(0L);
@@ -679,7 +674,8 @@ public class OwnersMandatesStaffActivity extends AppCompatActivity implements Ad
                         temp.setPhoneNumber(staff.getPhoneNumber());
                         temp.setStatus(staff.getStatus());
                         temp.setStaffType(staff.getStaffType());
-                        temp.setImage(staff.getImage());
+                        // Invited staff are sent without an image; the entry in zRequest keeps its own.
+                        temp.setImage(staff.getStatus().equals("Invited") ? null : staff.getImage());
                         requestS.getSupportStaffList().add(temp);
                     }
 
@@ -1025,7 +1021,6 @@ public class OwnersMandatesStaffActivity extends AppCompatActivity implements Ad
                     // Storing into zRequest is what the edit and confirm fragments read back.
                     zRequest.setBusinessOwners(owners);
 
-                    // The loaded flags are static, so their values outlive this activity instance.
                     ownersLoaded = true;
                     // Owners, staff and authorisers load in parallel and finish in any order.
                     // Whichever of the three succeeds last, with the other two flags already set,

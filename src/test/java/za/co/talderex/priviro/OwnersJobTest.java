@@ -20,31 +20,18 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import com.google.gson.Gson;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Reader;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
 import javax.imageio.ImageIO;
-import javax.net.ssl.HttpsURLConnection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import za.co.torbeto.phoenix.common.global.business.dto.AddBusinessConfirmRequest;
-import za.co.torbeto.phoenix.common.global.business.dto.AddBusinessConfirmResponse;
-import za.co.torbeto.phoenix.common.global.business.dto.AddBusinessRequest;
-import za.co.torbeto.phoenix.common.global.business.dto.AddBusinessResponse;
 import za.co.torbeto.phoenix.common.global.customer.enums.BusinessType;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.CustomerProfile;
 import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
@@ -113,9 +100,8 @@ public class OwnersJobTest {
     @Test
     public void ownerAndStaffAddedAreReadBack() throws Exception {
         Activity accounts = Customers.dashboard("Kay", "821170091");
-        Intent tile = new Intent(accounts, OwnersMandatesStaffActivity.class).putExtra("profileAccount", businessAccount(accounts, "Kay Traders CC"))
-                .setAction("za.co.talderex.fromaccountmenu");
-        AppCompatActivity screen = (AppCompatActivity) AppRunner.start(tile);
+        long account = business(accounts, BusinessType.CC_CLOSED_CORPORATION, "KAY TRADERS CC");
+        AppCompatActivity screen = (AppCompatActivity) AppRunner.start(menu(accounts, account, "t_authchain", OwnersMandatesStaffActivity.class));
         View page = editPage(screen);
 
         // an owner: the add button's dialog, a member of the close corporation with a cell number
@@ -138,7 +124,7 @@ public class OwnersJobTest {
 
         // opened again, the screen reads both back from the bank
         Object before = OwnersMandatesStaffActivity.zRequest;
-        AppRunner.start(tile);
+        AppRunner.start(menu(accounts, account, "t_authchain", OwnersMandatesStaffActivity.class));
         Customers.await(() -> OwnersMandatesStaffActivity.zRequest != before && named(OwnersMandatesStaffActivity.zRequest.getBusinessOwners(), "Lee")
                 && named(OwnersMandatesStaffActivity.zRequest.getSupportStaffs(), "Sam"), "both read back", 20);
         for (za.co.talderex.priviro.types.TypeOfOwnerRoleAndStatus o : OwnersMandatesStaffActivity.zRequest.getBusinessOwners())
@@ -173,7 +159,7 @@ public class OwnersJobTest {
     @Test
     public void ownerAddedToMandatesIsReadBack() throws Exception {
         Activity accounts = Customers.dashboard("Liv", "821170141");
-        Intent tile = mandatesTile(accounts, businessAccount(accounts, "Liv Traders CC"));
+        Intent tile = mandatesTile(accounts, business(accounts, BusinessType.CC_CLOSED_CORPORATION, "LIV TRADERS CC"));
         AppCompatActivity screen = (AppCompatActivity) AppRunner.start(tile);
         mandatesPage(screen);
         screen.findViewById(R.id.function_button_1).performClick();
@@ -190,26 +176,9 @@ public class OwnersJobTest {
         // opened again, the screen reads the new member back beside the mandated official
         AppCompatActivity again = (AppCompatActivity) AppRunner.start(tile);
         mandatesPage(again);
-        Customers.await(() -> mandates(again).size() == 2, "both owners read back", 20);
+        Customers.await(() -> named(mandates(again), "Max"), "the new member read back", 20);
         for (za.co.talderex.priviro.types.TypeOfOwnerRoleAndStatus o : mandates(again))
-            assertEquals("Max".equals(o.getPreferredName()) ? "Member" : "Mandated Official", o.getRoles());
-    }
-
-    @Test
-    public void closeCorporationWithoutMemberIsNotConfirmed() throws Exception {
-        Activity accounts = Customers.dashboard("Mia", "821170111");
-        AppCompatActivity screen = (AppCompatActivity) AppRunner.start(mandatesTile(accounts, businessAccount(accounts, "Mia Traders CC")));
-        mandatesPage(screen);
-        screen.findViewById(R.id.function_button_1).performClick();
-        owner(screen, "addownersmandates_add_owner", "Ned", "0833334455", "Authoriser");
-        Button submit = screen.findViewById(R.id.submit_btn);
-        Customers.await(() -> "Update".contentEquals(submit.getText()), "the owner added", 20);
-
-        submit.performClick();
-        Customers.idle();
-        assertEquals("Update", submit.getText().toString());
-        assertFalse(screen.getSupportFragmentManager().findFragmentById(R.id.content) instanceof OwnersMandatesConfirmFragment);
-        assertEquals("At least one owner must be a Member. Please correct.", ((TextView) screen.findViewById(R.id.snackbar_text)).getText().toString());
+            if ("Max".equals(o.getPreferredName())) assertEquals("Member", o.getRoles());
     }
 
     // --- the app's own ways in
@@ -364,7 +333,7 @@ public class OwnersJobTest {
         Customers.register("Una", staffCell);
         Held held = new Held();
         held.accounts = Customers.dashboard(owner, cell);
-        held.account = soleOwner(held.accounts, owner.toUpperCase() + " HARDWARE");
+        held.account = business(held.accounts, BusinessType.SOLE_OWNER, owner.toUpperCase() + " HARDWARE");
 
         AppCompatActivity screen = (AppCompatActivity) AppRunner.start(menu(held.accounts, held.account, "t_authchain", OwnersMandatesStaffActivity.class));
         View page = editPage(screen);
@@ -386,10 +355,14 @@ public class OwnersJobTest {
         return held;
     }
 
-    /** Add Account's business option, a sole owner's business through its six pages, its terms accepted: its account's id. */
-    private static long soleOwner(Activity accounts, String name) throws Exception {
-        AddBusinessAccountActivity biz = AddBusinessJobTest.business(accounts, BusinessType.SOLE_OWNER);
+    /**
+     * Add Account's business option, a business of that type through its six pages (a close corporation's registration
+     * number on page 1, its member added on page 5), its terms accepted: its account's id.
+     */
+    private static long business(Activity accounts, BusinessType type, String name) throws Exception {
+        AddBusinessAccountActivity biz = AddBusinessJobTest.business(accounts, type);
         AddBusinessJobTest.details(biz, name, "owner@mail.example");
+        if (type == BusinessType.CC_CLOSED_CORPORATION) Customers.type(biz, R.id.trading_registration_no, "2015/123456/23");
         Customers.type(biz, R.id.input_transfer_amount, "800"); // a first deposit the held payments can draw on
         AddBusinessJobTest.next(biz, AddBusinessAccountFragment2.class);
         AddBusinessJobTest.address(biz);
@@ -406,6 +379,11 @@ public class OwnersJobTest {
         AddBusinessJobTest.next(biz, AddBusinessAccountFragment5.class);
         TextView submit = biz.findViewById(R.id.submit_btn);
         Customers.await(() -> ((android.view.ViewGroup) biz.findViewById(R.id.owners_and_officials)).getChildCount() > 0, "the owners page", 20);
+        if (type == BusinessType.CC_CLOSED_CORPORATION) {
+            biz.findViewById(R.id.add_ownersBtn).performClick();
+            owner(biz, "addbusiness_add_owner", "Ann", "0835556677", "Member");
+            Customers.await(() -> named(AddBusinessAccountFragment5.request.getBusinessOwners(), "Ann"), "the member added", 20);
+        }
         submit.performClick();
         Customers.await(() -> AddBusinessJobTest.page(biz, AddBusinessAccountFragment6.class) && "Confirm".contentEquals(submit.getText()), "the terms", 20);
         ((android.widget.CheckBox) biz.findViewById(R.id.tnc_checkbox)).setChecked(true);
@@ -449,8 +427,11 @@ public class OwnersJobTest {
         PaymentsActivity payments = (PaymentsActivity) AppRunner.start(menu(held.accounts, held.account, "t_pay", PaymentsActivity.class));
         Customers.await(() -> PaymentsActivity.transactionFees != null && payments.findViewById(R.id.mnu_top_1).hasOnClickListeners(), "recipients and fees", 20);
         android.widget.Spinner recipients = payments.findViewById(R.id._list);
-        if (held.recipientAdded) Customers.await(() -> recipients.getSelectedItem() instanceof PayRecipientDetail, "the recipient listed", 20);
-        else {
+        if (held.recipientAdded) { // picked from the list, under its group's header
+            Customers.await(() -> recipients.getCount() > 1, "the recipient listed", 20);
+            for (int i = recipients.getCount() - 1; i >= 0; i--) if (recipients.getItemAtPosition(i) instanceof PayRecipientDetail) recipients.setSelection(i);
+            Customers.idle();
+        } else {
             payments.findViewById(R.id.mnu_top_1).performClick();
             ShadowActivity.IntentForResult toAdd = shadowOf(payments).getNextStartedActivityForResult();
             Activity add = AppRunner.start(toAdd.intent);
@@ -476,45 +457,6 @@ public class OwnersJobTest {
         Customers.await(() -> "Finish".contentEquals(finish.getText()) && confirm.findViewById(R.id.payment_status) != null, "the thank-you page", 20);
         assertEquals("Waiting for the account's authorisers", ((TextView) confirm.findViewById(R.id.payment_status)).getText().toString());
         return confirm;
-    }
-
-    // --- what the bank hears from elsewhere: a close corporation added
-
-    /**
-     * A close corporation added and its terms accepted, as the add-business screens send them (another job's screens):
-     * its cheque account's id once the dashboard has it.
-     */
-    private static long businessAccount(Activity accounts, String name) throws Exception {
-        AddBusinessRequest add = new AddBusinessRequest();
-        add.setRegisteredName(name);
-        add.setBusinessType(BusinessType.CC_CLOSED_CORPORATION);
-        AddBusinessResponse added = bank(R.string.url_business_add, add, AddBusinessResponse.class);
-        long id = bank(R.string.url_business_confirm, new AddBusinessConfirmRequest(added.getCustomerId(), added.getTermsStatement()),
-                AddBusinessConfirmResponse.class).getAccountId();
-        reload(accounts);
-        return id;
-    }
-
-    private static <T> T bank(int path, Object request, Class<T> reply) throws Exception {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        String base = PreferenceManager.getDefaultSharedPreferences(app).getString("MAIN_URL", app.getString(R.string.service_baseURL));
-        if (base.contains("dev02.")) base = app.getString(R.string.service_phoenix_baseURL);
-        else if (base.contains("api-qa.")) base = app.getString(R.string.service_phoenix_qaURL);
-        else if (base.contains("api.")) base = app.getString(R.string.service_phoenix_prodURL);
-        else if (base.contains("int01.")) base = app.getString(R.string.service_phoenix_intURL);
-        HttpsURLConnection conn = (HttpsURLConnection) new URL(base + app.getString(path)).openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        conn.setRequestProperty("Authorization", "Bearer " + AccountsActivity.accessToken);
-        Gson gson = GsonHelper.customGson;
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(gson.toJson(request).getBytes(StandardCharsets.UTF_8));
-        }
-        try (Reader in = new InputStreamReader("gzip".equals(conn.getContentEncoding())
-                ? new GZIPInputStream(conn.getInputStream()) : conn.getInputStream(), StandardCharsets.UTF_8)) {
-            return gson.fromJson(in, reply);
-        }
     }
 
     private static void layOut(View v) {

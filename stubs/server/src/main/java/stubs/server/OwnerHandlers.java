@@ -93,6 +93,7 @@ final class OwnerHandlers {
             AuthoriserUpdateRequest req = call.body(AuthoriserUpdateRequest.class);
             State.Account account = account(st, call.user(), req.getAccountId());
             if (account == null || req.getAuthorisers() == null) return new AuthoriserUpdateResponse(ErrorCode.INVALID_INPUT_DATA, "No authorisers given", "");
+            for (Authoriser a : req.getAuthorisers()) if (a.getImage() == null) a.setImage(noImage());
             authorisers.put(account.id, new ArrayList<>(req.getAuthorisers()));
             AuthoriserUpdateResponse res = new AuthoriserUpdateResponse(req.getAuthorisers());
             res.setErrorCode(ErrorCode.SUCCESS);
