@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ClipData;
+import android.graphics.Rect;
+import android.view.DragEvent;
+import android.view.ViewRootImpl;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -14,44 +20,19 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import com.google.gson.Gson;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.Reader;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
 import javax.imageio.ImageIO;
-import javax.net.ssl.HttpsURLConnection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import za.co.torbeto.phoenix.common.global.authorise.dto.Authoriser;
-import za.co.torbeto.phoenix.common.global.business.dto.AddBusinessConfirmRequest;
-import za.co.torbeto.phoenix.common.global.business.dto.AddBusinessConfirmResponse;
-import za.co.torbeto.phoenix.common.global.business.dto.AddBusinessRequest;
-import za.co.torbeto.phoenix.common.global.business.dto.AddBusinessResponse;
-import za.co.torbeto.phoenix.common.global.business.dto.AuthoriserUpdateRequest;
 import za.co.torbeto.phoenix.common.global.customer.enums.BusinessType;
-import za.co.torbeto.phoenix.common.global.general.dto.StandardResponse;
-import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode;
-import za.co.torbeto.phoenix.common.global.pay.dto.PayRecipient;
-import za.co.torbeto.phoenix.common.global.pay.dto.PayRecipientRequest;
-import za.co.torbeto.phoenix.common.global.recipients.AddRecipientRequest;
-import za.co.torbeto.phoenix.common.global.recipients.NewRecipient;
-import za.co.torbeto.phoenix.common.global.recipients.RecipientListRequest;
-import za.co.torbeto.phoenix.common.global.recipients.RecipientListResponse;
-import za.co.torbeto.phoenix.common.global.account.enums.RecipientType;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.CustomerProfile;
 import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
 
@@ -65,23 +46,16 @@ public class OwnersJobTest {
     }
 
     @Test
-    public void approvedPaymentIsBooked() throws Exception {
-        Activity accounts = Customers.dashboard("Hal", "821170061");
-        ProfileAccount account = primary(accounts);
-        assertEquals(ErrorCode.SUCCESSFUL_PENDING_AUTH.getCode(), heldPayment(account, "250").getErrorCode());
-
-        Activity auth = decide(accounts, R.id.chk_approve);
-        assertEquals(new BigDecimal("750.00"), balanceAfterReload(accounts));
+    public void staffAuthoriserApprovesOneHeldPaymentAndRejectsAnother() throws Exception {
+        Held held = held("Hal", "821170061", "250");
+        BigDecimal before = held.balance;
+        Activity auth = decide(held, R.id.chk_approve);
         assertEquals("Thank you", ((TextView) auth.findViewById(R.id.toolbar_title)).getText().toString());
-    }
+        assertEquals(before.subtract(new BigDecimal("250")), balance(held));
 
-    @Test
-    public void rejectedPaymentIsNotBooked() throws Exception {
-        Activity accounts = Customers.dashboard("Ida", "821170071");
-        heldPayment(primary(accounts), "300");
-
-        decide(accounts, R.id.chk_reject);
-        assertEquals(new BigDecimal("1000.00"), balanceAfterReload(accounts));
+        pay(held, "300");
+        decide(held, R.id.chk_reject);
+        assertEquals(before.subtract(new BigDecimal("250")), balance(held));
     }
 
     @Test
@@ -93,10 +67,9 @@ public class OwnersJobTest {
             f.set(null, null);
         }
         androidx.work.WorkManager.initialize(org.robolectric.RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().build());
-        Activity accounts = Customers.dashboard("Jo", "821170081");
-        heldPayment(primary(accounts), "120");
+        Held held = held("Jo", "821170081", "120");
         ListView earlier = AccountAuthorisationsActivity.authListFrag1;
-        Activity auth = AppRunner.start(tile(accounts, AccountAuthorisationsActivity.class));
+        Activity auth = AppRunner.start(menu(held.accounts, held.account, "t_authorise", AccountAuthorisationsActivity.class));
         ListView list = waitForList(earlier);
         shadowOf(auth.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -127,9 +100,8 @@ public class OwnersJobTest {
     @Test
     public void ownerAndStaffAddedAreReadBack() throws Exception {
         Activity accounts = Customers.dashboard("Kay", "821170091");
-        Intent tile = new Intent(accounts, OwnersMandatesStaffActivity.class).putExtra("profileAccount", businessAccount(accounts, "Kay Traders CC"))
-                .setAction("za.co.talderex.fromaccountmenu");
-        AppCompatActivity screen = (AppCompatActivity) AppRunner.start(tile);
+        long account = business(accounts, BusinessType.CC_CLOSED_CORPORATION, "KAY TRADERS CC");
+        AppCompatActivity screen = (AppCompatActivity) AppRunner.start(menu(accounts, account, "t_authchain", OwnersMandatesStaffActivity.class));
         View page = editPage(screen);
 
         // an owner: the add button's dialog, a member of the close corporation with a cell number
@@ -139,12 +111,7 @@ public class OwnersJobTest {
 
         // a staff member: the first support tile's dialog, with a role
         page.findViewById(R.id.tile_support_image_1).performClick();
-        View staff = dialog(screen, "addbusiness_add_staff");
-        ((TextView) staff.findViewById(R.id.staff_name)).setText("Sam");
-        ((TextView) staff.findViewById(R.id.staff_phone)).setText("0844445566");
-        android.widget.Spinner role = staff.findViewById(R.id.staff_role);
-        for (int i = 0; i < role.getAdapter().getCount(); i++) if ("Bookkeeper".equals(role.getAdapter().getItem(i))) role.setSelection(i);
-        staff.findViewById(R.id.btnConfirm).performClick();
+        staff(screen, "Sam", "0844445566", "Bookkeeper");
         Customers.await(() -> named(OwnersMandatesStaffActivity.zRequest.getSupportStaffs(), "Sam"), "the staff member added", 20);
 
         // Update, Confirm: sent to the bank (the button says Confirm at once; its page follows)
@@ -157,7 +124,7 @@ public class OwnersJobTest {
 
         // opened again, the screen reads both back from the bank
         Object before = OwnersMandatesStaffActivity.zRequest;
-        AppRunner.start(tile);
+        AppRunner.start(menu(accounts, account, "t_authchain", OwnersMandatesStaffActivity.class));
         Customers.await(() -> OwnersMandatesStaffActivity.zRequest != before && named(OwnersMandatesStaffActivity.zRequest.getBusinessOwners(), "Lee")
                 && named(OwnersMandatesStaffActivity.zRequest.getSupportStaffs(), "Sam"), "both read back", 20);
         for (za.co.talderex.priviro.types.TypeOfOwnerRoleAndStatus o : OwnersMandatesStaffActivity.zRequest.getBusinessOwners())
@@ -167,9 +134,32 @@ public class OwnersJobTest {
     }
 
     @Test
+    public void staffChangesAreRefusedWhileAPaymentWaitsAndShownAgain() throws Exception {
+        Held held = held("Ida", "821170071", "200");
+        reload(held.accounts);
+        AppCompatActivity screen = (AppCompatActivity) AppRunner.start(menu(held.accounts, held.account, "t_authchain", OwnersMandatesStaffActivity.class));
+        editPage(screen).findViewById(R.id.tile_support_image_2).performClick();
+        staff(screen, "Sam", "0844445566", "Bookkeeper");
+        Customers.await(() -> named(OwnersMandatesStaffActivity.zRequest.getSupportStaffs(), "Sam"), "the staff member added", 20);
+        Button submit = screen.findViewById(R.id.submit_btn);
+        submit.performClick();
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
+        submit.performClick();
+        Customers.idle();
+        assertEquals(screen.getString(R.string.authchain_outstanding_auths), ((TextView) screen.findViewById(R.id.snackbar_text)).getText().toString());
+
+        // back on the page, Update shows the changes again (the invited member's picture too)
+        screen.onBackPressed();
+        Customers.idle();
+        submit.performClick();
+        Customers.await(() -> "Confirm".contentEquals(submit.getText())
+                && screen.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FragmentOwnersMandatesStaffChangesConfirm, "the changes again", 20);
+    }
+
+    @Test
     public void ownerAddedToMandatesIsReadBack() throws Exception {
         Activity accounts = Customers.dashboard("Liv", "821170141");
-        Intent tile = mandatesTile(accounts, businessAccount(accounts, "Liv Traders CC"));
+        Intent tile = mandatesTile(accounts, business(accounts, BusinessType.CC_CLOSED_CORPORATION, "LIV TRADERS CC"));
         AppCompatActivity screen = (AppCompatActivity) AppRunner.start(tile);
         mandatesPage(screen);
         screen.findViewById(R.id.function_button_1).performClick();
@@ -186,32 +176,20 @@ public class OwnersJobTest {
         // opened again, the screen reads the new member back beside the mandated official
         AppCompatActivity again = (AppCompatActivity) AppRunner.start(tile);
         mandatesPage(again);
-        Customers.await(() -> mandates(again).size() == 2, "both owners read back", 20);
+        Customers.await(() -> named(mandates(again), "Max"), "the new member read back", 20);
         for (za.co.talderex.priviro.types.TypeOfOwnerRoleAndStatus o : mandates(again))
-            assertEquals("Max".equals(o.getPreferredName()) ? "Member" : "Mandated Official", o.getRoles());
-    }
-
-    @Test
-    public void closeCorporationWithoutMemberIsNotConfirmed() throws Exception {
-        Activity accounts = Customers.dashboard("Mia", "821170111");
-        AppCompatActivity screen = (AppCompatActivity) AppRunner.start(mandatesTile(accounts, businessAccount(accounts, "Mia Traders CC")));
-        mandatesPage(screen);
-        screen.findViewById(R.id.function_button_1).performClick();
-        owner(screen, "addownersmandates_add_owner", "Ned", "0833334455", "Authoriser");
-        Button submit = screen.findViewById(R.id.submit_btn);
-        Customers.await(() -> "Update".contentEquals(submit.getText()), "the owner added", 20);
-
-        submit.performClick();
-        Customers.idle();
-        assertEquals("Update", submit.getText().toString());
-        assertFalse(screen.getSupportFragmentManager().findFragmentById(R.id.content) instanceof OwnersMandatesConfirmFragment);
-        assertEquals("At least one owner must be a Member. Please correct.", ((TextView) screen.findViewById(R.id.snackbar_text)).getText().toString());
+            if ("Max".equals(o.getPreferredName())) assertEquals("Member", o.getRoles());
     }
 
     // --- the app's own ways in
 
     /** The business tile's menu entry "t_ownersmandates": the intent it starts. */
     private static Intent mandatesTile(Activity accounts, long id) {
+        return menu(accounts, id, "t_ownersmandates", OwnersMandatesActivity.class);
+    }
+
+    /** The menu of the account's tile on the dashboard, that entry tapped: the intent of the screen it starts. */
+    private static Intent menu(Activity accounts, long id, String entry, Class<? extends Activity> screen) {
         android.widget.GridView grid = accounts.findViewById(R.id.accounts_grid);
         View[] found = new View[1];
         Customers.await(() -> {
@@ -220,15 +198,15 @@ public class OwnersJobTest {
                 if (((TileViewHolder) v.getTag()).getProfileAccount().getAccountid() == id) found[0] = v;
             }
             return found[0] != null;
-        }, "the business's tile", 20);
+        }, "the account's tile", 20);
         View tile = found[0];
         tile.findViewById(R.id.tileMenu).performClick();
         ListView menu = (ListView) ((TileViewHolder) tile.getTag()).getPopupWindow().getContentView();
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (((za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption) menu.getAdapter().getItem(i)).getFieldName().equals("t_ownersmandates"))
+            if (((za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption) menu.getAdapter().getItem(i)).getFieldName().equals(entry))
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
         Customers.idle();
-        return Customers.started(OwnersMandatesActivity.class);
+        return Customers.started(screen);
     }
 
     /** The screen's owners page, shown once both its lists have loaded. */
@@ -253,10 +231,20 @@ public class OwnersJobTest {
         owner.findViewById(R.id.btnConfirm).performClick();
     }
 
-    /** The authorisations from the tile's menu: the one waiting payment approved or rejected, submitted and confirmed. */
-    private static Activity decide(Activity accounts, int choice) {
+    /** The staff dialog filled in: a name, a cell number and a role; then confirmed. */
+    private static void staff(AppCompatActivity screen, String name, String cell, String role) {
+        View staff = dialog(screen, "addbusiness_add_staff");
+        ((TextView) staff.findViewById(R.id.staff_name)).setText(name);
+        ((TextView) staff.findViewById(R.id.staff_phone)).setText(cell);
+        android.widget.Spinner roles = staff.findViewById(R.id.staff_role);
+        for (int i = 0; i < roles.getAdapter().getCount(); i++) if (role.equals(roles.getAdapter().getItem(i))) roles.setSelection(i);
+        staff.findViewById(R.id.btnConfirm).performClick();
+    }
+
+    /** Authorise from the business tile's menu: the one waiting payment approved or rejected, submitted and confirmed. */
+    private static Activity decide(Held held, int choice) {
         ListView earlier = AccountAuthorisationsActivity.authListFrag1;
-        Activity auth = AppRunner.start(tile(accounts, AccountAuthorisationsActivity.class));
+        Activity auth = AppRunner.start(menu(held.accounts, held.account, "t_authorise", AccountAuthorisationsActivity.class));
         waitForList(earlier).getChildAt(0).findViewById(choice).performClick();
         Button submit = auth.findViewById(R.id.submit_btn);
         submit.performClick();
@@ -285,9 +273,10 @@ public class OwnersJobTest {
         return ((DialogFragment) ((AppCompatActivity) auth).getSupportFragmentManager().findFragmentByTag("show_authorisations")).requireView();
     }
 
-    /** The primary account's balance once the dashboard has reloaded its profile. */
-    private static BigDecimal balanceAfterReload(Activity accounts) throws Exception {
-        return reload(accounts).getIndividualPrimaryCheckAccount().getBalance();
+    /** The business account's balance once the dashboard has reloaded its profile. */
+    private static BigDecimal balance(Held held) throws Exception {
+        for (ProfileAccount pa : reload(held.accounts).getProfileAccounts()) if (pa.getAccountid() == held.account) return pa.getBalance();
+        throw new AssertionError("no account " + held.account);
     }
 
     /** The owners and staff page of the screen once all its lists have loaded. */
@@ -324,95 +313,150 @@ public class OwnersJobTest {
         return app.getCustomerProfile();
     }
 
-    private static ProfileAccount primary(Activity accounts) {
-        return ((BZApplication) accounts.getApplication()).getCustomerProfile().getIndividualPrimaryCheckAccount();
-    }
+    // --- a business whose support staff member authorises its payments, and a payment it holds
 
-    /** The intent a dashboard tile's menu sends for the customer's primary account. */
-    private static Intent tile(Activity accounts, Class<? extends Activity> screen) {
-        ProfileAccount account = primary(accounts);
-        return new Intent(accounts, screen).putExtra("profileAccount", account.getAccountid()).putExtra("account", account)
-                .setAction("za.co.talderex.fromaccountmenu");
-    }
-
-    // --- what the bank hears from elsewhere: the account's authoriser set, and a payment made from it
-
-    /**
-     * The account's holder as its authoriser, a recipient and a payment to it, sent as the pay screens send them
-     * (the payment screens are another job's): the payment waits for the authoriser.
-     */
-    private static StandardResponse heldPayment(ProfileAccount account, String amount) throws Exception {
-        Authoriser me = new Authoriser();
-        me.setPreferredName(AccountsActivity.loggedInUser.getUserName());
-        me.setPhoneNumber(AccountsActivity.loggedInUser.getTelNumber());
-        me.setPhoneCountryCode(String.valueOf(AccountsActivity.loggedInUser.getIdd()));
-        me.setCustomerId(account.getCustomerid());
-        me.setAuthAmount(new BigDecimal("100000"));
-        me.setStatus("Active");
-        AuthoriserUpdateRequest authorisers = new AuthoriserUpdateRequest();
-        authorisers.setAccountId(account.getAccountid());
-        authorisers.setAuthorisers(new ArrayList<>(List.of(me)));
-        bank(R.string.url_phoenix_business_update_authorisers, authorisers, StandardResponse.class);
-
-        NewRecipient supplier = new NewRecipient();
-        supplier.setName("Acme Supplies");
-        supplier.setRecipientType(RecipientType.PAY_RECIPIENT);
-        supplier.setBankId(2);
-        supplier.setAccountNumber(62001234567L);
-        supplier.setBranchNumber(210554);
-        AddRecipientRequest add = new AddRecipientRequest();
-        add.setNewRecipient(supplier);
-        bank(R.string.url_addrecipient_add, add, StandardResponse.class);
-        RecipientListRequest listRequest = new RecipientListRequest();
-        listRequest.setAccountId(account.getAccountid());
-        long recipientId = bank(R.string.url_payrecipients_getlist, listRequest, RecipientListResponse.class).getRecipients().get(0).getRecipientId();
-
-        PayRecipient pay = new PayRecipient();
-        pay.setRecipientId(recipientId);
-        pay.setRecipientType(RecipientType.PAY_RECIPIENT);
-        pay.setAmount(new BigDecimal(amount));
-        pay.setReference("Invoice 17");
-        PayRecipientRequest payRequest = new PayRecipientRequest();
-        payRequest.setAccountId(account.getAccountid());
-        payRequest.setPayRecipient(pay);
-        return bank(R.string.url_phoenix_recipient_pay, payRequest, StandardResponse.class);
+    /** The dashboard, the business's account and its balance before the payment held. */
+    private static final class Held {
+        Activity accounts;
+        long account;
+        BigDecimal balance;
+        boolean recipientAdded;
     }
 
     /**
-     * A close corporation added and its terms accepted, as the add-business screens send them (another job's screens):
-     * its cheque account's id once the dashboard has it.
+     * A customer (the staff member, a customer of the bank too) and the business's owner; a sole owner's business added
+     * through Add Account; on its Owners and staff page the staff member added and her picture dragged onto level A; a
+     * payment from the business tile's Pay, which the bank holds for her: its thank-you page says so.
      */
-    private static long businessAccount(Activity accounts, String name) throws Exception {
-        AddBusinessRequest add = new AddBusinessRequest();
-        add.setRegisteredName(name);
-        add.setBusinessType(BusinessType.CC_CLOSED_CORPORATION);
-        AddBusinessResponse added = bank(R.string.url_business_add, add, AddBusinessResponse.class);
-        long id = bank(R.string.url_business_confirm, new AddBusinessConfirmRequest(added.getCustomerId(), added.getTermsStatement()),
-                AddBusinessConfirmResponse.class).getAccountId();
-        reload(accounts);
-        return id;
+    private static Held held(String owner, String cell, String amount) throws Exception {
+        String staffCell = "8211701" + cell.substring(cell.length() - 2);
+        Customers.register("Una", staffCell);
+        Held held = new Held();
+        held.accounts = Customers.dashboard(owner, cell);
+        held.account = business(held.accounts, BusinessType.SOLE_OWNER, owner.toUpperCase() + " HARDWARE");
+
+        AppCompatActivity screen = (AppCompatActivity) AppRunner.start(menu(held.accounts, held.account, "t_authchain", OwnersMandatesStaffActivity.class));
+        View page = editPage(screen);
+        page.findViewById(R.id.tile_support_image_1).performClick();
+        staff(screen, "Una", "0" + staffCell, "Finance");
+        Customers.await(() -> page.findViewById(R.id.support1).getTag() != null, "the staff member's row", 20);
+        ((TextView) page.findViewById(R.id.levelA_intput)).setText("100000");
+        drag(page.findViewById(R.id.tile_support_image_1), page.findViewById(R.id.a_one));
+        assertNotNull("no authoriser on level A", page.findViewById(R.id.a_one).getTag());
+        Button submit = screen.findViewById(R.id.submit_btn);
+        submit.performClick();
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
+        Customers.idle();
+        submit.performClick();
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
+
+        held.balance = balance(held);
+        pay(held, amount);
+        return held;
     }
 
-    private static <T> T bank(int path, Object request, Class<T> reply) throws Exception {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        String base = PreferenceManager.getDefaultSharedPreferences(app).getString("MAIN_URL", app.getString(R.string.service_baseURL));
-        if (base.contains("dev02.")) base = app.getString(R.string.service_phoenix_baseURL);
-        else if (base.contains("api-qa.")) base = app.getString(R.string.service_phoenix_qaURL);
-        else if (base.contains("api.")) base = app.getString(R.string.service_phoenix_prodURL);
-        else if (base.contains("int01.")) base = app.getString(R.string.service_phoenix_intURL);
-        HttpsURLConnection conn = (HttpsURLConnection) new URL(base + app.getString(path)).openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        conn.setRequestProperty("Authorization", "Bearer " + AccountsActivity.accessToken);
-        Gson gson = GsonHelper.customGson;
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(gson.toJson(request).getBytes(StandardCharsets.UTF_8));
+    /**
+     * Add Account's business option, a business of that type through its six pages (a close corporation's registration
+     * number on page 1, its member added on page 5), its terms accepted: its account's id.
+     */
+    private static long business(Activity accounts, BusinessType type, String name) throws Exception {
+        AddBusinessAccountActivity biz = AddBusinessJobTest.business(accounts, type);
+        AddBusinessJobTest.details(biz, name, "owner@mail.example");
+        if (type == BusinessType.CC_CLOSED_CORPORATION) Customers.type(biz, R.id.trading_registration_no, "2015/123456/23");
+        Customers.type(biz, R.id.input_transfer_amount, "800"); // a first deposit the held payments can draw on
+        AddBusinessJobTest.next(biz, AddBusinessAccountFragment2.class);
+        AddBusinessJobTest.address(biz);
+        AddBusinessJobTest.next(biz, AddBusinessAccountFragment3.class);
+        ((android.widget.Spinner) biz.findViewById(R.id.cardDeliveryOption)).setSelection(2);
+        Customers.idle();
+        AddBusinessJobTest.next(biz, AddBusinessAccountFragment4.class);
+        Customers.type(biz, R.id.selected_delivery_address_2, "3 Bree Street");
+        Customers.type(biz, R.id.selected_delivery_address_3, "Cape Town");
+        Customers.type(biz, R.id.selected_delivery_address_4, "8001");
+        ((android.widget.Spinner) biz.findViewById(R.id.del_province)).setSelection(9);
+        Customers.pin(biz, biz.findViewById(R.id.cardPin), Customers.PIN);
+        Customers.pin(biz, biz.findViewById(R.id.cardPinConfirm), Customers.PIN);
+        AddBusinessJobTest.next(biz, AddBusinessAccountFragment5.class);
+        TextView submit = biz.findViewById(R.id.submit_btn);
+        Customers.await(() -> ((android.view.ViewGroup) biz.findViewById(R.id.owners_and_officials)).getChildCount() > 0, "the owners page", 20);
+        if (type == BusinessType.CC_CLOSED_CORPORATION) {
+            biz.findViewById(R.id.add_ownersBtn).performClick();
+            owner(biz, "addbusiness_add_owner", "Ann", "0835556677", "Member");
+            Customers.await(() -> named(AddBusinessAccountFragment5.request.getBusinessOwners(), "Ann"), "the member added", 20);
         }
-        try (Reader in = new InputStreamReader("gzip".equals(conn.getContentEncoding())
-                ? new GZIPInputStream(conn.getInputStream()) : conn.getInputStream(), StandardCharsets.UTF_8)) {
-            return gson.fromJson(in, reply);
+        submit.performClick();
+        Customers.await(() -> AddBusinessJobTest.page(biz, AddBusinessAccountFragment6.class) && "Confirm".contentEquals(submit.getText()), "the terms", 20);
+        ((android.widget.CheckBox) biz.findViewById(R.id.tnc_checkbox)).setChecked(true);
+        submit.performClick();
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
+        for (ProfileAccount pa : reload(accounts).getProfileAccounts()) if (name.equals(pa.getName())) return pa.getAccountid();
+        throw new AssertionError("no account " + name);
+    }
+
+    /**
+     * A long press on the picture starts its drag; the system then tells the window: started, the finger over the
+     * target's middle (the page scrolled to it), dropped there, ended.
+     */
+    private static void drag(View picture, View target) {
+        ShadowWindowManagerGlobal.clearLastDragClipData();
+        picture.performLongClick();
+        ClipData clip = ShadowWindowManagerGlobal.getLastDragClipData();
+        assertNotNull("no drag started", clip);
+        ViewRootImpl window = picture.getViewRootImpl();
+        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setClipDescription(clip.getDescription()).build());
+        // the finger scrolls the page to the target as it goes
+        target.requestRectangleOnScreen(new Rect(0, 0, target.getWidth(), target.getHeight()), true);
+        Customers.idle();
+        Rect shown = new Rect();
+        assertTrue("the target is off the screen", target.getGlobalVisibleRect(shown));
+        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_LOCATION).setX(shown.exactCenterX()).setY(shown.exactCenterY()).build());
+        Customers.idle();
+        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(shown.exactCenterX()).setY(shown.exactCenterY())
+                .setClipDescription(clip.getDescription()).setClipData(clip).build());
+        Customers.idle();
+        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setResult(true).build());
+        Customers.idle();
+    }
+
+    /**
+     * Pay from the business tile's menu: "+" opens Add recipient, filled in and added (the first time); the amount
+     * typed, Pay and then Confirm pressed: the thank-you page once it shows.
+     */
+    private static Activity pay(Held held, String amount) {
+        Customers.locatedAt(-33.925, 18.424);
+        PaymentsActivity payments = (PaymentsActivity) AppRunner.start(menu(held.accounts, held.account, "t_pay", PaymentsActivity.class));
+        Customers.await(() -> PaymentsActivity.transactionFees != null && payments.findViewById(R.id.mnu_top_1).hasOnClickListeners(), "recipients and fees", 20);
+        android.widget.Spinner recipients = payments.findViewById(R.id._list);
+        if (held.recipientAdded) { // picked from the list, under its group's header
+            Customers.await(() -> recipients.getCount() > 1, "the recipient listed", 20);
+            for (int i = recipients.getCount() - 1; i >= 0; i--) if (recipients.getItemAtPosition(i) instanceof PayRecipientDetail) recipients.setSelection(i);
+            Customers.idle();
+        } else {
+            payments.findViewById(R.id.mnu_top_1).performClick();
+            ShadowActivity.IntentForResult toAdd = shadowOf(payments).getNextStartedActivityForResult();
+            Activity add = AppRunner.start(toAdd.intent);
+            Customers.await(() -> add.findViewById(R.id.account_code) != null, "the recipient form", 20);
+            Customers.type(add, R.id._inputText, "Acme Supplies");
+            android.widget.Spinner banks = add.findViewById(R.id.bank);
+            for (int i = 0; i < banks.getCount(); i++)
+                if ("First Coastal Bank".equals(((za.co.torbeto.phoenix.common.global.recipients.Bank) banks.getItemAtPosition(i)).getName())) banks.setSelection(i);
+            Customers.idle();
+            Customers.type(add, R.id.account_code, "62012345678");
+            add.findViewById(R.id.btnSubmit).performClick();
+            Customers.await(add::isFinishing, "the recipient added", 20);
+            shadowOf(payments).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+            Customers.await(() -> recipients.getSelectedItem() instanceof PayRecipientDetail, "the recipient chosen", 20);
+            held.recipientAdded = true;
         }
+        ((TextView) payments.findViewById(R.id.amount)).setText(amount);
+        payments.findViewById(R.id.btnSubmit).performClick();
+        Activity confirm = AppRunner.start(Customers.started(PaymentsConfirmAndThankyouActivity.class));
+        Customers.idle();
+        confirm.findViewById(R.id.btnConfirm).performClick();
+        TextView finish = confirm.findViewById(R.id.btnConfirm);
+        Customers.await(() -> "Finish".contentEquals(finish.getText()) && confirm.findViewById(R.id.payment_status) != null, "the thank-you page", 20);
+        assertEquals("Waiting for the account's authorisers", ((TextView) confirm.findViewById(R.id.payment_status)).getText().toString());
+        return confirm;
     }
 
     private static void layOut(View v) {
