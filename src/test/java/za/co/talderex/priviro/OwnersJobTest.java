@@ -6,12 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.ClipData;
-import android.graphics.Rect;
-import android.view.DragEvent;
-import android.view.ViewRootImpl;
-import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -190,22 +184,7 @@ public class OwnersJobTest {
 
     /** The menu of the account's tile on the dashboard, that entry tapped: the intent of the screen it starts. */
     private static Intent menu(Activity accounts, long id, String entry, Class<? extends Activity> screen) {
-        android.widget.GridView grid = accounts.findViewById(R.id.accounts_grid);
-        View[] found = new View[1];
-        Customers.await(() -> {
-            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount() && found[0] == null; i++) {
-                View v = grid.getAdapter().getView(i, null, grid);
-                if (((TileViewHolder) v.getTag()).getProfileAccount().getAccountid() == id) found[0] = v;
-            }
-            return found[0] != null;
-        }, "the account's tile", 20);
-        View tile = found[0];
-        tile.findViewById(R.id.tileMenu).performClick();
-        ListView menu = (ListView) ((TileViewHolder) tile.getTag()).getPopupWindow().getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (((za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption) menu.getAdapter().getItem(i)).getFieldName().equals(entry))
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
-        Customers.idle();
+        TileMenuJobTest.menu(accounts, pa -> pa.getAccountid() == id, entry);
         return Customers.started(screen);
     }
 
@@ -341,7 +320,7 @@ public class OwnersJobTest {
         staff(screen, "Una", "0" + staffCell, "Finance");
         Customers.await(() -> page.findViewById(R.id.support1).getTag() != null, "the staff member's row", 20);
         ((TextView) page.findViewById(R.id.levelA_intput)).setText("100000");
-        drag(page.findViewById(R.id.tile_support_image_1), page.findViewById(R.id.a_one));
+        TileDragJobTest.drag(page.findViewById(R.id.tile_support_image_1), page.findViewById(R.id.a_one), "the staff picture");
         assertNotNull("no authoriser on level A", page.findViewById(R.id.a_one).getTag());
         Button submit = screen.findViewById(R.id.submit_btn);
         submit.performClick();
@@ -391,31 +370,6 @@ public class OwnersJobTest {
         Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
         for (ProfileAccount pa : reload(accounts).getProfileAccounts()) if (name.equals(pa.getName())) return pa.getAccountid();
         throw new AssertionError("no account " + name);
-    }
-
-    /**
-     * A long press on the picture starts its drag; the system then tells the window: started, the finger over the
-     * target's middle (the page scrolled to it), dropped there, ended.
-     */
-    private static void drag(View picture, View target) {
-        ShadowWindowManagerGlobal.clearLastDragClipData();
-        picture.performLongClick();
-        ClipData clip = ShadowWindowManagerGlobal.getLastDragClipData();
-        assertNotNull("no drag started", clip);
-        ViewRootImpl window = picture.getViewRootImpl();
-        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setClipDescription(clip.getDescription()).build());
-        // the finger scrolls the page to the target as it goes
-        target.requestRectangleOnScreen(new Rect(0, 0, target.getWidth(), target.getHeight()), true);
-        Customers.idle();
-        Rect shown = new Rect();
-        assertTrue("the target is off the screen", target.getGlobalVisibleRect(shown));
-        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_LOCATION).setX(shown.exactCenterX()).setY(shown.exactCenterY()).build());
-        Customers.idle();
-        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(shown.exactCenterX()).setY(shown.exactCenterY())
-                .setClipDescription(clip.getDescription()).setClipData(clip).build());
-        Customers.idle();
-        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setResult(true).build());
-        Customers.idle();
     }
 
     /**

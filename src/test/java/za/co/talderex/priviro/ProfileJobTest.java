@@ -205,7 +205,7 @@ public class ProfileJobTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <V extends View> V waitForView(Activity a, int id) {
+    static <V extends View> V waitForView(Activity a, int id) {
         Customers.await(() -> a.findViewById(id) != null, a.getResources().getResourceEntryName(id), 20);
         return (V) a.findViewById(id);
     }

@@ -170,7 +170,7 @@ public class PushJobTest {
     }
 
     /** The page XeroLinkActivity ends on. */
-    private static String xeroPage(Activity xero) {
+    static String xeroPage(Activity xero) {
         WebView page = xero.findViewById(R.id.container);
         return waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() == null ? null : shadowOf(page).getLastLoadDataWithBaseURL().data);
     }

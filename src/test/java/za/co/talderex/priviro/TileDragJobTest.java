@@ -151,13 +151,19 @@ public class TileDragJobTest {
      * target's middle (once the fabs have slid in and turned), dropped there, ended.
      */
     static void drag(View tile, View target) {
+        drag(((TileViewHolder) tile.getTag()).getTitle(), target, "a tile");
+    }
+
+    /** A drag begun by a long press on the given view (the page scrolled to the target as the finger goes). */
+    static void drag(View pressed, View target, String what) {
         ShadowWindowManagerGlobal.clearLastDragClipData();
-        ((TileViewHolder) tile.getTag()).getTitle().performLongClick();
+        pressed.performLongClick();
         ClipData clip = ShadowWindowManagerGlobal.getLastDragClipData();
-        assertNotNull("no drag started", clip);
-        ViewRootImpl window = tile.getViewRootImpl();
+        assertNotNull("no drag started from " + what, clip);
+        ViewRootImpl window = pressed.getViewRootImpl();
         window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
                 .setClipDescription(clip.getDescription()).build());
+        target.requestRectangleOnScreen(new Rect(0, 0, target.getWidth(), target.getHeight()), true);
         for (int i = 0; i < 10; i++) Customers.idle();
         Rect shown = new Rect();
         assertTrue("the target is off the screen", target.getGlobalVisibleRect(shown));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import java.util.function.Predicate;
 import za.co.talderex.priviro.types.TypeOfUser;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
@@ -36,7 +36,7 @@ public class TileMenuJobTest {
         AddBusinessJobTest.soleOwner(Customers.logIn(user), "ZOLA ZINC", "zola.zinc@mail.example");
         WhoIsThisActivity profile = (WhoIsThisActivity) AppRunner.start(fromTile(Customers.logIn(user), "ZOLA ZINC", "t_whoisthis", WhoIsThisActivity.class));
         // page 1 filled from the bank
-        TextView name = waitForView(profile, R.id.registeredname_input);
+        TextView name = ProfileJobTest.waitForView(profile, R.id.registeredname_input);
         Customers.await(() -> "ZOLA ZINC".contentEquals(name.getText()), "page 1 filled", 20);
         Customers.type(profile, R.id.trading_vat_number, "4123456789");
         TextView submit = profile.findViewById(R.id.submit_btn);
@@ -54,7 +54,7 @@ public class TileMenuJobTest {
         Customers.await(() -> "Update success".contentEquals(title.getText()), "Update success", 20);
 
         Activity again = AppRunner.start(fromTile(Customers.logIn(user), "ZOLA ZINC", "t_whoisthis", WhoIsThisActivity.class));
-        assertEquals("4123456789", ((TextView) waitForView(again, R.id.trading_vat_number)).getText().toString());
+        assertEquals("4123456789", ((TextView) ProfileJobTest.waitForView(again, R.id.trading_vat_number)).getText().toString());
     }
 
     /** The business tile's entry follows the account's link: Xero link, then (at the next login) Xero delink. */
@@ -64,18 +64,18 @@ public class TileMenuJobTest {
         AddBusinessJobTest.soleOwner(Customers.logIn(user), "XOLI XPRESS", "xoli@mail.example");
         Intent link = fromTile(Customers.logIn(user), "XOLI XPRESS", "t_xerolink", XeroLinkActivity.class);
         assertEquals("Xero link", link.getStringExtra("linkdelink"));
-        assertTrue(xeroPage(AppRunner.start(link)).contains("has been linked to"));
+        assertTrue(PushJobTest.xeroPage(AppRunner.start(link)).contains("has been linked to"));
 
         Intent unlink = fromTile(Customers.logIn(user), "XOLI XPRESS", "t_xerolink", XeroLinkActivity.class);
         assertEquals("Xero delink", unlink.getStringExtra("linkdelink"));
-        assertTrue(xeroPage(AppRunner.start(unlink)).contains("has been delinked from"));
+        assertTrue(PushJobTest.xeroPage(AppRunner.start(unlink)).contains("has been delinked from"));
     }
 
     @Test
     public void iKhokhaOpensItsPage() {
         TypeOfUser user = Customers.register("Ike", "821420003");
         AddBusinessJobTest.soleOwner(Customers.logIn(user), "IKE IRONS", "ike@mail.example");
-        menu(Customers.logIn(user), "IKE IRONS", "t_ikhokha");
+        menu(Customers.logIn(user), pa -> "IKE IRONS".equals(pa.getName()), "t_ikhokha");
         Intent[] view = new Intent[1];
         Customers.await(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -97,7 +97,7 @@ public class TileMenuJobTest {
         Intent close = fromTile(Customers.logIn(user), "Notice", "t_close", GiveNoticeActivity.class);
         assertEquals("za.co.talderex.close", close.getAction());
         Activity notice = AppRunner.start(close);
-        waitForView(notice, R.id.sooner_notice);
+        ProfileJobTest.waitForView(notice, R.id.sooner_notice);
         TextView submit = notice.findViewById(R.id.btnSubmit);
         assertEquals("Close", submit.getText().toString());
         submit.performClick();
@@ -114,20 +114,21 @@ public class TileMenuJobTest {
 
     /** The menu of the tile showing that account, the entry with that field name tapped: the screen it starts. */
     static Intent fromTile(Activity accounts, String account, String fieldName, Class<? extends Activity> screen) {
-        menu(accounts, account, fieldName);
+        menu(accounts, pa -> account.equals(pa.getName()), fieldName);
         return Customers.started(screen);
     }
 
-    private static void menu(Activity accounts, String account, String fieldName) {
+    /** The menu of the first tile whose account is the one looked for, the entry with that field name tapped. */
+    static void menu(Activity accounts, Predicate<ProfileAccount> which, String fieldName) {
         GridView grid = accounts.findViewById(R.id.accounts_grid);
         View[] tile = new View[1];
         Customers.await(() -> {
-            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount() && tile[0] == null; i++) {
                 View v = grid.getAdapter().getView(i, null, grid);
-                if (account.equals(((TileViewHolder) v.getTag()).getProfileAccount().getName())) tile[0] = v;
+                if (which.test(((TileViewHolder) v.getTag()).getProfileAccount())) tile[0] = v;
             }
             return tile[0] != null;
-        }, "the tile " + account, 20);
+        }, "the account's tile", 20);
         tile[0].findViewById(R.id.tileMenu).performClick();
         ListView menu = (ListView) ((TileViewHolder) tile[0].getTag()).getPopupWindow().getContentView();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -137,19 +138,6 @@ public class TileMenuJobTest {
                 return;
             }
         }
-        fail("no " + fieldName + " on the tile " + account);
-    }
-
-    /** The page XeroLinkActivity ends on. */
-    private static String xeroPage(Activity xero) {
-        WebView page = xero.findViewById(R.id.container);
-        Customers.await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null, "the Xero page", 20);
-        return shadowOf(page).getLastLoadDataWithBaseURL().data;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <V extends View> V waitForView(Activity a, int id) {
-        Customers.await(() -> a.findViewById(id) != null, a.getResources().getResourceEntryName(id), 20);
-        return (V) a.findViewById(id);
+        fail("no " + fieldName + " on the tile");
     }
 }
