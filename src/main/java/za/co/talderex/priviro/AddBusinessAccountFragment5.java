@@ -3408,9 +3408,9 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
         if (context instanceof AddBusinessAccountActivity)
             ownersView.postDelayed(() -> {
                 // Delayed so the RecyclerView has laid out the first tile before its tap warning
-                // is looked up.
-                View tapWarn = ownersView.getLayoutManager().findViewByPosition(0).findViewById(R.id.tap_warn);
-                tapWarn.setVisibility((request.isOwnerBanner()) ? View.VISIBLE : View.GONE);
+                // is looked up; a list not laid out by then (a slow phone) keeps the tile's default.
+                View first = ownersView.getLayoutManager().findViewByPosition(0);
+                if (first != null) first.findViewById(R.id.tap_warn).setVisibility((request.isOwnerBanner()) ? View.VISIBLE : View.GONE);
             }, 500);
 
         // Default silhouette for support staff without an image
