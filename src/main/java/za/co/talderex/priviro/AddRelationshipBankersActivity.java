@@ -282,6 +282,7 @@ public class AddRelationshipBankersActivity extends AppCompatActivity implements
                     for (TypeOfAccountStaffAndStatus staffMember : relationshipBankers) {
                         AccountStaffAndStatus supportPerson = new AccountStaffAndStatus();
                         supportPerson.setStaffType(staffMember.getStaffType());
+                        supportPerson.setName(staffMember.getName());
                         supportPerson.setCustomerId(thisAccount.getCustomerid());
                         supportPerson.setStatus(staffMember.getStatus());
                         supportPerson.setPhoneNumber(staffMember.getPhoneNumber());

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -97,6 +98,19 @@ public class AddAccountJobTest {
         AddRelationshipBankersActivity again = (AddRelationshipBankersActivity) AppRunner.start(intent);
         Customers.await(() -> !again.relationshipBankers.isEmpty(), "the banker read back", 20);
         assertTrue(again.relationshipBankers.get(0).getPhoneNumber().endsWith("821170199"));
+        // the banker's slot is named as saved
+        TextView name = ProfileJobTest.waitForView(again, R.id.support1_title);
+        Customers.await(() -> "Ben Banker".contentEquals(name.getText()), "the banker's name", 20);
+    }
+
+    @Test
+    public void unverifiedCustomerIsRefusedABanker() {
+        // KYC still pending: no verified cheque account to choose, so Add is refused as "Please select" is
+        Activity add = addAccount(Customers.logIn(Customers.register("Una", "821170104")));
+        add.findViewById(R.id.add_relationshipbanker_option).performClick();
+        Customers.idle();
+        add.findViewById(R.id.add_rb_addbutton).performClick();
+        assertEquals(400, shadowOf(add.getSystemService(Vibrator.class)).getMilliseconds());
     }
 
     /** A savings or notice account opened from the "+" tile with its first deposit: done once the page says Finish. */
