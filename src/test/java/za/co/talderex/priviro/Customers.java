@@ -79,14 +79,7 @@ final class Customers {
     static TypeOfUser register(String preferredName, String cell, String email, int delivery) {
         RegisterActivity reg = confirmOtp(requestOtp(preferredName, cell), StandIns.lastOtp("27" + cell));
         details(reg, email);
-        page(NewCustomerFragment3.class);
-        // a house, the card delivered there or collected
-        select(reg, R.id.res_dwelling_option, 1);
-        type(reg, R.id.selected_res_address_2, "12 Long Street");
-        type(reg, R.id.selected_res_address_3, "Gardens");
-        select(reg, R.id.res_province, 9);
-        type(reg, R.id.selected_res_address_4, "8001");
-        select(reg, R.id.cardDeliveryOption, delivery);
+        address(reg, delivery);
         if (delivery == 1) pickupPoint = firstPickupPoint(reg);
         next();
         page(NewCustomerFragment4.class);
@@ -201,6 +194,17 @@ final class Customers {
         next();
     }
 
+    /** Page 3: a house, the card delivered there or collected (the delivery option chosen). */
+    static void address(RegisterActivity reg, int delivery) {
+        page(NewCustomerFragment3.class);
+        select(reg, R.id.res_dwelling_option, 1);
+        type(reg, R.id.selected_res_address_2, "12 Long Street");
+        type(reg, R.id.selected_res_address_3, "Gardens");
+        select(reg, R.id.res_province, 9);
+        type(reg, R.id.selected_res_address_4, "8001");
+        select(reg, R.id.cardDeliveryOption, delivery);
+    }
+
     /** The clip opens the document camera; the ID book is picked from the gallery; the page gets it back. */
     private static void idDocument(RegisterActivity reg) {
         touch(reg.findViewById(R.id.attach_clip));
@@ -259,7 +263,7 @@ final class Customers {
     }
 
     /** Next (the toolbar's button) pressed once the page enables it. */
-    private static void next() {
+    static void next() {
         await(() -> RegisterActivity.submitButton.isEnabled() && RegisterActivity.submitButton.isShown(), "Next enabled");
         RegisterActivity.submitButton.performClick();
         idle();

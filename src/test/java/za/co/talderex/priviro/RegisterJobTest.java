@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +46,19 @@ public class RegisterJobTest {
         Card card = ((BZApplication) dashboard.getApplication()).getCustomerProfile().getProfileAccounts().get(0).getCard();
         assertEquals(CardDeliveryMethod.PICKUP, card.getCardDeliveryMethod());
         assertEquals(Customers.pickupPoint.getPargoPointCode(), card.getDeliveryAddress().getPargoPointCode());
+    }
+
+    @Test
+    public void pickupWithNoPointChosenIsRefused() {
+        RegisterActivity reg = Customers.confirmOtp(Customers.requestOtp("Pule", "821110007"), StandIns.lastOtp("27821110007"));
+        Customers.details(reg, "pule@mail.example");
+        Customers.address(reg, 1);
+        // the picker opens; Next pressed with no point chosen from it
+        Customers.next();
+        TextView option = reg.findViewById(R.id.cardDeliveryOption).findViewById(android.R.id.text1);
+        assertEquals("No collection point selected. Please correct", String.valueOf(option.getError()));
+        assertEquals(View.GONE, reg.findViewById(R.id.popup_mask).getVisibility());
+        assertEquals(R.layout.fragment_registercustomer_3a, RegisterActivity.currentFragment);
     }
 
     @Test

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import java.util.function.Predicate;
 import za.co.talderex.priviro.types.TypeOfUser;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
@@ -86,11 +85,10 @@ public class TileMenuJobTest {
     }
 
     /**
-     * Notice to close: the whole balance goes out with notice, listed on the notice account's tile. A South African
-     * phone (the screen strips the phone's own currency symbol from the balance it fills in).
+     * Notice to close: the whole balance goes out with notice, listed on the notice account's tile. The default phone
+     * (the balance the screen fills in is formatted for en-ZA; under R1 000, which en-ZA groups with a no-break space).
      */
     @Test
-    @Config(qualifiers = "en-rZA")
     public void noticeAccountIsGivenNoticeToClose() {
         TypeOfUser user = Customers.register("Nandi", "821420004");
         AddAccountJobTest.open(Customers.logIn(user), AccountType.NOTICE_DEPOSIT_32DAY, "Notice", "200");
