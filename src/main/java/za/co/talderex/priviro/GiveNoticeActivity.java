@@ -195,7 +195,7 @@ public class GiveNoticeActivity extends AppCompatActivity implements TaskRunner.
                     // FLOOR keeps the pre-filled amount from being rounded up past the balance.
                     format.setRoundingMode(RoundingMode.FLOOR);
 
-                    String value = format.format(amount).replaceAll(",", ".").replaceAll("\\s", "").replaceAll(format.getCurrency().getSymbol(), "");
+                    String value = format.format(amount).replaceAll(",", ".").replaceAll("\\s", "").replaceAll(format.getCurrency().getSymbol(locale), "");
                     thisEdit.setText(value);
                 } else {
                     amount = Double.parseDouble(thisEdit.getText().toString());

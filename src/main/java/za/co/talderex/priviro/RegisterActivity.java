@@ -826,6 +826,10 @@ public class RegisterActivity extends AppCompatActivity
                 Log.e(TAG, "We are on line 815!");
                 if (del_option.getSelectedItemPosition() == 1 && validated) {
                     validated = validated && request.getCard().getDeliveryAddress().getPargoPointCode() != null && !request.getCard().getDeliveryAddress().getPargoPointCode().isEmpty();
+                    if (!validated) {
+                        ((TextView) del_option.findViewById(android.R.id.text1)).setError("No collection point selected. Please correct");
+                        screenMask.setVisibility(ConstraintLayout.GONE);
+                    }
                 }
                 Log.e(TAG, "We are on line 820! Valid? " + validated);
                 break;
