@@ -142,12 +142,15 @@ public class OwnersJobTest {
         Customers.idle();
         assertEquals(screen.getString(R.string.authchain_outstanding_auths), ((TextView) screen.findViewById(R.id.snackbar_text)).getText().toString());
 
-        // back on the page, Update shows the changes again (the invited member's picture too)
+        // back on the page, Update shows the changes again (the invited member's picture too), the authoriser kept
         screen.onBackPressed();
         Customers.idle();
         submit.performClick();
         Customers.await(() -> "Confirm".contentEquals(submit.getText())
                 && screen.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FragmentOwnersMandatesStaffChangesConfirm, "the changes again", 20);
+        Customers.idle();
+        assertTrue(OwnersMandatesStaffActivity.zRequest.getAuthorisers().stream().anyMatch(a -> "Una".equals(a.getPreferredName())));
+        assertTrue(BuyJobTest.texts(screen.findViewById(R.id.content)).stream().anyMatch(t -> t.startsWith("Finance") && t.contains("auth +")));
     }
 
     @Test
