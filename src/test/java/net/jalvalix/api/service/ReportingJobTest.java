@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -151,7 +152,8 @@ public class ReportingJobTest {
 	private static Process startServer(String port, Path store) throws Exception {
 		String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath,
-				"stubs.jalvalix.JalvalixServer", System.getProperty("jalvalix.certDir"), port, store.toString())
+				"stubs.jalvalix.JalvalixServer", System.getProperty("jalvalix.certDir"), port, store.toString(),
+				InetAddress.getByName("backend.example").getHostAddress())
 				.redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
 		String line = out.readLine();

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import za.co.talderex.priviro.types.TypeOfUser;
 import za.co.torbeto.phoenix.common.external.enums.AccountDocumentType;
-import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
 
 /** Statements, card settings, a new card and account settings, from the dashboard's tiles and card menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,25 +115,13 @@ public class AccountJobTest {
         return grid.getAdapter().getView(0, null, grid);
     }
 
-    /** Clicks the menu line with the given field name. */
-    private static void click(ListView menu, String fieldName) {
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuOption) menu.getAdapter().getItem(i)).getFieldName().equals(fieldName)) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
-                Customers.idle();
-                return;
-            }
-        }
-        fail("no " + fieldName + " in the menu");
-    }
-
     /** The cheque tile's menu line, then the card menu's line when given: the screen it starts. */
     private static Intent fromTile(Activity accounts, Class<? extends Activity> screen, String item, String... cardItem) {
         View tile = chequeTile(accounts);
         tile.findViewById(R.id.tileMenu).performClick();
         ListView menu = (ListView) ((TileViewHolder) tile.getTag()).getPopupWindow().getContentView();
-        click(menu, item);
-        if (cardItem.length > 0) click((ListView) ((PopupWindow) menu.getTag(R.id.menuItemImage)).getContentView(), cardItem[0]);
+        TileMenuJobTest.click(menu, item);
+        if (cardItem.length > 0) TileMenuJobTest.click((ListView) ((PopupWindow) menu.getTag(R.id.menuItemImage)).getContentView(), cardItem[0]);
         return Customers.started(screen);
     }
 }

@@ -180,14 +180,7 @@ public class AddAccountJobTest {
 
     /** A child's South African ID number: birth date, sequence, citizen, 8, Luhn check digit. */
     private static String childId(String yymmdd, String sequence) {
-        String body = yymmdd + sequence + "08";
-        int sum = 0;
-        for (int i = 0; i < body.length(); i++) {
-            int d = body.charAt(body.length() - 1 - i) - '0';
-            if (i % 2 == 0) d = d * 2 > 9 ? d * 2 - 9 : d * 2;
-            sum += d;
-        }
-        return body + (10 - sum % 10) % 10;
+        return Customers.withCheckDigit(yymmdd + sequence + "08");
     }
 
     /** The dashboard's "+" (its first blank tile) tapped: Add Account, its query answered. */

@@ -89,10 +89,36 @@ public class AddBusinessJobTest {
         next(again, AddBusinessAccountFragment2.class);
     }
 
+    /** A close corporation needs a Member among its owners: Next on page 5 without one keeps page 5 and says so. */
+    @Test
+    public void closeCorporationWithoutAMemberStaysOnTheOwnersPage() {
+        AddBusinessAccountActivity biz = business(Customers.logIn(Customers.register("Cebo", "821180104")), BusinessType.CC_CLOSED_CORPORATION);
+        details(biz, "CEBO CARPENTRY", "cebo@mail.example");
+        Customers.type(biz, R.id.trading_registration_no, "2015/123456/23");
+        toOwners(biz);
+        biz.findViewById(R.id.submit_btn).performClick();
+        idle();
+        assertTrue(page(biz, AddBusinessAccountFragment5.class));
+        assertEquals("At least one owner must be a Member. Please correct.", ((TextView) biz.findViewById(R.id.toast_textview)).getText().toString());
+    }
+
     /** A sole owner's business added through Add Account's six pages, its card couriered: done once its card shows. */
     static void soleOwner(Activity accounts, String name, String email) {
         AddBusinessAccountActivity biz = business(accounts, BusinessType.SOLE_OWNER);
         details(biz, name, email);
+        toOwners(biz);
+        TextView submit = biz.findViewById(R.id.submit_btn);
+        submit.performClick();
+        await(() -> page(biz, AddBusinessAccountFragment6.class) && "Confirm".contentEquals(submit.getText()), "the confirmation page", 20);
+        ((CheckBox) biz.findViewById(R.id.tnc_checkbox)).setChecked(true);
+        submit.performClick();
+        // the new account's card, once made, shows its number
+        TextView pan = biz.findViewById(R.id.card_pan);
+        await(() -> "Finish".contentEquals(submit.getText()) && pan.getText().length() == 19 && !pan.getText().toString().startsWith("0000"), "the new card's number", 20);
+    }
+
+    /** Pages 1 to 4 passed (the address typed, the card couriered there): page 5 once it shows the owners' tiles. */
+    private static void toOwners(AddBusinessAccountActivity biz) {
         next(biz, AddBusinessAccountFragment2.class);
         address(biz);
         next(biz, AddBusinessAccountFragment3.class);
@@ -106,16 +132,8 @@ public class AddBusinessJobTest {
         Customers.pin(biz, biz.findViewById(R.id.cardPin), Customers.PIN);
         Customers.pin(biz, biz.findViewById(R.id.cardPinConfirm), Customers.PIN);
         next(biz, AddBusinessAccountFragment5.class);
-        // the owner's tile (the user, the sole owner) shows before Next
+        // the owner's tile (the user) shows before Next
         await(() -> ((ViewGroup) biz.findViewById(R.id.owners_and_officials)).getChildCount() > 0, "the owners page", 20);
-        TextView submit = biz.findViewById(R.id.submit_btn);
-        submit.performClick();
-        await(() -> page(biz, AddBusinessAccountFragment6.class) && "Confirm".contentEquals(submit.getText()), "the confirmation page", 20);
-        ((CheckBox) biz.findViewById(R.id.tnc_checkbox)).setChecked(true);
-        submit.performClick();
-        // the new account's card, once made, shows its number
-        TextView pan = biz.findViewById(R.id.card_pan);
-        await(() -> "Finish".contentEquals(submit.getText()) && pan.getText().length() == 19 && !pan.getText().toString().startsWith("0000"), "the new card's number", 20);
     }
 
     /** Next pressed: page 1 stays, the field shows its error. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -83,9 +82,7 @@ public class BuyJobTest {
         TypeOfUser user = Customers.register("Bafana", "821110604");
         customer(user);
         BigDecimal before = cheque().getBalance();
-        Intent i = new Intent(app(), SendMoneyActivity.class).putExtra("profileAccount", cheque().getAccountid())
-                .setAction("za.co.talderex.fromaccountmenu").putExtra("a", true);
-        Activity send = Robolectric.buildActivity(SendMoneyActivity.class, i).setup().get();
+        Activity send = AppRunner.start(TileMenuJobTest.fromTile(Customers.shown, "Cheque account", "t_sendmoney", SendMoneyActivity.class));
         Spinner recipients = send.findViewById(R.id._list);
         Customers.await(() -> recipients.getAdapter() != null && send.findViewById(R.id.loadingPanelonSendMoney).getVisibility() != View.VISIBLE,
                 "the recipients", 20);
@@ -136,11 +133,9 @@ public class BuyJobTest {
         Customers.await(() -> cheque() != null, "the cheque account", 20);
     }
 
-    /** Buy as the cheque tile's menu opens it; its saved items loaded. */
+    /** Buy from the dashboard's cheque tile menu; its saved items loaded. */
     private static Activity buyScreen() throws Exception {
-        Intent i = new Intent(app(), BuyActivity.class).putExtra("profileAccount", cheque().getAccountid())
-                .setAction("za.co.talderex.fromaccountmenu").putExtra("a", true);
-        Activity buy = Robolectric.buildActivity(BuyActivity.class, i).setup().get();
+        Activity buy = AppRunner.start(TileMenuJobTest.fromTile(Customers.shown, "Cheque account", "t_buy", BuyActivity.class));
         Customers.await(() -> ((Spinner) buy.findViewById(R.id._list)).getAdapter() != null
                 && buy.findViewById(R.id.loadingPanelonBuy).getVisibility() != View.VISIBLE, "the saved items", 20);
         return buy;

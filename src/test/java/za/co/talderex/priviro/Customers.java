@@ -420,6 +420,11 @@ final class Customers {
         int n = made.incrementAndGet();
         String body = String.format("%02d%02d%02d%s08", 60 + n % 30, 1 + n / 30 % 12, 1 + Integer.parseInt(cell.substring(cell.length() - 2)) % 28,
                 cell.substring(cell.length() - 4));
+        return withCheckDigit(body);
+    }
+
+    /** The digits with their Luhn check digit appended (an ID number's last digit). */
+    static String withCheckDigit(String body) {
         int sum = 0;
         for (int i = 0; i < body.length(); i++) {
             int d = body.charAt(body.length() - 1 - i) - '0';

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import za.co.talderex.priviro.types.ProfileAccount;
 import za.co.talderex.priviro.types.TypeOfUser;
-import za.co.talderex.priviro.types.ZMenuItem;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.CustomerProfile;
 import za.co.torbeto.phoenix.common.global.recipients.Bank;
@@ -79,12 +77,7 @@ public class FriendTileJobTest {
     public void friendUnfriendsThemselfFromTheTilesMenu() {
         GridView grid = shared("Cara", "821430011", "Dumi", "821430012");
         ListAdapter tiles = grid.getAdapter();
-        View shared = tile(grid, true);
-        shared.findViewById(R.id.tileMenu).performClick();
-        ListView menu = (ListView) ((TileViewHolder) shared.getTag()).getPopupWindow().getContentView();
-        assertEquals("t_unfriend", ((ZMenuItem) menu.getAdapter().getItem(0)).getFieldName());
-        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, menu.getItemIdAtPosition(0));
-        Customers.idle();
+        TileMenuJobTest.menu(Customers.shown, pa -> pa.isFriend(), "t_unfriend");
         AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("This will remove you as a friend from Cara's account titled \"Cheque account\". Are you sure?",
                 ((TextView) sure.findViewById(android.R.id.message)).getText().toString());
@@ -103,7 +96,7 @@ public class FriendTileJobTest {
         owner = Customers.register(ownerName, ownerCell);
         Activity accounts = Customers.logIn(owner);
         Customers.await(() -> ((BZApplication) accounts.getApplication()).getCustomerProfile() != null, "the owner's profile", 20);
-        ownersFriends = ProfileJobTest.tile(accounts, FriendsActivity.class);
+        ownersFriends = TileMenuJobTest.fromTile(accounts, "Cheque account", "t_friends", FriendsActivity.class);
         friend = Customers.register(friendName, friendCell);
         ProfileJobTest.befriend(ownersFriends, friendName, "0" + friendCell);
         GridView grid = TileDragJobTest.grid(Customers.logIn(friend));

@@ -96,9 +96,9 @@ public class LoginJobTest {
         View tile = chequeTile(accounts);
         tile.findViewById(R.id.tileMenu).performClick();
         ListView menu = (ListView) ((TileViewHolder) tile.getTag()).getPopupWindow().getContentView();
-        click(menu, "t_card");
+        TileMenuJobTest.click(menu, "t_card");
         ListView cardMenu = (ListView) ((PopupWindow) menu.getTag(R.id.menuItemImage)).getContentView();
-        click(cardMenu, "c_lock");
+        TileMenuJobTest.click(cardMenu, "c_lock");
         Customers.await(() -> "Card is now locked".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), "the lock");
         // the canvas is fetched again: the card on the tile is locked and offers to unlock
         Customers.await(() -> account(chequeTile(accounts)).getCard().isCardLocked(), "the locked card on the tile");
@@ -151,20 +151,20 @@ public class LoginJobTest {
                 for (int j = 0; j < cards.getAdapter().getCount(); j++) {
                     String card = ((MenuOption) cards.getAdapter().getItem(j)).getFieldName();
                     if (opens(card) || card.equals("c_cancel")) {
-                        click(cardMenu(accounts), card);
+                        TileMenuJobTest.click(cardMenu(accounts), card);
                         if (card.equals("c_activate") || card.equals("c_cancel")) {
                             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                         }
                         if (card.equals("c_cancel")) {
                             // a cancelled card can only be ordered again
                             Customers.await(() -> account(chequeTile(accounts)).getCard().getMenuOptions().size() == 1, "the cancelled card");
-                            click(cardMenu(accounts), card = "c_order");
+                            TileMenuJobTest.click(cardMenu(accounts), card = "c_order");
                         }
                         opened(card);
                     }
                 }
             } else if (opens(entry)) {
-                click(tileMenu(accounts), entry);
+                TileMenuJobTest.click(tileMenu(accounts), entry);
                 opened(entry);
             }
         }
@@ -202,7 +202,7 @@ public class LoginJobTest {
     /** The card menu beside the cheque tile's menu. */
     private static ListView cardMenu(Activity accounts) {
         ListView menu = tileMenu(accounts);
-        click(menu, "t_card");
+        TileMenuJobTest.click(menu, "t_card");
         return (ListView) ((PopupWindow) menu.getTag(R.id.menuItemImage)).getContentView();
     }
 
@@ -215,18 +215,6 @@ public class LoginJobTest {
 
     private static ProfileAccount account(View tile) {
         return ((TileViewHolder) tile.getTag()).getProfileAccount();
-    }
-
-    /** Clicks the menu line with the given field name. */
-    private static void click(ListView menu, String fieldName) {
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuOption) menu.getAdapter().getItem(i)).getFieldName().equals(fieldName)) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
-                Customers.idle();
-                return;
-            }
-        }
-        fail("no " + fieldName + " in the menu");
     }
 
     private static String rows(ListView list) {

@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 import org.junit.BeforeClass;
@@ -59,31 +58,8 @@ public class PairJobTest {
         String cell = "821320001";
         String[] customer = registerElsewhere("Ayanda", cell, "other-phone-" + cell);
         String registrationOtp = StandIns.lastOtp("27" + cell);
-        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class,
-                new Intent(app, StartupActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
-        Customers.type(startup, R.id.editName, "Ayanda");
-        Customers.type(startup, R.id.editPhone, "0" + cell);
-        Customers.type(startup, R.id.editIDNumber, customer[2]);
-        startup.findViewById(R.id.btnRegister).performClick();
-        PairDevice pair = Customers.follow(PairDevice.class);
-        View form = pair.findViewById(R.id.pair_container);
-        assertEquals("0" + cell, ((TextView) form.findViewById(R.id.pair_cellNoInput_existing)).getText().toString());
-        Customers.pin(pair, form.findViewById(R.id.appPinPair), Customers.PIN);
-        Customers.pin(pair, form.findViewById(R.id.cardPinPair), Customers.PIN);
-        ((CheckBox) form.findViewById(R.id.chk_terms_and_conds)).setChecked(true);
-        form.findViewById(R.id.recordInstruction).performClick();
-        Intent capture = shadowOf(pair).getNextStartedActivityForResult().intent;
-        NewCameraXBiometricsActivity camera = Robolectric.buildActivity(NewCameraXBiometricsActivity.class, capture).setup().get();
-        // the customer looks right, left and blinks before the front camera
-        Customers.await(() -> BackCamera.scanning(app), "the front camera");
-        BackCamera.frames(app, Customers.liveness);
-        View submit = camera.findViewById(R.id.submit_btn);
-        Customers.await(submit::isEnabled, "the blink picture");
-        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        Customers.await(camera::isFinishing, "the biometrics upload");
-        shadowOf(pair).receiveResult(capture, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
-        assertTrue(pair.biometricsDone);
+        PairDevice pair = pairing(app, "Ayanda", cell, customer[2]);
+        assertEquals("0" + cell, ((TextView) pair.findViewById(R.id.pair_cellNoInput_existing)).getText().toString());
         pair.findViewById(R.id.submit_btn).performClick();
         ConfirmRegisterOTP otp = Customers.follow(ConfirmRegisterOTP.class);
         Customers.await(() -> !registrationOtp.equals(StandIns.lastOtp("27" + cell)), "the pairing OTP");
@@ -104,26 +80,45 @@ public class PairJobTest {
     public void pairingForAnUnknownNumberIsRefused() throws Exception {
         Application app = Customers.prepare();
         String[] other = registerElsewhere("Bongani", "821320002", "other-phone-821320002");
-        ConfirmRegisterOTP otp = Robolectric.buildActivity(ConfirmRegisterOTP.class, pairing(app, "0821329999", other)).setup().get();
+        // the pairing screen Startup opens for the customer's number, another number typed there
+        PairDevice pair = pairing(app, "Bongani", "821320002", other[2]);
+        Customers.type(pair, R.id.pair_cellNoInput_existing, "0821329999");
+        pair.findViewById(R.id.submit_btn).performClick();
+        ConfirmRegisterOTP otp = Customers.follow(ConfirmRegisterOTP.class);
         Customers.await(otp::isFinishing, "the refusal");
         assertEquals("Customer does not exist", ShadowToast.getTextOfLatestToast());
         assertEquals("CUSTOMER_NOT_FOUND", shadowOf(otp).getResultIntent().getStringExtra("result"));
     }
 
-    /** What PairDevice's confirm sends to the OTP screen for this number, with the customer's ID number and PINs. */
-    private static Intent pairing(Application app, String cellNumber, String[] customer) {
-        CertKeyPairGenerator.generateSelfSigned("bzero");
-        return new Intent(app, ConfirmRegisterOTP.class).setAction("za.co.talderex.pair_existing")
-                .putExtra("url", app.getString(R.string.service_prodURL) + app.getString(R.string.pairOTPOnPhoenixRequest))
-                .putExtra("cellNumber", cellNumber)
-                .putExtra("idd", "27")
-                .putExtra("idNumber", customer[2])
-                .putExtra("preferredName", "Ayanda")
-                .putExtra("appId", new AppHashCalculator(app).getAppSignatures().get(0))
-                .putExtra("appPin", Customers.PIN)
-                .putExtra("cardPin", Customers.PIN)
-                .putExtra("cert", customer[1])
-                .putExtra("b64Encrypted", Base64.getEncoder().encodeToString(CertKeyPairGenerator.getPublicKey("bzero").getEncoded()));
+    /**
+     * Startup with the name, number and ID number of a customer registered elsewhere, Register pressed: the pairing
+     * screen it opens, its PINs, terms and biometrics (the customer looks right, left and blinks before the front camera) given.
+     */
+    private static PairDevice pairing(Application app, String name, String cell, String idNumber) {
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class,
+                new Intent(app, StartupActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
+        Customers.type(startup, R.id.editName, name);
+        Customers.type(startup, R.id.editPhone, "0" + cell);
+        Customers.type(startup, R.id.editIDNumber, idNumber);
+        startup.findViewById(R.id.btnRegister).performClick();
+        PairDevice pair = Customers.follow(PairDevice.class);
+        View form = pair.findViewById(R.id.pair_container);
+        Customers.pin(pair, form.findViewById(R.id.appPinPair), Customers.PIN);
+        Customers.pin(pair, form.findViewById(R.id.cardPinPair), Customers.PIN);
+        ((CheckBox) form.findViewById(R.id.chk_terms_and_conds)).setChecked(true);
+        form.findViewById(R.id.recordInstruction).performClick();
+        Intent capture = shadowOf(pair).getNextStartedActivityForResult().intent;
+        NewCameraXBiometricsActivity camera = Robolectric.buildActivity(NewCameraXBiometricsActivity.class, capture).setup().get();
+        Customers.await(() -> BackCamera.scanning(app), "the front camera");
+        BackCamera.frames(app, Customers.liveness);
+        View submit = camera.findViewById(R.id.submit_btn);
+        Customers.await(submit::isEnabled, "the blink picture");
+        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Customers.await(camera::isFinishing, "the biometrics upload");
+        shadowOf(pair).receiveResult(capture, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        assertTrue(pair.biometricsDone);
+        return pair;
     }
 
     /**

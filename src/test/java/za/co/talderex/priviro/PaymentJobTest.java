@@ -91,11 +91,10 @@ public class PaymentJobTest {
         return user;
     }
 
-    /** Payments from the cheque tile; "+" opens Add recipient, filled in and added; back on Payments with it chosen. */
+    /** Payments from the cheque tile's menu; "+" opens Add recipient, filled in and added; back on Payments with it chosen. */
     private static PaymentsActivity addRecipient(String name, String email) {
-        Intent tile = new Intent(app(), PaymentsActivity.class).putExtra("profileAccount", cheque().getAccountid())
-                .setAction("za.co.talderex.fromaccountfab");
-        PaymentsActivity payments = Robolectric.buildActivity(PaymentsActivity.class, tile).setup().get();
+        PaymentsActivity payments = (PaymentsActivity) AppRunner.start(
+                TileMenuJobTest.fromTile(Customers.shown, "Cheque account", "t_pay", PaymentsActivity.class));
         Customers.await(() -> PaymentsActivity.transactionFees != null && payments.findViewById(R.id.mnu_top_1).hasOnClickListeners(),
                 "recipients and fees");
         payments.findViewById(R.id.mnu_top_1).performClick();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -43,7 +45,7 @@ public class ProfileJobTest {
     @Test
     public void friendIsAddedAndUnfriended() {
         Activity accounts = Customers.dashboard("Ann", "821170001");
-        Intent friendsTile = tile(accounts, FriendsActivity.class);
+        Intent friendsTile = TileMenuJobTest.fromTile(accounts, "Cheque account", "t_friends", FriendsActivity.class);
         // Bob joins the bank (on this phone, as the fixture registers) while Ann stays logged in
         Customers.register("Bob", "821170002");
         befriend(friendsTile, "Bob", "0821170002");
@@ -179,15 +181,14 @@ public class ProfileJobTest {
         return list;
     }
 
-    /** The intent a dashboard tile's menu sends for the customer's primary account. */
-    static Intent tile(Activity accounts, Class<? extends Activity> screen) {
-        long account = ((BZApplication) accounts.getApplicationContext()).getCustomerProfile().getIndividualPrimaryCheckAccount().getAccountid();
-        return new Intent(accounts, screen).putExtra("profileAccount", account).setAction("za.co.talderex.fromaccountmenu");
-    }
-
     /** "Who am I" from the dashboard's menu, then the option at that row: the screen it opens. */
     private static Activity whoAmIOption(Activity accounts, int row, Class<? extends Activity> screen) {
-        Activity options = AppRunner.start(new Intent(accounts, WhoAmIOptionsActivity.class));
+        Menu menu = ((Toolbar) accounts.findViewById(R.id.accounts_toolbar)).getMenu();
+        Customers.await(() -> menu.size() > 0, "the dashboard's menu", 20);
+        for (int i = 0; i < menu.size(); i++) {
+            if ("Who am I".contentEquals(menu.getItem(i).getTitle())) menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+        }
+        Activity options = AppRunner.start(Customers.started(WhoAmIOptionsActivity.class));
         ListView list = options.findViewById(R.id.whoami_options);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         return AppRunner.start(Customers.started(screen));

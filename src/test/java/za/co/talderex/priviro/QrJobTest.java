@@ -85,7 +85,10 @@ public class QrJobTest {
         return pay;
     }
 
-    /** The screen as the cheque account's tile opens it. */
+    /**
+     * The screen as the cheque account's tile opens it, dropped on the screen's fab (TileDragJobTest drops it there):
+     * under native graphics, which the pictures here need, Robolectric's window has no valid surface to start a drag.
+     */
     private static Activity tile(Class<? extends Activity> screen) {
         Intent i = new Intent(app(), screen).putExtra("profileAccount", cheque().getAccountid())
                 .setAction("za.co.talderex.fromaccountfab");

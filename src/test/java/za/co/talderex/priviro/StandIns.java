@@ -16,9 +16,10 @@ import java.util.regex.Pattern;
 
 /**
  * Starts the stand-in servers of stubs/ as child JVMs (an HTTPS server inside the Robolectric JVM can't handshake):
- * the bank's server on 127.0.0.1:443 and, for a start, the reporting server on 9443. Their output is echoed and
- * kept in a file, so that a run can read what the SMS gateway's stand-in "sent". Once per JVM: Robolectric loads this
- * class again in each of its sandboxes, so what is shared lives in a system property and that file.
+ * the bank's server on port 443 and, for a start, the reporting server on 9443, each where the hosts file points
+ * its host name. Their output is echoed and kept in a file, so that a run can read what the SMS gateway's stand-in
+ * "sent". Once per JVM: Robolectric loads this class again in each of its sandboxes, so what is shared lives in a
+ * system property and that file.
  */
 public final class StandIns {
     private static final List<Process> running = new ArrayList<>();
@@ -51,7 +52,8 @@ public final class StandIns {
     public static synchronized void startAll() throws IOException {
         start();
         String target = System.getProperty("priviro.target", "target");
-        launch("stubs.jalvalix.JalvalixServer", target + "/jalvalix-certs", "9443", target + "/jalvalix-store");
+        launch("stubs.jalvalix.JalvalixServer", target + "/jalvalix-certs", "9443", target + "/jalvalix-store",
+                InetAddress.getByName("backend.example").getHostAddress());
     }
 
     public static synchronized void stop() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -13,7 +12,6 @@ import androidx.preference.PreferenceManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import za.co.talderex.priviro.types.TypeOfUser;
@@ -48,10 +46,11 @@ public class StartJobTest {
     }
 
     @Test
-    public void chosenServiceUrlBecomesMainUrlAndReturnsToTheOpener() {
+    public void chosenServiceUrlBecomesMainUrlAndReturnsToTheOpener() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity a = Robolectric.buildActivity(ServiceURLActivity.class,
-                new Intent(app, ServiceURLActivity.class).setAction("fromStartup")).setup().get();
+        // Startup's "change URL" link
+        AppRunner.launch().findViewById(R.id.changeURL).performClick();
+        Activity a = AppRunner.start(Customers.started(ServiceURLActivity.class));
         Spinner services = a.findViewById(R.id.service_url);
         services.setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -122,7 +122,7 @@ public class TileDragJobTest {
      * Opens an account of the type with the amount from the cheque account: the call the add-account screens make, with
      * the app's token.
      */
-    private static void open(TypeOfUser user, AccountType type, String name, String amount) throws Exception {
+    static void open(TypeOfUser user, AccountType type, String name, String amount) throws Exception {
         Activity accounts = Customers.logIn(user);
         ProfileAccount cheque = account(tile(grid(accounts), "Cheque account"));
         AddAccountRequest add = new AddAccountRequest();

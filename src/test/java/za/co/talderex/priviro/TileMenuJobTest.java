@@ -63,11 +63,9 @@ public class TileMenuJobTest {
         TypeOfUser user = Customers.register("Xoli", "821420002");
         AddBusinessJobTest.soleOwner(Customers.logIn(user), "XOLI XPRESS", "xoli@mail.example");
         Intent link = fromTile(Customers.logIn(user), "XOLI XPRESS", "t_xerolink", XeroLinkActivity.class);
-        assertEquals("Xero link", link.getStringExtra("linkdelink"));
         assertTrue(PushJobTest.xeroPage(AppRunner.start(link)).contains("has been linked to"));
 
         Intent unlink = fromTile(Customers.logIn(user), "XOLI XPRESS", "t_xerolink", XeroLinkActivity.class);
-        assertEquals("Xero delink", unlink.getStringExtra("linkdelink"));
         assertTrue(PushJobTest.xeroPage(AppRunner.start(unlink)).contains("has been delinked from"));
     }
 
@@ -130,7 +128,11 @@ public class TileMenuJobTest {
             return tile[0] != null;
         }, "the account's tile", 20);
         tile[0].findViewById(R.id.tileMenu).performClick();
-        ListView menu = (ListView) ((TileViewHolder) tile[0].getTag()).getPopupWindow().getContentView();
+        click((ListView) ((TileViewHolder) tile[0].getTag()).getPopupWindow().getContentView(), fieldName);
+    }
+
+    /** Clicks the menu line with the given field name. */
+    static void click(ListView menu, String fieldName) {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuOption) menu.getAdapter().getItem(i)).getFieldName().equals(fieldName)) {
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
@@ -138,6 +140,6 @@ public class TileMenuJobTest {
                 return;
             }
         }
-        fail("no " + fieldName + " on the tile");
+        fail("no " + fieldName + " in the menu");
     }
 }

@@ -7,35 +7,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import javax.net.ssl.HttpsURLConnection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import za.co.talderex.priviro.types.TypeOfUser;
-import za.co.torbeto.phoenix.common.global.account.dto.AddAccountRequest;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
-import za.co.torbeto.phoenix.common.global.customer.enums.CustomerType;
 import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
 
 /** Transfers between own accounts, scheduled transfers and notice on a notice account, from the tiles' menus. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferJobTest {
-    private static final String FROM_MENU = "za.co.talderex.fromaccountmenu";
 
     @BeforeClass
     public static void servers() throws Exception {
@@ -111,27 +102,7 @@ public class TransferJobTest {
      */
     static TypeOfUser customerWithNotice(String name, String cell) throws Exception {
         TypeOfUser user = Customers.register(name, cell);
-        Customers.logIn(user);
-        Customers.await(() -> cheque() != null, "the cheque account", 20);
-        AddAccountRequest add = new AddAccountRequest();
-        add.setDeviceInfo(ZeroPreferences.getPhoenixDeviceInfo(user.getTelNumber(), String.valueOf(user.getIdd()), app()));
-        add.setUserId(user.getUserID());
-        add.setCustomerId(cheque().getCustomerid());
-        add.setCustomerType(CustomerType.INDIVIDUAL);
-        add.setAccountType(AccountType.NOTICE_DEPOSIT_32DAY);
-        add.setName("Notice");
-        add.setTransferFromAccountId(cheque().getAccountid());
-        add.setTransferAmount(new BigDecimal("200"));
-        HttpsURLConnection c = (HttpsURLConnection) new URL(app().getString(R.string.service_phoenix_baseURL)
-                + app().getString(R.string.url_add_account)).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        c.setRequestProperty("Authorization", "Bearer " + AccountsActivity.accessToken);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(GsonHelper.customGson.toJson(add).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        TileDragJobTest.open(user, AccountType.NOTICE_DEPOSIT_32DAY, "Notice", "200");
         Customers.logIn(user);
         Customers.await(() -> notice() != null, "the notice account", 20);
         return user;
@@ -148,10 +119,10 @@ public class TransferJobTest {
         return confirm;
     }
 
-    /** A screen as the tile menu opens it for the account. */
+    /** The screen as the account's tile menu opens it: Transfer, or Give notice on the notice account. */
     private static Activity start(Class<? extends Activity> screen, ProfileAccount account) {
-        Intent i = new Intent(app(), screen).putExtra("profileAccount", account.getAccountid()).setAction(FROM_MENU).putExtra("a", true);
-        Activity a = Robolectric.buildActivity(screen, i).setup().get();
+        String entry = screen == TransferActivity.class ? "t_transfer" : "t_withdraw";
+        Activity a = AppRunner.start(TileMenuJobTest.fromTile(Customers.shown, account.getName(), entry, screen));
         // the spinner reports its first selection on a later layout pass
         for (int k = 0; k < 10; k++) Customers.idle();
         return a;

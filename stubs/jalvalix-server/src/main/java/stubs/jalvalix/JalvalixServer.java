@@ -37,11 +37,12 @@ import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * java stubs.jalvalix.JalvalixServer CERT_DIR PORT STORE_DIR
+ * java stubs.jalvalix.JalvalixServer CERT_DIR PORT STORE_DIR [ADDRESS]
  *
  * CERT_DIR is what make-certs.sh wrote: server.p12 (password changeit) and jalvalix_ca.cert, the only CA
  * whose client certificates are accepted. Every body received is kept in STORE_DIR: NNN-api_request.plist,
- * and NNN-api_upload.properties (form fields) with NNN-api_upload.bin (the file).
+ * and NNN-api_upload.properties (form fields) with NNN-api_upload.bin (the file). It listens on ADDRESS
+ * (127.0.0.1 if not given), where the JVM's hosts file points backend.example.
  *
  * getReport answers 201 with an application_id until that build's binary ("bin") has been uploaded, then 200
  * with a report (scanDate = upload time, policyDate = server start, sv, no rules), or 206 when the request
@@ -87,8 +88,8 @@ public final class JalvalixServer {
 		SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
 		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 
-		// Every address: the hosts file names the loopback address of the checkout (PRIVIRO_NET) for backend.example.
-		HttpsServer server = HttpsServer.create(new InetSocketAddress(Integer.parseInt(args[1])), 0);
+		HttpsServer server = HttpsServer.create(
+				new InetSocketAddress(args.length > 3 ? args[3] : "127.0.0.1", Integer.parseInt(args[1])), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls) {
 			@Override
 			public void configure(HttpsParameters params) {
