@@ -14,11 +14,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
-import java.io.OutputStream;
-import java.math.BigDecimal;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import javax.net.ssl.HttpsURLConnection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import za.co.talderex.priviro.types.ProfileAccount;
 import za.co.talderex.priviro.types.TypeOfUser;
-import za.co.torbeto.phoenix.common.global.account.dto.AddAccountRequest;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
-import za.co.torbeto.phoenix.common.global.customer.enums.CustomerType;
 
 /** The dashboard's tiles dragged (a long press): onto a blank tile, onto another account's tile, onto the fabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +92,7 @@ public class TileDragJobTest {
     public void emptyAccountDroppedOnAnotherIsRefused() throws Exception {
         TypeOfUser user = Customers.register("Nomsa", "821410005");
         // all of the cheque account's R1000 goes into the new account
-        open(user, AccountType.SAVINGS, "Savings", "1000");
+        AddAccountJobTest.open(Customers.logIn(user), AccountType.SAVINGS, "Savings", "1000");
         GridView grid = grid(Customers.logIn(user));
         drag(tile(grid, "Cheque account"), tile(grid, "Savings"));
         assertEquals("From account balance is 0. Cannot transfer money from this account.", ShadowToast.getTextOfLatestToast());
@@ -110,40 +103,12 @@ public class TileDragJobTest {
     @Test
     public void noticeDroppedOnSavingsIsRestricted() throws Exception {
         TypeOfUser user = Customers.register("Karabo", "821410006");
-        open(user, AccountType.SAVINGS, "Savings", "100");
-        open(user, AccountType.NOTICE_DEPOSIT_32DAY, "Notice", "100");
+        AddAccountJobTest.open(Customers.logIn(user), AccountType.SAVINGS, "Savings", "100");
+        AddAccountJobTest.open(Customers.logIn(user), AccountType.NOTICE_DEPOSIT_32DAY, "Notice", "100");
         GridView grid = grid(Customers.logIn(user));
         drag(tile(grid, "Notice"), tile(grid, "Savings"));
         assertEquals("Transfer to this account is restricted by the system", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    /**
-     * Opens an account of the type with the amount from the cheque account: the call the add-account screens make, with
-     * the app's token.
-     */
-    static void open(TypeOfUser user, AccountType type, String name, String amount) throws Exception {
-        Activity accounts = Customers.logIn(user);
-        ProfileAccount cheque = account(tile(grid(accounts), "Cheque account"));
-        AddAccountRequest add = new AddAccountRequest();
-        add.setDeviceInfo(ZeroPreferences.getPhoenixDeviceInfo(user.getTelNumber(), String.valueOf(user.getIdd()), accounts));
-        add.setUserId(user.getUserID());
-        add.setCustomerId(cheque.getCustomerid());
-        add.setCustomerType(CustomerType.INDIVIDUAL);
-        add.setAccountType(type);
-        add.setName(name);
-        add.setTransferFromAccountId(cheque.getAccountid());
-        add.setTransferAmount(new BigDecimal(amount));
-        HttpsURLConnection c = (HttpsURLConnection) new URL(accounts.getString(R.string.service_phoenix_baseURL)
-                + accounts.getString(R.string.url_add_account)).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        c.setRequestProperty("Authorization", "Bearer " + AccountsActivity.accessToken);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(GsonHelper.customGson.toJson(add).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 
     /**

@@ -97,12 +97,12 @@ public class TransferJobTest {
     }
 
     /**
-     * A new customer (cheque account, R1000) who opens a 32-day notice account with R200 from the cheque account: the
-     * call the add-account screens make, with the app's token; then logged in again, so that the profile holds both.
+     * A new customer (cheque account, R1000) who opens a 32-day notice account with R200 from the cheque account through
+     * Add Account's screens; then logged in again, so that the profile holds both.
      */
     static TypeOfUser customerWithNotice(String name, String cell) throws Exception {
         TypeOfUser user = Customers.register(name, cell);
-        TileDragJobTest.open(user, AccountType.NOTICE_DEPOSIT_32DAY, "Notice", "200");
+        AddAccountJobTest.open(Customers.logIn(user), AccountType.NOTICE_DEPOSIT_32DAY, "Notice", "200");
         Customers.logIn(user);
         Customers.await(() -> notice() != null, "the notice account", 20);
         return user;
