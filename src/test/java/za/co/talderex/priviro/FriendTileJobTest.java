@@ -44,6 +44,7 @@ public class FriendTileJobTest {
     @Test
     public void chequeDroppedOnTheFriendsTilePaysIntoTheirAccount() {
         GridView grid = shared("Ann", "821430001", "Bob", "821430002");
+        String annsPicture = TileDragJobTest.account(tile(grid, true)).getImage().getImageId();
         Customers.locatedAt(-33.925, 18.424);
         TileDragJobTest.drag(tile(grid, false), tile(grid, true));
         PaymentsActivity payments = Customers.follow(PaymentsActivity.class);
@@ -66,6 +67,9 @@ public class FriendTileJobTest {
         shadowOf(payments).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         Spinner recipients = payments.findViewById(R.id._list);
         Customers.await(() -> recipients.getSelectedItem() instanceof PayRecipientDetail, "the recipient chosen", 20);
+        // the recipient's account owner is shown with her picture
+        TileImageView pip = payments.findViewById(R.id.tile_pip_image);
+        Customers.await(() -> annsPicture.equals(pip.getImageId()), "Ann's picture as the account owner", 20);
         Activity confirm = PaymentJobTest.pay(payments, "100");
         Customers.await(() -> confirm.findViewById(R.id.pop_message) != null, "the thank-you page", 20);
 

@@ -17,6 +17,7 @@ import za.co.torbeto.phoenix.common.global.fee.dto.external.GeneralFeeRequest;
 import za.co.torbeto.phoenix.common.global.fee.dto.external.GeneralFeeResponse;
 import za.co.torbeto.phoenix.common.global.fee.enums.FeeApplicableType;
 import za.co.torbeto.phoenix.common.global.fee.enums.PostingFeeType;
+import za.co.torbeto.phoenix.common.global.general.dto.Image;
 import za.co.torbeto.phoenix.common.global.general.dto.StandardResponse;
 import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode;
 import za.co.torbeto.phoenix.common.global.pay.dto.PayRecipient;
@@ -143,7 +144,7 @@ final class PaymentHandlers {
             List<RecipientListItem> active = new ArrayList<>(), deleted = new ArrayList<>();
             for (Rec rec : recipients.values()) {
                 if (rec.customerId != customerId || rec.recipient.getRecipientType() != type) continue;
-                (rec.deleted ? deleted : active).add(item(rec));
+                (rec.deleted ? deleted : active).add(item(st, rec));
             }
             RecipientListResponse res = new RecipientListResponse();
             res.setErrorCode(ErrorCode.SUCCESS);
@@ -361,11 +362,16 @@ final class PaymentHandlers {
 
     /** A payment to an account at this bank (the first of BANKS) lands in that account at once. */
     private static void onUs(State st, Recipient r, State.Account from, PayRecipient pay) {
-        State.Account to = r.getRecipientType() == RecipientType.PAY_RECIPIENT && r.getBankId() == BANKS.get(0).getId()
-                ? st.accounts.get(r.getAccountNumber()) : null;
+        State.Account to = atThisBank(st, r);
         if (to == null) return;
         String customer = st.customers.get(from.customerId).preferredName;
         st.post(to, pay.getAmount(), "Payment from " + customer + (pay.getReference() == null ? "" : " " + pay.getReference()));
+    }
+
+    /** The recipient's account when it is one at this bank, or null. */
+    private static State.Account atThisBank(State st, Recipient r) {
+        return r.getRecipientType() == RecipientType.PAY_RECIPIENT && r.getBankId() == BANKS.get(0).getId()
+                ? st.accounts.get(r.getAccountNumber()) : null;
     }
 
     /** The QR text a proof of payment carries for its trace id, as VerifyProofOfPaymentRequest reads it. */
@@ -450,7 +456,7 @@ final class PaymentHandlers {
         r.setSendMoneyPhoneNumber(in.getSendMoneyPhoneNumber());
     }
 
-    private static RecipientListItem item(Rec rec) {
+    private static RecipientListItem item(State st, Rec rec) {
         Recipient r = rec.recipient;
         RecipientListItem item = new RecipientListItem();
         item.setRecipientId(r.getId());
@@ -470,6 +476,11 @@ final class PaymentHandlers {
         item.setSendMoneyPhoneNumber(r.getSendMoneyPhoneNumber());
         item.setAccountNumber(r.getAccountNumber());
         item.setBankName(bankName(r));
+        // a recipient at this bank shows its account owner's picture, as a friend's entry does; others an empty one
+        State.Account to = atThisBank(st, r);
+        State.User owner = to == null ? null : st.users.values().stream().filter(u -> u.customerId == to.customerId).findFirst().orElse(null);
+        String imageId = owner == null || owner.imageId == null ? "" : owner.imageId;
+        item.setImage(new Image(imageId, new byte[0], !imageId.isEmpty()));
         return item;
     }
 

@@ -43,8 +43,8 @@ import java.util.Map;
 
 final class TransferHandlers {
 
-    /** Days of notice a notice account needs, and days a broken notice still takes. */
-    static final int NOTICE_DAYS = 32, BREAK_DAYS = 1;
+    /** Days of notice a 7-day notice account needs, any other notice account, and days a broken notice still takes. */
+    static final int SEVEN_DAY_NOTICE_DAYS = 7, NOTICE_DAYS = 32, BREAK_DAYS = 1;
     /** Yearly interest a notice account earns; breaking notice forgoes it over the notice period. */
     static final BigDecimal NOTICE_RATE = new BigDecimal("0.07");
     static final BigDecimal MINIMUM_FOREGONE = new BigDecimal("5.00");
@@ -192,8 +192,8 @@ final class TransferHandlers {
             if (account == null || !AccountType.isNotice(account.type)) return PaymentHandlers.failed(new NoticeWithdrawQueryResponse(), ErrorCode.INVALID_ACCOUNT, "Not a notice account", st);
             BigDecimal amount = req.getAmount() == null ? BigDecimal.ZERO : req.getAmount();
             BigDecimal free = available(account);
-            NoticeWithdrawQueryResponse res = new NoticeWithdrawQueryResponse(daysOn(NOTICE_DAYS), daysOn(BREAK_DAYS), foregone(amount),
-                    MINIMUM_FOREGONE, foregone(free), account.balance, free);
+            NoticeWithdrawQueryResponse res = new NoticeWithdrawQueryResponse(daysOn(noticeDays(account)), daysOn(BREAK_DAYS),
+                    foregone(account, amount), MINIMUM_FOREGONE, foregone(account, free), account.balance, free);
             res.setErrorCode(amount.compareTo(free) > 0 ? ErrorCode.INSUFFICIENT_FUNDS : ErrorCode.SUCCESS);
             res.setTraceId(st.traceId());
             return res;
@@ -218,8 +218,8 @@ final class TransferHandlers {
             n.toAccountId = to.id;
             n.amount = req.getAmount();
             n.reference = req.getReference();
-            n.foregone = req.isBreakNotice() ? foregone(n.amount) : BigDecimal.ZERO.setScale(2);
-            n.due = daysOn(req.isBreakNotice() ? BREAK_DAYS : NOTICE_DAYS);
+            n.foregone = req.isBreakNotice() ? foregone(account, n.amount) : BigDecimal.ZERO.setScale(2);
+            n.due = daysOn(req.isBreakNotice() ? BREAK_DAYS : noticeDays(account));
             if (n.amount.add(n.foregone).compareTo(available(account)) > 0)
                 return PaymentHandlers.failed(new NoticeWithdrawResponse(), ErrorCode.INSUFFICIENT_FUNDS, ErrorCode.INSUFFICIENT_FUNDS.getText(), st);
             notices.add(n);
@@ -363,8 +363,12 @@ final class TransferHandlers {
         }
     }
 
-    private static BigDecimal foregone(BigDecimal amount) {
-        BigDecimal interest = amount.multiply(NOTICE_RATE).multiply(BigDecimal.valueOf(NOTICE_DAYS))
+    private static int noticeDays(State.Account account) {
+        return account.type == AccountType.NOTICE_DEPOSIT_7DAY ? SEVEN_DAY_NOTICE_DAYS : NOTICE_DAYS;
+    }
+
+    private static BigDecimal foregone(State.Account account, BigDecimal amount) {
+        BigDecimal interest = amount.multiply(NOTICE_RATE).multiply(BigDecimal.valueOf(noticeDays(account)))
                 .divide(BigDecimal.valueOf(365), 2, RoundingMode.HALF_UP);
         return interest.max(MINIMUM_FOREGONE);
     }
