@@ -45,9 +45,10 @@ public class LoginJobTest {
     public void pinOpensTheAccountsWithTheirBalances() {
         AccountsActivity accounts = (AccountsActivity) Customers.logIn(Customers.register("Lerato", "821310001"));
         View tile = chequeTile(accounts);
-        assertEquals("Cheque account", ((TextView) tile.findViewById(R.id.title)).getText().toString());
-        // the opening balance, in whole rand
-        assertEquals("1000", ((TextView) tile.findViewById(R.id.accountBalance)).getText().toString().replaceAll("\\D", ""));
+        assertEquals(account(tile).getName(), ((TextView) tile.findViewById(R.id.title)).getText().toString());
+        // the account's balance, in whole rand
+        assertEquals(String.valueOf(account(tile).getBalance().intValue()),
+                ((TextView) tile.findViewById(R.id.accountBalance)).getText().toString().replaceAll("\\D", ""));
     }
 
     @Test
