@@ -175,6 +175,45 @@ public class OwnersJobTest {
             if ("Max".equals(o.getPreferredName())) assertEquals("Member", o.getRoles());
     }
 
+    @Test
+    public void memberAndAuthoriserNamedOnTheAddBusinessPagesAreListedAtTheFirstOpening() throws Exception {
+        Customers.register("Sizwe", "821170202"); // an authoriser is a customer of the bank
+        Activity accounts = Customers.dashboard("Ayanda", "821170201");
+        long account = business(accounts, BusinessType.CC_CLOSED_CORPORATION, "AYANDA TRADERS CC", "Sizwe", "0821170202", "20000");
+        Object before = OwnersMandatesStaffActivity.zRequest;
+        editPage((AppCompatActivity) AppRunner.start(menu(accounts, account, "t_authchain", OwnersMandatesStaffActivity.class)));
+        assertNotSame(before, OwnersMandatesStaffActivity.zRequest);
+        assertTrue(named(OwnersMandatesStaffActivity.zRequest.getBusinessOwners(), "Ann"));
+        assertTrue(named(OwnersMandatesStaffActivity.zRequest.getAuthorisers(), "Sizwe"));
+        for (za.co.talderex.priviro.types.TypeOfAuthoriser a : OwnersMandatesStaffActivity.zRequest.getAuthorisers())
+            if ("Sizwe".equals(a.getPreferredName())) assertEquals(0, a.getAuthAmount().compareTo(new BigDecimal("20000")));
+    }
+
+    @Test
+    public void authoriserApprovesOnHerOwnPhoneOnlyWithinHerLimit() throws Exception {
+        za.co.talderex.priviro.types.TypeOfUser authoriser = Customers.register("Sizwe", "821170211");
+        Held held = new Held();
+        held.accounts = Customers.dashboard("Thabo", "821170212");
+        held.account = business(held.accounts, BusinessType.SOLE_OWNER, "THABO TOOLS", "Sizwe", "0821170211", "300");
+        held.balance = balance(held);
+        pay(held, "250");
+        pay(held, "400");
+
+        // her own login: the business's tile offers her its held payments, the one above her limit without an approval
+        held.accounts = Customers.logIn(authoriser);
+        ListView earlier = AccountAuthorisationsActivity.authListFrag1;
+        Activity auth = AppRunner.start(menu(held.accounts, held.account, "t_authorise", AccountAuthorisationsActivity.class));
+        ListView list = waitForList(earlier, 2);
+        assertNotEquals(View.VISIBLE, row(list, "400").findViewById(R.id.chk_approve).getVisibility());
+        row(list, "250").findViewById(R.id.chk_approve).performClick();
+        Button submit = auth.findViewById(R.id.submit_btn);
+        submit.performClick();
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
+        submit.performClick();
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
+        assertEquals(held.balance.subtract(new BigDecimal("250")), balance(held));
+    }
+
     // --- the app's own ways in
 
     /** The business tile's menu entry "t_ownersmandates": the intent it starts. */
@@ -235,12 +274,24 @@ public class OwnersJobTest {
 
     /** The one payment waiting in the screen's list (the screen keeps it in a static, so not an earlier screen's), its row laid out. */
     private static ListView waitForList(ListView earlier) {
+        return waitForList(earlier, 1);
+    }
+
+    /** The screen's list once it holds that many waiting payments, its rows laid out. */
+    private static ListView waitForList(ListView earlier, int count) {
         Customers.await(() -> AccountAuthorisationsActivity.authListFrag1 != earlier && AccountAuthorisationsActivity.authListFrag1 != null
                 && AccountAuthorisationsActivity.authListFrag1.getAdapter() != null
-                && AccountAuthorisationsActivity.authListFrag1.getAdapter().getCount() == 1, "the waiting payment", 20);
+                && AccountAuthorisationsActivity.authListFrag1.getAdapter().getCount() == count, "the waiting payments", 20);
         ListView list = AccountAuthorisationsActivity.authListFrag1;
         layOut(list);
         return list;
+    }
+
+    /** The row of the waiting payment of that amount. */
+    private static View row(ListView list, String amount) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((za.co.talderex.priviro.types.TypeOfAuthorisation) list.getAdapter().getItem(i)).getAmount().compareTo(new BigDecimal(amount)) == 0) return list.getChildAt(i);
+        throw new AssertionError("no payment of " + amount);
     }
 
     /** The row's details opened: the sheet's view once its details have loaded. */
@@ -277,6 +328,7 @@ public class OwnersJobTest {
         for (Object p : people) {
             if (p instanceof za.co.talderex.priviro.types.TypeOfOwnerRoleAndStatus && name.equals(((za.co.talderex.priviro.types.TypeOfOwnerRoleAndStatus) p).getPreferredName())) return true;
             if (p instanceof za.co.talderex.priviro.types.TypeOfAccountStaffAndStatus && name.equals(((za.co.talderex.priviro.types.TypeOfAccountStaffAndStatus) p).getName())) return true;
+            if (p instanceof za.co.talderex.priviro.types.TypeOfAuthoriser && name.equals(((za.co.talderex.priviro.types.TypeOfAuthoriser) p).getPreferredName())) return true;
         }
         return false;
     }
@@ -334,11 +386,16 @@ public class OwnersJobTest {
         return held;
     }
 
+    private static long business(Activity accounts, BusinessType type, String name) throws Exception {
+        return business(accounts, type, name, null, null, null);
+    }
+
     /**
      * Add Account's business option, a business of that type through its six pages (a close corporation's registration
-     * number on page 1, its member added on page 5), its terms accepted: its account's id.
+     * number on page 1, its member added on page 5, and an authoriser if named: a staff member added on page 5 and her
+     * picture dragged onto level A of that limit), its terms accepted: its account's id.
      */
-    private static long business(Activity accounts, BusinessType type, String name) throws Exception {
+    private static long business(Activity accounts, BusinessType type, String name, String authoriser, String cell, String limit) throws Exception {
         AddBusinessAccountActivity biz = AddBusinessJobTest.business(accounts, type);
         AddBusinessJobTest.details(biz, name, "owner@mail.example");
         if (type == BusinessType.CC_CLOSED_CORPORATION) Customers.type(biz, R.id.trading_registration_no, "2015/123456/23");
@@ -362,6 +419,14 @@ public class OwnersJobTest {
             biz.findViewById(R.id.add_ownersBtn).performClick();
             owner(biz, "addbusiness_add_owner", "Ann", "0835556677", "Member");
             Customers.await(() -> named(AddBusinessAccountFragment5.request.getBusinessOwners(), "Ann"), "the member added", 20);
+        }
+        if (authoriser != null) {
+            biz.findViewById(R.id.tile_support_image_1).performClick();
+            staff(biz, authoriser, cell, "Bookkeeper");
+            Customers.await(() -> biz.findViewById(R.id.support1).getTag() != null, "the staff member's row", 20);
+            ((TextView) biz.findViewById(R.id.levelA_intput)).setText(limit);
+            TileDragJobTest.drag(biz.findViewById(R.id.tile_support_image_1), biz.findViewById(R.id.a_one), "the staff picture");
+            assertNotNull("no authoriser on level A", biz.findViewById(R.id.a_one).getTag());
         }
         submit.performClick();
         Customers.await(() -> AddBusinessJobTest.page(biz, AddBusinessAccountFragment6.class) && "Confirm".contentEquals(submit.getText()), "the terms", 20);

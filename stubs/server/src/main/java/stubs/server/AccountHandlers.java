@@ -378,14 +378,17 @@ final class AccountHandlers {
             }
             pendingBusinesses.remove(req.getCustomerId());
             State.Account account = st.openAccount(user.customerId, AccountType.CHECK, business.getRegisteredName().trim());
+            account.business = req.getCustomerId();
             if (deposit.signum() > 0) {
                 st.post(from, deposit.negate(), "Transfer to " + account.name);
                 st.post(account, deposit, "Opening deposit from " + from.name);
             }
             settings(st, account).setCustomerType(CustomerType.BUSINESS);
             st.businessTypes.put(account.id, business.getBusinessType());
-            // the business profile the app asks for by the account's customer (the user's)
-            st.businessProfiles.put(user.customerId, ProfileMoreHandlers.businessProfile(business, user.customerId));
+            // the business profile the app asks for by the account's customer: the business's own
+            st.businessProfiles.put(account.business, ProfileMoreHandlers.businessProfile(business, user.customerId));
+            // the owners, authorisers and support staff its pages named
+            OwnerHandlers.keep(st, account, user, business);
             cards.put(account.id, newCard(st, account));
             res.setAccountId(account.id);
             List<String> mails = new ArrayList<>();

@@ -193,7 +193,7 @@ final class FriendHandlers {
         return (idd == null ? "27" : idd.replaceAll("\\D", "")) + number.replaceAll("\\D", "").replaceFirst("^0", "");
     }
 
-    private static State.User byPhone(State st, String idd, String number) {
+    static State.User byPhone(State st, String idd, String number) {
         if (number == null) return null;
         String phone = full(idd, number);
         return st.users.values().stream().filter(u -> u.fullPhone.replaceAll("\\D", "").equals(phone)).findFirst().orElse(null);

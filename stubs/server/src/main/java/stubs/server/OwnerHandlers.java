@@ -12,11 +12,15 @@ import za.co.torbeto.phoenix.common.global.authorise.dto.AuthoriseTransactionReq
 import za.co.torbeto.phoenix.common.global.authorise.dto.AuthoriseTransactionResponse;
 import za.co.torbeto.phoenix.common.global.authorise.dto.Authoriser;
 import za.co.torbeto.phoenix.common.global.authorise.dto.RejectedPendingIdAndReason;
+import za.co.torbeto.phoenix.common.global.account.dto.SupportStaff;
 import za.co.torbeto.phoenix.common.global.business.dto.AccountStaffAndStatus;
+import za.co.torbeto.phoenix.common.global.business.dto.AddBusinessAuthoriser;
+import za.co.torbeto.phoenix.common.global.business.dto.AddBusinessRequest;
 import za.co.torbeto.phoenix.common.global.business.dto.AuthoriserQueryResponse;
 import za.co.torbeto.phoenix.common.global.business.dto.AuthoriserUpdateRequest;
 import za.co.torbeto.phoenix.common.global.business.dto.AuthoriserUpdateResponse;
 import za.co.torbeto.phoenix.common.global.business.dto.OwnerQueryResponse;
+import za.co.torbeto.phoenix.common.global.business.dto.OwnerRole;
 import za.co.torbeto.phoenix.common.global.business.dto.OwnerRoleAndStatus;
 import za.co.torbeto.phoenix.common.global.business.dto.OwnerUpdateRequest;
 import za.co.torbeto.phoenix.common.global.business.dto.OwnerUpdateResponse;
@@ -121,13 +125,11 @@ final class OwnerHandlers {
         });
         server.on("url_authorisations_phoenix_getlist", call -> {
             State.User user = call.user();
-            State.Account account = account(st, user, call.body(GenericAccountRequest.class).getAccountId());
+            State.Account account = serves(st, user, call.body(GenericAccountRequest.class).getAccountId());
             if (account == null) return new QueryTranAuthResponse(ErrorCode.INVALID_INPUT_DATA, "No such account");
-            // the holder's mandated official, or an authoriser on the chain, may act on each
-            boolean authoriser = authorisers.getOrDefault(account.id, new ArrayList<>()).stream().anyMatch(a -> a.getPhoneNumber() != null
-                    && a.getPhoneNumber().replaceAll("\\D", "").replaceFirst("^0", "").equals(user.phone.replaceAll("\\D", "").replaceFirst("^0", "")));
+            // the holder's mandated official may act on each, an authoriser on the chain on those within her limit
             List<TranAuth> list = waiting(st, account);
-            for (TranAuth t : list) t.setCanAuthorise(authoriser || account.customerId == user.customerId);
+            for (TranAuth t : list) t.setCanAuthorise(mayAct(st, account, user, t));
             QueryTranAuthResponse res = new QueryTranAuthResponse(list);
             res.setErrorCode(ErrorCode.SUCCESS);
             // the app reads the list by its bean name (getTransactions), not by the field's name
@@ -139,7 +141,7 @@ final class OwnerHandlers {
             State.User user = call.user();
             AuthDetailsRequest req = call.body(AuthDetailsRequest.class);
             State.Held held = st.held.get(req.getPendingId());
-            if (held == null || account(st, user, held.accountId) == null) return new AuthDetail(ErrorCode.NO_TASK, st.traceId());
+            if (held == null || serves(st, user, held.accountId) == null) return new AuthDetail(ErrorCode.NO_TASK, st.traceId());
             TranAuth t = held.transaction;
             // a held payment's recipient, with the name of its bank, as the details screen shows it
             RecipientAuditDetails about = held.recipient == null ? null : new RecipientAuditDetails(held.recipient, t.getUserName(), t.getCreateDate(),
@@ -151,13 +153,15 @@ final class OwnerHandlers {
         });
         server.on("url_authorisations_phoenix_submit", call -> {
             AuthoriseTransactionRequest req = call.body(AuthoriseTransactionRequest.class);
-            State.Account account = account(st, call.user(), req.getAccountId());
+            State.User user = call.user();
+            State.Account account = serves(st, user, req.getAccountId());
             if (account == null) return new AuthoriseTransactionResponse(ErrorCode.INVALID_INPUT_DATA, "No such account");
             int done = 0;
             if (req.getAccepted() != null) {
                 for (AcceptedPendingIdAndMaxAmount a : req.getAccepted()) {
                     State.Held held = held(st, account, a.getPendingId());
-                    if (held == null) continue;
+                    // one above the authoriser's limit is not hers to release
+                    if (held == null || !mayAct(st, account, user, held.transaction)) continue;
                     // one approval releases it: the paying handler books it as it would have
                     st.held.remove(a.getPendingId()).execute.run();
                     done++;
@@ -165,7 +169,8 @@ final class OwnerHandlers {
             }
             if (req.getRejected() != null) {
                 for (RejectedPendingIdAndReason r : req.getRejected()) {
-                    if (held(st, account, r.getPendingId()) == null) continue;
+                    State.Held held = held(st, account, r.getPendingId());
+                    if (held == null || !mayAct(st, account, user, held.transaction)) continue;
                     st.held.remove(r.getPendingId());
                     done++;
                 }
@@ -205,6 +210,84 @@ final class OwnerHandlers {
         return t;
     }
 
+    /**
+     * What the Add-business pages named with a new business, kept for its account as the Owners & staff screen's
+     * updates keep theirs: its owners (the holder among them, active), its authorisers and its support staff.
+     */
+    static void keep(State st, State.Account account, State.User holder, AddBusinessRequest business) {
+        List<OwnerRoleAndStatus> named = new ArrayList<>();
+        for (OwnerRole o : business.getOwnerRoles() == null ? new ArrayList<OwnerRole>() : business.getOwnerRoles()) {
+            StringBuilder roles = new StringBuilder();
+            for (OwnerRoleType type : o.getOwnerRoleTypes() == null ? new ArrayList<OwnerRoleType>() : o.getOwnerRoleTypes())
+                if (type != null) roles.append(roles.length() == 0 ? "" : ", ").append(type.getText());
+            State.User u = FriendHandlers.byPhone(st, o.getOwnerPhoneCountryCode(), o.getOwnerPhoneNumber());
+            // a customer of the bank (the holder among them) with what the bank holds on her where the pages sent none
+            State.Customer c = u == null ? null : st.customers.get(u.customerId);
+            named.add(new OwnerRoleAndStatus(BigInteger.valueOf(st.newId()), BigInteger.valueOf(account.customerId), o.isMandatedOfficial(),
+                    u == null ? null : BigInteger.valueOf(u.id), o.getPreferredName(), u == holder ? "Active" : "Invited", roles.toString(),
+                    o.getOwnerPhoneNumber(), o.getOwnerPhoneCountryCode(), 0, u == null ? 0 : u.customerId,
+                    c == null || o.getIdOrRegistrationNumber() != null ? o.getIdOrRegistrationNumber() : c.idNumber,
+                    c == null || o.getNationality() != null ? o.getNationality() : c.nationality, o.isFuditiary(), o.getFuditiaryType(), o.getDateOfBirth(), o.isValidIDNumber(), null, o.isForeigner(),
+                    o.getName(), o.getSurname(), noImage()));
+        }
+        // none named: the holder alone, as for any account
+        if (!named.isEmpty()) owners.put(account.id, named);
+        List<Authoriser> chain = new ArrayList<>();
+        for (AddBusinessAuthoriser a : business.getAddBusinessAuthorisers() == null ? new ArrayList<AddBusinessAuthoriser>() : business.getAddBusinessAuthorisers()) {
+            Authoriser kept = new Authoriser(BigInteger.valueOf(st.newId()), a.getAuthoriserName(), a.getAuthoriserName(), "",
+                    a.getAuthoriserPhoneNumber(), a.getAuthoriserCountryCode(), "Invited", a.getAuthorizeAmount(), a.getParameter());
+            kept.setImage(noImage());
+            chain.add(kept);
+        }
+        authorisers.put(account.id, chain);
+        List<AccountStaffAndStatus> support = new ArrayList<>();
+        for (SupportStaff s : business.getSupportStaffList() == null ? new ArrayList<SupportStaff>() : business.getSupportStaffList()) {
+            AccountStaffAndStatus kept = new AccountStaffAndStatus();
+            kept.setId(st.newId());
+            kept.setName(s.getName());
+            kept.setPhoneCountryCode(s.getPhoneCountryCode());
+            kept.setPhoneNumber(s.getPhoneNumber());
+            kept.setStaffType(s.getStaffType());
+            kept.setStatus("Active");
+            kept.setImage(noImage());
+            kept.setCustomerId(account.customerId);
+            support.add(kept);
+        }
+        staff.put(account.id, support);
+    }
+
+    /** The authoriser on the account's chain who is the user (by her cell number), or null. */
+    static Authoriser authoriser(State st, State.Account account, State.User user) {
+        for (Authoriser a : authorisers.getOrDefault(account.id, new ArrayList<>()))
+            if (FriendHandlers.byPhone(st, a.getPhoneCountryCode(), a.getPhoneNumber()) == user) return a;
+        return null;
+    }
+
+    /** Whether the user (by her cell number) is one of the account's support staff, its relationship bankers. */
+    static boolean banker(State st, State.Account account, State.User user) {
+        return staff.getOrDefault(account.id, new ArrayList<>()).stream().anyMatch(s -> FriendHandlers.byPhone(st, s.getPhoneCountryCode(), s.getPhoneNumber()) == user);
+    }
+
+    /** Whether the account has authorisers its transactions wait for. */
+    static boolean chained(State.Account account) {
+        return !authorisers.getOrDefault(account.id, new ArrayList<>()).isEmpty();
+    }
+
+    /** Other customers' accounts that name the user as an authoriser or a relationship banker. */
+    static List<State.Account> naming(State st, State.User user) {
+        List<State.Account> list = new ArrayList<>();
+        for (State.Account a : st.accounts.values())
+            if (a.customerId != user.customerId && (authoriser(st, a, user) != null || banker(st, a, user))) list.add(a);
+        return list;
+    }
+
+    /** The holder may act on any held transaction, an authoriser on one within her limit, no one else. */
+    private static boolean mayAct(State st, State.Account account, State.User user, TranAuth t) {
+        if (account.customerId == user.customerId) return true;
+        Authoriser a = authoriser(st, account, user);
+        return a != null && a.getAuthAmount() != null && t.getAmount().compareTo(a.getAuthAmount()) <= 0;
+    }
+
     /** The account's held transactions, oldest first. */
     private static List<TranAuth> waiting(State st, State.Account account) {
         List<TranAuth> list = new ArrayList<>();
@@ -223,6 +306,12 @@ final class OwnerHandlers {
         res.setAvailableStaffRoleTypes(new ArrayList<>(STAFF_ROLES));
         res.setErrorCode(ErrorCode.SUCCESS);
         return res;
+    }
+
+    /** The caller's own account with that id, or one that names her as an authoriser or a relationship banker; else null. */
+    private static State.Account serves(State st, State.User user, Long accountId) {
+        State.Account account = accountId == null ? null : st.accounts.get(accountId);
+        return account != null && (account.customerId == user.customerId || naming(st, user).contains(account)) ? account : null;
     }
 
     /** The caller's own account with that id, or null. */

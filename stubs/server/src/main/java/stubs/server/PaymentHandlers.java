@@ -163,7 +163,7 @@ final class PaymentHandlers {
                 return e.body();
             }
             GenericCustomerAndUserRequest req = call.body(GenericCustomerAndUserRequest.class);
-            long customerId = req.getCustomerId() > 0 ? req.getCustomerId() : user.customerId;
+            long customerId = req.getCustomerId() > 0 ? st.books(req.getCustomerId()) : user.customerId;
             State.Customer customer = st.customers.get(customerId);
             if (customer == null) return failed(new AddRecipientQueryResponse(), ErrorCode.CUSTOMER_NOT_FOUND, "Customer not found", st);
             AddRecipientQueryResponse res = new AddRecipientQueryResponse();
@@ -188,7 +188,7 @@ final class PaymentHandlers {
                 return e.body();
             }
             AddRecipientRequest req = call.body(AddRecipientRequest.class);
-            long customerId = req.getCustomerId() > 0 ? req.getCustomerId() : user.customerId;
+            long customerId = req.getCustomerId() > 0 ? st.books(req.getCustomerId()) : user.customerId;
             NewRecipient in = req.getNewRecipient();
             String invalid = invalid(in);
             if (invalid != null) return failed(new UpdateRecipientResponse(), ErrorCode.INVALID_INPUT_DATA, invalid, st);
@@ -386,7 +386,7 @@ final class PaymentHandlers {
         }
         QueryRecipientRequest req = call.body(QueryRecipientRequest.class);
         Rec rec = recipients.get(req.getRecipientId());
-        long customerId = req.getCustomerId() > 0 ? req.getCustomerId() : user.customerId;
+        long customerId = req.getCustomerId() > 0 ? st.books(req.getCustomerId()) : user.customerId;
         if (rec == null || rec.customerId != customerId) return failed(new QueryRecipientResponse(), ErrorCode.INVALID_RECIPIENT, "No such recipient", st);
         change.apply(rec);
         QueryRecipientResponse res = new QueryRecipientResponse(rec.recipient, new ArrayList<>(),

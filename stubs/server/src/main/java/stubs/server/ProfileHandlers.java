@@ -10,6 +10,7 @@ import za.co.torbeto.phoenix.common.external.pojo.tran_history.trandetail.Person
 import za.co.torbeto.phoenix.common.external.pojo.tran_history.trandetail.TransactionDetailsRequest;
 import za.co.torbeto.phoenix.common.external.pojo.tran_history.trandetail.TransactionDetailsResponse;
 import za.co.torbeto.phoenix.common.external.pojo.tran_history.trandetail.TransactionSpecificDetails;
+import za.co.torbeto.phoenix.common.global.authorise.dto.Authoriser;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
 import za.co.torbeto.phoenix.common.global.card.dto.Card;
 import za.co.torbeto.phoenix.common.global.customer.enums.BusinessType;
@@ -40,6 +41,8 @@ final class ProfileHandlers {
             {"Authorise", "t_authorise"}, {"Documents", "t_documents"}};
     static final String[][] SAVINGS_MENU = {
             {"Transfer", "t_transfer"}, {"Statements", "t_statement"}, {"Settings", "t_settings"}};
+    /** Another customer's business account that names the user as an authoriser or relationship banker: its held payments (AccountAuthorisationsActivity). */
+    static final String[][] NAMED_MENU = {{"Authorise", "t_authorise"}};
     /** Money leaves a notice account by notice: the tile menu's t_withdraw opens GiveNoticeActivity. */
     static final String[][] NOTICE_MENU = {
             {"Give notice", "t_withdraw"}, {"Close account", "t_close"}, {"Statements", "t_statement"}, {"Settings", "t_settings"}};
@@ -206,7 +209,14 @@ final class ProfileHandlers {
         List<ProfileAccount> tiles = new ArrayList<>();
         int sequence = 0;
         boolean primaryTaken = false;
-        for (State.Account account : st.accountsOf(customer.id)) {
+        // the customer's own accounts, then other customers' business accounts that name the user on their chain or staff
+        List<State.Account> accounts = st.accountsOf(customer.id);
+        accounts.addAll(OwnerHandlers.naming(st, user));
+        for (State.Account account : accounts) {
+            boolean own = account.customerId == customer.id;
+            State.Customer holder = st.customers.get(account.customerId);
+            State.User holderUser = own ? user : st.users.values().stream().filter(u -> u.customerId == holder.id).findFirst().orElse(user);
+            Authoriser role = OwnerHandlers.authoriser(st, account, user);
             ProfileAccount pa = new ProfileAccount(account.id);
             pa.setAccountid(account.id);
             pa.setAccounttype(account.type.ordinal());
@@ -215,31 +225,36 @@ final class ProfileHandlers {
             pa.setAvailablebalance(account.balance);
             pa.setDisplayBalance(account.balance);
             pa.setSavingsgoalamount(AccountHandlers.settings(st, account).getGoalAmount());
-            pa.setAuthAmount(BigDecimal.ZERO);
+            // an authoriser's limit on the account's chain
+            pa.setAuthAmount(role == null ? BigDecimal.ZERO : role.getAuthAmount());
             pa.setNextLevel(BigDecimal.ZERO);
-            pa.setCustomerid(customer.id);
-            pa.setCustomertype(customer.type);
-            pa.setCustomerName(customer.preferredName);
-            pa.setCustomerFullName(customer.firstNames + " " + customer.surname);
-            // the account's picture: the customer's photo, once on file (screens show it in their title bars)
-            pa.setImage(new Image(user.imageId == null ? "" : user.imageId, new byte[0], user.imageId != null));
+            // a business's account is the business's own, a customer of its own
+            pa.setCustomerid(account.business > 0 ? account.business : holder.id);
+            pa.setCustomertype(holder.type);
+            pa.setCustomerName(holder.preferredName);
+            pa.setCustomerFullName(holder.firstNames + " " + holder.surname);
+            // the account's picture: the holder's photo, once on file (screens show it in their title bars)
+            pa.setImage(new Image(holderUser.imageId == null ? "" : holderUser.imageId, new byte[0], holderUser.imageId != null));
             pa.setBusinessType(st.businessTypes.getOrDefault(account.id, BusinessType.NOT_USED));
-            pa.setKycStatus(customer.kycStatus);
+            pa.setKycStatus(holder.kycStatus);
             pa.setCreatedDate(account.created);
-            boolean primary = !primaryTaken && account.type == AccountType.CHECK;
+            boolean primary = own && !primaryTaken && account.type == AccountType.CHECK;
             primaryTaken |= primary;
             pa.setPrimaryAccount(primary);
-            pa.setOwner(true);
-            pa.setMandatedOfficial(true);
+            pa.setOwner(own);
+            pa.setMandatedOfficial(own);
+            pa.setAuthoriser(role != null);
+            pa.setRelationshipBanker(OwnerHandlers.banker(st, account, user));
+            pa.setAuthChain(OwnerHandlers.chained(account));
             pa.setMayReceiveNotifications(true);
             pa.setViewInCanvas(true);
-            pa.setViewPayMenuItem(account.type == AccountType.CHECK);
-            pa.setViewBuyMenuItem(account.type == AccountType.CHECK);
+            pa.setViewPayMenuItem(own && account.type == AccountType.CHECK);
+            pa.setViewBuyMenuItem(own && account.type == AccountType.CHECK);
             // a cheque account's tile brings out the money fabs (pay, QR, buy, send) when dragged
-            pa.setShowFabs(account.type == AccountType.CHECK);
+            pa.setShowFabs(own && account.type == AccountType.CHECK);
             pa.setXeroStatus(st.xeroLinked.contains(account.id));
             // the place the app last set, else the next one after the accounts before it
-            sequence = account.sequence > 0 ? account.sequence : sequence + 1;
+            sequence = own && account.sequence > 0 ? account.sequence : sequence + 1;
             pa.setSequenceNumber(sequence);
             long tasks = st.openTasks(user.id);
             pa.setTaskCountUser((int) tasks);
@@ -250,13 +265,14 @@ final class ProfileHandlers {
             pa.setStatusIcon("");
             pa.setStatusText("");
             pa.setParameters("");
-            pa.setAlternateView(new AlternateView("", new Image("", new byte[0], false), customer.preferredName, user.fullPhone, null));
-            if (account.type == AccountType.CHECK) card(st, account, pa);
+            pa.setAlternateView(new AlternateView("", new Image("", new byte[0], false), holder.preferredName, holderUser.fullPhone, null));
+            if (own && account.type == AccountType.CHECK) card(st, account, pa);
             List<MenuOption> menu = new ArrayList<>();
-            for (String[] m : account.type == AccountType.CHECK ? CHEQUE_MENU : AccountType.isNotice(account.type) ? NOTICE_MENU : SAVINGS_MENU) menu.add(new MenuOption(m[0], m[1]));
+            for (String[] m : !own ? NAMED_MENU : account.type == AccountType.CHECK ? CHEQUE_MENU : AccountType.isNotice(account.type) ? NOTICE_MENU : SAVINGS_MENU)
+                menu.add(new MenuOption(m[0], m[1]));
             // a business's account: its owners, authorisers and support staff (OwnersMandatesStaffActivity),
             // and its owners and mandates (OwnersMandatesActivity)
-            if (st.businessTypes.containsKey(account.id)) {
+            if (own && st.businessTypes.containsKey(account.id)) {
                 menu.add(new MenuOption("Owners & staff", "t_authchain"));
                 menu.add(new MenuOption("Owners & mandates", "t_ownersmandates"));
                 // its business profile (WhoIsThisActivity), its Xero bank feed (XeroLinkActivity reads the text as the

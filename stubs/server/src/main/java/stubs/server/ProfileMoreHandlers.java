@@ -97,7 +97,8 @@ final class ProfileMoreHandlers {
             State.User user = call.user();
             WhoIsThisRequest req = call.body(WhoIsThisRequest.class);
             State.Customer c = req.getWhoIsThisCustomerId() == null ? null : st.customers.get(req.getWhoIsThisCustomerId());
-            if (c == null || c.id != user.customerId) return new WhoIsThisResponse(ErrorCode.CUSTOMER_NOT_FOUND, ErrorCode.CUSTOMER_NOT_FOUND.getText());
+            // the user's own, or a business held in the user's books
+            if (c == null || st.books(c.id) != user.customerId) return new WhoIsThisResponse(ErrorCode.CUSTOMER_NOT_FOUND, ErrorCode.CUSTOMER_NOT_FOUND.getText());
             // until confirmed, what the bank holds on the customer
             WhoIsThis w = st.businessProfiles.computeIfAbsent(c.id, id -> WhoIsThis.builder().registeredName(c.preferredName)
                     .email(c.email).heldByCustomerId(c.id).incomeSource(c.incomeSource).sourceOfWealth(c.sourceOfWealth)
@@ -108,24 +109,24 @@ final class ProfileMoreHandlers {
         server.on("url_phoenix_whoisthis_update", call -> {
             State.User user = call.user();
             WhoIsThisUpdateRequest req = call.body(WhoIsThisUpdateRequest.class);
-            if (req.getCustomerId() == null || req.getCustomerId() != user.customerId || req.getWhoIsThis() == null)
+            if (req.getCustomerId() == null || st.books(req.getCustomerId()) != user.customerId || req.getWhoIsThis() == null)
                 return new WhoIsThisResponse(ErrorCode.INVALID_INPUT_DATA, ErrorCode.INVALID_INPUT_DATA.getText());
             if (!st.pin(req.getLoginPin()).equals(user.pin)) return new WhoIsThisResponse(ErrorCode.INVALID_INPUT_DATA, "Incorrect PIN");
-            if (req.getWhoIsThis().equals(st.businessProfiles.get(user.customerId))) return new WhoIsThisResponse(ErrorCode.NO_CHANGES, ErrorCode.NO_CHANGES.getText(), req.getWhoIsThis());
-            st.businessProfiles.put(user.customerId, req.getWhoIsThis());
+            if (req.getWhoIsThis().equals(st.businessProfiles.get(req.getCustomerId()))) return new WhoIsThisResponse(ErrorCode.NO_CHANGES, ErrorCode.NO_CHANGES.getText(), req.getWhoIsThis());
+            st.businessProfiles.put(req.getCustomerId(), req.getWhoIsThis());
             return new WhoIsThisResponse(ErrorCode.SUCCESS, ErrorCode.SUCCESS.getText(), req.getWhoIsThis());
         });
         server.on("url_whoami_phoenix_kycdocumentList", call -> {
             State.User user = call.user();
             DocumentListRequest req = call.body(DocumentListRequest.class);
-            long customerId = req.getCustomerId() == null ? user.customerId : req.getCustomerId();
+            long customerId = req.getCustomerId() == null ? user.customerId : st.books(req.getCustomerId());
             if (customerId != user.customerId) return new DocumentListResponse(ErrorCode.CUSTOMER_NOT_FOUND, ErrorCode.CUSTOMER_NOT_FOUND.getText());
             return documentList(st, user, st.customers.get(customerId));
         });
         server.on("url_upload_documents_phoenix", call -> {
             State.User user = call.user();
             SubmitDocumentRequest req = call.body(SubmitDocumentRequest.class);
-            long customerId = req.getCustomerId() == null ? user.customerId : req.getCustomerId();
+            long customerId = req.getCustomerId() == null ? user.customerId : st.books(req.getCustomerId());
             if (customerId != user.customerId || req.getRegistrationDocuments() == null) return new StandardResponse(ErrorCode.INVALID_INPUT_DATA, st.traceId());
             Map<DocumentType, byte[]> mine = documents.computeIfAbsent(customerId, k -> new EnumMap<>(DocumentType.class));
             int stored = 0;

@@ -87,6 +87,8 @@ public final class State {
         public Date created = new Date();
         /** The account's place on the canvas as the app last set it; 0 until then. */
         public int sequence;
+        /** The business (a customer of its own) the account was opened for in its holder's books; 0 for the holder's own. */
+        public long business;
     }
 
     public static final class Transaction {
@@ -212,6 +214,11 @@ public final class State {
         return accounts.values().stream().filter(a -> a.customerId == customerId).collect(Collectors.toList());
     }
 
+    /** The customer in whose books a customer's accounts are kept: a business's holder, else the customer itself. */
+    public long books(long customerId) {
+        return accounts.values().stream().filter(a -> a.business == customerId).map(a -> a.customerId).findFirst().orElse(customerId);
+    }
+
     public Account openAccount(long customerId, AccountType type, String name) {
         Account a = new Account();
         a.id = nextAccount++;
@@ -264,7 +271,7 @@ public final class State {
     /** Held transactions by pending id, oldest first. */
     public final Map<Long, Held> held = new LinkedHashMap<>();
 
-    /** Business details as the customer last confirmed them ("who is this"), by customer id. */
+    /** Business details as the customer last confirmed them ("who is this"), by customer id (a business's own). */
     public final Map<Long, za.co.torbeto.phoenix.common.external.pojo.whoisthis.dto.WhoIsThis> businessProfiles = new HashMap<>();
 
     /** The business type of each business account, by account id (set when the business is confirmed). */

@@ -149,7 +149,7 @@ final class TwoFactorHandlers {
     private static State.Account own(State st, State.User user, XeroBankFeedRequest req) {
         State.Account a = req.getAccountId() == null ? null : st.accounts.get(req.getAccountId());
         boolean mine = a != null && a.customerId == user.customerId
-                && (req.getCustomerId() == null || req.getCustomerId() == user.customerId);
+                && (req.getCustomerId() == null || st.books(req.getCustomerId()) == user.customerId);
         return mine ? a : null;
     }
 }
