@@ -477,7 +477,8 @@ public class OwnersJobTest {
         confirm.findViewById(R.id.btnConfirm).performClick();
         TextView finish = confirm.findViewById(R.id.btnConfirm);
         Customers.await(() -> "Finish".contentEquals(finish.getText()) && confirm.findViewById(R.id.payment_status) != null, "the thank-you page", 20);
-        assertEquals("Waiting for the account's authorisers", ((TextView) confirm.findViewById(R.id.payment_status)).getText().toString());
+        // held, not paid: the thank-you page shows the bank's status instead of the paid stamp
+        assertEquals(View.GONE, confirm.findViewById(R.id.zerostamp).getVisibility());
         return confirm;
     }
 
