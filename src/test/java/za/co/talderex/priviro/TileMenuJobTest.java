@@ -35,6 +35,8 @@ public class TileMenuJobTest {
     public void businessProfileIsUpdatedAndReadBack() {
         TypeOfUser user = Customers.register("Zola", "821420001");
         AddBusinessJobTest.soleOwner(Customers.logIn(user), "ZOLA ZINC", "zola.zinc@mail.example");
+        // a second business of the same person keeps a profile of its own
+        AddBusinessJobTest.soleOwner(Customers.logIn(user), "ZOLA ZEST", "zola.zest@mail.example");
         WhoIsThisActivity profile = (WhoIsThisActivity) AppRunner.start(fromTile(Customers.logIn(user), "ZOLA ZINC", "t_whoisthis", WhoIsThisActivity.class));
         // page 1 filled from the bank
         TextView name = ProfileJobTest.waitForView(profile, R.id.registeredname_input);
