@@ -102,6 +102,20 @@ public class AddBusinessJobTest {
         assertEquals("At least one owner must be a Member. Please correct.", ((TextView) biz.findViewById(R.id.toast_textview)).getText().toString());
     }
 
+    /** Page 5: a staff member who does not bank with us, dropped on an authoriser level, is not placed there; the page says she will be invited. */
+    @Test
+    public void staffMemberWhoIsNotACustomerDroppedOnAnAuthoriserLevelIsToldOfTheInvitation() {
+        AddBusinessAccountActivity biz = business(Customers.logIn(Customers.register("Thandi", "821180105")), BusinessType.SOLE_OWNER);
+        details(biz, "THANDI TAILORS", "thandi@mail.example");
+        toOwners(biz);
+        biz.findViewById(R.id.tile_support_image_1).performClick();
+        OwnersJobTest.staff(biz, "Thabang", "0831239876", "Bookkeeper");
+        await(() -> biz.findViewById(R.id.support1).getTag() != null, "the staff member's row", 20);
+        TileDragJobTest.drag(biz.findViewById(R.id.tile_support_image_1), biz.findViewById(R.id.a_one), "the staff picture");
+        assertNull(biz.findViewById(R.id.a_one).getTag());
+        assertEquals(biz.getString(R.string.authoriser_not_inbank), ((TextView) biz.findViewById(R.id.snackbar_text)).getText().toString());
+    }
+
     /** A sole owner's business added through Add Account's six pages, its card couriered: done once its card shows. */
     static void soleOwner(Activity accounts, String name, String email) {
         AddBusinessAccountActivity biz = business(accounts, BusinessType.SOLE_OWNER);

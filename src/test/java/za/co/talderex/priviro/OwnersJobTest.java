@@ -253,7 +253,7 @@ public class OwnersJobTest {
     }
 
     /** The staff dialog filled in: a name, a cell number and a role; then confirmed. */
-    private static void staff(AppCompatActivity screen, String name, String cell, String role) {
+    static void staff(AppCompatActivity screen, String name, String cell, String role) {
         View staff = dialog(screen, "addbusiness_add_staff");
         ((TextView) staff.findViewById(R.id.staff_name)).setText(name);
         ((TextView) staff.findViewById(R.id.staff_phone)).setText(cell);
