@@ -3499,9 +3499,9 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                 locale = new Locale("en", "ZA");
 
             // Two fraction digits, always rounded down, so 10.129 shows as 10.12 and 5 shows as
-            // 5.00. No grouping (en-ZA groups with a no-break space, which \s does not strip, and
-            // the level watchers cannot parse it); the replace calls below turn a decimal comma
-            // into a point. In a locale that writes "1 500,50", the field receives "1500.50".
+            // 5.00. No grouping separator is written, and the replace calls below turn a decimal
+            // comma into a point, so the level fields hold plain numbers their watchers parse. In
+            // a locale that writes "1 500,50", the field receives "1500.50".
             NumberFormat fmt = NumberFormat.getNumberInstance(locale);
             fmt.setGroupingUsed(false);
             fmt.setMaximumFractionDigits(2);
