@@ -642,10 +642,8 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                             }
                             String message = context.getResources().getString(R.string.authoriser_not_inbank);
                             // The snackbar is anchored on auth_a1 whichever tile received the
-                            // drop. The cast to CoordinatorLayout.LayoutParams assumes the
-                            // snackbar view sits in a CoordinatorLayout; with any other parent it
-                            // throws ClassCastException. The margins are 10 px on the left, top
-                            // and right, and none at the bottom.
+                            // drop and sits in the page's CoordinatorLayout. The margins are 10 px
+                            // on the left, top and right, and none at the bottom.
                             Snackbar snackbar = Snackbar.make(auth_a1, message, Snackbar.LENGTH_LONG);
                             snackbar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryOrange));
                             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) snackbar.getView().getLayoutParams();
