@@ -194,6 +194,7 @@ public class GiveNoticeActivity extends AppCompatActivity implements TaskRunner.
                     format.setMinimumFractionDigits(0);
                     // FLOOR keeps the pre-filled amount from being rounded up past the balance.
                     format.setRoundingMode(RoundingMode.FLOOR);
+                    format.setGroupingUsed(false);
 
                     String value = format.format(amount).replaceAll(",", ".").replaceAll("\\s", "").replaceAll(format.getCurrency().getSymbol(locale), "");
                     thisEdit.setText(value);

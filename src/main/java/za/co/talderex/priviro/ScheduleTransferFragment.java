@@ -506,13 +506,14 @@ public class ScheduleTransferFragment extends AppCompatDialogFragment implements
             }
             referenceInput.setText(scheduledTransfer.getReference());
             NumberFormat amountFormat = NumberFormat.getInstance(new Locale("en", "ZA"));
+            amountFormat.setGroupingUsed(false);
             fm.setMaximumFractionDigits(2);
             fm.setMinimumFractionDigits(2);
             fm.setRoundingMode(RoundingMode.FLOOR);
 
-            // Where the locale formats 1500.5 as "1 500,5", this gives "1500.5", which
-            // Double.parseDouble in TextChanged accepts. Setting the text also copies the amount
-            // into the update request.
+            // Written without grouping and with a decimal point: where the locale formats 1500.5
+            // as "1500,5", this gives "1500.5", which Double.parseDouble in TextChanged accepts.
+            // Setting the text also copies the amount into the update request.
             scheduleAmount.setText(amountFormat.format(scheduledTransfer.getAmount()).replace(",", ".").replaceAll("\\s", ""));
         }
     }

@@ -87,13 +87,13 @@ public class TileMenuJobTest {
     }
 
     /**
-     * Notice to close: the whole balance goes out with notice, listed on the notice account's tile. The default phone
-     * (the balance the screen fills in is formatted for en-ZA; under R1 000, which en-ZA groups with a no-break space).
+     * Notice to close: the whole balance, R1 000, goes out with notice, listed on the notice account's tile. The default
+     * phone (the screen fills in the balance formatted for en-ZA, which groups thousands with a no-break space).
      */
     @Test
     public void noticeAccountIsGivenNoticeToClose() {
         TypeOfUser user = Customers.register("Nandi", "821420004");
-        AddAccountJobTest.open(Customers.logIn(user), AccountType.NOTICE_DEPOSIT_32DAY, "Notice", "200");
+        AddAccountJobTest.open(Customers.logIn(user), AccountType.NOTICE_DEPOSIT_32DAY, "Notice", "1000");
         Intent close = fromTile(Customers.logIn(user), "Notice", "t_close", GiveNoticeActivity.class);
         assertEquals("za.co.talderex.close", close.getAction());
         Activity notice = AppRunner.start(close);
@@ -109,7 +109,7 @@ public class TileMenuJobTest {
         Activity accounts = Customers.logIn(user);
         Customers.await(() -> AddAccountJobTest.named(accounts, "Notice").getNoticeCount() == 1, "the notice listed", 20);
         ProfileAccount account = AddAccountJobTest.named(accounts, "Notice");
-        assertEquals(0, account.getTransactions().get(0).getAmount().compareTo(new java.math.BigDecimal("-200")));
+        assertEquals(0, account.getTransactions().get(0).getAmount().compareTo(new java.math.BigDecimal("-1000")));
     }
 
     /** A 7-day notice account's Give notice, from its tile: the notice is due 7 days on. */

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -70,10 +71,27 @@ public class TransferJobTest {
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Customers.idle();
-        ((EditText) schedule.requireView().findViewById(R.id.amount)).setText("75");
+        ((EditText) schedule.requireView().findViewById(R.id.amount)).setText("1250");
         schedule.requireView().findViewById(R.id.btnConfirm).performClick();
-        Customers.await(() -> text(transfer, R.id.product_type).contains("75.00"), "the schedule listed", 20);
+        // en-ZA groups the listed amount's thousands with a no-break space
+        Customers.await(() -> text(transfer, R.id.product_type).replace("\u00a0", "").contains("1250.00"), "the schedule listed", 20);
         assertTrue(text(transfer, R.id.product_type).contains("once-off"));
+
+        // reopened to edit, only its reference changed, and updated
+        transfer.findViewById(R.id.edit_note).performClick();
+        Customers.idle();
+        ScheduleTransferFragment edit = ScheduleTransferFragment.fragment;
+        ((EditText) edit.requireView().findViewById(R.id.reference)).setText("Rent");
+        edit.requireView().findViewById(R.id.btnConfirm).performClick();
+        Customers.await(() -> !edit.isAdded(), "the update answered", 20);
+        // the transfer screen opened again reads the edit back: the new reference, the amount as it was
+        TransferActivity again = (TransferActivity) start(TransferActivity.class, cheque());
+        Customers.await(() -> !text(again, R.id.product_type).isEmpty(), "the schedule listed again", 20);
+        again.findViewById(R.id.edit_note).performClick();
+        Customers.idle();
+        View kept = ScheduleTransferFragment.fragment.requireView();
+        assertEquals("Rent", ((EditText) kept.findViewById(R.id.reference)).getText().toString());
+        assertEquals("1250", ((EditText) kept.findViewById(R.id.amount)).getText().toString());
     }
 
     @Test
