@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import za.co.talderex.priviro.types.ProfileAccount;
 import za.co.talderex.priviro.types.TypeOfUser;
+import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
 
 /** Log in, the accounts canvas, a card lock and the history, against the bank's stand-in. */
@@ -107,23 +108,27 @@ public class LoginJobTest {
         assertTrue(account(chequeTile(accounts)).getCard().getMenuOptions().stream().anyMatch(m -> m.getFieldName().equals("c_unlock")));
     }
 
+    /** A transaction the customer made (a savings account opened with R250 from the cheque account), listed and opened. */
     @Test
     public void historyListsATransactionAndItsDetail() {
-        AccountsActivity accounts = (AccountsActivity) Customers.logIn(Customers.register("Zanele", "821310005"));
+        TypeOfUser user = Customers.register("Zanele", "821310005");
+        AddAccountJobTest.open(Customers.logIn(user), AccountType.SAVINGS, "Holiday", "250");
+        AccountsActivity accounts = (AccountsActivity) Customers.logIn(user);
         chequeTile(accounts).findViewById(R.id.accountBalance).performClick();
         TransactionHistoryActivity history = Customers.follow(TransactionHistoryActivity.class);
         ListView list = history.findViewById(R.id.transactions_list);
         Customers.await(() -> list.getAdapter().getCount() > 0, "the history");
+        // the newest first: the first deposit, out of the cheque account into the account the customer named
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Opening balance", ((TextView) row.findViewById(R.id.transaction_title)).getText().toString());
-        assertEquals("1000.00", ((TextView) row.findViewById(R.id.transaction_amount)).getText().toString().replaceAll("[^\\d.]", ""));
+        assertTrue(((TextView) row.findViewById(R.id.transaction_title)).getText().toString().contains("Holiday"));
+        assertEquals("-250.00", ((TextView) row.findViewById(R.id.transaction_amount)).getText().toString());
         list.performItemClick(row, 0, list.getItemIdAtPosition(0));
         TransactionHistoryDetailActivity detail = Customers.follow(TransactionHistoryDetailActivity.class);
         ListView details = detail.findViewById(R.id.transaction_details);
         Customers.await(() -> details.getAdapter() != null, "the transaction's detail");
-        assertEquals("Opening balance", ((TextView) detail.findViewById(R.id.history_line_1)).getText().toString());
-        assertTrue(rows(details).contains("Reference: Opening balance"));
-        assertTrue(rows(details).contains("Status: Settled"));
+        assertTrue(((TextView) detail.findViewById(R.id.history_line_1)).getText().toString().contains("Holiday"));
+        assertEquals("-250.00", ((TextView) detail.findViewById(R.id.transaction_amount)).getText().toString());
+        assertTrue(rows(details).matches("(?s).*Reference: [^\\n]*Holiday.*"));
     }
 
     /** The screen each menu entry of the canvas opens; null: an action on the canvas itself, no screen. */

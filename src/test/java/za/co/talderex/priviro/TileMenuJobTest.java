@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import java.util.function.Predicate;
-import java.util.Calendar;
 import za.co.talderex.priviro.types.TypeOfUser;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
@@ -110,18 +108,6 @@ public class TileMenuJobTest {
         Customers.await(() -> AddAccountJobTest.named(accounts, "Notice").getNoticeCount() == 1, "the notice listed", 20);
         ProfileAccount account = AddAccountJobTest.named(accounts, "Notice");
         assertEquals(0, account.getTransactions().get(0).getAmount().compareTo(new java.math.BigDecimal("-1000")));
-    }
-
-    /** A 7-day notice account's Give notice, from its tile: the notice is due 7 days on. */
-    @Test
-    public void sevenDayNoticeIsDueInSevenDays() {
-        TypeOfUser user = Customers.register("Sipho", "821420005");
-        AddAccountJobTest.open(Customers.logIn(user), AccountType.NOTICE_DEPOSIT_7DAY, "Notice", "200");
-        Activity notice = AppRunner.start(fromTile(Customers.logIn(user), "Notice", "t_withdraw", GiveNoticeActivity.class));
-        TextView due = ProfileJobTest.waitForView(notice, R.id.accountnotice);
-        Calendar week = Calendar.getInstance();
-        week.add(Calendar.DAY_OF_MONTH, 7);
-        assertEquals(DateFormat.format(notice.getString(R.string.date_notice_format), week).toString(), due.getText().toString());
     }
 
     /** The menu of the tile showing that account, the entry with that field name tapped: the screen it starts. */

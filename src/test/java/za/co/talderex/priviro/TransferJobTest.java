@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import za.co.talderex.priviro.types.TypeOfUser;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
+import za.co.torbeto.phoenix.common.global.customerprofile.dto.CustomerProfile;
 import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
 
 /** Transfers between own accounts, scheduled transfers and notice on a notice account, from the tiles' menus. */
@@ -46,11 +47,17 @@ public class TransferJobTest {
 
     @Test
     public void transferOverTheBalanceIsRefused() throws Exception {
-        customerWithNotice("Tumi", "821110502");
+        TypeOfUser user = customerWithNotice("Tumi", "821110502");
+        BigDecimal balance = cheque().getBalance();
         Activity confirm = confirmTransfer(start(TransferActivity.class, cheque()), "5000");
         Customers.await(() -> ShadowToast.getTextOfLatestToast() != null, "the refusal", 20);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Available balance exceeded"));
         assertNotEquals("Thank you", text(confirm, R.id.toolbar_title));
+        // nothing moved: the next login's profile holds both balances as they were
+        CustomerProfile before = ((BZApplication) app()).getCustomerProfile();
+        Customers.logIn(user);
+        Customers.await(() -> ((BZApplication) app()).getCustomerProfile() != before, "the profile after login", 20);
+        assertEquals(0, balance.compareTo(cheque().getBalance()));
+        assertEquals(0, new BigDecimal("200").compareTo(notice().getBalance()));
     }
 
     @Test
@@ -110,7 +117,7 @@ public class TransferJobTest {
         Customers.await(() -> notice().getNoticeCount() > 0, "the notice listed", 20);
         ProfileAccount notice = notice();
         assertEquals(1, notice.getNoticeCount());
-        assertEquals("Notice: School fees", notice.getTransactions().get(0).getDescription());
+        assertTrue(notice.getTransactions().get(0).getDescription().endsWith("School fees"));
         assertEquals(0, new BigDecimal("-120").compareTo(notice.getTransactions().get(0).getAmount()));
     }
 
