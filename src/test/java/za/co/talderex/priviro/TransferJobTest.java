@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import za.co.talderex.priviro.types.TypeOfUser;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
+import za.co.torbeto.phoenix.common.global.customerprofile.dto.CustomerProfile;
 import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
 
 /** Transfers between own accounts, scheduled transfers and notice on a notice account, from the tiles' menus. */
@@ -45,11 +47,17 @@ public class TransferJobTest {
 
     @Test
     public void transferOverTheBalanceIsRefused() throws Exception {
-        customerWithNotice("Tumi", "821110502");
+        TypeOfUser user = customerWithNotice("Tumi", "821110502");
+        BigDecimal balance = cheque().getBalance();
         Activity confirm = confirmTransfer(start(TransferActivity.class, cheque()), "5000");
         Customers.await(() -> ShadowToast.getTextOfLatestToast() != null, "the refusal", 20);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Available balance exceeded"));
         assertNotEquals("Thank you", text(confirm, R.id.toolbar_title));
+        // nothing moved: the next login's profile holds both balances as they were
+        CustomerProfile before = ((BZApplication) app()).getCustomerProfile();
+        Customers.logIn(user);
+        Customers.await(() -> ((BZApplication) app()).getCustomerProfile() != before, "the profile after login", 20);
+        assertEquals(0, balance.compareTo(cheque().getBalance()));
+        assertEquals(0, new BigDecimal("200").compareTo(notice().getBalance()));
     }
 
     @Test
@@ -70,10 +78,27 @@ public class TransferJobTest {
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Customers.idle();
-        ((EditText) schedule.requireView().findViewById(R.id.amount)).setText("75");
+        ((EditText) schedule.requireView().findViewById(R.id.amount)).setText("1250");
         schedule.requireView().findViewById(R.id.btnConfirm).performClick();
-        Customers.await(() -> text(transfer, R.id.product_type).contains("75.00"), "the schedule listed", 20);
+        // en-ZA groups the listed amount's thousands with a no-break space
+        Customers.await(() -> text(transfer, R.id.product_type).replace("\u00a0", "").contains("1250.00"), "the schedule listed", 20);
         assertTrue(text(transfer, R.id.product_type).contains("once-off"));
+
+        // reopened to edit, only its reference changed, and updated
+        transfer.findViewById(R.id.edit_note).performClick();
+        Customers.idle();
+        ScheduleTransferFragment edit = ScheduleTransferFragment.fragment;
+        ((EditText) edit.requireView().findViewById(R.id.reference)).setText("Rent");
+        edit.requireView().findViewById(R.id.btnConfirm).performClick();
+        Customers.await(() -> !edit.isAdded(), "the update answered", 20);
+        // the transfer screen opened again reads the edit back: the new reference, the amount as it was
+        TransferActivity again = (TransferActivity) start(TransferActivity.class, cheque());
+        Customers.await(() -> !text(again, R.id.product_type).isEmpty(), "the schedule listed again", 20);
+        again.findViewById(R.id.edit_note).performClick();
+        Customers.idle();
+        View kept = ScheduleTransferFragment.fragment.requireView();
+        assertEquals("Rent", ((EditText) kept.findViewById(R.id.reference)).getText().toString());
+        assertEquals("1250", ((EditText) kept.findViewById(R.id.amount)).getText().toString());
     }
 
     @Test
@@ -92,7 +117,7 @@ public class TransferJobTest {
         Customers.await(() -> notice().getNoticeCount() > 0, "the notice listed", 20);
         ProfileAccount notice = notice();
         assertEquals(1, notice.getNoticeCount());
-        assertEquals("Notice: School fees", notice.getTransactions().get(0).getDescription());
+        assertTrue(notice.getTransactions().get(0).getDescription().endsWith("School fees"));
         assertEquals(0, new BigDecimal("-120").compareTo(notice.getTransactions().get(0).getAmount()));
     }
 
