@@ -608,25 +608,23 @@ public class AddAccountActivity extends AppCompatActivity {
 
         Button addOption = findViewById(R.id.add_rb_addbutton);
         // The button is named from the relationship banker spinner's current entry. "Please
-        // select", or no entry at all (no verified cheque account), is rejected with the same
-        // error, shake and vibration as the existing-account button.
+        // select" is rejected with the same error, shake and vibration as the existing-account
+        // button.
         addOption.setOnClickListener(view -> {
 
             Intent intent = new Intent(thisActivity, AddRelationshipBankersActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             ProfileAccount fromAccount = (ProfileAccount) rbAccountList.getSelectedItem();
-            if (fromAccount != null) intent.putExtra("currentProfile", fromAccount.getAccountid())
+            intent.putExtra("currentProfile", fromAccount.getAccountid())
                     .setAction("za.co.talderex.fromaddaccount");
 
-            if (fromAccount == null || fromAccount.getName().equalsIgnoreCase("Please select")) {
+            if (fromAccount.getName().equalsIgnoreCase("Please select")) {
                 TextView errorText = (TextView) rbAccountList.getSelectedView();
-                if (errorText != null) {
-                    errorText.setError("Please select a valid entry!");
-                    errorText.setTextColor(ContextCompat.getColor(thisActivity, R.color.colorRed));
-                    errorText.setTypeface(errorText.getTypeface(), Typeface.BOLD);
-                    errorText.setPadding(10, 5, 50, 5);
-                    errorText.requestFocus();
-                }
+                errorText.setError("Please select a valid entry!");
+                errorText.setTextColor(ContextCompat.getColor(thisActivity, R.color.colorRed));
+                errorText.setTypeface(errorText.getTypeface(), Typeface.BOLD);
+                errorText.setPadding(10, 5, 50, 5);
+                errorText.requestFocus();
 
                 entityList.startAnimation(AnimationUtils.loadAnimation(thisActivity, R.anim.animation_shake));
 

@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -21,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -40,7 +38,7 @@ import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
 import za.co.torbeto.phoenix.common.global.general.enums.Title;
 import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
 
-/** Adding accounts, a business, a child and relationship bankers, from the dashboard's Add Account tile. */
+/** Adding accounts, a business and a child, from the dashboard's Add Account tile. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountJobTest {
 
@@ -65,52 +63,6 @@ public class AddAccountJobTest {
         assertEquals("Thank you", inviteChild(accounts, id));
         // the same child again: the server has the invite already
         assertEquals("Error", inviteChild(accounts, id));
-    }
-
-    @Test
-    public void relationshipBankerIsAdded() throws Exception {
-        TypeOfUser user = Customers.register("Rob", "821170103");
-        // the last document the bank requires (proof of address), from the cheque tile's Documents: the customer is verified
-        Activity docs = AppRunner.start(TileMenuJobTest.fromTile(Customers.logIn(user), "Cheque account", "t_documents", FICADocsActivity.class));
-        ProfileJobTest.proofOfAddress(docs);
-        // the next login's profile says so; Add Account lists the verified cheque account for its bankers
-        Activity add = addAccount(Customers.logIn(user));
-        add.findViewById(R.id.add_relationshipbanker_option).performClick();
-        Customers.idle();
-        add.findViewById(R.id.add_rb_addbutton).performClick();
-        Intent intent = Customers.started(AddRelationshipBankersActivity.class);
-        AddRelationshipBankersActivity bankers = (AddRelationshipBankersActivity) AppRunner.start(intent);
-        Customers.await(() -> bankers.findViewById(R.id.tile_support_image_1) != null && AddRelationshipBankersActivity.relationshipBankerRoles != null,
-                "the bankers' slots and roles", 20);
-        bankers.findViewById(R.id.tile_support_image_1).performClick();
-        Customers.idle();
-        DialogFragment dialog = (DialogFragment) bankers.getSupportFragmentManager().findFragmentByTag("editcheck_add_staff");
-        ((EditText) dialog.getDialog().findViewById(R.id.staff_name)).setText("Ben Banker");
-        ((EditText) dialog.getDialog().findViewById(R.id.staff_phone)).setText("0821170199");
-        ((Spinner) dialog.getDialog().findViewById(R.id.staff_role)).setSelection(1);
-        dialog.getDialog().findViewById(R.id.btnConfirm).performClick();
-        Button submit = bankers.findViewById(R.id.submit_btn);
-        // the banker shows in the slot once looked up
-        Customers.await(() -> !bankers.relationshipBankers.isEmpty() && "Update".contentEquals(submit.getText()), "the banker looked up", 20);
-        submit.performClick();
-        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
-
-        AddRelationshipBankersActivity again = (AddRelationshipBankersActivity) AppRunner.start(intent);
-        Customers.await(() -> !again.relationshipBankers.isEmpty(), "the banker read back", 20);
-        assertTrue(again.relationshipBankers.get(0).getPhoneNumber().endsWith("821170199"));
-        // the banker's slot is named as saved
-        TextView name = ProfileJobTest.waitForView(again, R.id.support1_title);
-        Customers.await(() -> "Ben Banker".contentEquals(name.getText()), "the banker's name", 20);
-    }
-
-    @Test
-    public void unverifiedCustomerIsRefusedABanker() {
-        // KYC still pending: no verified cheque account to choose, so Add is refused as "Please select" is
-        Activity add = addAccount(Customers.logIn(Customers.register("Una", "821170104")));
-        add.findViewById(R.id.add_relationshipbanker_option).performClick();
-        Customers.idle();
-        add.findViewById(R.id.add_rb_addbutton).performClick();
-        assertEquals(400, shadowOf(add.getSystemService(Vibrator.class)).getMilliseconds());
     }
 
     /** A savings or notice account opened from the "+" tile with its first deposit: done once the page says Finish. */

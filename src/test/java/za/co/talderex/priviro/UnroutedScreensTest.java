@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -16,12 +17,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.view.PreviewView;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import za.co.talderex.priviro.types.TypeOfUser;
+import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
+import za.co.torbeto.phoenix.common.global.customerprofile.dto.CustomerProfile;
+import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
 
 /** The screens no route reaches, each opened by the explicit intent its code expects and doing its own job. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +123,65 @@ public class UnroutedScreensTest {
         assertEquals("267", data.getString("ownerPhoneIDD"));
         assertTrue(data.getBoolean("ownerIsAuthorisor"));
         assertEquals(5000d, data.getDouble("authAbove"), 0);
+    }
+
+    @Test
+    public void chosenServiceUrlBecomesMainUrlAndReturnsToTheOpener() {
+        // Startup's "change URL" link (which Startup hides) opens the screen so
+        Activity a = Robolectric.buildActivity(ServiceURLActivity.class, new Intent(app(), ServiceURLActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setAction("fromStartup")).setup().get();
+        Spinner services = a.findViewById(R.id.service_url);
+        services.setSelection(1);
+        Customers.idle();
+        a.findViewById(R.id.btnSave).performClick();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
+        assertEquals(app().getResources().getStringArray(R.array.url_endpoints)[1], prefs.getString("MAIN_URL", null));
+        assertEquals(services.getItemAtPosition(1).toString(), prefs.getString("URL_NAME", null));
+        assertEquals(StartupActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void relationshipBankerIsAdded() throws Exception {
+        TypeOfUser user = Customers.register("Rob", "821170103");
+        // the last document the bank requires (proof of address), from the cheque tile's Documents: the customer is verified
+        Activity docs = AppRunner.start(TileMenuJobTest.fromTile(Customers.logIn(user), "Cheque account", "t_documents", FICADocsActivity.class));
+        ProfileJobTest.proofOfAddress(docs);
+        // the next login's profile says so: Add Account's bankers option (which Add Account hides) would offer the
+        // verified primary cheque account, and its Add opens the screen for it so
+        Activity accounts = Customers.logIn(user);
+        ProfileAccount[] cheque = new ProfileAccount[1];
+        Customers.await(() -> {
+            CustomerProfile profile = ((BZApplication) accounts.getApplication()).getCustomerProfile();
+            for (ProfileAccount pa : profile == null ? List.<ProfileAccount>of() : profile.getProfileAccounts())
+                if (pa.isMandatedOfficial() && pa.isPrimaryAccount() && "Verified".equals(pa.getKycStatus())
+                        && pa.getAccounttype() == AccountType.CHECK.ordinal()) cheque[0] = pa;
+            return cheque[0] != null;
+        }, "the verified cheque account", 20);
+        Intent intent = new Intent(app(), AddRelationshipBankersActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("currentProfile", cheque[0].getAccountid()).setAction("za.co.talderex.fromaddaccount");
+        AddRelationshipBankersActivity bankers = (AddRelationshipBankersActivity) AppRunner.start(intent);
+        Customers.await(() -> bankers.findViewById(R.id.tile_support_image_1) != null && AddRelationshipBankersActivity.relationshipBankerRoles != null,
+                "the bankers' slots and roles", 20);
+        bankers.findViewById(R.id.tile_support_image_1).performClick();
+        Customers.idle();
+        DialogFragment dialog = (DialogFragment) bankers.getSupportFragmentManager().findFragmentByTag("editcheck_add_staff");
+        ((EditText) dialog.getDialog().findViewById(R.id.staff_name)).setText("Ben Banker");
+        ((EditText) dialog.getDialog().findViewById(R.id.staff_phone)).setText("0821170199");
+        ((Spinner) dialog.getDialog().findViewById(R.id.staff_role)).setSelection(1);
+        dialog.getDialog().findViewById(R.id.btnConfirm).performClick();
+        Button submit = bankers.findViewById(R.id.submit_btn);
+        // the banker shows in the slot once looked up
+        Customers.await(() -> !bankers.relationshipBankers.isEmpty() && "Update".contentEquals(submit.getText()), "the banker looked up", 20);
+        submit.performClick();
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
+
+        AddRelationshipBankersActivity again = (AddRelationshipBankersActivity) AppRunner.start(intent);
+        Customers.await(() -> !again.relationshipBankers.isEmpty(), "the banker read back", 20);
+        assertTrue(again.relationshipBankers.get(0).getPhoneNumber().endsWith("821170199"));
+        // the banker's slot is named as saved
+        TextView name = ProfileJobTest.waitForView(again, R.id.support1_title);
+        Customers.await(() -> "Ben Banker".contentEquals(name.getText()), "the banker's name", 20);
     }
 
     /** The phone's contacts: one, saved with the number in international form. */
