@@ -684,7 +684,7 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
         protected Object startInBackground(Object... params) {
 
             CertKeyPairGenerator.generateSelfSigned("bzero");
-            String appId = new AppHashCalculator(thisActivity).getAppSignatures().get(0);
+            appId = new AppHashCalculator(thisActivity).getAppSignatures().get(0);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 appKey = Base64.getEncoder().encodeToString(CertKeyPairGenerator.getPublicKey("bzero").getEncoded());

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import za.co.priviro.security.CertKeyPairGenerator;
 import za.co.talderex.priviro.types.TypeOfUser;
@@ -76,13 +78,26 @@ public class PairJobTest {
     }
 
 
+    /**
+     * Startup with a new number; while its OTP screen is open the number's customer registers it on her own phone, so
+     * a new OTP asked for is answered that the number is in use and the pairing screen opens with its fields open to
+     * typing: there the customer's number with an ID number that isn't hers is refused.
+     */
     @Test
-    public void pairingForAnUnknownNumberIsRefused() throws Exception {
+    public void pairingWithAnIdNumberThatIsNotTheCustomersIsRefused() throws Exception {
         Application app = Customers.prepare();
-        String[] other = registerElsewhere("Bongani", "821320002", "other-phone-821320002");
-        // the pairing screen Startup opens for the customer's number, another number typed there
-        PairDevice pair = pairing(app, "Bongani", "821320002", other[2]);
-        Customers.type(pair, R.id.pair_cellNoInput_existing, "0821329999");
+        String cell = "821320002";
+        ConfirmRegisterOTP registration = Customers.requestOtp("Bongani", cell);
+        registerElsewhere("Bongani", cell, "other-phone-" + cell);
+        registration.findViewById(R.id.btnRequestOTP).performClick();
+        // "Number in use": yes, pair this device
+        Customers.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(),
+                "the number in use");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PairDevice pair = Customers.follow(PairDevice.class);
+        Customers.type(pair, R.id.pair_cellNoInput_existing, "0" + cell);
+        Customers.type(pair, R.id.pair_idNumber, Customers.idNumber("821329999"));
+        pinsTermsAndBiometrics(app, pair);
         pair.findViewById(R.id.submit_btn).performClick();
         ConfirmRegisterOTP otp = Customers.follow(ConfirmRegisterOTP.class);
         Customers.await(otp::isFinishing, "the refusal");
@@ -92,7 +107,7 @@ public class PairJobTest {
 
     /**
      * Startup with the name, number and ID number of a customer registered elsewhere, Register pressed: the pairing
-     * screen it opens, its PINs, terms and biometrics (the customer looks right, left and blinks before the front camera) given.
+     * screen it opens, its PINs, terms and biometrics given.
      */
     private static PairDevice pairing(Application app, String name, String cell, String idNumber) {
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class,
@@ -101,7 +116,11 @@ public class PairJobTest {
         Customers.type(startup, R.id.editPhone, "0" + cell);
         Customers.type(startup, R.id.editIDNumber, idNumber);
         startup.findViewById(R.id.btnRegister).performClick();
-        PairDevice pair = Customers.follow(PairDevice.class);
+        return pinsTermsAndBiometrics(app, Customers.follow(PairDevice.class));
+    }
+
+    /** The pairing screen's PINs, terms and biometrics (the customer looks right, left and blinks before the front camera). */
+    private static PairDevice pinsTermsAndBiometrics(Application app, PairDevice pair) {
         View form = pair.findViewById(R.id.pair_container);
         Customers.pin(pair, form.findViewById(R.id.appPinPair), Customers.PIN);
         Customers.pin(pair, form.findViewById(R.id.cardPinPair), Customers.PIN);
