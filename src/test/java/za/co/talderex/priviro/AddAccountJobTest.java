@@ -38,7 +38,7 @@ import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
 import za.co.torbeto.phoenix.common.global.general.enums.Title;
 import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
 
-/** Adding accounts, a business and a child, from the dashboard's Add Account tile. */
+/** Adding accounts and a child from the dashboard's Add Account tile (a business: AddBusinessJobTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountJobTest {
 
