@@ -207,6 +207,8 @@ public class OwnersJobTest {
         ListView earlier = AccountAuthorisationsActivity.authListFrag1;
         Activity auth = AppRunner.start(menu(held.accounts, held.account, "t_authorise", AccountAuthorisationsActivity.class));
         ListView list = waitForList(earlier, 2);
+        // the screen's entity line names the business whose payments she authorises, not its holder
+        assertEquals("THABO TOOLS", ((TextView) auth.findViewById(R.id.entity_name)).getText().toString());
         assertNotEquals(View.VISIBLE, row(list, "400").findViewById(R.id.chk_approve).getVisibility());
         row(list, "250").findViewById(R.id.chk_approve).performClick();
         Button submit = auth.findViewById(R.id.submit_btn);
@@ -215,6 +217,22 @@ public class OwnersJobTest {
         submit.performClick();
         Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
         assertEquals(held.balance.subtract(new BigDecimal("250")), balance(held));
+    }
+
+    @Test
+    public void staffMemberNamedOnTheAddBusinessPagesWhoIsNoCustomerIsRefusedAsAnAuthoriser() throws Exception {
+        Activity accounts = Customers.dashboard("Palesa", "821170221");
+        // Thandeka's number is no customer's: page 5 takes her as a staff member only
+        long account = business(accounts, BusinessType.SOLE_OWNER, "PALESA PLUMBING", "Thandeka", "0615550123", null);
+        AppCompatActivity screen = (AppCompatActivity) AppRunner.start(menu(accounts, account, "t_authchain", OwnersMandatesStaffActivity.class));
+        View page = editPage(screen);
+        assertTrue(named(OwnersMandatesStaffActivity.zRequest.getSupportStaffs(), "Thandeka"));
+        ((TextView) page.findViewById(R.id.levelA_intput)).setText("1000");
+        Customers.await(() -> page.findViewById(R.id.support1).getWidth() > 0, "her tile laid out", 20);
+        TileDragJobTest.drag(page.findViewById(R.id.tile_support_image_1), page.findViewById(R.id.a_one), "the staff picture");
+        // the level stays empty and she is no authoriser
+        assertNull(page.findViewById(R.id.a_one).getTag());
+        assertFalse(named(OwnersMandatesStaffActivity.zRequest.getAuthorisers(), "Thandeka"));
     }
 
     // --- the app's own ways in
@@ -395,8 +413,8 @@ public class OwnersJobTest {
 
     /**
      * Add Account's business option, a business of that type through its six pages (a close corporation's registration
-     * number on page 1, its member added on page 5, and an authoriser if named: a staff member added on page 5 and her
-     * picture dragged onto level A of that limit), its terms accepted: its account's id.
+     * number on page 1, its member added on page 5, and a staff member if named: added on page 5 and, with a limit, made
+     * an authoriser, her picture dragged onto level A of that limit), its terms accepted: its account's id.
      */
     private static long business(Activity accounts, BusinessType type, String name, String authoriser, String cell, String limit) throws Exception {
         AddBusinessAccountActivity biz = AddBusinessJobTest.business(accounts, type);
@@ -427,6 +445,8 @@ public class OwnersJobTest {
             biz.findViewById(R.id.tile_support_image_1).performClick();
             staff(biz, authoriser, cell, "Bookkeeper");
             Customers.await(() -> biz.findViewById(R.id.support1).getTag() != null, "the staff member's row", 20);
+        }
+        if (limit != null) {
             ((TextView) biz.findViewById(R.id.levelA_intput)).setText(limit);
             TileDragJobTest.drag(biz.findViewById(R.id.tile_support_image_1), biz.findViewById(R.id.a_one), "the staff picture");
             assertNotNull("no authoriser on level A", biz.findViewById(R.id.a_one).getTag());

@@ -228,7 +228,7 @@ final class AccountHandlers {
             GenericAccountRequest req = call.body(GenericAccountRequest.class);
             State.Account account = own(st, user, req.getAccountId());
             if (account == null) return new AccountSettingsQueryResponse("Invalid account", ErrorCode.INVALID_ACCOUNT);
-            AccountSettingsQueryResponse res = new AccountSettingsQueryResponse(settings(st, account), staffRoles());
+            AccountSettingsQueryResponse res = new AccountSettingsQueryResponse(settings(st, account), new ArrayList<>(OwnerHandlers.STAFF_ROLES));
             res.setErrorCode(ErrorCode.SUCCESS);
             res.setTraceId(st.traceId());
             return res;
@@ -283,7 +283,7 @@ final class AccountHandlers {
             res.setMinimumBusinessTransferAmount(MINIMUM_BUSINESS);
             res.setMinimumIndividualAdditionalTransferAmount(MINIMUM_INDIVIDUAL);
             res.setMinimumBusinessAdditionalTransferAmount(MINIMUM_BUSINESS);
-            res.setAvailableStaffRoleTypes(staffRoles());
+            res.setAvailableStaffRoleTypes(new ArrayList<>(OwnerHandlers.STAFF_ROLES));
             res.setErrorCode(ErrorCode.SUCCESS);
             res.setTraceId(st.traceId());
             return res;
@@ -383,7 +383,6 @@ final class AccountHandlers {
                 st.post(from, deposit.negate(), "Transfer to " + account.name);
                 st.post(account, deposit, "Opening deposit from " + from.name);
             }
-            settings(st, account).setCustomerType(CustomerType.BUSINESS);
             st.businessTypes.put(account.id, business.getBusinessType());
             // the business profile the app asks for by the account's customer: the business's own
             st.businessProfiles.put(account.business, ProfileMoreHandlers.businessProfile(business, user.customerId));
@@ -472,14 +471,6 @@ final class AccountHandlers {
         return o;
     }
 
-    static List<String> staffRoles() {
-        List<String> roles = new ArrayList<>();
-        roles.add("Bookkeeper");
-        roles.add("Accountant");
-        roles.add("Assistant");
-        return roles;
-    }
-
     static AccountSettings settings(State st, State.Account account) {
         return settings.computeIfAbsent(account.id, id -> {
             AccountSettings s = new AccountSettings();
@@ -489,7 +480,8 @@ final class AccountHandlers {
             // the app's settings pages walk the staff list and read the goal
             s.setAccountStaffAndStatusList(new ArrayList<>());
             s.setGoalAmount(BigDecimal.ZERO);
-            State.Customer customer = st.customers.get(account.customerId);
+            // a business's account is the business's own, a customer of its own
+            State.Customer customer = st.customers.get(account.business > 0 ? account.business : account.customerId);
             s.setCustomerType(customer == null || "Individual".equals(customer.type) ? CustomerType.INDIVIDUAL : CustomerType.BUSINESS);
             return s;
         });

@@ -115,10 +115,8 @@ final class OwnerHandlers {
             List<AccountStaffAndStatus> list = new ArrayList<>();
             for (AccountStaffAndStatus s : req.getSupportStaffList()) {
                 if (s.getId() == null || s.getId() == 0) s.setId(st.newId());
-                if (s.getStatus() == null) s.setStatus("Active");
-                if (s.getImage() == null) s.setImage(noImage());
                 s.setCustomerId(account.customerId);
-                list.add(s);
+                list.add(known(st, s));
             }
             staff.put(account.id, list);
             return staffResponse(account);
@@ -219,7 +217,7 @@ final class OwnerHandlers {
         for (OwnerRole o : business.getOwnerRoles() == null ? new ArrayList<OwnerRole>() : business.getOwnerRoles()) {
             StringBuilder roles = new StringBuilder();
             for (OwnerRoleType type : o.getOwnerRoleTypes() == null ? new ArrayList<OwnerRoleType>() : o.getOwnerRoleTypes())
-                if (type != null) roles.append(roles.length() == 0 ? "" : ", ").append(type.getText());
+                if (type != null) roles.append(roles.length() == 0 ? "" : ",").append(type.getText());
             State.User u = FriendHandlers.byPhone(st, o.getOwnerPhoneCountryCode(), o.getOwnerPhoneNumber());
             // a customer of the bank (the holder among them) with what the bank holds on her where the pages sent none
             State.Customer c = u == null ? null : st.customers.get(u.customerId);
@@ -248,10 +246,8 @@ final class OwnerHandlers {
             kept.setPhoneCountryCode(s.getPhoneCountryCode());
             kept.setPhoneNumber(s.getPhoneNumber());
             kept.setStaffType(s.getStaffType());
-            kept.setStatus("Active");
-            kept.setImage(noImage());
             kept.setCustomerId(account.customerId);
-            support.add(kept);
+            support.add(known(st, kept));
         }
         staff.put(account.id, support);
     }
@@ -332,6 +328,19 @@ final class OwnerHandlers {
                     null, true, "", false, c.firstNames, c.surname, noImage()));
             return list;
         });
+    }
+
+    /**
+     * A staff member as the bank knows her by her cell number, where the request sent no status or picture: a customer
+     * active with her picture (as the app's look-up of her number finds her), anyone else invited with the picture id
+     * the app gives a non-customer ("defaultPerson", which it refuses as an authoriser).
+     */
+    private static AccountStaffAndStatus known(State st, AccountStaffAndStatus s) {
+        State.User u = FriendHandlers.byPhone(st, s.getPhoneCountryCode(), s.getPhoneNumber());
+        if (s.getStatus() == null) s.setStatus(u == null ? "Invited" : "Active");
+        if (s.getImage() == null)
+            s.setImage(new Image(u == null ? "defaultPerson" : u.imageId == null ? "" : u.imageId, new byte[0], u != null && u.imageId != null));
+        return s;
     }
 
     private static Image noImage() {

@@ -299,7 +299,10 @@ final class PaymentHandlers {
             });
             if (waiting != null) {
                 st.held.get(waiting.getPendingId()).recipient = rec.recipient;
-                return failed(new PayRecipientResponse(), ErrorCode.SUCCESSFUL_PENDING_AUTH, "Waiting for the account's authorisers", st);
+                // dated as a booked payment's answer is: when the bank took it
+                PayRecipientResponse res = new PayRecipientResponse();
+                res.setStampDate(waiting.getCreateDate());
+                return failed(res, ErrorCode.SUCCESSFUL_PENDING_AUTH, "Waiting for the account's authorisers", st);
             }
             State.Transaction t = st.post(from, pay.getAmount().negate(), description);
             if (fee.signum() > 0) st.post(from, fee.negate(), "Notification fee");

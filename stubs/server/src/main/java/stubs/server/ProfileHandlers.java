@@ -96,11 +96,12 @@ final class ProfileHandlers {
             int to = req.getPageSize() > 0 ? Math.min(all.size(), from + req.getPageSize()) : all.size();
             List<TransactionHistory> page = new ArrayList<>();
             for (State.Transaction t : from < to ? all.subList(from, to) : Collections.<State.Transaction>emptyList()) page.add(history(t));
-            State.Customer customer = st.customers.get(account.customerId);
+            // a business's account is the business's own (its name the registered name)
+            State.Customer customer = st.customers.get(account.business > 0 ? account.business : account.customerId);
             TranHistoryResponse res = new TranHistoryResponse(ErrorCode.SUCCESS);
             res.setTraceId(st.traceId());
             res.setAccountName(account.name);
-            res.setLegalEntityName(customer.firstNames + " " + customer.surname);
+            res.setLegalEntityName(account.business > 0 ? customer.preferredName : customer.firstNames + " " + customer.surname);
             res.setTransactions(page.toArray(new TransactionHistory[0]));
             return res;
         });
@@ -228,11 +229,12 @@ final class ProfileHandlers {
             // an authoriser's limit on the account's chain
             pa.setAuthAmount(role == null ? BigDecimal.ZERO : role.getAuthAmount());
             pa.setNextLevel(BigDecimal.ZERO);
-            // a business's account is the business's own, a customer of its own
-            pa.setCustomerid(account.business > 0 ? account.business : holder.id);
-            pa.setCustomertype(holder.type);
-            pa.setCustomerName(holder.preferredName);
-            pa.setCustomerFullName(holder.firstNames + " " + holder.surname);
+            // a business's account is the business's own, a customer of its own (its name the registered name)
+            State.Customer entity = account.business > 0 ? st.customers.get(account.business) : holder;
+            pa.setCustomerid(entity.id);
+            pa.setCustomertype(entity.type);
+            pa.setCustomerName(entity.preferredName);
+            pa.setCustomerFullName(account.business > 0 ? entity.preferredName : entity.firstNames + " " + entity.surname);
             // the account's picture: the holder's photo, once on file (screens show it in their title bars)
             pa.setImage(new Image(holderUser.imageId == null ? "" : holderUser.imageId, new byte[0], holderUser.imageId != null));
             pa.setBusinessType(st.businessTypes.getOrDefault(account.id, BusinessType.NOT_USED));
