@@ -128,8 +128,17 @@ public class AppRunner {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** The platform creates the manifest's content providers when the process starts; Robolectric leaves that to the host. */
+    /**
+     * The platform creates the manifest's content providers when the process starts; Robolectric leaves that to the host.
+     * Each app is a new process: the start-up and WorkManager singletons kept from an earlier test's app go first.
+     */
     static void startProviders(Application app) throws Exception {
+        for (String[] kept : new String[][]{{"androidx.startup.AppInitializer", "sInstance"},
+                {"androidx.work.impl.WorkManagerImpl", "sDelegatedInstance"}, {"androidx.work.impl.WorkManagerImpl", "sDefaultInstance"}}) {
+            Field f = Class.forName(kept[0]).getDeclaredField(kept[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         Arrays.sort(providers, (a, b) -> Integer.compare(b.initOrder, a.initOrder));
         for (ProviderInfo p : providers) {

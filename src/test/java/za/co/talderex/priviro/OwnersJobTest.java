@@ -54,13 +54,6 @@ public class OwnersJobTest {
 
     @Test
     public void attachmentUploadedIsDownloadedAgain() throws Exception {
-        // the downloads run in the app's WorkManager: this test's, not one kept from an earlier test's app
-        for (String kept : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field f = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(kept);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        androidx.work.WorkManager.initialize(org.robolectric.RuntimeEnvironment.getApplication(), new androidx.work.Configuration.Builder().build());
         Held held = held("Jo", "821170081", "120");
         ListView earlier = AccountAuthorisationsActivity.authListFrag1;
         Activity auth = AppRunner.start(menu(held.accounts, held.account, "t_authorise", AccountAuthorisationsActivity.class));
