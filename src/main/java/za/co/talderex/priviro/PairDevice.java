@@ -183,13 +183,12 @@ public class PairDevice extends AppCompatActivity {
                 : sharedPreferences.getString("cert", "");
 
         Intent confirm = new Intent(this, ConfirmRegisterOTP.class);
-        if (getIntent().hasExtra("preferredName")) // a paired user's name otherwise comes from the bank's answer
-            confirm.putExtra("preferredName", getIntent().getStringExtra("preferredName"));
         confirm.setAction("za.co.talderex.pair_existing")
                 .putExtra("url", url)
                 .putExtra("cellNumber", data.getCellNumber())
                 .putExtra("idd", idd)
                 .putExtra("idNumber", data.getIdNumber())
+                .putExtra("preferredName", getIntent().hasExtra("preferredName") ? getIntent().getStringExtra("preferredName") : "")
                 .putExtra("appId", appId)
                 .putExtra("appPin", data.getAppPin())
                 .putExtra("cardPin", data.getCardPin())
