@@ -66,13 +66,7 @@ public class PairJobTest {
         ConfirmRegisterOTP otp = Customers.follow(ConfirmRegisterOTP.class);
         Customers.await(() -> !registrationOtp.equals(StandIns.lastOtp("27" + cell)), "the pairing OTP");
         Customers.type(otp, R.id.otpInput, StandIns.lastOtp("27" + cell));
-        LoginActivity login = Customers.follow(LoginActivity.class);
-        TypeOfUser user = null;
-        UserDataSource users = new UserDataSource(login, new UniqueInstallID().id(login));
-        for (TypeOfUser u : users.getAll()) {
-            if (u.getUserID() == Long.parseLong(customer[0])) user = u;
-        }
-        users.close();
+        TypeOfUser user = stored(Customers.follow(LoginActivity.class), customer[0]);
         assertNotNull("the customer stored on this device", user);
         assertTrue(Customers.logIn(user) instanceof AccountsActivity);
     }
@@ -81,14 +75,16 @@ public class PairJobTest {
     /**
      * Startup with a new number; while its OTP screen is open the number's customer registers it on her own phone, so
      * a new OTP asked for is answered that the number is in use and the pairing screen opens with its fields open to
-     * typing: there the customer's number with an ID number that isn't hers is refused.
+     * typing: there the customer's number with an ID number that isn't hers is refused; back on the pairing screen
+     * her own ID number pairs this device with the OTP sent for it, and the customer is stored on it and logs in.
      */
     @Test
-    public void pairingWithAnIdNumberThatIsNotTheCustomersIsRefused() throws Exception {
+    public void customerWhoRegisteredElsewhereMeanwhileIsPairedFromTheNumberInUseDialogWithHerOwnIdNumberOnly() throws Exception {
         Application app = Customers.prepare();
         String cell = "821320002";
         ConfirmRegisterOTP registration = Customers.requestOtp("Bongani", cell);
-        registerElsewhere("Bongani", cell, "other-phone-" + cell);
+        String[] customer = registerElsewhere("Bongani", cell, "other-phone-" + cell);
+        String registrationOtp = StandIns.lastOtp("27" + cell);
         registration.findViewById(R.id.btnRequestOTP).performClick();
         // "Number in use": yes, pair this device
         Customers.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(),
@@ -103,6 +99,25 @@ public class PairJobTest {
         Customers.await(otp::isFinishing, "the refusal");
         assertEquals("Customer does not exist", ShadowToast.getTextOfLatestToast());
         assertEquals("CUSTOMER_NOT_FOUND", shadowOf(otp).getResultIntent().getStringExtra("result"));
+        Customers.type(pair, R.id.pair_idNumber, customer[2]);
+        pair.findViewById(R.id.submit_btn).performClick();
+        ConfirmRegisterOTP pairingOtp = Customers.follow(ConfirmRegisterOTP.class);
+        Customers.await(() -> !registrationOtp.equals(StandIns.lastOtp("27" + cell)), "the pairing OTP");
+        Customers.type(pairingOtp, R.id.otpInput, StandIns.lastOtp("27" + cell));
+        TypeOfUser user = stored(Customers.follow(LoginActivity.class), customer[0]);
+        assertNotNull("the customer stored on this device", user);
+        assertTrue(Customers.logIn(user) instanceof AccountsActivity);
+    }
+
+    /** The customer of that user id among those stored on this device, or null. */
+    private static TypeOfUser stored(Activity screen, String userId) {
+        TypeOfUser user = null;
+        UserDataSource users = new UserDataSource(screen, new UniqueInstallID().id(screen));
+        for (TypeOfUser u : users.getAll()) {
+            if (u.getUserID() == Long.parseLong(userId)) user = u;
+        }
+        users.close();
+        return user;
     }
 
     /**
