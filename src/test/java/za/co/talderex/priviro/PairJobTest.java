@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Objects;
 import javax.net.ssl.HttpsURLConnection;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,7 +77,7 @@ public class PairJobTest {
      * Startup with a new number; while its OTP screen is open the number's customer registers it on her own phone, so
      * a new OTP asked for is answered that the number is in use and the pairing screen opens with its fields open to
      * typing: there the customer's number with an ID number that isn't hers is refused; back on the pairing screen
-     * her own ID number pairs this device with the OTP sent for it, and the customer is stored on it and logs in.
+     * her own ID number pairs this device with the OTP sent again for it, and the customer is stored on it and logs in.
      */
     @Test
     public void customerWhoRegisteredElsewhereMeanwhileIsPairedFromTheNumberInUseDialogWithHerOwnIdNumberOnly() throws Exception {
@@ -103,6 +104,12 @@ public class PairJobTest {
         pair.findViewById(R.id.submit_btn).performClick();
         ConfirmRegisterOTP pairingOtp = Customers.follow(ConfirmRegisterOTP.class);
         Customers.await(() -> !registrationOtp.equals(StandIns.lastOtp("27" + cell)), "the pairing OTP");
+        String firstPairingOtp = StandIns.lastOtp("27" + cell);
+        View resend = pairingOtp.findViewById(R.id.btnRequestOTP);
+        View mask = pairingOtp.findViewById(R.id.loadingPanelonotp); // up while the pairing is asked for
+        Customers.await(() -> mask.getVisibility() != View.VISIBLE && resend.getVisibility() == View.VISIBLE, "Resend OTP");
+        resend.performClick();
+        Customers.await(() -> !firstPairingOtp.equals(StandIns.lastOtp("27" + cell)), "the resent pairing OTP");
         Customers.type(pairingOtp, R.id.otpInput, StandIns.lastOtp("27" + cell));
         TypeOfUser user = stored(Customers.follow(LoginActivity.class), customer[0]);
         assertNotNull("the customer stored on this device", user);
@@ -163,11 +170,12 @@ public class PairJobTest {
         Application app = RuntimeEnvironment.getApplication();
         DeviceInfo phone = new DeviceInfo("0" + cell, "27", deviceSerial, "", "Other phone", "14", "1", 0, 0, "Other phone");
         String idNumber = Customers.idNumber(cell);
+        String before = StandIns.lastOtp("27" + cell); // one this device asked for
         SendOtpRequest otp = new SendOtpRequest(name, idNumber, "", "");
         otp.setDeviceInfo(phone);
         SendOtpResponse sent = post(app.getString(R.string.fstOTPOnPhoenixRequest), otp, SendOtpResponse.class);
         assertEquals(0, sent.getErrorCode());
-        Customers.await(() -> StandIns.lastOtp("27" + cell) != null, "the registration OTP");
+        Customers.await(() -> !Objects.equals(before, StandIns.lastOtp("27" + cell)), "the registration OTP");
         ValidateOTPRequest validate = new ValidateOTPRequest(Integer.parseInt(StandIns.lastOtp("27" + cell)));
         validate.setDeviceInfo(phone);
         long userId = post(app.getString(R.string.fstOTPOnPhoenixValidate), validate, ValidateOTPResponse.class).getUserId();
