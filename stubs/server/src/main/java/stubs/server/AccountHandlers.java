@@ -481,7 +481,7 @@ final class AccountHandlers {
             s.setAccountStaffAndStatusList(new ArrayList<>());
             s.setGoalAmount(BigDecimal.ZERO);
             // a business's account is the business's own, a customer of its own
-            State.Customer customer = st.customers.get(account.business > 0 ? account.business : account.customerId);
+            State.Customer customer = st.customers.get(account.ownerId());
             s.setCustomerType(customer == null || "Individual".equals(customer.type) ? CustomerType.INDIVIDUAL : CustomerType.BUSINESS);
             return s;
         });

@@ -97,7 +97,7 @@ final class ProfileHandlers {
             List<TransactionHistory> page = new ArrayList<>();
             for (State.Transaction t : from < to ? all.subList(from, to) : Collections.<State.Transaction>emptyList()) page.add(history(t));
             // a business's account is the business's own (its name the registered name)
-            State.Customer customer = st.customers.get(account.business > 0 ? account.business : account.customerId);
+            State.Customer customer = st.customers.get(account.ownerId());
             TranHistoryResponse res = new TranHistoryResponse(ErrorCode.SUCCESS);
             res.setTraceId(st.traceId());
             res.setAccountName(account.name);
@@ -230,7 +230,7 @@ final class ProfileHandlers {
             pa.setAuthAmount(role == null ? BigDecimal.ZERO : role.getAuthAmount());
             pa.setNextLevel(BigDecimal.ZERO);
             // a business's account is the business's own, a customer of its own (its name the registered name)
-            State.Customer entity = account.business > 0 ? st.customers.get(account.business) : holder;
+            State.Customer entity = st.customers.get(account.ownerId());
             pa.setCustomerid(entity.id);
             pa.setCustomertype(entity.type);
             pa.setCustomerName(entity.preferredName);

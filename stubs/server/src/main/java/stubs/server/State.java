@@ -89,6 +89,11 @@ public final class State {
         public int sequence;
         /** The business (a customer of its own) the account was opened for in its holder's books; 0 for the holder's own. */
         public long business;
+
+        /** The customer whose account it is: the business for a business's, else its holder. */
+        public long ownerId() {
+            return business > 0 ? business : customerId;
+        }
     }
 
     public static final class Transaction {
