@@ -357,12 +357,14 @@ final class ApiClient {
         int bufferSize = 1024;
         byte[] buffer = new byte[bufferSize];
         int offset = 0;
+        ByteArrayOutputStream respBytes = new ByteArrayOutputStream();
 
         while ((offset = in.read(buffer)) > 0) {
-          respbuff.append(new String(buffer, 0, offset));
+          respBytes.write(buffer, 0, offset);
         }
 
         in.close();
+        respbuff.append(respBytes.toString("UTF-8"));
       }
 
       // The status is cached by the connection, so this second call does not send another request.
