@@ -336,6 +336,10 @@ public final class ApiCtl
 			// Any failure during repacking returns -1 before anything is sent.
 			if (!success)
 			{
+				if (fileOut != null)
+				{
+					fileOut.delete();
+				}
 				return -1;
 			}
 
@@ -365,10 +369,12 @@ public final class ApiCtl
 			}
 			if (hashSha1 == null)
 			{
+				fileOut.delete();
 				return -1;
 			}
 			String fileSizeLog = "before upload, file size : " + fileOut.length();
 			returnValue = connection.uploadFile(fileOut, hashSha1, appId, pkgName, pkgVersName, pkgVersCode, pkgSig, "bin");
+			fileOut.delete();
 		}
 
     	return returnValue;
