@@ -113,15 +113,15 @@ public final class Report
 						{
 							scanDate = ((NSString)rootDict.objectForKey("scanDate")).toString();
 						}
-						else if (ruleNames[ruleId].equals("scanDate"))
+						else if (ruleNames[ruleId].equals("policyDate"))
 						{
 							policyDate = ((NSString)rootDict.objectForKey("policyDate")).toString();
 						}
-						else if (ruleNames[ruleId].equals("scanDate"))
+						else if (ruleNames[ruleId].equals("sv"))
 						{
 							scannerVersion = ((NSNumber)rootDict.objectForKey("sv")).toString();
 						}
-						else if (ruleNames[ruleId].equals("scanDate"))
+						else if (ruleNames[ruleId].equals("application_id"))
 						{
 							applicationId = ((NSString)rootDict.objectForKey("application_id")).toString();	
 						}
