@@ -43,7 +43,11 @@ final class UdidProvider {
   //
 
   private String readImei() {
-    return this.tm.getDeviceId();
+    try {
+      return this.tm != null ? this.tm.getDeviceId() : null;
+    } catch (Exception e) {
+      return null;
+    }
   }
 
   //
