@@ -278,6 +278,9 @@ final class ZipRecompressor {
 		// With mustClose false, zout and the caller's stream are left open.
 		if (mustClose) {
 			zout.close();
+		} else {
+			zout.finish();
+			zout.flush();
 		}
 
 	}
