@@ -76,4 +76,12 @@ public class JalvalixApplication {
 
 	}
 
+	@Override
+	public int hashCode() {
+		int h = (appPkgName == null) ? 0 : appPkgName.hashCode();
+		h = 31 * h + appVersionCode;
+		h = 31 * h + ((appSha1Sig == null) ? 0 : appSha1Sig.hashCode());
+		return h;
+	}
+
 }
