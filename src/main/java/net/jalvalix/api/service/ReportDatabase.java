@@ -275,7 +275,7 @@ final class ReportDatabase {
 				result.put("app_displayname", c.getString(c.getColumnIndex("app_displayname")));
 				result.put("report_id", c.getString(c.getColumnIndex("report_id")));
 				result.put("bundle_size", c.getInt(c.getColumnIndex("bundle_size")));
-				result.put("timestamp", c.getInt(c.getColumnIndex("timestamp")));
+				result.put("timestamp", c.getLong(c.getColumnIndex("timestamp")));
 				result.put("native", c.getInt(c.getColumnIndex("native")));
 				result.put("nocode", c.getInt(c.getColumnIndex("nocode")));
 				result.put("manual_upload", c.getInt(c.getColumnIndex("manual_upload")));
@@ -380,7 +380,7 @@ final class ReportDatabase {
 	 */
 	private Report loadReport(String reportId) {
 		// get all rules and all actions
-		String sql = "SELECT r.*, d.action, d.match_value"
+		String sql = "SELECT r.*, d.action, d.match_value as action_match_value"
 				+ " FROM report_matching_rules as r"
 				+ " left outer join report_matching_rule_actions as d on r.report_id = d.report_id and r.rule = d.rule"
 				+ " where r.report_id = ?" + " order by r.rule, d.action";
@@ -423,7 +423,7 @@ final class ReportDatabase {
 			if (c.isNull(c.getColumnIndex("action")) == false) {
 				// Only rows with a joined action add an entry, so an action-less rule gets an
 				// empty action map.
-				int actionMatchLevel = c.getInt(c.getColumnIndex("match_value"));
+				int actionMatchLevel = c.getInt(c.getColumnIndex("action_match_value"));
 				actions.put(ReportFactory.stringToMatchAction(c.getString(c.getColumnIndex("action"))),
 						 ReportFactory.intToMatchLevel(actionMatchLevel));
 			}
