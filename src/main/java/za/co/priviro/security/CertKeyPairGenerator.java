@@ -147,7 +147,7 @@ public class CertKeyPairGenerator {
             KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
             ks.load(null);
 
-            return ks.getCertificate("zeroServerCert").getPublicKey();
+            return ks.getCertificate("becert").getPublicKey();
 
         } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e) {
             e.printStackTrace();
