@@ -184,8 +184,8 @@ public class AccountAuthorisationsActivity extends AppCompatActivity {
         if (getIntent() != null)
             thisIntent = getIntent();
 
-        // A missing customer profile or logged-in user only shows a toast. Setup below still runs
-        // and uses whatever fromAccount already holds.
+        // A missing customer profile or logged-in user shows a toast. Setup below uses whatever
+        // fromAccount already holds, and the screen closes if it holds no account.
         try {
             for(za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount pA : ((BZApplication)getApplicationContext()).getCustomerProfile().getProfileAccounts()) {
                 // The intent extra defaults to 0 when absent, so the account id must be passed in
@@ -197,6 +197,11 @@ public class AccountAuthorisationsActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             Toast.makeText(thisActivity, "We ran into a problem. Please restart your application and try again.", Toast.LENGTH_LONG).show();
+        }
+
+        if (fromAccount == null) {
+            finish();
+            return;
         }
 
         submit = (Button) authorisationsToolbar.findViewById(R.id.submit_btn);
@@ -340,14 +345,14 @@ public class AccountAuthorisationsActivity extends AppCompatActivity {
                             } else {
                                 // The free-text reason is read from the row's on-screen view.
                                 // Debit orders instead use the reason chosen on the item.
-                                View v2 = authListFrag1.getChildAt(i);
+                                View v2 = authListFrag1.getChildAt(i - authListFrag1.getFirstVisiblePosition());
                                 EditText rejectReasonText;
                                 RejectedPendingIdAndReason reject = new RejectedPendingIdAndReason();
                                 reject.setPendingId(t.getPendingId());
 
                                 if (!t.getIcon().equalsIgnoreCase("ic_debit_order")) {
-                                    rejectReasonText = (v2.findViewById(R.id.rejectReason));
-                                    if (rejectReasonText.getText().toString().length() > 0) {
+                                    rejectReasonText = v2 != null ? (v2.findViewById(R.id.rejectReason)) : null;
+                                    if (rejectReasonText != null && rejectReasonText.getText().toString().length() > 0) {
                                         reject.setReason(rejectReasonText.getText().toString());
                                     } else {
                                         // A blank free-text reason is replaced with one that names
@@ -394,7 +399,7 @@ public class AccountAuthorisationsActivity extends AppCompatActivity {
                     args.putSerializable("transactions", (Serializable) transactions);
                     loadFragment(authoriseFragment2);
                     submit.setText("Confirm");
-                } else if (!validated && !blockOrder) {
+                } else if (validated && !blockOrder) {
                     Toast.makeText(context, "No transactions to authorise", Toast.LENGTH_LONG).show();
                     submit.setText("Finish");
                 } else {
@@ -684,6 +689,9 @@ public class AccountAuthorisationsActivity extends AppCompatActivity {
                         authListFrag1.setAdapter(authorisationsAdapter);
                         authorisationsAdapter.notifyDataSetInvalidated();
                     }
+                } else {
+                    loadingPanel.setVisibility(View.GONE);
+                    Toast.makeText(thisActivity, "We could not load the authorisations. Please try again.", Toast.LENGTH_LONG).show();
                 }
             } catch (JsonMappingException e) {
                 e.printStackTrace();
@@ -1022,7 +1030,7 @@ public class AccountAuthorisationsActivity extends AppCompatActivity {
                                     Log.w(TAG, "Download completed in worker on 454...");
                                     Log.w(TAG, "Action: " +
                                             (Objects.isNull(workInfo.getOutputData().getString("action")) ? "NULL" : workInfo.getOutputData().getString("action")));
-                                    if (workInfo.getOutputData().getString("action").equalsIgnoreCase(IMAGES_DOWNLOADED)) {
+                                    if (IMAGES_DOWNLOADED.equalsIgnoreCase(workInfo.getOutputData().getString("action"))) {
 
                                         try {
                                             Gson gson = GsonHelper.customGson;
