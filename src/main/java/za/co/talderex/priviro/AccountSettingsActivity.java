@@ -412,7 +412,7 @@ public class AccountSettingsActivity extends AppCompatActivity implements View.O
 					loadFragment(mNoticeSavingsSettings1);
 					updateIndicators(0);
 				}
-				submitButton.setText("Finish");
+				submitButton.setText("Next");
 			} else {
 				submitButton.setText("Finish");
 				toolbarTitle.setText("Load error!");
