@@ -1332,11 +1332,11 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                     animationSet.start();
 
                     // Do the actual card switch
-                    if ((account.getAccountTypeType().equals(AccountType.CHECK)) && !account.isFriend()) {
-                        // The toggle is sent only for a cheque account that is not a friend's, and
-                        // only when the card's second status line is exactly "1 cash". The card
-                        // must exist here, since its status line is read without a check. The
-                        // requested state is the inverse of the current cash-open flag.
+                    if ((account.getAccountTypeType().equals(AccountType.CHECK)) && !account.isFriend() && account.getCard() != null) {
+                        // The toggle is sent only for a cheque account that is not a friend's and
+                        // has a card, and only when the card's second status line is exactly
+                        // "1 cash". The requested state is the inverse of the current cash-open
+                        // flag.
                         Log.e("SWITCH", "Supposed to switch - " + iHolder.getCardSwitch().getTag());
 
                         String toggleUrl = PreferenceManager.getDefaultSharedPreferences(this.context)
@@ -1716,7 +1716,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                     public void onFailure(Call call, IOException e) {
                         Log.e("ACTIVATE_CARD", "Failure!!");
                         e.printStackTrace();
-                        mask.setVisibility(View.GONE);
+                        new Handler(Looper.getMainLooper()).post(() -> mask.setVisibility(View.GONE));
                     }
 
                     @Override
@@ -1737,8 +1737,10 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                         } catch (Exception ex) {
                             Log.e("ACTIVATE_CARD", "Error during get body");
                             ex.printStackTrace();
-                            Toast.makeText(context, String.format("Error 924:, %s", ex.getLocalizedMessage()), Toast.LENGTH_LONG).show();
-                            mask.setVisibility(View.GONE);
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                Toast.makeText(context, String.format("Error 924:, %s", ex.getLocalizedMessage()), Toast.LENGTH_LONG).show();
+                                mask.setVisibility(View.GONE);
+                            });
                         }
                     }
                 });
@@ -1816,7 +1818,8 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                                     AccountsActivity.refresh();
                                 } else {
                                     Log.i("ASYNCRESULT", taskCount.getErrorCodeMessage() + ": " + taskCount.getErrorCode());
-                                    Toast.makeText(context, taskCount.getErrorCodeMessage() + " (" + taskCount.getErrorCode() + ")", Toast.LENGTH_LONG).show();
+                                    new Handler(Looper.getMainLooper()).post(() ->
+                                            Toast.makeText(context, taskCount.getErrorCodeMessage() + " (" + taskCount.getErrorCode() + ")", Toast.LENGTH_LONG).show());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2020,7 +2023,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
             // On success the on/off state is written to three places: the tile's dot and switch,
             // this adapter's copy of the account, and the application's customer profile. A later
             // formatTile therefore shows the same state.
-            if (standardResponse.getErrorCode() == ErrorCode.SUCCESS.getCode()) {
+            if (standardResponse != null && standardResponse.getErrorCode() == ErrorCode.SUCCESS.getCode()) {
                 dot.setVisibility(status ? View.VISIBLE : View.INVISIBLE);
                 cardSwitch.setText(status ? "ATM is on" : "ATM is off");
                 cardSwitch.setTag(status);
@@ -2150,7 +2153,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
         protected void onPostExecute(Object response) {
             Log.e("Friend", response.toString());
             StandardResponse standardResponse = GsonHelper.customGson.fromJson(response.toString(), StandardResponse.class);
-            if (standardResponse.getErrorCode() == ErrorCode.SUCCESS.getCode()) {
+            if (standardResponse != null && standardResponse.getErrorCode() == ErrorCode.SUCCESS.getCode()) {
                 new UpdateAccountsService(context);
             }
         }
