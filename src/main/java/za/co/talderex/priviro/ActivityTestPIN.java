@@ -284,6 +284,15 @@ public class ActivityTestPIN extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops the self-reposting blinkers, unless a newer instance already owns the handler.
+        if(context == this) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Tapping box n (ids pin_0 to pin_4) cuts the PIN to its first n characters, so entry resumes
      * from that box. pin_0 clears it entirely, and a PIN already no longer than n is left alone.
