@@ -94,7 +94,7 @@ public class AddAccountAdapter extends BaseExpandableListAdapter {
         // The holder type stored in the tag follows the group. Group 0 holds an AccountHolder in
         // the account-detail layout. Every later group holds a BusinessTypeHolder in
         // childResource.
-        if (convertView == null) {
+        if (convertView == null || (groupPosition > 0) != (convertView.getTag() instanceof BusinessTypeHolder)) {
             if (groupPosition > 0) {
                 LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(this.childResource, null);
