@@ -1251,7 +1251,7 @@ public class AddBusinessAccountActivity extends AppCompatActivity implements Add
                     Spinner deliveryProvince = findViewById(R.id.del_province);
                     if (TextUtils.isEmpty(request.getCard().getDeliveryAddress().getProvince()) ||
                             TextUtils.isEmpty(request.getCard().getDeliveryAddress().getCode()) ){
-                        if(!(request.getCard().getCardDeliveryMethod().equals(CardDeliveryMethod.NONE) &&
+                        if(!(request.getCard().getCardDeliveryMethod().equals(CardDeliveryMethod.NONE) ||
                                 request.getCard().getCardDeliveryMethod().equals(CardDeliveryMethod.PICKUP))) {
                             selectedDeliveryAddress.setError("Valid postalcode and province required");
                             selectedDeliveryAddress.setPadding(5, 0, 80, 0);
@@ -1612,12 +1612,12 @@ public class AddBusinessAccountActivity extends AppCompatActivity implements Add
                 // re-runs the confirm call.
                 if (intent.getAction().equals(SECURITY_REFRESH_ONE)) {
                     SubmitBusiness business = new SubmitBusiness(context);
-                    String testURLStr = sharedPreferences.getString("MAIN_URL", "").length() > 0 ? sharedPreferences.getString("MAIN_URL", "") : context.getResources().getString(R.string.service_baseURL);
+                    String testURLStr = mapServiceBase(sharedPreferences.getString("MAIN_URL", "").length() > 0 ? sharedPreferences.getString("MAIN_URL", "") : context.getResources().getString(R.string.service_baseURL));
                     business.execute(testURLStr + context.getResources().getString(R.string.url_business_add), request, "reset");
                 } else if (intent.getAction().equals(SECURITY_REFRESH_TWO)) {
                     FinalSubmit finalSubmit = new FinalSubmit(context);
-                    String testURLStr = sharedPreferences.getString("MAIN_URL", "").length() > 0 ? sharedPreferences.getString("MAIN_URL", "") : context.getResources().getString(R.string.service_baseURL);
-                    finalSubmit.execute(testURLStr + context.getResources().getString(R.string.url_business_confirm));
+                    String testURLStr = mapServiceBase(sharedPreferences.getString("MAIN_URL", "").length() > 0 ? sharedPreferences.getString("MAIN_URL", "") : context.getResources().getString(R.string.service_baseURL));
+                    finalSubmit.execute(testURLStr + context.getResources().getString(R.string.url_business_confirm), request.getBusinessId());
                 }
 
             }
@@ -1929,8 +1929,8 @@ public class AddBusinessAccountActivity extends AppCompatActivity implements Add
                     TextView mLayoutName = (TextView) thisActivity.findViewById(R.id.entity_name);
                     TextView mLayoutAccountName = (TextView) thisActivity.findViewById(R.id.account_name);
                     TextView mLayoutBalance = (TextView) thisActivity.findViewById(R.id.account_balance);
-                    File file = new File(zRequest.getLogoFile());
-                    if (file.exists()) {
+                    File file = zRequest.getLogoFile() == null ? null : new File(zRequest.getLogoFile());
+                    if (file != null && file.exists()) {
                         try {
                             byte[] bFile = readFile(file);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(bFile, 0, bFile.length);
@@ -2085,8 +2085,8 @@ public class AddBusinessAccountActivity extends AppCompatActivity implements Add
                     }
                     in.close();
                     System.out.println("" + sb.toString());
-                } else if(response == HttpURLConnection.HTTP_BAD_GATEWAY){
-                    // A 502 reply becomes a NETWORK_ERROR response with the HTTP status and
+                } else {
+                    // Any other reply becomes a NETWORK_ERROR response with the HTTP status and
                     // message.
                     AddBusinessConfirmResponse response1 = new AddBusinessConfirmResponse();
                     response1.setErrorCode(ErrorCode.NETWORK_ERROR);
@@ -2584,6 +2584,10 @@ public class AddBusinessAccountActivity extends AppCompatActivity implements Add
                             e.printStackTrace();
                             response.setErrorCode(ErrorCode.ADD_CARD_ERROR);
                             response.setErrorCodeMessage(e.getMessage());
+                            runOnUiThread(() -> {
+                                loading_Mask.setVisibility(View.GONE);
+                                Toast.makeText(thisActivity, "Account was successfully added but the card could not be added.", Toast.LENGTH_LONG).show();
+                            });
                         }
 
                         @Override
@@ -2915,6 +2919,19 @@ public class AddBusinessAccountActivity extends AppCompatActivity implements Add
         mainData.putString("businessType", "");
         mainData.putString("requestId", "");
         mainData.putSerializable("originatingProfile", selectedProfile);
+    }
+
+    private static String mapServiceBase(String urlStr) {
+        if (urlStr.toLowerCase().contains("dev02.")) {
+            return thisActivity.getResources().getString(R.string.service_phoenix_baseURL);
+        } else if (urlStr.toLowerCase().contains("api-qa.")) {
+            return thisActivity.getResources().getString(R.string.service_phoenix_qaURL);
+        } else if (urlStr.toLowerCase().contains("api.")) {
+            return thisActivity.getResources().getString(R.string.service_phoenix_prodURL);
+        } else if (urlStr.toLowerCase().contains("int01.")) {
+            return thisActivity.getResources().getString(R.string.service_phoenix_intURL);
+        }
+        return urlStr;
     }
 
 
