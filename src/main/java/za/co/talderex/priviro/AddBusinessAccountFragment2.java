@@ -182,8 +182,8 @@ public class AddBusinessAccountFragment2 extends Fragment implements OnMapReadyC
 
     /**
      * The args and the new instance are kept in static fields. toggleForm and the type listener
-     * reach their views through thisFragment, so the fragment on screen must be the one built
-     * here.
+     * reach their views through thisFragment, which onCreate points at the instance being
+     * created, including one the system recreates.
      */
     public static AddBusinessAccountFragment2 create(Bundle args) {
         pageData = args;
@@ -215,6 +215,7 @@ public class AddBusinessAccountFragment2 extends Fragment implements OnMapReadyC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        thisFragment = this;
         System.gc();
 
         parentActivity = (AddBusinessAccountActivity) getActivity();
