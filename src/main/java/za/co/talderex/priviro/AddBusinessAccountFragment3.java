@@ -83,11 +83,13 @@ public class AddBusinessAccountFragment3 extends Fragment {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(requireActivity(), R.layout.layout_custom_spinner, android.R.id.text1, options);
         adapter.setDropDownViewResource(R.layout.layout_custom_spinner_dropdown);
         delivery.setAdapter(adapter);
-        if (!CardDeliveryMethod.NONE.equals(request.getCard().getCardDeliveryMethod())) delivery.setSelection(2);
+        if (CardDeliveryMethod.METRO.equals(request.getCard().getCardDeliveryMethod())) delivery.setSelection(2);
+        else if (request.getCardDropdownOption() == 1) delivery.setSelection(1);
         delivery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 request.getCard().setCardDeliveryMethod(position == 2 ? CardDeliveryMethod.METRO : CardDeliveryMethod.NONE);
+                request.setCardDropdownOption(position);
                 model.select(request);
                 AddBusinessAccountActivity.mCreateBtn.setEnabled(position == 1
                         || (position == 2 && line1.getText().length() > 0));
