@@ -296,11 +296,11 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
             }
             // The staff tile is the great-grandparent of the long-pressed image
             View staffTile;
-            // Only the two support images map to a staff tile.
+            // The two support images map to their staff tile; a long-pressed row is the staff tile.
             if (view.getId() == R.id.tile_support_image_1 || view.getId() == R.id.tile_support_image_2) {
                 staffTile = (View) view.getParent().getParent().getParent();
             } else {
-                staffTile = null;
+                staffTile = view;
             }
             FullsizeShadowBuilder shadowBuilder = new FullsizeShadowBuilder(staffTile);
             ClipData data = ClipData.newPlainText("", "");
@@ -402,11 +402,8 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                                 break;
                             }
                         }
-                        // This is the amount used when a level's amount field is empty. Non-empty
-                        // text goes through Double.parseDouble and then BigDecimal.valueOf, so
-                        // "2500" becomes 2500.0 and "12.5" stays 12.5. Text that is not a number
-                        // makes parseDouble throw NumberFormatException.
-                        double noAmount = 0.0;
+                        // A level's amount field goes through parseLevelAmount and then
+                        // BigDecimal.valueOf, so "2500" becomes 2500.0 and "12.5" stays 12.5.
 
                         // New authoriser dropped on an empty tile
                         if (!alreadyAuthoriser && !tag.getImage().getImageId().equalsIgnoreCase("defaultPerson")) {
@@ -420,8 +417,7 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                                 case R.id.a_one:
                                     tag.setPosition("a1");
                                     tag.setParameters("position:a1");
-                                    tag.setAuthAmount(BigDecimal.valueOf(levelAAmount.getText().toString().length() > 0
-                                            ? Double.parseDouble(levelAAmount.getText().toString()) : noAmount));
+                                    tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelAAmount)));
                                     auth_a1.setTag(tag);
                                     auth_img_a1.postInvalidate();
                                     auth_a1.setOnLongClickListener(authoriserLongClick);
@@ -429,8 +425,7 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                                 case R.id.a_two:
                                     tag.setPosition("a2");
                                     tag.setParameters("position:a2");
-                                    tag.setAuthAmount(BigDecimal.valueOf(levelAAmount.getText().toString().length() > 0
-                                            ? Double.parseDouble(levelAAmount.getText().toString()) : noAmount));
+                                    tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelAAmount)));
                                     auth_a2.setTag(tag);
                                     auth_img_a2.postInvalidate();
                                     auth_a2.setOnLongClickListener(authoriserLongClick);
@@ -438,8 +433,7 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                                 case R.id.a_three:
                                     tag.setPosition("a3");
                                     tag.setParameters("position:a3");
-                                    tag.setAuthAmount(BigDecimal.valueOf(levelAAmount.getText().toString().length() > 0
-                                            ? Double.parseDouble(levelAAmount.getText().toString()) : noAmount));
+                                    tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelAAmount)));
                                     auth_a3.setTag(tag);
                                     auth_img_a3.postInvalidate();
                                     auth_a3.setOnLongClickListener(authoriserLongClick);
@@ -447,8 +441,7 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                                 case R.id.b_one:
                                     tag.setPosition("b1");
                                     tag.setParameters("position:b1");
-                                    tag.setAuthAmount(BigDecimal.valueOf(levelBAmount.getText().toString().length() > 0
-                                            ? Double.parseDouble(levelBAmount.getText().toString()) : noAmount));
+                                    tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelBAmount)));
                                     auth_b1.setTag(tag);
                                     auth_img_b1.postInvalidate();
                                     auth_b1.setOnLongClickListener(authoriserLongClick);
@@ -456,8 +449,7 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                                 case R.id.b_two:
                                     tag.setPosition("b2");
                                     tag.setParameters("position:b2");
-                                    tag.setAuthAmount(BigDecimal.valueOf(levelBAmount.getText().toString().length() > 0
-                                            ? Double.parseDouble(levelBAmount.getText().toString()) : noAmount));
+                                    tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelBAmount)));
                                     auth_b2.setTag(tag);
                                     auth_img_b2.postInvalidate();
                                     auth_b2.setOnLongClickListener(authoriserLongClick);
@@ -465,8 +457,7 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                                 case R.id.b_three:
                                     tag.setPosition("b3");
                                     tag.setParameters("position:b3");
-                                    tag.setAuthAmount(BigDecimal.valueOf(levelBAmount.getText().toString().length() > 0
-                                            ? Double.parseDouble(levelBAmount.getText().toString()) : noAmount));
+                                    tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelBAmount)));
                                     auth_b3.setTag(tag);
                                     auth_img_b3.postInvalidate();
                                     auth_b3.setOnLongClickListener(authoriserLongClick);
@@ -474,8 +465,7 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                                 case R.id.c_one:
                                     tag.setPosition("c1");
                                     tag.setParameters("position:c1");
-                                    tag.setAuthAmount(BigDecimal.valueOf(levelCAmount.getText().toString().length() > 0
-                                            ? Double.parseDouble(levelCAmount.getText().toString()) : noAmount));
+                                    tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelCAmount)));
                                     auth_c1.setTag(tag);
                                     auth_img_c1.postInvalidate();
                                     auth_c1.setOnLongClickListener(authoriserLongClick);
@@ -483,8 +473,7 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                                 case R.id.c_two:
                                     tag.setPosition("c2");
                                     tag.setParameters("position:c2");
-                                    tag.setAuthAmount(BigDecimal.valueOf(levelCAmount.getText().toString().length() > 0
-                                            ? Double.parseDouble(levelCAmount.getText().toString()) : noAmount));
+                                    tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelCAmount)));
                                     auth_c2.setTag(tag);
                                     auth_img_c2.postInvalidate();
                                     auth_c2.setOnLongClickListener(authoriserLongClick);
@@ -492,8 +481,7 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                                 case R.id.c_three:
                                     tag.setPosition("c3");
                                     tag.setParameters("position:c3");
-                                    tag.setAuthAmount(BigDecimal.valueOf(levelCAmount.getText().toString().length() > 0
-                                            ? Double.parseDouble(levelCAmount.getText().toString()) : noAmount));
+                                    tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelCAmount)));
                                     auth_c3.setTag(tag);
                                     auth_img_c3.postInvalidate();
                                     auth_c3.setOnLongClickListener(authoriserLongClick);
@@ -716,48 +704,39 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                             if (targetTile.getId() == auth_a1.getId()) {
                                 tag.setPosition("a1");
                                 tag.setParameters("position:a1");
-                                tag.setAuthAmount(BigDecimal.valueOf(levelAAmount.getText().toString().length() > 0
-                                        ? Double.parseDouble(levelAAmount.getText().toString()) : noAmount));
+                                tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelAAmount)));
                             } else if (targetTile.getId() == auth_a2.getId()) {
                                 tag.setPosition("a2");
                                 tag.setParameters("position:a2");
-                                tag.setAuthAmount(BigDecimal.valueOf(levelAAmount.getText().toString().length() > 0
-                                        ? Double.parseDouble(levelAAmount.getText().toString()) : noAmount));
+                                tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelAAmount)));
                             } else if (targetTile.getId() == auth_a3.getId()) {
                                 tag.setPosition("a3");
                                 tag.setParameters("position:a3");
-                                tag.setAuthAmount(BigDecimal.valueOf(levelAAmount.getText().toString().length() > 0
-                                        ? Double.parseDouble(levelAAmount.getText().toString()) : noAmount));
+                                tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelAAmount)));
                             } else if (targetTile.getId() == auth_b1.getId()) {
                                 tag.setPosition("b1");
                                 tag.setParameters("position:b1");
-                                tag.setAuthAmount(BigDecimal.valueOf(levelBAmount.getText().toString().length() > 0
-                                        ? Double.parseDouble(levelBAmount.getText().toString()) : noAmount));
+                                tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelBAmount)));
                             } else if (targetTile.getId() == auth_b2.getId()) {
                                 tag.setPosition("b2");
                                 tag.setParameters("position:b2");
-                                tag.setAuthAmount(BigDecimal.valueOf(levelBAmount.getText().toString().length() > 0
-                                        ? Double.parseDouble(levelBAmount.getText().toString()) : noAmount));
+                                tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelBAmount)));
                             } else if (targetTile.getId() == auth_b3.getId()) {
                                 tag.setPosition("b3");
                                 tag.setParameters("position:b3");
-                                tag.setAuthAmount(BigDecimal.valueOf(levelBAmount.getText().toString().length() > 0
-                                        ? Double.parseDouble(levelBAmount.getText().toString()) : noAmount));
+                                tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelBAmount)));
                             } else if (targetTile.getId() == auth_c1.getId()) {
                                 tag.setPosition("c1");
                                 tag.setParameters("position:c1");
-                                tag.setAuthAmount(BigDecimal.valueOf(levelCAmount.getText().toString().length() > 0
-                                        ? Double.parseDouble(levelCAmount.getText().toString()) : noAmount));
+                                tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelCAmount)));
                             } else if (targetTile.getId() == auth_c2.getId()) {
                                 tag.setPosition("c2");
                                 tag.setParameters("position:c2");
-                                tag.setAuthAmount(BigDecimal.valueOf(levelCAmount.getText().toString().length() > 0
-                                        ? Double.parseDouble(levelCAmount.getText().toString()) : noAmount));
+                                tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelCAmount)));
                             } else if (targetTile.getId() == auth_c3.getId()) {
                                 tag.setPosition("c3");
                                 tag.setParameters("position:c3");
-                                tag.setAuthAmount(BigDecimal.valueOf(levelCAmount.getText().toString().length() > 0
-                                        ? Double.parseDouble(levelCAmount.getText().toString()) : noAmount));
+                                tag.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelCAmount)));
                             }
                             targetTile.setTag(tag);
                             // The matching entry is taken out and the updated tag is appended, so
@@ -1019,10 +998,11 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                 case DragEvent.ACTION_DRAG_ENTERED: {
                     // Preview the dragged person on an empty tile
                     int id = view.getId();
-                    // Only an empty tile shows a preview. The position is written on the dragged
-                    // object itself, so the object keeps the position of the last empty tile it
-                    // entered even if it is dropped elsewhere.
+                    // Only an empty tile shows a preview. The dragged object gets the tile's
+                    // position for the drawing and then its own position and parameters back.
                     if (view.getTag() == null) {
+                        final String previousPosition = tag.getPosition();
+                        final String previousParameters = tag.getParameters();
                         if (id == R.id.a_one) {
                             tag.setPosition("a1");
                             tag.setParameters("position:a1");
@@ -1052,6 +1032,10 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                             tag.setParameters("position:c3");
                         }
                         addAuthoriser(tag);
+                        tag.setPosition(previousPosition);
+                        tag.setParameters(previousParameters);
+                        // A preview gives the tile no long-click until a drop places the person.
+                        view.setOnLongClickListener(null);
                     }
                     return false;
                 }
@@ -1960,7 +1944,9 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                                     }
                                 }
                             } else {
-                                owners.remove(owner.getPosition());
+                                if (owner.getPosition() > -1) {
+                                    owners.remove(owner.getPosition());
+                                }
                                 owners.add(owner);
                             }
 
@@ -2226,6 +2212,7 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                             image.setImageBytes(imageBytes);
                             owner.setImage(image);
 
+                            owners.remove(update);
                             if(!businessType.equals(BusinessType.SOLE_OWNER)) {
 
                                 boolean ownerAdded = false;
@@ -2240,12 +2227,7 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                                     }
                                 }
                                 if (!ownerAdded) {
-                                    if (owner.getPosition() > 0) {
-                                        owners.remove(owner.getPosition());
-                                        owners.add(owner.getPosition(), owner);
-                                    } else {
-                                        Log.e("BUGGGGGG", "Something wrong with add on 355!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-                                    }
+                                    owners.add(update, owner);
                                 }
                             } else {
                                 owners.add(owner);
@@ -2294,6 +2276,7 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                             image.setImageBytes(imageBytes);
                             owner.setImage(image);
 
+                            owners.remove(update);
                             if(!businessType.equals(BusinessType.SOLE_OWNER)) {
                             Log.e("ADDOWNER", "Add owner 2");
                             boolean ownerAdded = false;
@@ -2305,13 +2288,9 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                                     break;
                                 }
                             } if(!ownerAdded) {
-                                if(owner.getPosition()>0) {
-                                    owners.remove(owner.getPosition());
-                                    owners.add(owner.getPosition(), owner);
-                                }
+                                owners.add(update, owner);
                             }
                             } else {
-                                owners.remove(owner.getPosition());
                                 owners.add(owner);
                             }
 
@@ -2496,6 +2475,7 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                                 // Placeholder rows get country code 27 and an empty phone number.
                                 // The label uses the trading name, or the registered name when
                                 // that is empty, as in "who owns Acme?".
+                                placeholder.setName("placeholder");
                                 placeholder.setPreferredName(String.format("who owns %s?", !request.getTradingAs().isEmpty() ? request.getTradingAs() : request.getRegisteredName()));
                                 Log.e("ADDOWNER", "Add owner 5");
                                 owners.add(placeholder);
@@ -2519,6 +2499,7 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                                 TypeOfOwnerRoleAndStatus placeholder = new TypeOfOwnerRoleAndStatus();
                                 placeholder.setPhoneCountryCode("27");
                                 placeholder.setPhoneNumber("");
+                                placeholder.setName("placeholder");
                                 placeholder.setPreferredName(String.format("directors of %s?", !request.getTradingAs().isEmpty() ? request.getTradingAs() : request.getRegisteredName()));
                                 Log.e("ADDOWNER", "Add owner 6");
                                 owners.add(placeholder);
@@ -2543,6 +2524,7 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
                             TypeOfOwnerRoleAndStatus placeholder = new TypeOfOwnerRoleAndStatus();
                             placeholder.setPhoneCountryCode("27");
                             placeholder.setPhoneNumber("");
+                            placeholder.setName("placeholder");
                             placeholder.setPreferredName(String.format("members of %s?", !request.getTradingAs().isEmpty() ? request.getTradingAs() : request.getRegisteredName()));
                             Log.e("ADDOWNER", "Add owner 7");
                             owners.add(placeholder);
@@ -4764,6 +4746,19 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
 
     @Override
     public void onComplete(Object result) {
+    }
+
+    /**
+     * Reads a level amount field as a number. Empty text or text that is not a plain decimal
+     * number gives 0.0.
+     */
+    private double parseLevelAmount(EditText field) {
+        String text = field.getText().toString();
+        try {
+            return (text.length() > 0) ? Double.parseDouble(text) : 0.0;
+        } catch (NumberFormatException e) {
+            return 0.0;
+        }
     }
 
     /**
