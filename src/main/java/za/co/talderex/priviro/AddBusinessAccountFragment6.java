@@ -308,11 +308,9 @@ public class AddBusinessAccountFragment6 extends Fragment implements OnMapReadyC
                         uiSettings.setMapToolbarEnabled(false);
                     }
                 }
+                // The marker step runs 200 ms after this map is ready.
+                physicalMapView.postDelayed(() -> { checkLocationandAddToMap(request.getPhysicalStreet(), googleMapPhysical, physicalMapView); }, 200);
             });
-            // The marker step runs 200 ms later and reads the googleMapPhysical field. That field
-            // is set only once the getMapAsync callback has run. If the map is not ready by then,
-            // checkLocationandAddToMap logs it and no marker is placed.
-            physicalMapView.postDelayed(() -> { checkLocationandAddToMap(request.getPhysicalStreet(), googleMapPhysical, physicalMapView); }, 200);
             businessRegisteredMapHeader.setText(parentActivity.getResources().getString(R.string.addbusiness_confirm_registeredmap_header));
         } else {
             physicalAddressBlock.setVisibility(View.GONE);
@@ -341,10 +339,10 @@ public class AddBusinessAccountFragment6 extends Fragment implements OnMapReadyC
                     uiSettings.setMapToolbarEnabled(false);
                 }
             }
+            // This is the same deferred marker step as for the physical map, started once this
+            // map is ready. The registered map is always shown.
+            registeredMapView.postDelayed(() -> { checkLocationandAddToMap(request.getRegisteredStreet(), googleMapRegistered, registeredMapView); }, 200);
         });
-        // This is the same deferred marker step as for the physical map. The registered map is
-        // always shown.
-        registeredMapView.postDelayed(() -> { checkLocationandAddToMap(request.getRegisteredStreet(), googleMapRegistered, registeredMapView); }, 200);
 
 
         registeredAddress1.setText(request.getRegisteredComplex());
@@ -469,8 +467,8 @@ public class AddBusinessAccountFragment6 extends Fragment implements OnMapReadyC
                         uiSettings.setMapToolbarEnabled(false);
                     }
                 }
+                deliveryMapView.postDelayed(() -> { checkLocationandAddToMap(request.getCard().getDeliveryAddress().getStreet(), googleMapDelivery, deliveryMapView); }, 200);
             });
-            deliveryMapView.postDelayed(() -> { checkLocationandAddToMap(request.getCard().getDeliveryAddress().getStreet(), googleMapDelivery, deliveryMapView); }, 200);
 
             deliveryAddress1.setText(request.getCard().getDeliveryAddress().getComplex());
             deliveryAddress2.setText(request.getCard().getDeliveryAddress().getStreet());
@@ -1061,6 +1059,7 @@ public class AddBusinessAccountFragment6 extends Fragment implements OnMapReadyC
         filterTransactions.setText(cs5);
 
         otherAccountSettingsLayout.addView(filterTransactions);
+        accountSettingsLayout.addView(otherAccountSettingsLayout);
 
         Log.e("BID", "Request businessId " + request.getBusinessId());
 
