@@ -16,8 +16,7 @@ public class AddBusinessDataHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "addBusinessdb.db";
     /**
      * Raising this number makes onUpgrade run on existing installs. A database that already has
-     * cardDeliveryOptionDD fails the ALTER there, so the table is dropped and every saved row is
-     * lost.
+     * cardDeliveryOptionDD skips the ALTER there and keeps its saved rows.
      */
     private static final int DATABASE_VERSION = 43;
     private String TAG = "BusinessSQLHelper";
@@ -259,9 +258,13 @@ public class AddBusinessDataHelper extends SQLiteOpenHelper {
                         + i + " to " + i1
                         + ", which will destroy all old data");
         try{
-            // This succeeds only when the table does not yet have the column. SQLite rejects a
-            // duplicate column, which sends control to the catch block. The NOT NULL column needs
+            // The column is added only when the table does not yet have it, since SQLite rejects a
+            // duplicate column. The NOT NULL column needs
             // the default 0 so existing rows can take the new column.
+            android.database.Cursor columns = sqLiteDatabase.rawQuery("SELECT * FROM addbusiness LIMIT 0", null);
+            boolean hasColumn = columns.getColumnIndex(COLUMN_BUSINESS_CARDDELIVERY_DD) != -1;
+            columns.close();
+            if (!hasColumn)
             sqLiteDatabase.execSQL("ALTER TABLE addbusiness ADD COLUMN cardDeliveryOptionDD integer not null default 0;");
 
         }catch (Exception e){
