@@ -1331,7 +1331,7 @@ public class AddBuyItemActivity extends AppCompatActivity implements AddOwnerInt
                                     if (val.trim().length() != 10 || !val.trim().startsWith("0")) {
                                         notifyCellNo.setError("Invalid input - please check numbers");
                                         notifyCellNo.requestFocus();
-                                        break;
+                                        return;
                                     }
                                 }
                             }
@@ -1758,7 +1758,7 @@ public class AddBuyItemActivity extends AppCompatActivity implements AddOwnerInt
                     // Moves the start past today before searching for the chosen weekday, so the
                     // first purchase is never today or earlier.
                     while (dateC1.before(today) || dateC1.equals(today)) {
-                        dateC1.roll(Calendar.DAY_OF_MONTH, 1);
+                        dateC1.add(Calendar.DAY_OF_MONTH, 1);
                     }
                     dayOfWk = dateC1.get(Calendar.DAY_OF_WEEK);
 
