@@ -784,7 +784,9 @@ public class AddCheckAccountActivity extends AppCompatActivity implements View.O
                 accountNameText.setVisibility(View.GONE);
                 name.setText(accountName.getText().toString());
                 balance.setText(numberFormat.format(Double.parseDouble(transferAmount.getText().toString())));
-                request.setTransferFromAccountId(((ProfileAccount) transferFromAccount.getSelectedItem()).getAccountid());
+                if (!((ProfileAccount) transferFromAccount.getSelectedItem()).getName().equalsIgnoreCase("Please select")) {
+                    request.setTransferFromAccountId(((ProfileAccount) transferFromAccount.getSelectedItem()).getAccountid());
+                }
                 // The text goes through a double, so the stored amount is the shortest decimal for
                 // that double: "100.10" is stored as 100.1.
                 request.setTransferAmount(BigDecimal.valueOf(Double.valueOf(transferAmount.getText().toString())));
@@ -985,7 +987,7 @@ public class AddCheckAccountActivity extends AppCompatActivity implements View.O
                 // "Finish" closes the flow together with AddAccountActivity.
                 if (submitButton.getText().equals("Confirm") && submitButton.isEnabled()) {
                     // Disabled before the call so a second tap cannot send a second request;
-                    // AddAccount enables it again when its result arrives.
+                    // AddAccount, or AddCard when a card is ordered, enables it again when done.
                     submitButton.setEnabled(false);
                     loading_Mask.setVisibility(View.VISIBLE);
 
@@ -1064,8 +1066,7 @@ public class AddCheckAccountActivity extends AppCompatActivity implements View.O
         switch (fragment) {
             // Page 1 needs a name, an amount at or above the minimum for the customer type, a
             // source account that is not the placeholder, and a source balance that covers the
-            // amount. The amount text must parse as a number, since parseDouble throws on empty
-            // text.
+            // amount. Amount text that does not parse as a number is refused.
             case R.layout.fragment_addcheck_page_1:
                 if (accountName.getText().length() == 0) {
                     accountName.setError("Required field!");
@@ -1076,7 +1077,13 @@ public class AddCheckAccountActivity extends AppCompatActivity implements View.O
                     // MINOR and INDIVIDUAL use the personal minimum and every other type the
                     // business minimum, matching the customer type chosen in onCreate.
                     BigDecimal totalFees = profileAccount.getCustomerTypeType().equals(CustomerType.MINOR) || profileAccount.getCustomerTypeType().equals(CustomerType.INDIVIDUAL) ? personalCheckMin : businessCheckMin;
-                    minTx = BigDecimal.valueOf(Double.parseDouble(transferAmount.getText().toString()));
+                    try {
+                        minTx = BigDecimal.valueOf(Double.parseDouble(transferAmount.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        transferAmount.setError("Required field!");
+                        transferAmount.requestFocus();
+                        return false;
+                    }
 
                     Log.i("TRANSFER", "MinTx " + minTx);
                     Log.i("TRANSFER", "TotalFees " + totalFees);
@@ -1815,6 +1822,7 @@ public class AddCheckAccountActivity extends AppCompatActivity implements View.O
          */
         @Override
         protected void onPostExecute(Object result) {
+            boolean cardStarted = false;
             try {
                 String str = result.toString();
                 Log.e(TAG, str);
@@ -1970,6 +1978,7 @@ public class AddCheckAccountActivity extends AppCompatActivity implements View.O
                     // error instead.
                     if (accountResponse.getAccountId() != null) {
                         new AddCard(AddCheckAccountActivity.thisActivity).execute(url, accountResponse.getAccountId());
+                        cardStarted = true;
                     } else {
                         SpannableStringBuilder ssb1 = new SpannableStringBuilder("Card could not be created.\n");
                         ssb1.append(String.format("[%s] %s", accountResponse.getErrorCode(), accountResponse.getErrorCodeMessage()));
@@ -2017,10 +2026,12 @@ public class AddCheckAccountActivity extends AppCompatActivity implements View.O
                 response.setErrorCode(ErrorCode.ADD_CARD_ERROR);
                 response.setErrorCodeMessage(String.format("[%s] %s", 1266, e.getLocalizedMessage()));
             } finally {
-                // Runs on every outcome and enables the button that was disabled before the
-                // submit, so "Finish" can be pressed.
-                loading_Mask.setVisibility(View.GONE);
-                submitButton.setEnabled(true);
+                // Runs on every outcome that does not hand over to AddCard and enables the button
+                // that was disabled before the submit, so "Finish" can be pressed.
+                if (!cardStarted) {
+                    loading_Mask.setVisibility(View.GONE);
+                    submitButton.setEnabled(true);
+                }
             }
         }
     }
@@ -2402,6 +2413,7 @@ public class AddCheckAccountActivity extends AppCompatActivity implements View.O
                 String str = result.toString();
                 Log.e(TAG, str);
                 Gson customGson = GsonHelper.customGson;
+                response = customGson.fromJson(str, StandardResponse.class);
                 Typeface roboto = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/Roboto-Regular.ttf");
                 Typeface roboto_bold = Typeface.createFromAsset(thisActivity.getAssets(), "fonts/Roboto-Bold.ttf");
                 LinearLayout tnc_layout = thisActivity.findViewById(R.id.tsnc_hider);
@@ -2547,6 +2559,7 @@ public class AddCheckAccountActivity extends AppCompatActivity implements View.O
                 e.printStackTrace();
             } finally {
                 loading_Mask.setVisibility(View.GONE);
+                submitButton.setEnabled(true);
                 try {
                     // findViewById returns null when the current layout has no card_disclaimer;
                     // the empty catch absorbs the resulting exception.
