@@ -930,7 +930,7 @@ public class AddCheckAccountFragment2 extends Fragment {
         // Fees are matched by a substring of the lower-cased name. A fee that is absent leaves its
         // price at zero, and when several names match, the last one wins.
         for (FeeInformation fee : AddCheckAccountActivity.feeInformations){
-            Log.e(TAG, String.format("%s, %s", fee.getFeeName(), fee.getValue().doubleValue()));
+            Log.e(TAG, String.format("%s, %s", fee.getFeeName(), fee.getValue()));
             if (fee.getFeeName().toLowerCase(Locale.ROOT).contains("retailer pickup") && fee.getValue()!=null) {
                 pickup = fee.getValue();
                 continue;
@@ -1179,11 +1179,18 @@ public class AddCheckAccountFragment2 extends Fragment {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull final Response response) {
+                final String inputString;
+                try {
+                    inputString = new String(response.body().bytes());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    parentActivity.runOnUiThread(() -> AddCheckAccountActivity.loading_Mask.setVisibility(View.GONE));
+                    return;
+                }
                 parentActivity.runOnUiThread(() -> {
                     try {
                         AddCheckAccountActivity.loading_Mask.setVisibility(View.GONE);
                         PargoGetPickupPointResponse pargoResp;
-                        String inputString = new String(response.body().bytes());
                         Log.w(TAG, inputString);
                         pargoResp = GsonHelper.customGson
                                 .fromJson(inputString, PargoGetPickupPointResponse.class);
@@ -1215,10 +1222,10 @@ public class AddCheckAccountFragment2 extends Fragment {
                         // and the spinner moves to the first entry whose label contains the METRO
                         // text, if there is one. Moving it runs onItemSelected again.
                         e.printStackTrace();
-                        AddBusinessAccountActivity.loading_Mask.setVisibility(View.GONE);
+                        AddCheckAccountActivity.loading_Mask.setVisibility(View.GONE);
                         InputMethodManager inputManager = (InputMethodManager) parentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputManager.hideSoftInputFromWindow(AddBusinessAccountActivity.mCreateBtn.getWindowToken(), 0);
-                        Snackbar snackbar = Snackbar.make(AddBusinessAccountActivity.mCreateBtn, parentActivity.getResources().getString(R.string.pargo_not_available), Snackbar.LENGTH_LONG);
+                        inputManager.hideSoftInputFromWindow(AddCheckAccountActivity.submitButton.getWindowToken(), 0);
+                        Snackbar snackbar = Snackbar.make(AddCheckAccountActivity.submitButton, parentActivity.getResources().getString(R.string.pargo_not_available), Snackbar.LENGTH_LONG);
                         snackbar.getView().setBackgroundColor((ContextCompat.getColor(parentActivity, R.color.colorPrimaryOrange)));
                         snackbar.setTextColor(
                                 ContextCompat.getColor(
@@ -1241,8 +1248,6 @@ public class AddCheckAccountFragment2 extends Fragment {
                                 break;
                             }
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
                     }
                 });
             }
@@ -1795,6 +1800,8 @@ public class AddCheckAccountFragment2 extends Fragment {
                 }
             }
 
+            if (bitmap == null)
+                return null;
             Log.e("NEWCUSTOMER4", "Orientation: " + orientation);
             // EXIF rotations turn the bitmap clockwise by the stored angle. Mirrored orientations
             // and unknown values leave it as decoded.
@@ -1826,6 +1833,8 @@ public class AddCheckAccountFragment2 extends Fragment {
          */
         @Override
         protected void onPostExecute(Object result) {
+            if (result == null)
+                return;
             Log.w(TAG, "After get - Image size: - " + ((byte[])result).length);
 
             RequestOptions options;
@@ -2144,7 +2153,7 @@ public class AddCheckAccountFragment2 extends Fragment {
 
                 // After every event, lifts included, the editor is drawn into a new bitmap for the
                 // card preview. That bitmap is stored as JPEG at quality 80 on the next pre-draw.
-                // request must already hold an Image for that step.
+                // That step is skipped while request holds no Image.
                 imageEditor.setImageMatrix(matrix);
                 Bitmap.Config conf;
                 ActivityManager actMgr = (ActivityManager) parentActivity.getSystemService(Context.ACTIVITY_SERVICE);
@@ -2165,7 +2174,8 @@ public class AddCheckAccountFragment2 extends Fragment {
                         vto.removeOnPreDrawListener(this);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         zImage.compress(Bitmap.CompressFormat.JPEG, 80 /*ignored for PNG*/, baos);
-                        request.getImage().setImageBytes(baos.toByteArray());
+                        if (request.getImage() != null)
+                            request.getImage().setImageBytes(baos.toByteArray());
                         model.select(request);
                         AddCheckAccountActivity.cardModel.select(request);
                         return true;
