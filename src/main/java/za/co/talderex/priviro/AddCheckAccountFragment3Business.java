@@ -150,8 +150,8 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
      */
     private TypeOfAuthoriser draggedStaff;
     /**
-     * Staff on the two support tiles. The edit path of addButtonClicked reads it at slot number
-     * minus one.
+     * Staff on the two support tiles. The edit path of addButtonClicked finds a member through
+     * its slot's tile tag.
      */
     private List<TypeOfAccountStaffAndStatus> supportStaff = new ArrayList<>();
 
@@ -412,7 +412,7 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
             }
             // This is the slot number, 1 or 2. Staff results come back with this 1-based position.
             // FindImageId uses it to choose sup1 or sup2, and the edit branch of addButtonClicked
-            // reads supportStaff at position - 1.
+            // reads the tag of that slot's tile.
             intentData.putInt("supportStaff", 1);
 
             AddOwnerStaffFragment addStaff = AddOwnerStaffFragment.create(intentData);
@@ -784,8 +784,7 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
             // Loop through each mandate authoriser and put it in the levels
             for (TypeOfAuthoriser auth : authorisers) {
                 // Each authoriser writes its amount into its level's field, so the last one of a
-                // level in list order decides the text shown. Only the A and B fields are written
-                // in this loop.
+                // level in list order decides the text shown.
                 BigDecimal amount = (auth.getAuthAmount() != null) ? auth.getAuthAmount() : BigDecimal.ZERO;
                 if (auth.getPosition().equalsIgnoreCase("a1")) {
                     // Commas become dots, then every R and whitespace character is dropped. For
@@ -817,6 +816,21 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
                             .replace(",", ".")
                             .replaceAll(CONST_CURRENCY_FIX, ""));
                     auth_b3.setTag(auth);
+                } else if (auth.getPosition().equalsIgnoreCase("c1")) {
+                    levelCAmount.setText(formatter.format(amount)
+                            .replace(",", ".")
+                            .replaceAll(CONST_CURRENCY_FIX, ""));
+                    auth_c1.setTag(auth);
+                } else if (auth.getPosition().equalsIgnoreCase("c2")) {
+                    levelCAmount.setText(formatter.format(amount)
+                            .replace(",", ".")
+                            .replaceAll(CONST_CURRENCY_FIX, ""));
+                    auth_c2.setTag(auth);
+                } else if (auth.getPosition().equalsIgnoreCase("c3")) {
+                    levelCAmount.setText(formatter.format(amount)
+                            .replace(",", ".")
+                            .replaceAll(CONST_CURRENCY_FIX, ""));
+                    auth_c3.setTag(auth);
                 }
                 // addAuthoriser only draws the tile. The tags set just above are what the drag
                 // listeners and the watchers use to tell a filled tile from an empty one.
@@ -1104,6 +1118,33 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
 
                                 // Deactivate the drag and drop
                                 auth_b3.setOnLongClickListener(null);
+                            } else if (authoriser.getPosition().equalsIgnoreCase("c1")) {
+                                auth_c1.setTag(null);
+                                auth_img_c1.clearImage();
+                                c1_authoriser_name.setText("");
+                                auth_c1.findViewById(R.id.drop_note).setVisibility(View.VISIBLE);
+                                auth_img_c1.postInvalidate();
+
+                                // Deactivate the drag and drop
+                                auth_c1.setOnLongClickListener(null);
+                            } else if (authoriser.getPosition().equalsIgnoreCase("c2")) {
+                                auth_c2.setTag(null);
+                                auth_img_c2.clearImage();
+                                c2_authoriser_name.setText("");
+                                auth_c2.findViewById(R.id.drop_note).setVisibility(View.VISIBLE);
+                                auth_img_c2.postInvalidate();
+
+                                // Deactivate the drag and drop
+                                auth_c2.setOnLongClickListener(null);
+                            } else if (authoriser.getPosition().equalsIgnoreCase("c3")) {
+                                auth_c3.setTag(null);
+                                auth_img_c3.clearImage();
+                                c3_authoriser_name.setText("");
+                                auth_c3.findViewById(R.id.drop_note).setVisibility(View.VISIBLE);
+                                auth_img_c3.postInvalidate();
+
+                                // Deactivate the drag and drop
+                                auth_c3.setOnLongClickListener(null);
                             }
                             break;
                         }
@@ -1325,12 +1366,13 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
             View.DragShadowBuilder shadowBuilder = new FullsizeShadowBuilder(supportTile);
             ClipData clipData = ClipData.newPlainText("", "");
             // draggedStaff is set before startDragAndDrop, so every listener's DRAG_STARTED
-            // already sees it. It carries only name and phone, with no preferred name, image or
+            // already sees it. It carries name, phone and image, with no preferred name or
             // position.
             draggedStaff = new TypeOfAuthoriser();
             draggedStaff.setName(((TypeOfAccountStaffAndStatus) supportTile.getTag()).getName());
             draggedStaff.setPhoneCountryCode(((TypeOfAccountStaffAndStatus) supportTile.getTag()).getPhoneCountryCode());
             draggedStaff.setPhoneNumber(((TypeOfAccountStaffAndStatus) supportTile.getTag()).getPhoneNumber());
+            draggedStaff.setImage(((TypeOfAccountStaffAndStatus) supportTile.getTag()).getImage());
             supportTile.startDragAndDrop(clipData, shadowBuilder, supportTile, 0);
             return false;
         }
@@ -1418,15 +1460,17 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
                 case DragEvent.ACTION_DRAG_STARTED:
                     result = true;
                     break;
-                // Hovering over an empty tile already writes that tile's position into the dragged
-                // authoriser and draws it there through addAuthoriser, as a preview. The tile tag
-                // stays null, so DRAG_EXITED can wipe the preview and DROP still sees the tile as
-                // free.
+                // Hovering over an empty tile draws the dragged authoriser there through
+                // addAuthoriser, as a preview, and then gives it back its own position and
+                // parameters. The tile tag stays null, so DRAG_EXITED can wipe the preview and
+                // DROP still sees the tile as free.
                 case DragEvent.ACTION_DRAG_ENTERED:            // 5
                     // Position codes are the level letter followed by the slot digit. For example,
                     // tile b_two gives position "b2" and parameters "position:b2".
                     final int tileId = v.getId();
                     if (v.getTag() == null) {
+                        final String previousPosition = draggedTile.getPosition();
+                        final String previousParameters = draggedTile.getParameters();
                         if (tileId == R.id.a_one) {
                             draggedTile.setPosition("a1");
                             draggedTile.setParameters("position:a1");
@@ -1456,6 +1500,10 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
                             draggedTile.setParameters("position:c3");
                         }
                         addAuthoriser(draggedTile);
+                        draggedTile.setPosition(previousPosition);
+                        draggedTile.setParameters(previousParameters);
+                        // A preview gives the tile no long-click until a drop places the person.
+                        v.setOnLongClickListener(null);
                     }
                     result = false;
                     break;
@@ -1500,10 +1548,9 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
                                 draggedTile.setPosition("a1");
                                 draggedTile.setParameters("position:a1");
                                 // The amount is read from the level's field as it is at drop time,
-                                // and empty text gives 0.0. The text must be a plain decimal
-                                // number, or Double.parseDouble throws. For example, "2500.5"
-                                // gives 2500.5.
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelAAmount.getText().toString().length() > 0) ? Double.parseDouble(levelAAmount.getText().toString()) : 0.0));
+                                // and empty text or text that is not a plain decimal number gives
+                                // 0.0. For example, "2500.5" gives 2500.5.
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelAAmount)));
                                 auth_a1.setTag(draggedTile);
 
                                 auth_img_a1.postInvalidate();
@@ -1513,7 +1560,7 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
                             } else if (tileId2 == R.id.a_two) {
                                 draggedTile.setPosition("a2");
                                 draggedTile.setParameters("position:a2");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelAAmount.getText().toString().length() > 0) ? Double.parseDouble(levelAAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelAAmount)));
                                 auth_a2.setTag(draggedTile);
 
                                 auth_img_a2.postInvalidate();
@@ -1523,7 +1570,7 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
                             } else if (tileId2 == R.id.a_three) {
                                 draggedTile.setPosition("a3");
                                 draggedTile.setParameters("position:a3");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelAAmount.getText().toString().length() > 0) ? Double.parseDouble(levelAAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelAAmount)));
                                 auth_a3.setTag(draggedTile);
 
                                 auth_img_a3.postInvalidate();
@@ -1533,7 +1580,7 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
                             } else if (tileId2 == R.id.b_one) {
                                 draggedTile.setPosition("b1");
                                 draggedTile.setParameters("position:b1");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelBAmount.getText().toString().length() > 0) ? Double.parseDouble(levelBAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelBAmount)));
                                 auth_b1.setTag(draggedTile);
 
                                 auth_img_b1.postInvalidate();
@@ -1543,7 +1590,7 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
                             } else if (tileId2 == R.id.b_two) {
                                 draggedTile.setPosition("b2");
                                 draggedTile.setParameters("position:b2");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelBAmount.getText().toString().length() > 0) ? Double.parseDouble(levelBAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelBAmount)));
                                 auth_b2.setTag(draggedTile);
 
                                 auth_img_b2.postInvalidate();
@@ -1553,7 +1600,7 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
                             } else if (tileId2 == R.id.b_three) {
                                 draggedTile.setPosition("b3");
                                 draggedTile.setParameters("position:b3");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelBAmount.getText().toString().length() > 0) ? Double.parseDouble(levelBAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelBAmount)));
                                 auth_b3.setTag(draggedTile);
 
                                 auth_img_b3.postInvalidate();
@@ -1563,7 +1610,7 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
                             } else if (tileId2 == R.id.c_one) {
                                 draggedTile.setPosition("c1");
                                 draggedTile.setParameters("position:c1");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelCAmount.getText().toString().length() > 0) ? Double.parseDouble(levelCAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelCAmount)));
                                 auth_c1.setTag(draggedTile);
 
                                 auth_img_c1.postInvalidate();
@@ -1573,7 +1620,7 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
                             } else if (tileId2 == R.id.c_two) {
                                 draggedTile.setPosition("c2");
                                 draggedTile.setParameters("position:c2");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelCAmount.getText().toString().length() > 0) ? Double.parseDouble(levelCAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelCAmount)));
                                 auth_c2.setTag(draggedTile);
 
                                 auth_img_c2.postInvalidate();
@@ -1583,7 +1630,7 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
                             } else if (tileId2 == R.id.c_three) {
                                 draggedTile.setPosition("c3");
                                 draggedTile.setParameters("position:c3");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelCAmount.getText().toString().length() > 0) ? Double.parseDouble(levelCAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelCAmount)));
                                 auth_c3.setTag(draggedTile);
 
                                 auth_img_c3.postInvalidate();
@@ -1694,39 +1741,39 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
                             if (newView.getId() == auth_a1.getId()) {
                                 draggedTile.setPosition("a1");
                                 draggedTile.setParameters("position:a1");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelAAmount.getText().toString().length() > 0) ? Double.parseDouble(levelAAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelAAmount)));
                             } else if (newView.getId() == auth_a2.getId()) {
                                 draggedTile.setPosition("a2");
                                 draggedTile.setParameters("position:a2");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelAAmount.getText().toString().length() > 0) ? Double.parseDouble(levelAAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelAAmount)));
                             } else if (newView.getId() == auth_a3.getId()) {
                                 draggedTile.setPosition("a3");
                                 draggedTile.setParameters("position:a3");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelAAmount.getText().toString().length() > 0) ? Double.parseDouble(levelAAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelAAmount)));
                             } else if (newView.getId() == auth_b1.getId()) {
                                 draggedTile.setPosition("b1");
                                 draggedTile.setParameters("position:b1");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelBAmount.getText().toString().length() > 0) ? Double.parseDouble(levelBAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelBAmount)));
                             } else if (newView.getId() == auth_b2.getId()) {
                                 draggedTile.setPosition("b2");
                                 draggedTile.setParameters("position:b2");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelBAmount.getText().toString().length() > 0) ? Double.parseDouble(levelBAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelBAmount)));
                             } else if (newView.getId() == auth_b3.getId()) {
                                 draggedTile.setPosition("b3");
                                 draggedTile.setParameters("position:b3");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelBAmount.getText().toString().length() > 0) ? Double.parseDouble(levelBAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelBAmount)));
                             } else if (newView.getId() == auth_c1.getId()) {
                                 draggedTile.setPosition("c1");
                                 draggedTile.setParameters("position:c1");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelCAmount.getText().toString().length() > 0) ? Double.parseDouble(levelCAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelCAmount)));
                             } else if (newView.getId() == auth_c2.getId()) {
                                 draggedTile.setPosition("c2");
                                 draggedTile.setParameters("position:c2");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelCAmount.getText().toString().length() > 0) ? Double.parseDouble(levelCAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelCAmount)));
                             } else if (newView.getId() == auth_c3.getId()) {
                                 draggedTile.setPosition("c3");
                                 draggedTile.setParameters("position:c3");
-                                draggedTile.setAuthAmount(BigDecimal.valueOf((levelCAmount.getText().toString().length() > 0) ? Double.parseDouble(levelCAmount.getText().toString()) : 0.0));
+                                draggedTile.setAuthAmount(BigDecimal.valueOf(parseLevelAmount(levelCAmount)));
                             }
                             newView.setTag(draggedTile);
 
@@ -2651,9 +2698,10 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
             // We are updating a staff. Update the update staff object
             int position = data.getIntExtra("position", -1);
             if (position > -1) {
-                // position is the 1-based slot number, so slot 1 is index 0. updatedStaff is the
-                // list element itself, so these edits take effect before the lookup.
-                TypeOfAccountStaffAndStatus updatedStaff = supportStaff.get(position - 1);
+                // position is the 1-based slot number, and updatedStaff is the member held by that
+                // slot's tile. It is also the list element itself, so these edits take effect
+                // before the lookup.
+                TypeOfAccountStaffAndStatus updatedStaff = (TypeOfAccountStaffAndStatus) ((position == 1) ? supportStaff1.getTag() : supportStaff2.getTag());
                 updatedStaff.setName(data.getStringExtra("staff_name"));
                 updatedStaff.setPhoneNumber(data.getStringExtra("staff_phone"));
                 updatedStaff.setPhoneCountryCode(data.getStringExtra("staff_idd"));
@@ -2768,6 +2816,19 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
         }
     }
 
+
+    /**
+     * Reads a level amount field as a number. Empty text or text that is not a plain decimal
+     * number gives 0.0.
+     */
+    private double parseLevelAmount(EditText field) {
+        String text = field.getText().toString();
+        try {
+            return (text.length() > 0) ? Double.parseDouble(text) : 0.0;
+        } catch (NumberFormatException e) {
+            return 0.0;
+        }
+    }
 
     /**
      * Draws an authoriser on the tile named by its position, shows its preferred name, hides the
@@ -3322,8 +3383,9 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
                     if (request.getStaffList() == null) {
                         request.setStaffList(new ArrayList<>());
                     }
-                    request.getStaffList().add(staff);
+                    supportStaff.remove(staff);
                     supportStaff.add(staff);
+                    request.setStaffList(supportStaff);
                     model.select(request);
                 } else if (canonClassName.equals(CONST_OWNERROLESTATUS)) {
                     // Use the default owner image
