@@ -914,10 +914,11 @@ public class AddCheckAccountFragment4 extends Fragment implements OnMapReadyCall
 
                 // An owner is matched to an authoriser by phone country code, phone number and
                 // name, all case-insensitive. Only the first match appends its limit, formatted in
-                // whole units like the balance. The owner's country code and number must be
-                // non-null for this comparison.
+                // whole units like the balance. The owner's country code must be non-null for
+                // this comparison. An owner without a phone number matches no authoriser.
                 for(TypeOfAuthoriser auth : request.getAuthorisers()){
                     if(owner.getPhoneCountryCode().equalsIgnoreCase(auth.getPhoneCountryCode()) &&
+                            owner.getPhoneNumber() != null &&
                             owner.getPhoneNumber().equalsIgnoreCase(auth.getPhoneNumber()) &&
                             owner.getName().equalsIgnoreCase((auth.getName()))) {
                         ownerRole.append(", ").append(" auth + ")
