@@ -104,6 +104,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener{
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         parentActivity = (AddChildActivity) context;
+        thisFragment = this;
         // The view model is scoped to the activity, so every fragment of that activity shares this
         // same request object. Each change is pushed to them with model.select.
         model = new ViewModelProvider(parentActivity).get(SharedAddChildViewModel.class);
@@ -384,6 +385,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener{
                             // backs the nationality adapter, so this adds a spinner entry;
                             // validate() and the nationality listener both reject it.
                             loc_countries.add(0, "Please select");
+                            ((ArrayAdapter<?>) nationality.getAdapter()).notifyDataSetChanged();
                             nationality.setSelection(0);
                         }
                     }
