@@ -73,6 +73,7 @@ public class AddFriendPromptActivity extends AppCompatActivity implements View.O
 
 	private static AddFriendPromptActivity thisActivity;
 	private static int currentFragment;
+	private static boolean addSucceeded;
 	private static String PARAM_CONTENT_VIEW = "content_view";
 
 
@@ -247,10 +248,11 @@ public class AddFriendPromptActivity extends AppCompatActivity implements View.O
 				resultIntent.putExtra("friend", friend);
 				// When this activity is nested under a parent, the result is set on the parent
 				// instead.
+				int resultCode = addSucceeded ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
 				if (thisActivity.getParent() == null) {
-					thisActivity.setResult(Activity.RESULT_OK, resultIntent);
+					thisActivity.setResult(resultCode, resultIntent);
 				} else {
-					thisActivity.getParent().setResult(Activity.RESULT_OK, resultIntent);
+					thisActivity.getParent().setResult(resultCode, resultIntent);
 				}
 
 				finish();
@@ -396,13 +398,14 @@ public class AddFriendPromptActivity extends AppCompatActivity implements View.O
 
 		/**
 		 * Both outcomes end on the thank-you step and differ only in title and icon. Finish then
-		 * returns RESULT_OK with the friend in either case.
+		 * returns RESULT_OK with the friend on success and RESULT_CANCELED on error.
 		 */
 		protected void onPostExecute(Object result) {
 			Log.e("INVITE", result.toString());
 			InviteFriendResponse response;
 			Gson gson = GsonHelper.customGson;
 			response = gson.fromJson(result.toString(), InviteFriendResponse.class);
+			addSucceeded = response.getErrorCode() == ErrorCode.SUCCESS.ordinal();
 			// The response carries its error code as an ordinal, so success is tested against
 			// SUCCESS.ordinal() rather than the enum.
 			if (response.getErrorCode() == ErrorCode.SUCCESS.ordinal()) {
@@ -535,6 +538,7 @@ public class AddFriendPromptActivity extends AppCompatActivity implements View.O
 				StandardResponse response;
 				Gson gson = GsonHelper.customGson;
 				response = gson.fromJson(result.toString(), StandardResponse.class);
+				addSucceeded = response.getErrorCode() == ErrorCode.SUCCESS.ordinal();
 				// The response carries its error code as an ordinal, so success is tested against
 				// SUCCESS.ordinal() rather than the enum.
 				if (response.getErrorCode() == ErrorCode.SUCCESS.ordinal()) {
