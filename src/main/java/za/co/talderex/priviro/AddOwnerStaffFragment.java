@@ -189,8 +189,8 @@ public class AddOwnerStaffFragment extends AppCompatDialogFragment {
     private int requestCode = -1;
 
     /**
-     * The bundle is kept both as arguments and in data. onViewCreated and clickOnAdd read data, so
-     * a fragment built without create has data null.
+     * The bundle is kept both as arguments and in data. onViewCreated and clickOnAdd read data;
+     * onViewCreated takes it from the arguments when it is null.
      */
     public static AddOwnerStaffFragment create(Bundle data) {
         fragment = new AddOwnerStaffFragment();
@@ -333,20 +333,20 @@ public class AddOwnerStaffFragment extends AppCompatDialogFragment {
         rBankerRolesSpinner = view.findViewById(R.id.staff_role);
         ImageView bin =  toolbar.findViewById(R.id.func_button);
 
+        if (data == null) data = getArguments();
 
         try {
 
             // Typed getSerializable exists only from API 33; older versions use the untyped call
             // and a cast. A wrong type is logged and leaves businessType and owner unset.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                // Written through the static instance, which is this one when the dialog came from
-                // create.
-                fragment.businessType = (BusinessType) data.getSerializable("businessType");
+                // Written to this instance.
+                businessType = (BusinessType) data.getSerializable("businessType");
                 if (data.containsKey("owner")) {
                     owner = (TypeOfOwnerRoleAndStatus) data.getSerializable("owner");
                 }
             } else {
-                fragment.businessType = (BusinessType) data.getSerializable("businessType", BusinessType.class);
+                businessType = (BusinessType) data.getSerializable("businessType", BusinessType.class);
                 if (data.containsKey("owner")) {
                     owner = data.getSerializable("owner", TypeOfOwnerRoleAndStatus.class);
                 }
@@ -839,6 +839,7 @@ public class AddOwnerStaffFragment extends AppCompatDialogFragment {
                         File imgFile = new File(AddBusinessAccountFragment5.request.getLogoFile());
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+                        if (bitmap == null) return;
 
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
@@ -848,6 +849,7 @@ public class AddOwnerStaffFragment extends AppCompatDialogFragment {
                         logo.set(new Image());
                         logo.get().setImageBytes(stream.toByteArray());
 
+                        view.post(() -> {
                         TileImageView logoView = view.findViewById(R.id.entity_logo);
                         TextView entityName = view.findViewById(R.id.entity_name);
                         TextView accountName = view.findViewById(R.id.account_name);
@@ -858,6 +860,7 @@ public class AddOwnerStaffFragment extends AppCompatDialogFragment {
                             entityName.setText(AddBusinessAccountFragment5.request.getRegisteredName());
                         accountName.setVisibility(View.GONE);
                         accountBal.setVisibility(View.GONE);
+                        });
                     }).start();
                 }
 
@@ -1249,12 +1252,12 @@ public class AddOwnerStaffFragment extends AppCompatDialogFragment {
         if(getArguments().containsKey("selected_roles")) {
             Log.e(TAG, "Getting roles from startup");
             aRolesExists = aRoles.containsKey(OwnerRoleType.A_MANDATED_OFFICIAL.getText());
-            if(fragment.businessType.equals(BusinessType.PTY_LTD)) {
+            if(businessType.equals(BusinessType.PTY_LTD)) {
                 structureOk &= aRoles.containsKey(OwnerRoleType.A_BENEFICIAL.getText());
                 structureOk &= aRoles.containsKey(OwnerRoleType.PTY_SHAREHOLDER.getText());
                 structureOk &= aRoles.containsKey(OwnerRoleType.PTY_DIRECTOR.getText());
 
-            } else if(fragment.businessType.equals(BusinessType.CC_CLOSED_CORPORATION)) {
+            } else if(businessType.equals(BusinessType.CC_CLOSED_CORPORATION)) {
                 structureOk &=  aRoles.containsKey(OwnerRoleType.CC_MEMBER.getText());
             } else {
                 structureOk &= true;
@@ -1531,9 +1534,9 @@ public class AddOwnerStaffFragment extends AppCompatDialogFragment {
             InputMethodManager imm = (InputMethodManager) parentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow( contactName.getWindowToken(), 0);
             Snackbar sb;
-            if(fragment.businessType.equals(BusinessType.PTY_LTD)) {
+            if(businessType.equals(BusinessType.PTY_LTD)) {
                 sb = Snackbar.make(getView(), "Your structure must contain at least a Mandated official, Beneficial owner, Director and a Shareholder. Please correct.", Snackbar.LENGTH_LONG);
-            } else if(fragment.businessType.equals(BusinessType.CC_CLOSED_CORPORATION)) {
+            } else if(businessType.equals(BusinessType.CC_CLOSED_CORPORATION)) {
                 sb = Snackbar.make(getView(), "Your structure must contain at least a Mandated official and a cc Member. Please correct.", Snackbar.LENGTH_LONG);
             } else {
                 sb = Snackbar.make(getView(), "You structure must contain a Mandated official. Please correct.", Snackbar.LENGTH_LONG);
@@ -1760,13 +1763,13 @@ public class AddOwnerStaffFragment extends AppCompatDialogFragment {
     /**
      * Lays out two side-by-side ConstraintLayouts: titles in othertitles and fields in inputs, so
      * each blanklineN lines up with lineN. The mode picks which rows show. Works through the
-     * static fragment's view; any exception is logged and the layout is left as it was.
+     * fragment's own view; any exception is logged and the layout is left as it was.
      */
     private void formatLayout(String mode) {
         try {
 
-            ConstraintLayout layout1 = fragment.getView().findViewById(R.id.othertitles );
-            ConstraintLayout layout2 = fragment.getView().findViewById( R.id.inputs );
+            ConstraintLayout layout1 = getView().findViewById(R.id.othertitles );
+            ConstraintLayout layout2 = getView().findViewById( R.id.inputs );
 
             ConstraintSet constraintSet1 = new ConstraintSet();
             ConstraintSet constraintSet2 = new ConstraintSet();
@@ -1878,6 +1881,8 @@ public class AddOwnerStaffFragment extends AppCompatDialogFragment {
 
                     constraintSet2.connect(R.id.line2, TOP, R.id.country_layout, BOTTOM, 0);
                     constraintSet2.connect(R.id.owner_phone, TOP, R.id.line2, BOTTOM, 0);
+                    constraintSet1.applyTo(layout1);
+                    constraintSet2.applyTo(layout2);
                     break;
 
                 case INDIVIDUAL_INTL:
@@ -1946,6 +1951,8 @@ public class AddOwnerStaffFragment extends AppCompatDialogFragment {
                     constraintSet2.connect(R.id.surname_input, TOP, R.id.line3, BOTTOM, 0);
                     constraintSet2.connect(R.id.line4, TOP, R.id.surname_input, BOTTOM, 0);
                     constraintSet2.connect(R.id.passportoridnumber, TOP, R.id.line4, BOTTOM, 0);
+                    constraintSet1.applyTo(layout1);
+                    constraintSet2.applyTo(layout2);
 
                     break;
 
@@ -2016,6 +2023,8 @@ public class AddOwnerStaffFragment extends AppCompatDialogFragment {
                         blankline2.setVisibility(View.VISIBLE);
                         blankline3.setVisibility(View.GONE);
                     }
+                    constraintSet3.applyTo(layout1);
+                    constraintSet4.applyTo(layout2);
 
                     break;
                 // International businesses always hide the phone and show the registration number.
@@ -2066,6 +2075,8 @@ public class AddOwnerStaffFragment extends AppCompatDialogFragment {
 
                     constraintSet5.connect(R.id.shareholder_idpassportnumber, TOP, R.id.blankline3, BOTTOM, 0);
                     constraintSet6.connect(R.id.passportoridnumber, TOP, R.id.line3, BOTTOM, 0);
+                    constraintSet5.applyTo(layout1);
+                    constraintSet6.applyTo(layout2);
                     break;
             }
 
