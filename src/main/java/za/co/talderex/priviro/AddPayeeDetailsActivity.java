@@ -999,6 +999,8 @@ public class AddPayeeDetailsActivity extends AppCompatActivity implements AddOwn
                 // this session, which have no id yet, are uploaded.
                 if (!scheduleType.equals(ScheduleType.NEVER)) {
                     for (AttachmentFile attachmentFile : getAttachments()) {
+                        if (attachmentFile.getImageId() != null && !attachmentFile.getImageId().isEmpty())
+                            continue;
                         Attachment attachment = new Attachment();
                         attachment.setName(attachmentFile.getFile().getName());
                         attachment.setImageBytes(attachmentFile.getImageData());
@@ -1189,7 +1191,7 @@ public class AddPayeeDetailsActivity extends AppCompatActivity implements AddOwn
                                 Log.w(TAG, "Download completed in worker on 454...");
                                 String action = workInfo.getOutputData().getString("action");
                                 Log.w(TAG, "Action: " + (Objects.isNull(action) ? "NULL" : action));
-                                if (action.equalsIgnoreCase(IMAGES_DOWNLOADED)) {
+                                if (IMAGES_DOWNLOADED.equalsIgnoreCase(action)) {
                                     try {
                                         Type listType = new TypeToken<ArrayList<Image>>() {}.getType();
                                         List<Image> files = GsonHelper.customGson.fromJson(workInfo.getOutputData().getString("files"), listType);
@@ -1524,6 +1526,10 @@ public class AddPayeeDetailsActivity extends AppCompatActivity implements AddOwn
                     sb = new StringBuilder(GsonHelper.customGson.toJson(response));
                 } else {
                     Log.e(TAG, connection.getResponseMessage() + " " + "(" + connection.getResponseCode() + ")");
+                    AddRecipientQueryResponse response = new AddRecipientQueryResponse();
+                    response.setErrorCode(ErrorCode.NETWORK_ERROR);
+                    response.setErrorCodeMessage(String.format("[%s] %s", connection.getResponseCode(), connection.getResponseMessage()));
+                    sb = new StringBuilder(GsonHelper.customGson.toJson(response));
                 }
                 connection.disconnect();
             } catch (IOException io) {
@@ -1576,8 +1582,8 @@ public class AddPayeeDetailsActivity extends AppCompatActivity implements AddOwn
             Log.i("ALL_ROLES", GsonHelper.customGson.toJson(response.getAvailableStaffRoleTypes()));
             relationshipBankerRoles = response.getAvailableStaffRoleTypes();
             // String.compareTo is case-sensitive, so "Zeta" sorts before "alpha".
-            Collections.sort(relationshipBankerRoles, String::compareTo);
-            for (int i = 0; i < response.getPublicRecipients().size(); i++)
+            if (relationshipBankerRoles != null) Collections.sort(relationshipBankerRoles, String::compareTo);
+            for (int i = 0; response.getPublicRecipients() != null && i < response.getPublicRecipients().size(); i++)
                 Log.d(TAG, String.format("id: %s, name: %s, description: %s",
                         response.getPublicRecipients().get(i).getId(),
                         response.getPublicRecipients().get(i).getName(),
@@ -1872,7 +1878,13 @@ public class AddPayeeDetailsActivity extends AppCompatActivity implements AddOwn
                     response.setErrorCode(ErrorCode.BAD_GATEWAY);
                     response.setErrorCodeMessage(connection.getResponseMessage());
                     sb = new StringBuilder(GsonHelper.customGson.toJson(response));
-                } else Log.e(TAG, connection.getResponseMessage() + " " + "(" + connection.getResponseCode() + ")");
+                } else {
+                    Log.e(TAG, connection.getResponseMessage() + " " + "(" + connection.getResponseCode() + ")");
+                    SupportStaffQueryResponse response = new SupportStaffQueryResponse();
+                    response.setErrorCode(ErrorCode.NETWORK_ERROR);
+                    response.setErrorCodeMessage(String.format("[%s] %s", connection.getResponseCode(), connection.getResponseMessage()));
+                    sb = new StringBuilder(GsonHelper.customGson.toJson(response));
+                }
                 connection.disconnect();
             } catch (IOException io) {
                 io.printStackTrace();
@@ -2065,6 +2077,8 @@ public class AddPayeeDetailsActivity extends AppCompatActivity implements AddOwn
                             : requestAdd.getNewRecipient().getScheduleType();
                     if (!scheduleType.equals(ScheduleType.NEVER)) {
                         for (AttachmentFile attachmentFile : getAttachments()) {
+                            if (attachmentFile.getImageId() != null && !attachmentFile.getImageId().isEmpty())
+                                continue;
                             Attachment attachment = new Attachment();
                             attachment.setName(attachmentFile.getFile().getName());
                             attachment.setImageBytes(attachmentFile.getImageData());
@@ -2113,7 +2127,7 @@ public class AddPayeeDetailsActivity extends AppCompatActivity implements AddOwn
 
     /**
      * Sends the add or the update. The params are URL, intent action, request and new attachments.
-     * Only "za.co.torbeto.newrecipient" counts as add; any other action sends an update.
+     * Only "za.co.torbeto.editrecipient" sends an update; any other action counts as add.
      */
     private class AddRecipientSave extends BackgroundTask {
         private String dataToSubmit;
@@ -2133,7 +2147,7 @@ public class AddPayeeDetailsActivity extends AppCompatActivity implements AddOwn
             Gson gson = GsonHelper.customGson;
             urlStr = params[0].toString();
             mode = params[1].toString();
-            if (mode.equals("za.co.torbeto.newrecipient")) {
+            if (!mode.equalsIgnoreCase("za.co.torbeto.editrecipient")) {
                 AddRecipientRequest request = (AddRecipientRequest) params[2];
                 request.setDeviceInfo(getPhoenixDeviceInfo(loggedInUser.getTelNumber(), String.valueOf(loggedInUser.getIdd()), thisActivity));
                 request.setUserId(loggedInUser.getUserID());
@@ -2618,7 +2632,13 @@ public class AddPayeeDetailsActivity extends AppCompatActivity implements AddOwn
                     response.setErrorCode(ErrorCode.BAD_GATEWAY);
                     response.setErrorCodeMessage(connection.getResponseMessage());
                     sb = new StringBuilder(GsonHelper.customGson.toJson(response));
-                } else Log.e(TAG, connection.getResponseMessage() + " " + "(" + connection.getResponseCode() + ")");
+                } else {
+                    Log.e(TAG, connection.getResponseMessage() + " " + "(" + connection.getResponseCode() + ")");
+                    SupportStaffQueryResponse response = new SupportStaffQueryResponse();
+                    response.setErrorCode(ErrorCode.NETWORK_ERROR);
+                    response.setErrorCodeMessage(String.format("[%s] %s", connection.getResponseCode(), connection.getResponseMessage()));
+                    sb = new StringBuilder(GsonHelper.customGson.toJson(response));
+                }
                 connection.disconnect();
             } catch (IOException io) {
                 io.printStackTrace();
