@@ -233,6 +233,7 @@ public class AddPayeeDetailsFragment extends Fragment {
      */
     public void onDateSelected(Intent data) {
         Calendar aDate = Calendar.getInstance();
+        aDate.clear();
         aDate.set(data.getIntExtra("dateY", 2018), data.getIntExtra("dateM", 1), data.getIntExtra("dateD", 1));
         if (FROM_DATE_PICKER.equals(data.getAction())) {
             showDate(fromDate, aDate.getTime());
@@ -273,8 +274,9 @@ public class AddPayeeDetailsFragment extends Fragment {
             if (end != null) {
                 while (!run.getTime().after(end)) {
                     occurrences++;
-                    if (type == ScheduleType.WEEKLY) run.add(Calendar.WEEK_OF_YEAR, 1);
-                    else run.add(Calendar.MONTH, 1);
+                    run.setTime(start);
+                    if (type == ScheduleType.WEEKLY) run.add(Calendar.WEEK_OF_YEAR, occurrences);
+                    else run.add(Calendar.MONTH, occurrences);
                 }
             }
         }
