@@ -537,6 +537,7 @@ public class AddPersonalCheckFragment1 extends Fragment {
         format.setMaximumFractionDigits(2);
         format.setMinimumFractionDigits(2);
         format.setRoundingMode(RoundingMode.FLOOR);
+        format.setGroupingUsed(false);
 
         transferToInvestment.setText(String.format(this.getResources().getString(R.string.addcheck_transfertocheck_label),
         currencyFormat.format(amount)));
@@ -584,7 +585,7 @@ public class AddPersonalCheckFragment1 extends Fragment {
                 // Position 0 is the "Please select" placeholder when the list has more than one
                 // account. It clears the funding id to 0, which the restore check below treats as
                 // "none chosen".
-                if(parentView.getCount() > 1 && position > 0) {
+                if(parentView.getCount() == 1 || position > 0) {
                     request.setTransferFromAccountId(((ProfileAccount) parentView.getSelectedItem()).getAccountid());
                 } else {
                     request.setTransferFromAccountId(0L);
@@ -679,6 +680,8 @@ public class AddPersonalCheckFragment1 extends Fragment {
             // read back as a BitmapDrawable.
             tileImageView.postDelayed(() -> {
 
+                if (!(tileImageView.getDrawable() instanceof BitmapDrawable))
+                    return;
                 Bitmap bitmap = ((BitmapDrawable) tileImageView.getDrawable()).getBitmap();
 
                 // Starting the drag matrix from the view's own image matrix keeps the picture
@@ -802,10 +805,12 @@ public class AddPersonalCheckFragment1 extends Fragment {
                     if (Double.parseDouble(charSequence.toString()) >= minimumAmount.doubleValue()) {
                         ((TextView) rootView.findViewById(R.id.accountBalance_check)).setText(String.format("%s", currencyFormat.format(Double.parseDouble(charSequence.toString()))));
 
-                        // Amount and funding account reach the request only when a name is present
+                        request.setTransferAmount(BigDecimal.valueOf(Double.parseDouble(charSequence.toString())));
+                        model.select(request);
+
+                        // The funding account reaches the request here only when a name is present
                         // and a real account, not the placeholder, is selected.
                         if (!accountName.getText().toString().isEmpty() && fundingAccount.getSelectedItemPosition() > 0) {
-                            request.setTransferAmount(BigDecimal.valueOf(Double.parseDouble(charSequence.toString())));
                             request.setTransferFromAccountId(((ProfileAccount) fundingAccount.getSelectedItem()).getAccountid());
                             model.select(request);
 
@@ -878,6 +883,8 @@ public class AddPersonalCheckFragment1 extends Fragment {
 
                 // -90 turns the bitmap a quarter turn counter-clockwise, and its width and height
                 // swap.
+                if (!(tileImageView.getDrawable() instanceof BitmapDrawable))
+                    return true;
                 Bitmap image = rotateImage(((BitmapDrawable) tileImageView.getDrawable()).getBitmap(), -90);
 
                 tileImageView.clearImage();
