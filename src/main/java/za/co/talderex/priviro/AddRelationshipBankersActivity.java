@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -201,7 +202,7 @@ public class AddRelationshipBankersActivity extends AppCompatActivity implements
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.container, calledFragment);
             fragmentTransaction.addToBackStack(calledFragment.getClass().getName());
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
             loadingMask.setVisibility(View.GONE);
         }
     }
@@ -409,7 +410,7 @@ public class AddRelationshipBankersActivity extends AppCompatActivity implements
             Log.e("STAFF", result.toString());
             Log.w("STAFF", GsonHelper.customGson.toJson(response));
 
-            if (response.getErrorCode() == ErrorCode.SUCCESS.getCode()) {
+            if (response != null && response.getErrorCode() == ErrorCode.SUCCESS.getCode()) {
                 Log.w("RELATIONSHIPBANKERS", "::::INSIDE SUCCESS::::::");
                 relationshipBankers = new ArrayList<>();
                 List<AccountStaffAndStatus> staff = response.getSupportStaffList();
@@ -581,6 +582,9 @@ public class AddRelationshipBankersActivity extends AppCompatActivity implements
                 toolbarLogo.setScaleY(0.6f);
                 toolbarLogo.setImageDrawable(ContextCompat.getDrawable(AddRelationshipBankersActivity.thisActivity, R.drawable.ic_green_tick));
                 loadingMask.setVisibility(View.GONE);
+            } else {
+                loadingMask.setVisibility(View.GONE);
+                Toast.makeText(context, "Could not update relationship bankers", Toast.LENGTH_LONG).show();
             }
         }
     }
