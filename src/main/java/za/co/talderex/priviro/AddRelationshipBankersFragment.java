@@ -608,7 +608,7 @@ public class AddRelationshipBankersFragment extends Fragment implements AddOwner
                     parentActivity.relationshipBankers =
                             new ArrayList<TypeOfAccountStaffAndStatus>();
                 boolean isStaffExists = false;
-                for (AccountStaffAndStatus staff : parentActivity.relationshipBankers) {
+                for (AccountStaffAndStatus staff : supportStaff) {
                     String key = staff.getPhoneCountryCode() + staff.getPhoneNumber() + staff.getName();
                     if (newEntryKey.equals(key)) {
                         isStaffExists = true;
@@ -846,9 +846,9 @@ public class AddRelationshipBankersFragment extends Fragment implements AddOwner
                             // Image object, so its bytes stay empty until that block has run.
                             staff.setImage(image);
                             supportStaff1.setTag(staff);
-                            // Unlike the found-image branch, the placeholder branch appends to the
-                            // end of the list instead of inserting at the slot's index.
-                            supportStaff.add(staff);
+                            // As in the found-image branch, slot 1 is inserted at index 0 so the
+                            // list keeps the on-screen slot order.
+                            supportStaff.add(0, staff);
                         }
                         else if (memberId == 2) {
                             Log.w(TAG, "Adding Member 2");
