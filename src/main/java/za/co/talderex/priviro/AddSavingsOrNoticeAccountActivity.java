@@ -159,9 +159,11 @@ public class AddSavingsOrNoticeAccountActivity extends AppCompatActivity impleme
                 }
             }
         } catch (Exception e) {
-            // After any failure while matching, only a toast is shown and setup carries on with
-            // the rest of onCreate.
+            // After any failure while matching, a toast is shown and the activity closes without
+            // running the rest of onCreate.
             Toast.makeText(thisActivity, "We ran into a problem.  Please restart the application or process.", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         Type type;
