@@ -876,6 +876,12 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                     stringBuilder = StringBuilder(GsonHelper.customGson.toJson(response))
                 } else {
                     Log.e(TAG, conn.responseMessage + " (" + conn.responseCode + ")")
+                    val response = AddRecipientQueryResponse()
+                    response.setErrorCode(ErrorCode.NETWORK_ERROR)
+                    response.setErrorCodeMessage(
+                        String.format("[%s] %s", conn.responseCode, conn.responseMessage)
+                    )
+                    stringBuilder = StringBuilder(GsonHelper.customGson.toJson(response))
                 }
                 conn.disconnect()
             } catch (exception: IOException) {
@@ -1994,6 +2000,13 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                         StringBuilder(gson.toJson(response))
                 } else {
                     Log.e(TAG, conn.responseMessage + " (" + conn.responseCode + ")")
+                    val response = SupportStaffQueryResponse()
+                    response.setErrorCode(ErrorCode.NETWORK_ERROR)
+                    response.setErrorCodeMessage(
+                        String.format("[%s] %s", conn.responseCode, conn.responseMessage)
+                    )
+                    stringBuilder =
+                        StringBuilder(gson.toJson(response))
                 }
                 conn.disconnect()
             } catch (exception: IOException) {
@@ -2039,18 +2052,23 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                         break
                     }
 
-                    // Only the first existing row is compared
+                    // Every existing row on this account is compared
                     val iterator = availableStaffAccounts.iterator()
-                    if (iterator.hasNext()) {
+                    var known = false
+                    while (iterator.hasNext()) {
                         val x = iterator.next()
                         if (Objects.equals(updatedBanker.name, x.staffNames)
                             && Objects.equals(updatedBanker.phoneNumber, x.phoneNumber)
                             && Objects.equals(updatedBanker.staffType, x.staffType)
-                            && x.accountId != fromInitialAccount.accountid
-                        ) continue
-                        availableStaffAccounts.add(bankAccount)
-                        selectedRoles.add(bankAccount.staffType)
+                            && Objects.equals(x.accountId, fromInitialAccount.accountid)
+                        ) {
+                            known = true
+                            break
+                        }
                     }
+                    if (known) continue
+                    availableStaffAccounts.add(bankAccount)
+                    selectedRoles.add(bankAccount.staffType)
                 }
                 // Rebuilt as sets, so each role appears once. HashSet order leaves both lists
                 // unsorted.
