@@ -155,8 +155,10 @@ public class AppSettingsMenuAdapter extends RecyclerView.Adapter<AppSettingsMenu
         // Account checkboxes appear only in the tile-row layout, and only for rows that have
         // accounts. The container is emptied first so recycled holders do not stack old
         // checkboxes.
-        if (!row.getAccounts().isEmpty() && this.resource == R.layout.layout_appsettings_tile_row) {
+        if (this.resource == R.layout.layout_appsettings_tile_row) {
             holder.accounts.removeAllViews();
+        }
+        if (!row.getAccounts().isEmpty() && this.resource == R.layout.layout_appsettings_tile_row) {
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             linearLayout.setOrientation(LinearLayout.VERTICAL);
