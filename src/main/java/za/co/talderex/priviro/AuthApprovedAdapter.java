@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
@@ -48,7 +49,10 @@ public class AuthApprovedAdapter extends ArrayAdapter<TypeOfAuthorisation> {
         ((ImageView) row.findViewById(R.id.itemImage)).setImageResource(iconId());
         ((TextView) row.findViewById(R.id.titleText)).setText(auth.getToName());
         ((TextView) row.findViewById(R.id.itemDescription)).setText(auth.getReference());
-        ((TextView) row.findViewById(R.id.amount)).setText(fmtSA.format(auth.getAmount().doubleValue()).replace(",", "."));
+        String amountText = fmtSA.format(auth.getAmount().doubleValue());
+        if (DecimalFormatSymbols.getInstance(localeSA).getMonetaryDecimalSeparator() == ',')
+            amountText = amountText.replace(",", ".");
+        ((TextView) row.findViewById(R.id.amount)).setText(amountText);
         return row;
     }
 }
