@@ -81,6 +81,7 @@ import java.math.BigInteger
 import java.math.RoundingMode
 import java.net.URL
 import java.nio.charset.StandardCharsets
+import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -530,7 +531,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
     }
     fun onBackPressed(): Boolean {
         Log.w(TAG, "Back pressed")
-        thisFragment!!.dismiss()
+        dismiss()
         return true
     }
 
@@ -667,7 +668,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                 result.toString(),
                 AuthDetail::class.java
             )
-            if (mResponse.errorCode == ErrorCode.SUCCESS.code) {
+            if (mResponse != null && mResponse.errorCode == ErrorCode.SUCCESS.code) {
                 AccountAuthorisationsActivity.images = ArrayList()
                 for (imageId: String in mResponse.attachedFiles) {
                     Log.e(TAG,"This is the image we need to find in downloads:- $imageId")
@@ -701,7 +702,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         .build()
                     val workerManager = WorkManager.getInstance(parentActivity!!).enqueue(request)
                     WorkManager.getInstance(parentActivity!!).getWorkInfoByIdLiveData(request.id)
-                        .observe(thisFragment!!) { workInfo: WorkInfo? ->
+                        .observe(this@AuthchainTaskDetailsFragment) { workInfo: WorkInfo? ->
                             if (workInfo != null && workInfo.state.isFinished) {
                                 Log.w(TAG, "Download completed in worker on 652...")
                                 Log.w(TAG, "Action: " + (if(Objects.isNull(workInfo.outputData.getString("action"))) "NULL" else workInfo.outputData.getString("action")))
@@ -816,9 +817,14 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                 currencyFormat.minimumFractionDigits = 2
                 currencyFormat.minimumIntegerDigits = 1
                 currencyFormat.roundingMode = RoundingMode.FLOOR
+                // A comma becomes a dot only where it is the decimal separator, as in en-ZA; a
+                // grouping comma stays.
+                val commaAs = if (DecimalFormatSymbols.getInstance(
+                        if (AccountsActivity.loggedInUser.idd == 27) Locale("en", "ZA") else myLocale
+                    ).monetaryDecimalSeparator == ',') "." else ","
 
                 val amount1 =
-                    StringBuilder(currencyFormat.format(arguments!!.getDouble("amount", 0.00)).replace(",","."))
+                    StringBuilder(currencyFormat.format(arguments!!.getDouble("amount", 0.00)).replace(",", commaAs))
                 val reference = arguments!!.getString("reference")
                 val dateFormat =
                     SimpleDateFormat(
@@ -838,7 +844,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                     mResponse.amount.multiply(
                         BigDecimal.valueOf((1).toLong())
                     )
-                ).replace(",",".")
+                ).replace(",", commaAs)
                 transactionAmount!!.text = amount
 
                 if (Objects.nonNull(mResponse.recipientDetails) && Objects.nonNull(
@@ -848,7 +854,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                     scheduleBlock!!.visibility = View.VISIBLE
                     noSchedule!!.visibility = View.GONE
 
-                    val sAmount = currencyFormat.format(recipient.amount).replace(",",".")
+                    val sAmount = currencyFormat.format(recipient.amount).replace(",", commaAs)
                     val scheduleAmountandReference =
                         StringBuilder(sAmount).append(" with reference '")
                             .append(recipient.reference).append("'")
@@ -861,7 +867,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                                 recipient.numberOfOccurrences.toLong()
                             )
                         )
-                    ).replace(",",".")
+                    ).replace(",", commaAs)
 
                     scheduleAmountAndReference!!.text = scheduleAmountandReference.toString()
 
@@ -936,7 +942,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                             val line1 = StringBuilder(String.format("To SARS, %s: ",mResponse.recipientDetails.publicRecipientCode))
                                             .append(mResponse.recipientDetails.publicRecipientDescription)
                             historyLine1!!.text = line1
-                            val sAm = currencyFormat.format(lastPayment.amount).replace(",",".")
+                            val sAm = currencyFormat.format(lastPayment.amount).replace(",", commaAs)
                             val line2 = StringBuilder(sAm).append(" with reference: '")
                             line2.append(lastPayment.reference).append("' on\n")
                             line2.append(dateFormat.format(lastPayment.paymentDate))
@@ -983,7 +989,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                                 .append("on ")
                                 .append(dateFormat.format(lastPayment.paymentDate))
                             historyLine1!!.text = line1
-                            val sAm = currencyFormat.format(lastPayment.amount).replace(",",".")
+                            val sAm = currencyFormat.format(lastPayment.amount).replace(",", commaAs)
                             val line2 = StringBuilder(sAm).append(" with reference: '")
                                 .append(lastPayment.reference).append("'")
                             historyLine2!!.text = line2
@@ -1023,7 +1029,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         var whatLine1Text = StringBuilder(
                             currencyFormat.format(
                                 lastPayment.amount
-                            ).replace(",",".")
+                            ).replace(",", commaAs)
                         )
                             .append(" with reference '").append(lastPayment.reference)
                             .append("'")
@@ -1095,7 +1101,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         historyLine2!!.visibility = View.GONE
                     } else {
                         val lastAmount = currencyFormat.format(BigDecimal.valueOf(buyDetails.buyItem.amount.toDouble()))
-                            .replace(",",".")
+                            .replace(",", commaAs)
                         Log.w(TAG, "Amount: $lastAmount")
                         Log.w(
                             TAG,
@@ -1103,7 +1109,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         )
                         line1 = StringBuilder(lastAmount).append(" with reference: '")
                         line1.append(buyDetails.buyItem.lastTransaction.reference).append("'")
-                        whatLine1!!.text = line1
+                        historyLine1!!.text = line1
                         val line2 = StringBuilder(buyDetails.buyProductName).append(" from ")
                         if (buyDetails.buyProductName.equals(
                                 "electricity", ignoreCase = true
@@ -1117,7 +1123,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         phNumber.insert(3, " ")
                         phNumber.insert(7, " ")
                         line2.append(phNumber).append(" on \n")
-                        whatLine2!!.text = line2.toString()
+                        historyLine2!!.text = line2.toString()
                     }
                     if (buyDetails.isNewBuyItem) {
                         whatHeader!!.setCompoundDrawablesWithIntrinsicBounds(
@@ -1186,7 +1192,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         level2.name = value.toString()
                         level2.amount = LEVEL_C
                         level2.role =
-                            "Level C\n" + currencyFormat.format(LEVEL_C).replace(",",".") + "+"
+                            "Level C\n" + currencyFormat.format(LEVEL_C).replace(",", commaAs) + "+"
                         trail.add(level2)
                     } else {
                         val manual = mResponse.levelCAuthorisers.iterator()
@@ -1202,7 +1208,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         currencyFormat.minimumFractionDigits = 0
                         currencyFormat.minimumIntegerDigits = 1
                         value =
-                            StringBuilder("Level C\n").append(currencyFormat.format(LEVEL_C).replace(",","."))
+                            StringBuilder("Level C\n").append(currencyFormat.format(LEVEL_C).replace(",", commaAs))
                         value.append("\n").append(dateFormat.format(date))
                         level2.itemDescription = value.toString()
                         level2.setAuthorised(true)
@@ -1246,7 +1252,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         level2.name = value.toString()
                         level2.amount = LEVEL_B
                         level2.role =
-                            "Level B\n" + currencyFormat.format(LEVEL_B).replace(",",".") + "+"
+                            "Level B\n" + currencyFormat.format(LEVEL_B).replace(",", commaAs) + "+"
                         trail.add(level2)
                     } else {
                         val manual = mResponse.levelBAuthorisers.iterator()
@@ -1262,7 +1268,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         currencyFormat.minimumFractionDigits = 0
                         currencyFormat.minimumIntegerDigits = 1
                         value =
-                            StringBuilder("Level B\n").append(currencyFormat.format(LEVEL_B).replace(",","."))
+                            StringBuilder("Level B\n").append(currencyFormat.format(LEVEL_B).replace(",", commaAs))
                         value.append("\n").append(dateFormat.format(date))
                         level2.itemDescription = value.toString()
                         level2.setAuthorised(true)
@@ -1306,7 +1312,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         level2.name = value.toString()
                         level2.amount = LEVEL_A
                         level2.role =
-                            "Level A\n" + currencyFormat.format(LEVEL_A).replace(",",".") + "+"
+                            "Level A\n" + currencyFormat.format(LEVEL_A).replace(",", commaAs) + "+"
                         trail.add(level2)
                     } else {
                         val manual = mResponse.levelAAuthorisers.iterator()
@@ -1322,7 +1328,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         currencyFormat.minimumFractionDigits = 0
                         currencyFormat.minimumIntegerDigits = 1
                         value =
-                            StringBuilder("Level A\n").append(currencyFormat.format(LEVEL_A).replace(",","."))
+                            StringBuilder("Level A\n").append(currencyFormat.format(LEVEL_A).replace(",", commaAs))
                         value.append("\n").append(dateFormat.format(date))
                         level2.itemDescription = value.toString()
                         level2.setAuthorised(true)
@@ -1851,7 +1857,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                 result.toString(),
                 AttachmentUploadResponse::class.java
             )
-            if (response.errorCode == ErrorCode.SUCCESS.code) {
+            if (response != null && response.errorCode == ErrorCode.SUCCESS.code) {
                 val image = request!!.attachment
                 val attachment = AttachmentFile()
                 val downloadsDir = File(parentActivity!!.filesDir, "downloads")
