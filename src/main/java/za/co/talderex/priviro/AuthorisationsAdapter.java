@@ -30,6 +30,7 @@ import androidx.preference.PreferenceManager;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -211,6 +212,24 @@ public class AuthorisationsAdapter extends ArrayAdapter<TypeOfAuthorisation> {
             if (!currentItem.getIcon().equalsIgnoreCase("ic_debit_order")) {
                 viewHolder.rejectReason.setVisibility(View.VISIBLE);
                 viewHolder.rejectReason.setText(currentItem.getRejectReason());
+                viewHolder.rejectReason.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        currentItem.setRejectReason(charSequence.toString());
+                        Button btn = ((Activity) context).findViewById(R.id.submit_btn);
+                        btn.setText("Submit");
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable editable) {
+
+                    }
+                });
             } else {
                 viewHolder.rejectReasonLayout.setVisibility(View.VISIBLE);
                 if (!currentItem.getRejectReason().isEmpty() && currentItem.getRejectReason().length() > 0) {
@@ -278,8 +297,8 @@ public class AuthorisationsAdapter extends ArrayAdapter<TypeOfAuthorisation> {
         numberFormat.setRoundingMode(RoundingMode.UNNECESSARY);
 
         String text = numberFormat.format(currentItem.getAmount());
-        // Every comma becomes a dot, grouping separators included.
-        text = text.replace(",", ".");
+        // A comma decimal separator becomes a dot.
+        text = dotDecimal(text, DecimalFormatSymbols.getInstance(locale).getDecimalSeparator());
 
         viewHolder.amount.setText(text);
         Log.w("ADAPTER", "CAN AUTH CAN AUTH CAN AUTH CAN AUTH CAN AUTH CAN AUTH " + currentItem.isCanAuthorise());
@@ -331,6 +350,7 @@ public class AuthorisationsAdapter extends ArrayAdapter<TypeOfAuthorisation> {
             } else {
                 currentItem.setApproved(true);
                 currentItem.setDeclined(false);
+                currentItem.setRejected(false);
                 holder.reject.setChecked(false);
                 CheckBox cbAll = ((Activity) context).findViewById(R.id.chk_reject_all);
                 cbAll.setChecked(false);
@@ -354,7 +374,7 @@ public class AuthorisationsAdapter extends ArrayAdapter<TypeOfAuthorisation> {
             // double precision.
             double value = getTotalApproved().doubleValue();
             String result = formatter.format(value);
-            result = result.replace(",", ".");
+            result = dotDecimal(result, DecimalFormatSymbols.getInstance(locale1).getMonetaryDecimalSeparator());
             totalAmountField.setText(result);
         });
 
@@ -382,6 +402,8 @@ public class AuthorisationsAdapter extends ArrayAdapter<TypeOfAuthorisation> {
                 currentItem.setDeclined(true);
                 currentItem.setRejected(true);
                 currentItem.setApproved(false);
+                holder.approve.setChecked(false);
+                showTotalApproved();
                 CheckBox cbAll = ((Activity) context).findViewById(R.id.chk_approve_all);
                 cbAll.setChecked(false);
                 if (currentItem.getIcon().equalsIgnoreCase("ic_debit_order")) {
@@ -468,6 +490,24 @@ public class AuthorisationsAdapter extends ArrayAdapter<TypeOfAuthorisation> {
             }
         }
         return approvedAmount;
+    }
+
+    private static String dotDecimal(String text, char separator) {
+        int at = separator == ',' ? text.lastIndexOf(',') : -1;
+        return at < 0 ? text : text.substring(0, at) + "." + text.substring(at + 1);
+    }
+
+    private void showTotalApproved() {
+        Locale totalLocale = Locale.getDefault();
+        if (AccountsActivity.loggedInUser.getIdd() == 27) {
+            totalLocale = new Locale("en", "ZA");
+        }
+        NumberFormat formatter = NumberFormat.getCurrencyInstance(totalLocale);
+        formatter.setMaximumFractionDigits(2);
+        formatter.setMinimumFractionDigits(2);
+        formatter.setRoundingMode(RoundingMode.FLOOR);
+        String result = formatter.format(getTotalApproved().doubleValue());
+        totalAmountField.setText(dotDecimal(result, DecimalFormatSymbols.getInstance(totalLocale).getMonetaryDecimalSeparator()));
     }
 
     /**
