@@ -284,6 +284,9 @@ public class BusinessOwnerActivity extends AppCompatActivity  implements Navigat
         }
 
         List<TypeOfOwnerRole> ownerRolesInCurrentBusiness = new ArrayList<>();
+        if (mainData.getSerializable("ownerRoles") != null) {
+            ownerRolesInCurrentBusiness = (List<TypeOfOwnerRole>) mainData.getSerializable("ownerRoles");
+        }
 
         ownerName = findViewById(R.id.owner_name_input);
         ownerPhoneCountry = findViewById(R.id.ownerphone_country);
@@ -393,10 +396,10 @@ public class BusinessOwnerActivity extends AppCompatActivity  implements Navigat
                 authAbove.requestFocus();
             }
         });
-        if (mainData.get("ownerName") != null) {
+        if (mainData.get("ownerName") != null && ownerName.getText().length() == 0) {
             ownerName.setText(mainData.getString("ownerName"));
         }
-        if (mainData.get("ownerPhone") != null) {
+        if (mainData.get("ownerPhone") != null && ownerPhone.getText().length() == 0) {
             ownerPhone.setText(mainData.getString("ownerPhone"));
         }
         if (mainData.get("ownerIsAuthorisor") != null) {
