@@ -1861,8 +1861,8 @@ public class BuyActivity extends AppCompatActivity implements View.OnClickListen
                 List<ZFees> notifyFees = new ArrayList<>();
                 // At most one email fee and one SMS fee are added: the first matching entry in the
                 // fee list, email before SMS. No fee is added when the matching notify field is
-                // empty.
-                if (!buyItem.getNotifyEmail().isEmpty()) {
+                // empty or missing, or when the fee list has not been received.
+                if (buyItem.getNotifyEmail() != null && !buyItem.getNotifyEmail().isEmpty() && feesInformation != null) {
                     for (FeeStringDetails feeStringDetails : feesInformation) {
                         TransactionProductType transactionProductType = feeStringDetails.getTransactionProductType();
                         if (transactionProductType.equals(TransactionProductType.EMAIL_NOTIFICATION)) {
@@ -1874,7 +1874,7 @@ public class BuyActivity extends AppCompatActivity implements View.OnClickListen
                     }
                 }
 
-                if (!buyItem.getNotifyPhoneNumber().isEmpty()) {
+                if (buyItem.getNotifyPhoneNumber() != null && !buyItem.getNotifyPhoneNumber().isEmpty() && feesInformation != null) {
                     for (FeeStringDetails feeStringDetails : feesInformation) {
                         TransactionProductType transactionProductType = feeStringDetails.getTransactionProductType();
                         if (transactionProductType.equals(TransactionProductType.SMS_NOTIFICATION)) {
