@@ -79,7 +79,7 @@ class BuyBundleFragment : Fragment() {
         private const val TAG = "BuyBundle"
 
         /**
-         * The new instance is stored in thisFragment, which the result callback uses.
+         * The new instance is stored in thisFragment.
          */
         @JvmStatic
         fun newInstance(data: Bundle): BuyBundleFragment {
@@ -130,17 +130,17 @@ class BuyBundleFragment : Fragment() {
             }
         }
 
-        // The result callback reaches the fragment only through the companion's thisFragment, the
-        // instance last made by newInstance. It passes the pending requestCode along and then
-        // resets it to -1, so a later result is never taken for a contact pick.
+        // The result callback reaches this fragment instance directly. It passes the pending
+        // requestCode along and then resets it to -1, so a later result is never taken for a
+        // contact pick.
         resultHandler =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-                thisFragment!!.newOnActivityResult(
+                newOnActivityResult(
                     result.data,
                     result.resultCode,
-                    thisFragment!!.requestCode
+                    requestCode
                 )
-                thisFragment!!.requestCode = -1
+                requestCode = -1
             }
 
         return inflater.inflate(R.layout.fragment_add_buy_bundle, container, false)
@@ -426,7 +426,11 @@ class BuyBundleFragment : Fragment() {
 
                     //region Handling a buyitem edit action
 
-                    val request : AddOrEditBuyItemRequest? = null
+                    val request : AddOrEditBuyItemRequest? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        requireArguments().getSerializable("request", AddOrEditBuyItemRequest::class.java)
+                    } else {
+                        requireArguments().getSerializable("request") as AddOrEditBuyItemRequest?
+                    }
 
                     if (request != null)
                     {
