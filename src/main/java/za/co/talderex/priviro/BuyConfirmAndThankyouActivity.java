@@ -208,6 +208,7 @@ public class BuyConfirmAndThankyouActivity extends AppCompatActivity implements 
         authButton = (ImageButton) toolbar.findViewById(R.id.pay_shield);
         authButton.setImageDrawable(drawableShield);
         authButton.setVisibility(View.GONE);
+        authButton.setOnClickListener(this);
 
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarImage = (ImageView) toolbar.findViewById(R.id.logo);
@@ -494,7 +495,7 @@ public class BuyConfirmAndThankyouActivity extends AppCompatActivity implements 
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == R.drawable.ic_validate_shield) {
+        if (viewId == R.id.pay_shield) {
 
             // hh is a 12-hour hour. savePop appends ".pdf" to this name.
             String timeStamp = DateFormat.format("yyyy-MM-dd_hh:mm:ss", new Date()).toString();
