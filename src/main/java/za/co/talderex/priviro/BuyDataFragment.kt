@@ -49,8 +49,8 @@ class BuyDataFragment : Fragment() {
   companion object {
     @JvmStatic
     fun newInstance(b: Bundle?): BuyDataFragment {
-      // Each call replaces the shared fr. The result callback always reports to the most recently
-      // created instance, not necessarily the one that registered it.
+      // Each call replaces the shared fr. The result callback reports to the instance that
+      // registered it.
       fr = BuyDataFragment()
       fr.arguments = b
       return fr
@@ -99,16 +99,16 @@ class BuyDataFragment : Fragment() {
     resultHandler = registerForActivityResult(
       ActivityResultContracts.StartActivityForResult()
     ) { result ->
-      fr.newOnActivityResult(
+      newOnActivityResult(
         result.data,
         result.resultCode,
-        //as fr is static, None reentrant, we must clear out the
+        //the request is not reentrant, we must clear out the
         // reqCode variable after processing on res
-        fr.reqCode
+        reqCode
       )
       // Reset after every result, so a later result that no request started is not treated as
       // PICK_CELL.
-      fr.reqCode = -1
+      reqCode = -1
     }
     return inflater.inflate(R.layout.fragment_add_buy_data, container, false)
   }
@@ -314,7 +314,7 @@ class BuyDataFragment : Fragment() {
     prvItems.add(0, ZeroBuyProviders("", "Please select", ""))
     Log.w(TAG, "PROVS: $prvItems")
     // when editing an existing item, preselect its provider
-    if (bi!=null){
+    if (bi!=null && prv != null){
       for(idx in 0 until prvItems.size){
         // Provider codes are compared ignoring case. If nothing matches, ppos stays 0, the
         // placeholder.
