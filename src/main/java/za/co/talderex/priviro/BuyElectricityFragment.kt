@@ -38,7 +38,7 @@ class BuyElectricityFragment : Fragment() {
         private const val TAG = "BuyElectricity"
         /**
          * Holds the fragment most recently built by newInstance. The result callback in
-         * onCreateView delivers results to this instance rather than to the receiving one.
+         * onCreateView delivers results to the receiving instance.
          */
         private lateinit var thisFragment: BuyElectricityFragment
         @JvmStatic
@@ -92,14 +92,14 @@ class BuyElectricityFragment : Fragment() {
             this.registerForActivityResult(
                 ActivityResultContracts.StartActivityForResult()
             ) { result: androidx.activity.result.ActivityResult ->
-                thisFragment.newOnActivityResult(
+                newOnActivityResult(
                     result.data,
                     result.resultCode,
-                    thisFragment.requestCode
+                    requestCode
                 )
                 // Resets to -1 after each result, so a later result that was not started by a
                 // contact pick never matches PICK_CELL.
-                thisFragment.requestCode = -1
+                requestCode = -1
             }
 
         return inflater.inflate(R.layout.fragment_add_buy_electricity, container, false)
