@@ -82,8 +82,7 @@ public class BuyThankyouFragment extends AppCompatDialogFragment {
     private String mode = "non_zero_account";
     /**
      * Holds the instance most recently made by create(). onViewCreated finds tokenNStuff and
-     * stamp_datetime through this field rather than through its own view, so those lookups reach
-     * this fragment only while it is the latest one created.
+     * stamp_datetime through its own view, not through this field.
      */
     private static BuyThankyouFragment thisFragment;
 
@@ -98,8 +97,7 @@ public class BuyThankyouFragment extends AppCompatDialogFragment {
     private int formTitleText;
 
     /**
-     * Fragments must be made here rather than with the constructor, because onViewCreated reads
-     * the static thisFragment and calls getView() on it.
+     * Fragments are made here so that the argument bundle is set on each new instance.
      */
     public static BuyThankyouFragment create(Bundle bundle) {
 
@@ -717,7 +715,7 @@ public class BuyThankyouFragment extends AppCompatDialogFragment {
 
                 // The token rows are appended after any children the layout already holds in
                 // tokenNStuff.
-                LinearLayout tokenNstuff = thisFragment.getView().findViewById(R.id.tokenNStuff);
+                LinearLayout tokenNstuff = view.findViewById(R.id.tokenNStuff);
                 LinearLayout rollOutContainer = new LinearLayout(parentActivity);
                 LinearLayout.LayoutParams rollOutParams =
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -943,7 +941,7 @@ public class BuyThankyouFragment extends AppCompatDialogFragment {
             long rotation = response.getStampRotation();
             Log.w("ROTATION", ""+rotation);
             SimpleDateFormat sfd = new SimpleDateFormat(this.getResources().getString(R.string.date_stamp_format), currentLocale);
-            TextView txt = thisFragment.getView().findViewById(R.id.stamp_datetime);
+            TextView txt = view.findViewById(R.id.stamp_datetime);
             txt.setText(sfd.format(timestampDate));
 
             LinearLayout zerostamp = view.findViewById(R.id.zerostamp);
