@@ -77,8 +77,8 @@ public class CameraXTest extends AppCompatActivity implements ActivityCompat.OnR
         cameraStart = findViewById(R.id.btn_camera_start);
         cameraStop = findViewById(R.id.btn_camera_stop);
 
-        // startCamera does nothing when a permission is missing. It never asks for permissions
-        // itself.
+        // startCamera asks for any missing permissions and starts the preview once they are
+        // granted.
         cameraStart.setOnClickListener(view -> {
             startCamera();
         });
@@ -174,6 +174,8 @@ public class CameraXTest extends AppCompatActivity implements ActivityCompat.OnR
                 }
 
             }, ContextCompat.getMainExecutor(this));
+        } else {
+            ActivityCompat.requestPermissions(this, REQUIRED_PERMISSIONS.toArray(new String[0]), REQUEST_CODE_PERMISSIONS);
         }
     }
 
