@@ -348,9 +348,9 @@ public class CardSettingsActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Only the settings and thank-you fragments handle back. For any other value of
-     * currentFragment, such as while settings are still loading, the press is consumed and the
-     * screen stays.
+     * Only the settings fragment can prompt on back. For any other value of currentFragment the
+     * press is consumed while settings are still loading, and the screen closes once the fetch has
+     * ended without loading them.
      */
     @Override
     public void onBackPressed() {
@@ -386,6 +386,8 @@ public class CardSettingsActivity extends AppCompatActivity implements View.OnCl
             } else {
                 finish();
             }
+        } else if (loadingMask.getVisibility() != View.VISIBLE) {
+            finish();
         }
     }
 
@@ -1070,7 +1072,9 @@ public class CardSettingsActivity extends AppCompatActivity implements View.OnCl
                         }
                     }
                 }
-                Log.w("IMAGE", mResponse.getFriend().getImage().getImageId());
+                if (mResponse.getFriend() != null) {
+                    Log.w("IMAGE", mResponse.getFriend().getImage().getImageId());
+                }
 
                 // The row highlight is shown whichever branch ran.
                 highlighter.setVisibility(View.VISIBLE);
