@@ -58,14 +58,16 @@ public class CardSettingsFragment extends Fragment {
         // The authoriser's row opens the staff dialog in its 2FA form; the one chosen comes back through
         // CardSettingsActivity.addButtonClicked, which publishes it in the model: an edit to save with Update.
         view.findViewById(R.id.support1).setOnClickListener(row -> {
+            UpdateCardSettingsRequest current = model.getData().getValue();
+            TwoFactorAuthoriserDesignate shown = current != null ? current.getTwoFactorAuthoriserDesignate() : null;
             Bundle arguments = new Bundle();
             arguments.putInt(PARAM_CONTENT_VIEW, R.layout.layout_addstaff_fragment);
             arguments.putSerializable("businessType", BusinessType.NOT_USED);
-            if (designate != null) {
-                arguments.putString("name", designate.getName());
-                arguments.putString("phone", designate.getPhoneNumber());
+            if (shown != null) {
+                arguments.putString("name", shown.getName());
+                arguments.putString("phone", shown.getPhoneNumber());
             }
-            AddOwnerStaffFragment.create(arguments).show(getParentFragmentManager(), designate != null ? "edit_2fa_designate" : "add_2fa_designate");
+            AddOwnerStaffFragment.create(arguments).show(getParentFragmentManager(), shown != null ? "edit_2fa_designate" : "add_2fa_designate");
         });
         model.getData().observe(getViewLifecycleOwner(), changed -> {
             if (changed.getTwoFactorAuthoriserDesignate() != designate) edited();
