@@ -747,6 +747,8 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
                 typestaff.setPhoneCountryCode(supporter1.getPhoneCountryCode());
                 typestaff.setPhoneNumber(supporter1.getPhoneNumber());
                 typestaff.setStaffType(supporter1.getStaffType());
+                typestaff.setId(supporter1.getId());
+                typestaff.setCustomerId(supporter1.getCustomerId());
 
                 supportStaff1.setTag(typestaff);
                 // Each slot gets its own lookup, and the two can finish in either order. The
@@ -761,6 +763,8 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
                     typestaff2.setPhoneCountryCode(supporter2.getPhoneCountryCode());
                     typestaff2.setPhoneNumber(supporter2.getPhoneNumber());
                     typestaff2.setStaffType(supporter2.getStaffType());
+                    typestaff2.setId(supporter2.getId());
+                    typestaff2.setCustomerId(supporter2.getCustomerId());
 
                     supportStaff2.setTag(typestaff2);
                     sup2.postDelayed(() -> new FindImageId(parentActivity).execute(url, typestaff2, 2), 50);
@@ -1182,43 +1186,10 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
                 Log.e(TAG, "New value idd  : " + staff.getPhoneCountryCode());
                 Log.e(TAG, "New value tel  : " + staff.getPhoneNumber());
                 Log.e(TAG, "New value type : " + staff.getStaffType());
-                if (Objects.nonNull(oldValue)) {
-                    Log.d(TAG, "Oldstaff Name : " + oldValue.getName() + "<<");
-                    Log.d(TAG, "Oldstaff Phone: " + oldValue.getPhoneNumber() + "<<");
-                    Log.d(TAG, "Oldstaff IDD  : " + oldValue.getPhoneCountryCode() + "<<");
-
-                    // Only the first entry with the same code and number is removed, and the
-                    // slot's tag is cleared with it.
-                    for (int i = 0; i < supportStaff.size(); i++) {
-                        TypeOfAccountStaffAndStatus r = supportStaff.get(i);
-                        Log.d(TAG, "Oldstaff1 Name : " + r.getName() + "<<");
-                        Log.d(TAG, "Oldstaff1 Phone: " + r.getPhoneNumber() + "<<");
-                        Log.d(TAG, "Oldstaff1 IDD: " + r.getPhoneCountryCode() + "<<");
-                        if (oldValue.getPhoneCountryCode().equals(r.getPhoneCountryCode()) &&
-                                oldValue.getPhoneNumber().equals(r.getPhoneNumber())) {
-                            Log.w(TAG, "Removing oldStaff from list " + supportStaff.get(i).getName());
-                            supportStaff.remove(i);
-                            Log.w(TAG, "List size: " + supportStaff.size());
-                            if (position == 1) {
-                                supportStaff1.setTag(null);
-                            } else if (position == 2) {
-                                supportStaff2.setTag(null);
-                            }
-                            break;
-                        }
-
-                    }
-
-                    parentActivity.dirty = true;
-                    submitButton.setText("Update");
-                    Log.w(TAG, "List size: " + supportStaff.size());
-                    for (TypeOfAccountStaffAndStatus s : supportStaff) {
-                        Log.w("CURRENT", s.getName());
-                    }
-                }
 
                 // Name, code and number must all match for a duplicate here. Changing just the
-                // name of an existing number passes this check.
+                // name of an existing number passes this check. The entry being edited is not
+                // compared with itself.
                 String findStaff = staff.getPhoneCountryCode() + staff.getPhoneNumber() + staff.getName();
                 // A null staff list is replaced with an empty one, so the loop below and later
                 // adds have a list to work on.
@@ -1226,6 +1197,10 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
                     request.getNewSettings().setAccountStaffAndStatusList(new ArrayList<>());
                 boolean contain = false;
                 for (AccountStaffAndStatus s : request.getNewSettings().getAccountStaffAndStatusList()) {
+                    if (Objects.equals(s.getPhoneCountryCode(), oldValue.getPhoneCountryCode()) &&
+                            Objects.equals(s.getPhoneNumber(), oldValue.getPhoneNumber())) {
+                        continue;
+                    }
                     String staffToBeAdded = s.getPhoneCountryCode() + s.getPhoneNumber() + s.getName();
                     if (findStaff.equals(staffToBeAdded)) {
                         contain = true;
@@ -1238,6 +1213,35 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
                     return;
                 }
 
+                if (Objects.nonNull(oldValue)) {
+                    Log.d(TAG, "Oldstaff Name : " + oldValue.getName() + "<<");
+                    Log.d(TAG, "Oldstaff Phone: " + oldValue.getPhoneNumber() + "<<");
+                    Log.d(TAG, "Oldstaff IDD  : " + oldValue.getPhoneCountryCode() + "<<");
+
+                    // Only the first entry with the same code and number is removed. The slot's
+                    // tag keeps the old person until the lookup fills the slot.
+                    for (int i = 0; i < supportStaff.size(); i++) {
+                        TypeOfAccountStaffAndStatus r = supportStaff.get(i);
+                        Log.d(TAG, "Oldstaff1 Name : " + r.getName() + "<<");
+                        Log.d(TAG, "Oldstaff1 Phone: " + r.getPhoneNumber() + "<<");
+                        Log.d(TAG, "Oldstaff1 IDD: " + r.getPhoneCountryCode() + "<<");
+                        if (oldValue.getPhoneCountryCode().equals(r.getPhoneCountryCode()) &&
+                                oldValue.getPhoneNumber().equals(r.getPhoneNumber())) {
+                            Log.w(TAG, "Removing oldStaff from list " + supportStaff.get(i).getName());
+                            supportStaff.remove(i);
+                            Log.w(TAG, "List size: " + supportStaff.size());
+                            break;
+                        }
+
+                    }
+
+                    parentActivity.dirty = true;
+                    submitButton.setText("Update");
+                    Log.w(TAG, "List size: " + supportStaff.size());
+                    for (TypeOfAccountStaffAndStatus s : supportStaff) {
+                        Log.w("CURRENT", s.getName());
+                    }
+                }
 
                 FindImageId imageBackground = new FindImageId(parentActivity);
                 Log.e(TAG, "Before finding image name: " + staff.getName());
@@ -1373,6 +1377,9 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
             staff.setPhoneNumber(((TypeOfAccountStaffAndStatus) arguments[1]).getPhoneNumber());
             staff.setStaffType(((TypeOfAccountStaffAndStatus) arguments[1]).getStaffType());
             staff.setBusinessType(((TypeOfAccountStaffAndStatus) arguments[1]).getBusinessType());
+            staff.setStatus(((TypeOfAccountStaffAndStatus) arguments[1]).getStatus());
+            staff.setId(((TypeOfAccountStaffAndStatus) arguments[1]).getId());
+            staff.setCustomerId(((TypeOfAccountStaffAndStatus) arguments[1]).getCustomerId());
 
             Log.w(TAG, "After Transfer of staff: Name  : " + staff.getName());
             Log.w(TAG, "After Transfer of staff: Phone : " + staff.getPhoneNumber());
@@ -1586,10 +1593,9 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
                                 supportRole1.setText(staff.getStaffType());
                                 staff.setImage(image);
                                 supportStaff1.setTag(staff);
-                                // This path appends rather than inserting by slot, unlike the
-                                // success path below. Its position in the list therefore depends
-                                // on arrival order.
-                                supportStaff.add(staff);
+                                // Slot 1 is inserted at index 0, as in the success path below,
+                                // so the list stays in slot order whatever the arrival order.
+                                supportStaff.add(0, staff);
 
                                 break;
                             case 2:
