@@ -334,6 +334,7 @@ public class CheckAccountSettingsFragment2 extends Fragment {
 
             tileImage.setImageBitmap((bm));
             tileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        }
 
             titleCheck.setText(request.getNewSettings().getName());
 
@@ -359,7 +360,7 @@ public class CheckAccountSettingsFragment2 extends Fragment {
 
             if (request.getNewSettings().getAccountType() == AccountType.CHECK) {
                 // Support staff and status
-                if (!request.getNewSettings().getAccountStaffAndStatusList().isEmpty()) {
+                if (request.getNewSettings().getAccountStaffAndStatusList() != null && !request.getNewSettings().getAccountStaffAndStatusList().isEmpty()) {
 
                     LinearLayout staffRow;
                     TextView staffNameAndPhoneText;
@@ -604,6 +605,9 @@ public class CheckAccountSettingsFragment2 extends Fragment {
 
                 showAllTransactionText.setText(showAllTransactionTextSpannable);
 
+                accountSettingsTileList.addView(autopayText);
+                accountSettingsTileList.addView(showAllTransactionText);
+
 
 
                 LinearLayout table = view.findViewById(R.id.account_settings);
@@ -670,7 +674,6 @@ public class CheckAccountSettingsFragment2 extends Fragment {
                 table.requestLayout();
                 table.invalidate();
             }
-        }
         Drawable drawable;
 
         // The three notice-deposit types use the fixed-term icon and CHECK uses the
