@@ -50,7 +50,7 @@ public class ContactDataSource {
                     Cursor phonesCursor =
                             contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                     null,
-                                    ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = ?", new String[]{id},
+                                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id},
                                     null);
                     // If a contact has several numbers of the same type, the last one returned
                     // wins.
