@@ -105,16 +105,17 @@ public class ContactListActivity  extends AppCompatActivity implements TextWatch
     }
 
     private class SearchListTask extends AsyncTask<String, Void, String> {
+        private final List<ContactItemInterface> taskFilterList = new ArrayList<>();
+        private boolean taskSearchMode;
 
         @Override
         protected String doInBackground(String... params) {
 
-            // filterList is rebuilt for every query. An empty query leaves it empty and switches
-            // search mode off.
-            filterList.clear();
+            // A new filtered list is built for every query. An empty query leaves it empty and
+            // switches search mode off.
             String curSearchString = params[0];
-            inSearchMode = curSearchString.length() > 0 ? true: false;
-            if (inSearchMode) {
+            taskSearchMode = curSearchString.length() > 0 ? true: false;
+            if (taskSearchMode) {
                 for (ContactItemInterface data : contactList) {
                     // The cast relies on every entry being a ContactItem, which is what
                     // ContactDataSource creates.
@@ -123,7 +124,7 @@ public class ContactListActivity  extends AppCompatActivity implements TextWatch
                         // Case-insensitive substring match anywhere in the name, so "ANN" matches
                         // "Joanne". A contact that throws here is logged and skipped.
                         if (contact.getFullName().toUpperCase().indexOf(curSearchString) > -1) {
-                            filterList.add(data);
+                            taskFilterList.add(data);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -138,6 +139,8 @@ public class ContactListActivity  extends AppCompatActivity implements TextWatch
             // A fresh adapter is set each time so the view and the click handler use the same
             // list.
             synchronized (searchLock) {
+                filterList = taskFilterList;
+                inSearchMode = taskSearchMode;
                 if (inSearchMode) {
                     ContactAdapter searchlstItmsAdpt = new ContactAdapter(ContactListActivity.this, R.layout.layout_contact_item, filterList);
                     searchlstItmsAdpt.setInSearchMode(true);
