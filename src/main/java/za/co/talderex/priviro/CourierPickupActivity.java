@@ -55,6 +55,9 @@ public class CourierPickupActivity extends AppCompatActivity {
             googleMap = map;
             map.setInfoWindowAdapter(new MapCustomMarkerInfoAdapter(this));
             for (PargoPickupLocation point : points) {
+                if (point.getLatitude() == null || point.getLongitude() == null) {
+                    continue;
+                }
                 map.addMarker(new MarkerOptions().position(latLng(point)).title(point.getStoreName()).snippet(point.getAddress1()));
             }
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(searched, 13f));
