@@ -80,7 +80,7 @@ public class CourierPickupPointsAdapter extends RecyclerView.Adapter<CourierPick
         NumberFormat f;
 
         f = NumberFormat.getNumberInstance();
-        f.setMaximumIntegerDigits(2);
+        f.setMaximumIntegerDigits(Integer.MAX_VALUE);
         f.setMaximumFractionDigits(2);
         f.setRoundingMode(RoundingMode.CEILING);
 
