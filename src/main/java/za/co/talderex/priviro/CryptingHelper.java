@@ -1,5 +1,6 @@
 package za.co.talderex.priviro;
 
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -68,7 +69,7 @@ public class CryptingHelper {
 
         char paddingChar = ' ';
         int size = 16;
-        int x = source.length() % size;
+        int x = source.getBytes(StandardCharsets.UTF_8).length % size;
         int padLength = size - x;
 
         for (int i = 0; i < padLength; i++){
@@ -140,7 +141,7 @@ public class CryptingHelper {
             aCipher.init(Cipher.ENCRYPT_MODE, Key, ivP);
 
             //encrypt
-            byte[] encB = aCipher.doFinal(padString(value).getBytes());
+            byte[] encB = aCipher.doFinal(padString(value).getBytes(StandardCharsets.UTF_8));
 
             encrypted = bytesToHex(encB);
 
