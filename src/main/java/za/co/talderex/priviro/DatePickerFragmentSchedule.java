@@ -34,7 +34,7 @@ public class DatePickerFragmentSchedule extends AppCompatDialogFragment
             System.out.println("Setting date...");
 
             Date date = (Date) data.getSerializable("date");
-            calendar.setTime(date);
+            if (date != null) calendar.setTime(date);
 
         }
 
