@@ -127,6 +127,10 @@ public class DevicePairFragment extends Fragment implements OnMapReadyCallback, 
         this.setArguments(bundle);
     }
 
+    public DevicePairFragment() {
+        thisFragment = this;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
