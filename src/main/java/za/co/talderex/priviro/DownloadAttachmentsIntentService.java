@@ -93,6 +93,7 @@ public class DownloadAttachmentsIntentService extends IntentService {
             System.out.println(json);
 
             if (json.length() > 0) {
+                byteArrayOS.reset();
                 gzipOS = new GZIPOutputStream(byteArrayOS);
                 gzipOS.write(json.trim().getBytes());
                 gzipOS.close();
