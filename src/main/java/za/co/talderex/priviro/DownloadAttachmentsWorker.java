@@ -124,12 +124,12 @@ public class DownloadAttachmentsWorker extends Worker {
             conn.setRequestProperty("accept-encoding", "gzip,deflate");
             conn.setRequestProperty("X-Environment", "android");
 
-            // Verify the session against the fixed service host name
+            // Verify the session against the host name being connected to
             conn.setHostnameVerifier( (hostname, session) -> {
                 HostnameVerifier hv =
                         HttpsURLConnection.getDefaultHostnameVerifier();
-                Log.w("HNV", "HostNameVerifier! " + hv.verify("service-host.example", session));
-                return hv.verify("service-host.example", session);
+                Log.w("HNV", "HostNameVerifier! " + hv.verify(hostname, session));
+                return hv.verify(hostname, session);
             });
             conn.setRequestProperty( "Content-Encoding", "gzip");
             byte[] obj = json.getBytes(StandardCharsets.UTF_8);
