@@ -59,7 +59,7 @@ public class EditRecipientStaffFragment extends AppCompatDialogFragment {
         }
         recipientDetailsIntent.putExtra("selectedStaff", (Serializable) selectedStaff);
         thisInterface.save(recipientDetailsIntent);
-        thisFragment.dismiss();
+        dismiss();
     };
 
     public static EditRecipientStaffFragment create(Bundle arguments) {
