@@ -131,10 +131,10 @@ public class FBcmListenerService extends FirebaseMessagingService {
                         noAuthorisePress.putExtra("traceId", remoteMessage.getData().get("traceId"));
                         authorisePress.putExtra("traceId", remoteMessage.getData().get("traceId"));
 
-                        // Both use request code 0, but they target different receivers, so
-                        // FLAG_UPDATE_CURRENT does not merge them.
-                        final PendingIntent pendingNoAuthorisePress = PendingIntent.getBroadcast(this, 0, noAuthorisePress, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                        final PendingIntent pendingAuthorisePress = PendingIntent.getBroadcast(this, 0, authorisePress, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        // Both use this request's notification id as request code, and they target
+                        // different receivers, so FLAG_UPDATE_CURRENT does not merge them.
+                        final PendingIntent pendingNoAuthorisePress = PendingIntent.getBroadcast(this, noAuthorisePress.getIntExtra("notifyId", 0), noAuthorisePress, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        final PendingIntent pendingAuthorisePress = PendingIntent.getBroadcast(this, authorisePress.getIntExtra("notifyId", 0), authorisePress, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         int colorMyApp;
                         // Chooses a white accent in night mode and black otherwise.
@@ -227,10 +227,9 @@ public class FBcmListenerService extends FirebaseMessagingService {
                             public void onFinish() {
                                 stopSelf();
 
-                                PendingIntent authorisePressDismissIntent = PendingIntent.getBroadcast(context, 0, authorisePressDismiss, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                                // Cancels whatever id the authorise counter holds when the timer
-                                // ends, then steps the counter back by one.
-                                notificationManager.cancel(BZApplication.getAutoriseNotificationId().getAndDecrement());
+                                PendingIntent authorisePressDismissIntent = PendingIntent.getBroadcast(context, authorisePressDismiss.getIntExtra("notifyId", 0), authorisePressDismiss, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                // Cancels the id this request's notification was posted under.
+                                notificationManager.cancel(authorisePress.getIntExtra("notifyId", 0));
 
                                 int colorMyApp;
                                 int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -281,9 +280,8 @@ public class FBcmListenerService extends FirebaseMessagingService {
                                     return;
                                 }
 
-                                // Posts under the dismiss counter's current value, then steps it
-                                // back by one.
-                                notificationManager.notify(BZApplication.getDismissNotificationId().getAndDecrement(), mBuilder.build());
+                                // Posts under the dismiss id this request's Dismiss button carries.
+                                notificationManager.notify(authorisePressDismiss.getIntExtra("notifyId", 0), mBuilder.build());
                             }
                         }.start());
                         break;
