@@ -177,6 +177,11 @@ public class FCMNotificationDeclineReceiver extends BroadcastReceiver {
             catch (Exception | UnsatisfiedLinkError e)
             {
                 e.printStackTrace();
+                stringBuilder = new StringBuilder();
+                StandardResponse failureStandardResponse = new StandardResponse();
+                failureStandardResponse.setErrorCode(ErrorCode.NETWORK_ERROR);
+                failureStandardResponse.setErrorCodeMessage(e.toString());
+                stringBuilder.append(GsonHelper.customGson.toJson(failureStandardResponse));
             }
             finally
             {
