@@ -89,7 +89,7 @@ public class FICADocTileAdapter extends ArrayAdapter<AppDocumentVO> implements O
             holder = (DocumentPlaceHolder) v.getTag();
         }
         appDocumentVO = data.get(position);
-        Log.d("POSITIONB", appDocumentVO.getDocumentType() + " " + position);
+        Log.d("POSITIONB", (appDocumentVO == null ? "null" : appDocumentVO.getDocumentType()) + " " + position);
 
         // A null item, a null type, or the type "Blank" renders a collapsed tile with its parts
         // hidden.
@@ -102,8 +102,8 @@ public class FICADocTileAdapter extends ArrayAdapter<AppDocumentVO> implements O
                 holder.title.setText("Proof of address");
             } else if (appDocumentVO.getDocumentType().equalsIgnoreCase(DocumentType.PROFILE_IMAGE_SMILE.getText())) {
                 holder.title.setText("Biometrics");
-                Log.e("ADAPTER", appDocumentVO.getDocumentType() + " " + appDocumentVO.getImage().getImageId());
-                if (appDocumentVO.getImage().getImageBytes() != null) {
+                Log.e("ADAPTER", appDocumentVO.getDocumentType() + " " + (appDocumentVO.getImage() == null ? "null" : appDocumentVO.getImage().getImageId()));
+                if (appDocumentVO.getImage() != null && appDocumentVO.getImage().getImageBytes() != null) {
                     Log.e("ADAPTER", appDocumentVO.getDocumentType() + " " + appDocumentVO.getImage().getImageBytes().length);
                 }
             } else if (appDocumentVO.getDocumentType().equalsIgnoreCase(DocumentType.DRIVERS_LICENSE_FRONT.getText()) ||
@@ -127,11 +127,11 @@ public class FICADocTileAdapter extends ArrayAdapter<AppDocumentVO> implements O
                 holder.title.setText(appDocumentVO.getDocumentType());
             }
 
-            if (appDocumentVO.getImage() != null && appDocumentVO.getImage().getImageBytes().length > 0) {
+            if (appDocumentVO.getImage() != null && appDocumentVO.getImage().getImageBytes() != null && appDocumentVO.getImage().getImageBytes().length > 0) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inMutable = true;
                 ActivityManager am =
-                        (ActivityManager) parentActivity.getSystemService(Context.ACTIVITY_SERVICE);
+                        (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 // Low-RAM devices decode at 2 bytes per pixel instead of 4. A 1000×1000 image then
                 // takes about 2 MB rather than 4 MB.
                 if (am.isLowRamDevice()) {
@@ -144,14 +144,16 @@ public class FICADocTileAdapter extends ArrayAdapter<AppDocumentVO> implements O
                 holder.image.setImageBitmap(myImage);
                 holder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
+            } else {
+                holder.image.setImageDrawable(null);
             }
 
             // When no second image bytes exist, the second image slot is hidden.
-            if (appDocumentVO.getImage1() != null && appDocumentVO.getImage1().getImageBytes().length > 0) {
+            if (appDocumentVO.getImage1() != null && appDocumentVO.getImage1().getImageBytes() != null && appDocumentVO.getImage1().getImageBytes().length > 0) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inMutable = true;
                 ActivityManager am =
-                        (ActivityManager) parentActivity.getSystemService(Context.ACTIVITY_SERVICE);
+                        (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 if (am.isLowRamDevice()) {
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
                 } else {
@@ -162,6 +164,7 @@ public class FICADocTileAdapter extends ArrayAdapter<AppDocumentVO> implements O
                 Bitmap myImage2 = BitmapFactory.decodeByteArray(appDocumentVO.getImage1().getImageBytes(), 0, appDocumentVO.getImage1().getImageBytes().length, options);
                 holder.image2.setImageBitmap(myImage2);
                 holder.image2.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                holder.image2.setVisibility(View.VISIBLE);
             } else {
                 holder.image2.setVisibility(View.GONE);
             }
@@ -203,6 +206,8 @@ public class FICADocTileAdapter extends ArrayAdapter<AppDocumentVO> implements O
                 holder.errorInvalid.setVisibility(View.VISIBLE);
                 if (appDocumentVO.getInvalidList() != null && !appDocumentVO.getInvalidList().isEmpty()) {
                     holder.errorInvalid.setText(appDocumentVO.getInvalidList().get(0));
+                } else {
+                    holder.errorInvalid.setText("");
                 }
                 Drawable addIconDrawable = ContextCompat.getDrawable(context, R.drawable.ic_add_red);
                 holder.clipIcon.setImageDrawable(addIconDrawable);
