@@ -158,7 +158,8 @@ public class FileBrowser extends AppCompatActivity {
       List<TypeOfFile> files = new ArrayList<>();
 
       if(path.exists()){
-        for(File f: path.listFiles()){
+        File[] rootList = path.listFiles();
+        for(File f: rootList != null ? rootList : new File[0]){
           if(f.isDirectory()){
             TypeOfFolder folder = new TypeOfFolder();
             folder.setFullPath(path +"/"+f.getName());
@@ -252,6 +253,7 @@ public class FileBrowser extends AppCompatActivity {
       TextView submitBtn = (TextView) toolbar.findViewById(R.id.submit_btn);
       // Submit is hidden on every folder click. The listing below can show it again.
       submitBtn.setVisibility(View.GONE);
+      selectedFile = null;
 
       parent.setSelection(position);
       FolderAdapter adapter = (FolderAdapter) parent.getAdapter();
@@ -312,7 +314,7 @@ public class FileBrowser extends AppCompatActivity {
         File newDir = new File(folder.getFullPath());
         if (newDir.exists()) {
           File list[] = newDir.listFiles();
-          for (int i = 0; i < list.length; i++) {
+          for (int i = 0; list != null && i < list.length; i++) {
             // In this branch, files must also be readable to be listed.
             if (list[i].canRead() && (filter.toLowerCase().contains("jpg") || filter.toLowerCase().contains("jpeg")) && (list[i].getName().toLowerCase().endsWith(".jpg") || list[i].getName().toLowerCase().endsWith(".jpeg"))) {
               TypeOfFile file = new TypeOfFile();
