@@ -23,6 +23,7 @@ import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.math.BigDecimal;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -388,7 +389,9 @@ public class FragmentAuthorise1 extends Fragment {
 
             String amountStr = fmtSA.format(amount.doubleValue());
             Log.e(TAG, fmtSA.format(amount.doubleValue()));
-            amountStr = amountStr.replace(",", ".");
+            if (DecimalFormatSymbols.getInstance(localeSA).getMonetaryDecimalSeparator() == ',') {
+                amountStr = amountStr.replace(",", ".");
+            }
 
             totalApproved.setText(amountStr);
             authAdapter = new AuthorisationsAdapter(parentActivity, parentActivity.transactions, fromAccount.getAccountid());
