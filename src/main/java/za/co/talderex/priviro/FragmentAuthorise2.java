@@ -21,6 +21,7 @@ import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.math.BigDecimal;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -214,10 +215,12 @@ public class FragmentAuthorise2 extends Fragment {
         declinedItems.setAdapter(rejectedAdapter);
 
         String aA = fmtSA.format(approvedTotal.doubleValue());
-        // Commas become dots as on the first page, so "0,00" shows as "0.00".
-        aA = aA.replace(",", ".");
+        // Where the decimal separator is a comma, commas become dots as on the first page, so
+        // "0,00" shows as "0.00".
+        boolean decimalComma = DecimalFormatSymbols.getInstance(localeSA).getMonetaryDecimalSeparator() == ',';
+        if (decimalComma) aA = aA.replace(",", ".");
         String dA = fmtSA.format(declinedTotal.doubleValue());
-        dA = dA.replace(",", ".");
+        if (decimalComma) dA = dA.replace(",", ".");
 
         approvedAmount.setText(aA);
         declinedAmount.setText(dA);
