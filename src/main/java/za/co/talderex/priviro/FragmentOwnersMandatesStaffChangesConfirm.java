@@ -177,7 +177,7 @@ public class FragmentOwnersMandatesStaffChangesConfirm extends Fragment {
         // request before this view is built.
         request = model.getRequest().getValue();
 
-        Log.e(TAG, request == null ? "Null" : GsonHelper.customGson.toJson(request, ZeroAddBusinessRequest.class));
+        Log.e(TAG, request == null ? "Null" : "Request present");
         Locale currentLocale = Locale.getDefault();
         // When the logged-in user's getIdd() is 27, the en_ZA locale is used in place of the
         // device default. AccountsActivity.loggedInUser must already be set here.
@@ -491,11 +491,10 @@ public class FragmentOwnersMandatesStaffChangesConfirm extends Fragment {
                     // preferred name are all equal, ignoring case; all three getters must return
                     // non-null values.
                     if (ownerDetail.getPhoneCountryCode().equalsIgnoreCase(authoriser.getPhoneCountryCode()) && ownerDetail.getPhoneNumber().equalsIgnoreCase(authoriser.getPhoneNumber()) && ownerDetail.getPreferredName().equalsIgnoreCase(authoriser.getPreferredName())) {
-                        // The comma replace turns any comma grouping separator into a dot. The
-                        // text added is ",  auth + " followed by the amount, with two spaces after
-                        // the comma because ", " and " auth + " are joined. Only the first
+                        // The text added is ",  auth + " followed by the amount, with two spaces
+                        // after the comma because ", " and " auth + " are joined. Only the first
                         // matching authoriser is used.
-                        vfyDetailBevOwnerRoleSpec.append(", ").append(" auth + ").append(numberFormat.format(authoriser.getAuthAmount()).replace(",", "."));
+                        vfyDetailBevOwnerRoleSpec.append(", ").append(" auth + ").append(numberFormat.format(authoriser.getAuthAmount()));
                         break;
                     }
                 }
@@ -721,7 +720,7 @@ public class FragmentOwnersMandatesStaffChangesConfirm extends Fragment {
                     // Staff are matched to authorisers by country code and phone number only, not
                     // by name as owners are.
                     if (staffRegStatus.getPhoneCountryCode().equalsIgnoreCase(authoriser.getPhoneCountryCode()) && staffRegStatus.getPhoneNumber().equalsIgnoreCase(authoriser.getPhoneNumber())) {
-                        vfyDetailBevStaffRoleSpec.append(", ").append(" auth + ").append(numberFormat.format(authoriser.getAuthAmount()).replace(",", "."));
+                        vfyDetailBevStaffRoleSpec.append(", ").append(" auth + ").append(numberFormat.format(authoriser.getAuthAmount()));
                         break;
                     }
                 }
