@@ -103,6 +103,10 @@ public class FriendsItemAdapter extends ArrayAdapter<Friend> {
         if (position > -1) {
             Friend item = data.get(position);	            	
 
+            // Marks the row's image with the friend it now shows, so a lookup started for an
+            // earlier friend on this recycled row does not load into it.
+            holder.image.setTag(R.id.itemImage, String.valueOf(item.getPhoneNumber()));
+
             // With a non-empty image id, a cached file named id + ".jpg" in the private image
             // folder is used if present. This is the same name FindFriend writes, so a fetched
             // image is found on later binds.
@@ -233,6 +237,7 @@ public class FriendsItemAdapter extends ArrayAdapter<Friend> {
     	
     	String name;
     	String secret;
+    	String lookupKey;
     	    	
     	
         FindFriend(Context context) {
@@ -254,6 +259,7 @@ public class FriendsItemAdapter extends ArrayAdapter<Friend> {
             request.setUserId(AccountsActivity.loggedInUser.getUserID());
         	image = (ImageView) params[4];
             secret = params[5].toString();
+            lookupKey = params[3].toString();
 
 			
         	StringBuilder response = new StringBuilder();
@@ -346,9 +352,9 @@ public class FriendsItemAdapter extends ArrayAdapter<Friend> {
 
 				
 			} catch (IOException | JSONException e) {
-				// After an I/O or JSON failure, whatever was read so far (possibly nothing) is
-				// still returned.
+				// After an I/O or JSON failure, an empty response is returned.
 				e.printStackTrace();
+				response.setLength(0);
 			}
 
             return response;
@@ -402,6 +408,10 @@ public class FriendsItemAdapter extends ArrayAdapter<Friend> {
         	                ? new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).format(DecodeFormat.PREFER_RGB_565).centerCrop().placeholder(null).skipMemoryCache(false)
         	                : new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).format(DecodeFormat.PREFER_ARGB_8888).centerCrop().placeholder(null).skipMemoryCache(false);
         	   
+        	        // The row may now show another friend; the saved file is found on its next bind.
+        	        if (!lookupKey.equals(image.getTag(R.id.itemImage))) {
+        	            return;
+        	        }
         	        Glide.with(this.context).load(imagePath).apply(options).into(image);
         	        image.postInvalidate();
         		}
