@@ -76,6 +76,7 @@ public class GiveNoticeActivity extends AppCompatActivity implements TaskRunner.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         thisActivity = this;
+        currentFragment = 0;
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The theme defaults to DARK when no preference is stored. It must be applied before
         // setContentView to take effect.
@@ -217,11 +218,13 @@ public class GiveNoticeActivity extends AppCompatActivity implements TaskRunner.
                 GiveNoticePreQuery gn = new GiveNoticePreQuery(finalBaseURL, fromAccount.getAccountid(), bdAmount, "withdraw");
                 tr.executeAsync(gn, thisActivity);
 
-            } else if (submit.getText().equals("Withdraw")) {
+            } else if (submit.getText().equals("Withdraw") || submit.getText().equals("Close")) {
                 try {
                     Log.e("AMOUNT", "" + bdAmount.compareTo(fromAccount.getAvailablebalance()));
                     thisEdit.setError("Amount < available balance or 0");
                     thisEdit.requestFocus();
+                    // Closing hides the amount field, so its error is shown as a toast too.
+                    if (submit.getText().equals("Close")) Toast.makeText(thisActivity, "Amount < available balance or 0", Toast.LENGTH_LONG).show();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -268,7 +271,7 @@ public class GiveNoticeActivity extends AppCompatActivity implements TaskRunner.
     public void onBackPressed() {
         // Back on the first notice screen or the thank-you screen leaves the activity. From the
         // confirm screen it restores the labels and returns to the notice screen.
-        if (this.currentFragment == R.layout.fragment_give_notice || this.currentFragment == R.layout.fragment_thankyou) {
+        if (this.currentFragment != R.layout.fragment_give_notice_confirm) {
             finish();
         } else {
             if (!getIntent().getAction().equals("za.co.talderex.close")) {
@@ -355,8 +358,13 @@ public class GiveNoticeActivity extends AppCompatActivity implements TaskRunner.
                     @Override
                     public void onFailure(Call call, IOException e) {
                         noticeResponse.setErrorCode(ErrorCode.NETWORK_ERROR);
-                        noticeResponse.setErrorCodeMessage(String.format("[%s] %s", 327, e.getMessage()));
+                        String message = String.format("[%s] %s", 327, e.getMessage());
+                        noticeResponse.setErrorCodeMessage(message);
                         e.printStackTrace();
+                        GiveNoticeActivity.this.runOnUiThread(() -> {
+                            Toast.makeText(thisActivity, message, Toast.LENGTH_LONG).show();
+                            loadingMask.setVisibility(View.GONE);
+                        });
                     }
 
                     @Override
@@ -579,8 +587,13 @@ public class GiveNoticeActivity extends AppCompatActivity implements TaskRunner.
                     @Override
                     public void onFailure(Call call, IOException e) {
                         noticeResponse.setErrorCode(ErrorCode.NETWORK_ERROR);
-                        noticeResponse.setErrorCodeMessage(String.format("[%s] %s", 495, e.getMessage()));
+                        String message = String.format("[%s] %s", 495, e.getMessage());
+                        noticeResponse.setErrorCodeMessage(message);
                         e.printStackTrace();
+                        GiveNoticeActivity.this.runOnUiThread(() -> {
+                            Toast.makeText(thisActivity, message, Toast.LENGTH_LONG).show();
+                            loadingMask.setVisibility(View.GONE);
+                        });
                     }
 
                     @Override
