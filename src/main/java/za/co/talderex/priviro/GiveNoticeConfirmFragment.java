@@ -311,7 +311,7 @@ public class GiveNoticeConfirmFragment extends Fragment {
             withdrawalText
                     .append("\t\u2022 ")
                     .append("You are withdrawing ")
-                    .append(strAmountText.replace(",", "."))
+                    .append(AccountsActivity.loggedInUser.getIdd() == 27 ? strAmountText.replace(",", ".") : strAmountText)
                     .append(" from your ")
                     .append(GiveNoticeActivity.fromAccount.getName());
         } else {
