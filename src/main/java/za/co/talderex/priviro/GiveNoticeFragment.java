@@ -291,13 +291,20 @@ public class GiveNoticeFragment extends Fragment {
                     s = "0";
                 }
 
-                double wdAmount = Double.parseDouble(s.toString());
+                double wdAmount;
+                try {
+                    wdAmount = Double.parseDouble(s.toString());
+                } catch (NumberFormatException e) {
+                    // An amount that cannot be read yet, such as a lone "." or "-", counts as zero.
+                    wdAmount = 0;
+                }
                 // For example, a balance of 1000.00 with "250.505" typed gives 749.495, shown as
                 // 749.49 after FLOOR. Typing more than the balance shows a negative value.
                 double fundsRemaining = GiveNoticeActivity.fromAccount.getDisplayBalance().doubleValue() - wdAmount;
 
-                // Every comma in the formatted amount becomes a period.
-                limits.setText(String.format("remaining %s", cf.format(fundsRemaining).replace(",", ".")));
+                // For en-ZA, every comma in the formatted amount becomes a period.
+                String remaining = cf.format(fundsRemaining);
+                limits.setText(String.format("remaining %s", AccountsActivity.loggedInUser.getIdd() == 27 ? remaining.replace(",", ".") : remaining));
             }
 
             @Override
