@@ -177,7 +177,7 @@ public class GiveNoticeThankyouFragment extends Fragment {
         NumberFormat cf = NumberFormat.getCurrencyInstance(currentLocale);
         cf.setMaximumFractionDigits(2);
         cf.setMinimumFractionDigits(2);
-        // Two decimals with FLOOR: 1500.999 shows as 1500.99. Commas are then turned into periods.
+        // Two decimals with FLOOR: 1500.999 shows as 1500.99. For en-ZA, commas are then turned into periods.
         cf.setRoundingMode(RoundingMode.FLOOR);
         StringBuilder text = new StringBuilder();
 
@@ -185,7 +185,10 @@ public class GiveNoticeThankyouFragment extends Fragment {
 
         // A close action carries no amount, so that line names only the account.
         if (!parentActivity.getIntent().getAction().equals("za.co.talderex.close")) {
-            amount = cf.format(request.getAmount().doubleValue()).replace(",", ".");
+            amount = cf.format(request.getAmount().doubleValue());
+            if (AccountsActivity.loggedInUser.getIdd() == 27) {
+                amount = amount.replace(",", ".");
+            }
             text.append("\t\u2022 You are withdrawing ").append(amount).append(" from your ").append(GiveNoticeActivity.fromAccount.getName()).append(" account");
         } else {
             text.append("\t\u2022 You are giving notice to close your ").append(GiveNoticeActivity.fromAccount.getName()).append(" account");
