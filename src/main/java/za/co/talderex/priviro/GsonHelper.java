@@ -1,6 +1,5 @@
 package za.co.talderex.priviro;
 
-import android.text.format.DateFormat;
 import android.util.Base64;
 import android.util.Log;
 
@@ -16,8 +15,10 @@ import com.google.gson.JsonSerializer;
 import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Gson that translates dates
@@ -105,8 +106,8 @@ public class GsonHelper {
         @Override
         public JsonElement serialize(Date src, Type srcType, JsonSerializationContext context) {
             // Only whole seconds are written, so a value 1500 ms after the epoch reads back as
-            // 1000 ms. The device's default time zone is used.
-            String date = DateFormat.format("EEE, dd MMM yyyy HH:mm:ss z", src).toString();
+            // 1000 ms. The device's default time zone is used, written as an offset such as +0200.
+            String date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(src);
 
             return new JsonPrimitive(date);
         }
