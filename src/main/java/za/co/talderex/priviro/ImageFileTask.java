@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.gson.JsonParseException;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,8 +157,14 @@ public class ImageFileTask implements Runnable {
         in.close();
         conn.disconnect();
 
-        ImageDownloadResponse r = GsonHelper.customGson.fromJson(response.toString(), ImageDownloadResponse.class);
-        if (r.getErrorCode() == ErrorCode.SUCCESS.getCode() && r.getImages() != null) {
+        ImageDownloadResponse r;
+        try {
+            r = GsonHelper.customGson.fromJson(response.toString(), ImageDownloadResponse.class);
+        } catch (JsonParseException e) {
+            Log.e("ImageFileTask", "Image " + mImageId + " response not readable: " + e.getMessage());
+            return new byte[0];
+        }
+        if (r != null && r.getErrorCode() == ErrorCode.SUCCESS.getCode() && r.getImages() != null) {
             for (Image image : r.getImages()) {
                 if (mImageId.equals(image.getImageId()) && image.getImageBytes() != null) {
                     return image.getImageBytes();
