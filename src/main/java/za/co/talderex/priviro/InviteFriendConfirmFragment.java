@@ -61,16 +61,15 @@ public class InviteFriendConfirmFragment extends Fragment implements FriendsActi
   private final String TAG = "INVITEFRIEND_CONFIRM";
   private static final String PARAM_CONTENT_VIEW = "content_view";
 
-  private static InviteFriendConfirmFragment thisFragment;
   private static ProfileAccount forWho;
   private static Friend friend;
   private SharedFriendModel model;
 
-  private static TileImageView entityImage, friendImage;
-  private static Button saveButton;
-  private static TextView notWithZero;
-  private static RelativeLayout mask;
-  private static AddFriendPromptActivity parentActivity;
+  private TileImageView entityImage, friendImage;
+  private Button saveButton;
+  private TextView notWithZero;
+  private RelativeLayout mask;
+  private AddFriendPromptActivity parentActivity;
   private SharedPreferences sharedPreferences;
 
   private static int redColor;
@@ -80,9 +79,9 @@ public class InviteFriendConfirmFragment extends Fragment implements FriendsActi
   private static int spannableTotalColor;
 
   public static InviteFriendConfirmFragment create(Bundle arguments){
-    thisFragment = new InviteFriendConfirmFragment();
-    thisFragment.setArguments(arguments);
-    return thisFragment;
+    InviteFriendConfirmFragment fragment = new InviteFriendConfirmFragment();
+    fragment.setArguments(arguments);
+    return fragment;
   }
 
   @Override
