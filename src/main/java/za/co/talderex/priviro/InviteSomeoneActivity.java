@@ -161,10 +161,12 @@ public class InviteSomeoneActivity extends AppCompatActivity implements View.OnC
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The logo is loaded only when an image exists and its id is non-empty.
-        if ((fromAccount.getImage() != null ) && (!fromAccount.getImage().getImageId().isEmpty())) {
+        if ((fromAccount != null) && (fromAccount.getImage() != null ) && (!fromAccount.getImage().getImageId().isEmpty())) {
             this.accountImage.setImageURL(thisActivity, fromAccount.getImage().getImageId(), fromAccount.getImage().isFace(), true, null);
         }
-        entityName.setText(fromAccount.getCustomerName());
+        if (fromAccount != null) {
+            entityName.setText(fromAccount.getCustomerName());
+        }
 
         /*
           Start the first fragment
