@@ -333,9 +333,9 @@ public class InviteSomeoneFragment extends Fragment {
                 con.setRequestProperty("accept-encoding", "gzip,deflate");
                 con.setRequestProperty("X-Environment", "android");
                 con.setHostnameVerifier((hostname, session) -> {
-                    HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier(); // default verifier, checked against the fixed service host
-                    Log.w("HNV", "HostNameVerifier! " + hv.verify("bank.example", session));
-                    return hv.verify("bank.example", session);
+                    HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier(); // default verifier, checked against the host connected to
+                    Log.w("HNV", "HostNameVerifier! " + hv.verify(hostname, session));
+                    return hv.verify(hostname, session);
                 });
 
                 con.setRequestProperty("Content-Encoding", "gzip");
@@ -415,7 +415,7 @@ public class InviteSomeoneFragment extends Fragment {
             Gson gson = GsonHelper.customGson;
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
             FindFriendResponse friendResponse = gson.fromJson(response.toString(), FindFriendResponse.class);
-            if ((friendResponse.getErrorCode() == ErrorCode.SUCCESS.getCode())) {
+            if ((friendResponse != null) && (friendResponse.getErrorCode() == ErrorCode.SUCCESS.getCode())) {
                 cellphoneNumber.setError("Active Bank customer");
                 cellphoneNumber.requestFocus();
             }
