@@ -154,6 +154,7 @@ public class LocationService extends Service {
     };
     public LocationManager locationManager;
     public MyLocationListener listener;
+    private LocationCallback fusedCallback;
     public Location previousBestLocation = null;
     private Context context;
 
@@ -282,6 +283,10 @@ public class LocationService extends Service {
         try {
 
             locationManager.removeUpdates(listener);
+            if (fusedCallback != null) {
+                LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(fusedCallback);
+                fusedCallback = null;
+            }
 
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
             lbm.unregisterReceiver(localBroadcastReceiver);
@@ -313,6 +318,13 @@ public class LocationService extends Service {
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
         PackageManager packageManager = getPackageManager();
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
+        }
+        if (fusedCallback != null) {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(fusedCallback);
+            fusedCallback = null;
+        }
         listener = new LocationService.MyLocationListener();
 
         mNotificationManager = getSystemService(NotificationManager.class);
@@ -380,10 +392,12 @@ public class LocationService extends Service {
         FusedLocationProviderClient fused;
         fused = LocationServices.getFusedLocationProviderClient(thisService);
         fused.requestLocationUpdates(locationRequest, mLocationCallback, null);
+        fusedCallback = mLocationCallback;
 
         locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 90 * 1000, 1, listener);
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 90 * 1000, 1, listener);
-        if (packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)) {
+        if (packageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)
+                && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             // if exists, initialize the provider
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 90 * 1000, 5, listener);
@@ -466,8 +480,8 @@ public class LocationService extends Service {
                 urlConnection.setRequestProperty("X-Environment", "android");
                 urlConnection.setHostnameVerifier((hostname, session) -> {
                     HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                    Log.w("HNV", "HostNameVerifier! " + hv.verify("service-host.example", session));
-                    return hv.verify("service-host.example", session);
+                    Log.w("HNV", "HostNameVerifier! " + hv.verify(hostname, session));
+                    return hv.verify(hostname, session);
                 });
 
                 urlConnection.setConnectTimeout(15000);

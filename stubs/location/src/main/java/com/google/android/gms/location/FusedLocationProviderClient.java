@@ -13,4 +13,6 @@ public interface FusedLocationProviderClient {
     Task<Location> getLastLocation();
 
     Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper);
+
+    Task<Void> removeLocationUpdates(LocationCallback callback);
 }

@@ -14,8 +14,13 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class LocationServices {
+
+    /** The device listener that stands for each callback given updates, whichever client asked for them. */
+    private static final Map<LocationCallback, LocationListener> LISTENERS = new HashMap<>();
 
     private LocationServices() {
     }
@@ -45,6 +50,10 @@ public class LocationServices {
             @Override
             public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
                 LocationListener listener = fix -> callback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+                synchronized (LISTENERS) {
+                    LocationListener earlier = LISTENERS.put(callback, listener);
+                    if (earlier != null) manager.removeUpdates(earlier);
+                }
                 try {
                     for (String provider : manager.getProviders(true)) {
                         manager.requestLocationUpdates(provider, request.getIntervalMillis(), request.getMinUpdateDistanceMeters(),
@@ -54,6 +63,16 @@ public class LocationServices {
                 } catch (SecurityException e) {
                     return Tasks.forException(e);
                 }
+            }
+
+            @Override
+            public Task<Void> removeLocationUpdates(LocationCallback callback) {
+                LocationListener listener;
+                synchronized (LISTENERS) {
+                    listener = LISTENERS.remove(callback);
+                }
+                if (listener != null) manager.removeUpdates(listener);
+                return Tasks.forResult(null);
             }
         };
     }
