@@ -269,7 +269,7 @@ public class LoginActivity extends AppCompatActivity {
         Map<String, ?> sharedPrefs = sharedPreferences.getAll();
         Log.w("SHAREDPREF", "Listing values:::");
         for (String prefKey : sharedPrefs.keySet()) {
-            Log.d("PREFS", prefKey + "<" + sharedPrefs.get(prefKey).getClass().getSimpleName() + "> =  " + sharedPrefs.get(prefKey).toString());
+            Log.d("PREFS", prefKey + "<" + sharedPrefs.get(prefKey).getClass().getSimpleName() + ">");
         }
 
         TextView toolbarTitle = findViewById(R.id.toolbar_title);
@@ -1623,6 +1623,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object result) {
             Log.i(TAG, "Login response received");
+            busy = false;
             try {
                 LoginResponse loginResponse = GsonHelper.customGson.fromJson(result.toString(), LoginResponse.class);
                 RelativeLayout loadingMask = findViewById(R.id.loadingPanelLogin);
@@ -1732,6 +1733,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     UserDataSource ods = new UserDataSource(thisActivity, serial);
                     Log.w(TAG, "Supposed to delete unpaired user here...");
+                    loadingMask.setVisibility(View.GONE);
 
                     if (ods.getAll().size() > 1) {
                         Log.w(TAG, "Delete user here!!");
