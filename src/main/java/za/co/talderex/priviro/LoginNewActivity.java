@@ -227,8 +227,8 @@ public class LoginNewActivity extends AppCompatActivity implements NavigationVie
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-Language", "en-US");
 				conn.setRequestProperty("Content-Length", String.valueOf(contentLength));
-				conn.setConnectTimeout(0);
-				conn.setReadTimeout(0);
+				conn.setConnectTimeout(30000);
+				conn.setReadTimeout(30000);
 				conn.setUseCaches(false);
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
@@ -610,7 +610,7 @@ public class LoginNewActivity extends AppCompatActivity implements NavigationVie
 
 		//Show hint/message if Fingerprint functionality is not available
 		fingerprint.setVisibility(View.VISIBLE);
-		if (!Objects.requireNonNull(fingerprintManager).isHardwareDetected()) {
+		if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
 			fingerprint.setVisibility(View.GONE);
 		}
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) !=
@@ -639,7 +639,7 @@ public class LoginNewActivity extends AppCompatActivity implements NavigationVie
 			message.setTypeface(robotoRegular);
 			message.setTextAlignment(TextView.TEXT_ALIGNMENT_TEXT_START);
 		}
-		if (!fingerprintManager.hasEnrolledFingerprints() && !keyguardManager.isKeyguardSecure()) {
+		if ((fingerprintManager == null || !fingerprintManager.hasEnrolledFingerprints()) && !keyguardManager.isKeyguardSecure()) {
 			message.setText("No fingerprints configured. Please enroll at least one fingerprint");
 			messageContainer.addView(message);
 			ll.addView(messageContainer);
