@@ -275,6 +275,7 @@ public class NewCameraXBiometricsActivity extends AppCompatActivity  implements 
         super.onCreate(savedInstanceState);
         thisActivity = this;
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        userVolume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
         // The stored "theme" preference picks theme and colours, with DARK as the default.
         // setTheme must run before setContentView to affect the inflated views.
         if (sharedPreferences.getString("theme", "DARK").equals("LIGHT")){
@@ -734,7 +735,7 @@ public class NewCameraXBiometricsActivity extends AppCompatActivity  implements 
                             if (mode == NONE) {
                                 Log.w(TAG, "Saving selfie image");
                                 result.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                                File directory = getDir(getResources().getString(R.string.image_folder), Context.MODE_PRIVATE);
+                                File directory = new File(getFilesDir(), getResources().getString(R.string.image_folder));
                                 // Create imageDir
                                 if (!directory.exists()) directory.mkdirs();
                                 File mypath = new File(directory, "selfie.jpg");
@@ -1041,8 +1042,8 @@ public class NewCameraXBiometricsActivity extends AppCompatActivity  implements 
                     new File(directory, fileNames[BLINK_PROFILE / 10]).delete();
                 if (new File(directory, fileNames[SELFIE / 10]).exists())
                     new File(directory, fileNames[SELFIE / 10]).delete();
-                startButton.postDelayed(()-> findViewById(R.id.instruction).setVisibility(View.VISIBLE),1000);
-                startButton.setEnabled(false);
+                viewFinderTitle.postDelayed(()-> findViewById(R.id.instruction).setVisibility(View.VISIBLE),1000);
+                if (startButton != null) startButton.setEnabled(false);
                 state = RIGHT_PROFILE;
                 requestCode = TAKE_PHOTO;
                 askPermissions(permissionsLauncher);
@@ -1067,6 +1068,7 @@ public class NewCameraXBiometricsActivity extends AppCompatActivity  implements 
     @Override
     public void onComplete(Object data) {
         AttachmentFile file = (AttachmentFile) data;
+        if (file == null || file.getImageData() == null) return;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
         options.inPreferredConfig = (((ActivityManager) getSystemService(ACTIVITY_SERVICE)).isLowRamDevice() ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888);
@@ -1917,7 +1919,7 @@ public class NewCameraXBiometricsActivity extends AppCompatActivity  implements 
                     File directory = new File(getFilesDir(), getResources().getString(R.string.image_folder));
                     if (!directory.exists()) directory.mkdirs();
                     Log.e(TAG, "File name on 1521: " + fileName);
-                    File directory1 = getDir(getResources().getString(R.string.image_folder), Context.MODE_PRIVATE);
+                    File directory1 = new File(getFilesDir(), getResources().getString(R.string.image_folder));
                     File mypath = new File(directory1, "selfie.jpg");
                     BufferedOutputStream bos = null;
                     try {
@@ -2110,6 +2112,7 @@ public class NewCameraXBiometricsActivity extends AppCompatActivity  implements 
             Log.w(TAG, json);
             Log.d(TAG, "Connecting to "+url);
             // An empty json means building failed, and no request is made.
+            if (json.isEmpty()) loadingMask.setVisibility(View.GONE);
             if (!json.isEmpty()) {
                 // RequestBody.create gets no media type here, so content-type comes only from the
                 // header set on the request.
@@ -2139,7 +2142,7 @@ public class NewCameraXBiometricsActivity extends AppCompatActivity  implements 
                         thisActivity.runOnUiThread(() -> {
                             Log.e("getWebService", e.getMessage());
                             Toast.makeText(thisActivity, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-
+                            loadingMask.setVisibility(View.GONE);
                             e.printStackTrace();
                         });
                     }
