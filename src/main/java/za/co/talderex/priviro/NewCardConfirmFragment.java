@@ -203,7 +203,7 @@ public class NewCardConfirmFragment extends Fragment implements OnMapReadyCallba
 
         // googleMapDelivery is only set when this callback runs. The delayed marker placement
         // reads the field when it fires, so if this callback has not run within 200 ms, it only
-        // logs and draws no marker.
+        // logs, and the marker is placed once this callback runs.
         deliveryMapView.getMapAsync(googleMap ->
         {
             googleMapDelivery = googleMap;
@@ -236,6 +236,8 @@ public class NewCardConfirmFragment extends Fragment implements OnMapReadyCallba
                 uiSettings.setScrollGesturesEnabled(false);
                 uiSettings.setMapToolbarEnabled(false);
             }
+
+            checkLocationandAddToMap(cardObject.getDeliveryAddress().getStreet(), googleMapDelivery, deliveryMapView);
         });
 
         cardTitle.setText(String.format(getResources().getString(R.string.addaccount_confirm_cardlook_header), profileAccount.getName()));
@@ -276,8 +278,8 @@ public class NewCardConfirmFragment extends Fragment implements OnMapReadyCallba
 
         if(cardObject != null && cardObject.getCardFrontPAN() != null)
         {
-            // First 15 digits of the PAN, without separators
-            String cardNumberFormatted = cardObject.getCardFrontPAN().replaceAll("-", "").replaceAll("\\s", "").trim().substring(0,15);
+            // Digits of the PAN, without separators
+            String cardNumberFormatted = cardObject.getCardFrontPAN().replaceAll("-", "").replaceAll("\\s", "").trim();
 
             // Java named groups can't be reused across alternatives, so each scheme gets its own
             // name.
@@ -290,9 +292,9 @@ public class NewCardConfirmFragment extends Fragment implements OnMapReadyCallba
 
             StringBuilder cardNumberDisplayBuilder = new StringBuilder();
 
-            // This groups the digits in fours with a space between groups. Because the PAN is cut
-            // to 15 digits, "123456789012345" shows as "1234 5678 9012 345", with three digits in
-            // the last group.
+            // This groups the digits in fours with a space between groups. A 15-digit PAN such
+            // as "123456789012345" shows as "1234 5678 9012 345", with three digits in the last
+            // group.
             if (cardNumberFormatted.length() > 0)
             {
                 for(int i = 0; i < cardNumberFormatted.length(); i++)
