@@ -153,8 +153,8 @@ public class NewCustomerFragment0 extends Fragment implements View.OnClickListen
     private TextView mainInstruction;
     private RegistrationRequest request;
     /**
-     * Set by newInstance. activityResult hands this instance, not this, to TaskRunner, so
-     * onComplete reaches whichever instance newInstance built last.
+     * Set by newInstance. activityResult hands this, not this instance, to TaskRunner, so
+     * onComplete reaches the instance that launched the pick.
      */
     private static NewCustomerFragment0 thisFragment;
     private int state;
@@ -223,8 +223,7 @@ public class NewCustomerFragment0 extends Fragment implements View.OnClickListen
     private static Bundle args;
 
     /**
-     * Creates the fragment and also stores it in thisFragment, which the attach-photo path uses as
-     * its callback target.
+     * Creates the fragment and also stores it in thisFragment.
      */
     public static NewCustomerFragment0 newInstance(Bundle args) {
         thisFragment = new NewCustomerFragment0();
@@ -744,12 +743,12 @@ public class NewCustomerFragment0 extends Fragment implements View.OnClickListen
         }
 
 
-        // Logs every stored preference, including the permission denial flags.
+        // Logs every stored preference's name and type, including the permission denial flags.
         Map<String, ?> keys = sharedPreferences.getAll();
         Log.w("SHAREDPREF", "Listing values:::");
         for (String keyName : keys.keySet()) {
 
-            Log.i("PREFS", keyName + "<" + keys.get(keyName).getClass().getSimpleName() + "> =  " + keys.get(keyName).toString());
+            Log.i("PREFS", keyName + "<" + keys.get(keyName).getClass().getSimpleName() + ">");
         }
         selfie.setOnTouchListener(onTouchListener());
     }
@@ -1697,6 +1696,7 @@ public class NewCustomerFragment0 extends Fragment implements View.OnClickListen
 
         // result is the byte array returned by GetImageTask.
         byte[] bytes = (byte[]) result;
+        if (bytes == null) return;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -2103,10 +2103,10 @@ public class NewCustomerFragment0 extends Fragment implements View.OnClickListen
             Uri uri = data.getData();
 
             // The image is read off the main thread. TaskRunner passes the bytes to
-            // thisFragment.onComplete.
+            // this fragment's onComplete.
             GetImageTask getImageTask = new GetImageTask(uri, parentActivity);
             TaskRunner taskRunner = new TaskRunner();
-            taskRunner.executeAsync(getImageTask, thisFragment);
+            taskRunner.executeAsync(getImageTask, this);
         }
     }
 
