@@ -185,6 +185,10 @@ public class NewCustomerFragment3 extends Fragment {
         }
         copy(resLines, resProvince, request.getAddress());
 
+        if (request.getCard() == null) {
+            model.select(request);
+            return;
+        }
         Address delivery = request.getCard().getDeliveryAddress();
         if (delivery == null) {
             delivery = new Address();
@@ -192,8 +196,11 @@ public class NewCustomerFragment3 extends Fragment {
         }
         int option = delOption.getSelectedItemPosition();
         // As on the card page of a new cheque account: collected is PICKUP, delivered is METRO.
-        request.getCard().setCardDeliveryMethod(option == 1 ? CardDeliveryMethod.PICKUP
-                : option > 1 ? CardDeliveryMethod.METRO : CardDeliveryMethod.NONE);
+        // The placeholder keeps a method chosen earlier; with none chosen yet it stands for NONE.
+        if (option > 0 || request.getCard().getCardDeliveryMethod() == null) {
+            request.getCard().setCardDeliveryMethod(option == 1 ? CardDeliveryMethod.PICKUP
+                    : option > 1 ? CardDeliveryMethod.METRO : CardDeliveryMethod.NONE);
+        }
         if (option == 2) {
             // Delivered home: the residential address is the delivery address.
             filling = true;
