@@ -94,6 +94,10 @@ class NewCustomerFragment5 : Fragment(), View.OnClickListener, TaskRunner.Callba
             )
             // This watcher is attached to all ten digit views, so it runs on every digit change.
             // Nothing is compared until both PINs hold 5 digits.
+            RegisterActivity.submitButton.setEnabled(false)
+            RegisterActivity.submitButton.setTextColor(ContextCompat.getColor(parentActivity, android.R.color.darker_gray))
+            request.setPassword(null)
+            model.select(request)
             if (appPin!!.getPin().length == 5 && appPinConfirm!!.getPin().length == 5) {
                 if (appPin!!.getPin() != appPinConfirm!!.getPin()) {
                     Log.e(TAG, "INSIDE NE")
@@ -133,9 +137,10 @@ class NewCustomerFragment5 : Fragment(), View.OnClickListener, TaskRunner.Callba
                             Toast.makeText(parentActivity, "No encryption key. Please pair again", Toast.LENGTH_LONG).show()
                         }
                     model.select(request)
-                    // This only checks that the two recovery numbers are equal and non-empty.
-                    // FieldValidator applies the stricter length rule.
-                    if (recoveryCellNo!!.text.toString() == recoveryCellNoConfirm!!.text.toString() && !recoveryCellNo!!.getText().toString().isEmpty()) {
+                    // This checks that the two recovery numbers are equal and at least 10
+                    // characters, matching FieldValidator's length rule.
+                    if (recoveryCellNo!!.text.toString() == recoveryCellNoConfirm!!.text.toString() && !recoveryCellNo!!.getText().toString().isEmpty()
+                            && recoveryCellNo!!.text.toString().length > 9) {
                         RegisterActivity.submitButton.setEnabled(true)
                         RegisterActivity.submitButton.setTextColor(ContextCompat.getColor(parentActivity, android.R.color.white))
                     }
@@ -481,8 +486,8 @@ class NewCustomerFragment5 : Fragment(), View.OnClickListener, TaskRunner.Callba
             when (vId) {
                 R.id.recovery_email_address -> {
                     // The recovery email may not equal the registered one, ignoring case; a match
-                    // clears the stored recovery email. Text without both "@" and "." leaves the
-                    // stored value as it was.
+                    // clears the stored recovery email. Text without both "@" and "." clears it
+                    // too.
                     if (charSequence.toString()
                                     .equals(request.getEmail(), ignoreCase = true) && charSequence.length > 0
                     ) {
@@ -498,6 +503,8 @@ class NewCustomerFragment5 : Fragment(), View.OnClickListener, TaskRunner.Callba
                         request.setRecoveryEmail("")
                     } else if (charSequence.toString().contains("@") && charSequence.toString().contains(".")) {
                         request.setRecoveryEmail(charSequence.toString())
+                    } else {
+                        request.setRecoveryEmail("")
                     }
                     model.select(request)
                 }
@@ -614,11 +621,11 @@ class NewCustomerFragment5 : Fragment(), View.OnClickListener, TaskRunner.Callba
 
                 @Throws(IOException::class)
                 override fun onResponse(call: Call, response: Response) {
-                    // The body is read and the dialog built on the UI thread. The finally block
-                    // closes the response after the body has been read.
+                    // The body is read on the callback thread and the dialog built on the UI
+                    // thread. The finally block closes the response.
+                    val responseStr = String(response.body!!.bytes())
                     parentActivity.runOnUiThread {
                         try {
-                            val responseStr = String(response.body!!.bytes())
                             Log.e(TAG, responseStr)
                             this@GetHelpContent.response = GsonHelper.customGson!!
                                     .fromJson(responseStr, ApplicationHelpResponse::class.java)
