@@ -332,6 +332,8 @@ public class NewCustomerFragment6 extends Fragment implements OnMapReadyCallback
             // Each delivery address part is added only if it is non-null, non-empty and not the
             // literal text "null". The flag puts ", " between parts but never before the first
             // one.
+            if(request.getCard() != null)
+            {
             if((request.getCard().getDeliveryAddress().getComplex() != null) && !request.getCard().getDeliveryAddress().getComplex().isEmpty())
             {
                 address.append(request.getCard().getDeliveryAddress().getComplex());
@@ -363,6 +365,7 @@ public class NewCustomerFragment6 extends Fragment implements OnMapReadyCallback
                 if(addressList)
                     address.append(", ");
                 address.append(request.getCard().getDeliveryAddress().getProvince());
+            }
             }
 
            if(response.getSourcesOfIncome() != null)
@@ -415,7 +418,7 @@ public class NewCustomerFragment6 extends Fragment implements OnMapReadyCallback
                             response.getEmail(),
                             (((response.getRecoveryEmail() != null) && (!response.getRecoveryEmail().isEmpty())) ? String.format("%s or %s", response.getRecoveryCellNumber(), response.getRecoveryEmail()) : response.getRecoveryCellNumber()),
                             feeStatement,
-                            String.format("%s, %s, %s, %s",
+                            (request.getCard() == null) ? "" : String.format("%s, %s, %s, %s",
                                     ((request.getCard().getDeliveryAddress().getComplex() != null) && (!request.getCard().getDeliveryAddress().getComplex().isEmpty())) ? String.format("%s %s", request.getCard().getDeliveryAddress().getComplex(), request.getCard().getDeliveryAddress().getStreet()) :  request.getCard().getDeliveryAddress().getStreet(),
                                     request.getCard().getDeliveryAddress().getSuburb(),
                                     request.getCard().getDeliveryAddress().getProvince(),
