@@ -289,9 +289,9 @@ public class NewPinControl extends LinearLayout
     }
 
     /**
-     * Each length writes only the newest character and clears the boxes after it. For example,
-     * "12" puts "2" in pin1 and clears pin2 to pin4. A multi-character paste therefore fills only
-     * the box at its final position. Lengths above 5 match no branch and leave every box with the
+     * Each length writes every character up to its position and clears the boxes after it. For
+     * example, "12" puts "1" in pin0 and "2" in pin1 and clears pin2 to pin4. A multi-character
+     * paste therefore fills every box up to its final position. Lengths above 5 match no branch and leave every box with the
      * default background.
      */
     @Override
@@ -317,6 +317,7 @@ public class NewPinControl extends LinearLayout
         }
         else  if (s.length() == 2) {
             setFocusedPinBackground( pin2 );
+            pin0.setText( String.valueOf( s.charAt(0)) );
             pin1.setText( String.valueOf( s.charAt(1)) );
             pin2.setText( "" );
             pin3.setText( "" );
@@ -324,18 +325,27 @@ public class NewPinControl extends LinearLayout
         }
         else  if (s.length() == 3) {
             setFocusedPinBackground( pin3 );
+            pin0.setText( String.valueOf(s.charAt(0) ) );
+            pin1.setText( String.valueOf(s.charAt(1) ) );
             pin2.setText( String.valueOf(s.charAt(2) ) );
             pin3.setText( "" );
             pin4.setText( "" );
         }
         else  if (s.length() == 4) {
             setFocusedPinBackground( pin4 );
+            pin0.setText( String.valueOf(s.charAt(0) ) );
+            pin1.setText( String.valueOf(s.charAt(1) ) );
+            pin2.setText( String.valueOf(s.charAt(2) ) );
             pin3.setText( String.valueOf(s.charAt(3) ) );
             pin4.setText( "" );
         }
         else  if (s.length() == 5) {
             // At full length no box is highlighted and the keyboard closes.
             setDefaultPinBackground( pin4 );
+            pin0.setText( String.valueOf( s.charAt(0)) );
+            pin1.setText( String.valueOf( s.charAt(1)) );
+            pin2.setText( String.valueOf( s.charAt(2)) );
+            pin3.setText( String.valueOf( s.charAt(3)) );
             pin4.setText( String.valueOf( s.charAt(4)) );
 
             // We're done. Hide the keyboard
