@@ -119,7 +119,7 @@ public class OwnersMandatesActivity extends AppCompatActivity implements AddOwne
     /**
      * Each load task sets its own flag and then checks the other, so whichever of the owner and
      * authoriser queries finishes second loads the edit fragment. These flags are static and are
-     * only ever set to true in this class.
+     * cleared in onCreate.
      */
     private static boolean ownersLoaded = false;
     private static boolean authsLoaded = false;
@@ -130,6 +130,9 @@ public class OwnersMandatesActivity extends AppCompatActivity implements AddOwne
         super.onCreate(savedInstanceState);
         context = this;
         thisActivity=this;
+        ownersLoaded = false;
+        authsLoaded = false;
+        currentFragment = R.layout.fragment_ownersmandatesauthorisers;
 
         thisIntent = getIntent();
 
@@ -292,10 +295,12 @@ public class OwnersMandatesActivity extends AppCompatActivity implements AddOwne
     @Override
     protected void onResume() {
         super.onResume();
-        // Every resume resets the page state to the list page with a "Finish" button, including a
-        // return from another activity.
-        currentFragment = R.layout.fragment_ownersmandatesauthorisers;
-        toolbarSubmit.setText("Finish");
+        // Every resume outside the confirm page resets the page state to the list page with a
+        // "Finish" button, including a return from another activity.
+        if (currentFragment != R.layout.fragment_update_ownersmandatesstaff_confirm_thankyou) {
+            currentFragment = R.layout.fragment_ownersmandatesauthorisers;
+            toolbarSubmit.setText("Finish");
+        }
         toolbarSubmit.setOnClickListener(this);
     }
 
@@ -524,7 +529,7 @@ public class OwnersMandatesActivity extends AppCompatActivity implements AddOwne
                 } else {
                     //Launch background task to save
                     mask.setVisibility(View.VISIBLE);
-                    // Mode 0 sends the owner list.
+                    // Mode 0 sends the owner list, and its success then sends the authorisers.
                     new UpdateOfficials(thisActivity).execute(0);
 
                 }
@@ -844,6 +849,17 @@ public class OwnersMandatesActivity extends AppCompatActivity implements AddOwne
                         loadFragment(editOwnersFragment);
                     }
 
+                } else {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.ZeroAlertDialogStyleNew);
+                    builder.setCancelable(true)
+                            .setMessage(String.format("[%s] %s", standardResponse.getErrorCode(), standardResponse.getErrorCodeMessage()))
+                            .setTitle("Error!")
+                            .setIcon(R.drawable.ic_exclamation_amber)
+                            .setNeutralButton("OK", (dialog, id) -> {
+                                dialog.dismiss();
+                            });
+
+                    builder.create().show();
                 }
             }
         }
@@ -1090,10 +1106,15 @@ public class OwnersMandatesActivity extends AppCompatActivity implements AddOwne
                 response = gson.fromJson(s.toString(), AuthoriserUpdateResponse.class);
             }
 
-            // Success hides the mask, sets "Finish" and removes the up arrow. The next tap on
-            // "Finish" in the confirm state then closes the activity. Any other result leaves the
-            // mask and the "Confirm" label in place.
+            // An owner success starts the authoriser update. An authoriser success hides the mask,
+            // sets "Finish" and removes the up arrow. The next tap on "Finish" in the confirm
+            // state then closes the activity. Any other result hides the mask, shows the error
+            // and leaves the "Confirm" label in place.
             if (response.getErrorCode()==ErrorCode.SUCCESS.getCode()) {
+                if (mode==0) {
+                    new UpdateOfficials(thisActivity).execute(1);
+                    return;
+                }
                 Log.w(TAG,"Update success!");
                 mask.setVisibility(View.GONE);
 
@@ -1109,6 +1130,18 @@ public class OwnersMandatesActivity extends AppCompatActivity implements AddOwne
                     //Not a big deal
                 }
 
+            } else {
+                mask.setVisibility(View.GONE);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.ZeroAlertDialogStyleNew);
+                builder.setCancelable(true)
+                        .setMessage(String.format("[%s] %s", response.getErrorCode(), response.getErrorCodeMessage()))
+                        .setTitle("Error!")
+                        .setIcon(R.drawable.ic_exclamation_amber)
+                        .setNeutralButton("OK", (dialog, id) -> {
+                            dialog.dismiss();
+                        });
+
+                builder.create().show();
             }
         }
     }
