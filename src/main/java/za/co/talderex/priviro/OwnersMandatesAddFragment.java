@@ -137,8 +137,9 @@ public class OwnersMandatesAddFragment extends Fragment implements AddOwnerInter
             owner.setPreferredName(data.getStringExtra("owner_preferred_name"));
             owner.setPosition(data.getIntExtra("position", -1));
 
+            TypeOfOwnerRoleAndStatus replacedOwner = null;
             if (data.hasExtra("position") && data.getIntExtra("position", -1) > -1) {
-                owners.remove(data.getIntExtra("position", -1));
+                replacedOwner = owners.remove(data.getIntExtra("position", -1));
             }
 
             owner.setUpdateOrAdd("Add");
@@ -238,6 +239,9 @@ public class OwnersMandatesAddFragment extends Fragment implements AddOwnerInter
                 }
             }
 
+            if (replacedOwner != null)
+                owners.add(data.getIntExtra("position", -1), replacedOwner);
+
             if (dup) {
                 AlertDialog.Builder dlg = new AlertDialog.Builder(parentActivity, R.style.ZeroAlertDialogStyleNew);
                 dlg.setCancelable(false)
@@ -261,7 +265,10 @@ public class OwnersMandatesAddFragment extends Fragment implements AddOwnerInter
                 mainUrl += getResources().getString(R.string.url_phoenix_friend_find);
                 FindImageId findImageId = new FindImageId(parentActivity);
                 Log.e(TAG, "Redirecting to find image on 213");
-                findImageId.execute(mainUrl, owner);
+                if (replacedOwner != null)
+                    findImageId.execute(mainUrl, owner, data.getIntExtra("position", -1));
+                else
+                    findImageId.execute(mainUrl, owner);
             }
         } else if (data.getAction().equals("addownersmandates_edit_owner")) {
             int position;
@@ -383,7 +390,8 @@ public class OwnersMandatesAddFragment extends Fragment implements AddOwnerInter
                                     if (o.getPreferredName().startsWith("who owns ")
                                             || o.getPreferredName().startsWith("directors of ")
                                             || o.getPreferredName().startsWith("members of ")) {
-                                        owners.add(i, owner);
+                                        owners.remove(position);
+                                        owners.add(position < i ? i - 1 : i, owner);
                                         added = true;
                                         break;
                                     }
@@ -396,6 +404,7 @@ public class OwnersMandatesAddFragment extends Fragment implements AddOwnerInter
 
                                 }
                             } else {
+                                owners.remove(position);
                                 owners.add(owner);
                             }
                             ownerAdapter.notifyDataSetChanged();
@@ -441,7 +450,8 @@ public class OwnersMandatesAddFragment extends Fragment implements AddOwnerInter
                                     if (o.getPreferredName().startsWith("who owns ")
                                             || o.getPreferredName().startsWith("directors of ")
                                             || o.getPreferredName().startsWith("members of ")) {
-                                        owners.add(i, owner);
+                                        owners.remove(position);
+                                        owners.add(position < i ? i - 1 : i, owner);
                                         added = true;
                                         break;
                                     }
@@ -456,7 +466,7 @@ public class OwnersMandatesAddFragment extends Fragment implements AddOwnerInter
 
 
                             } else {
-                                owners.remove(owner.getPosition());
+                                owners.remove(position);
                                 owners.add(owner);
                             }
                             ownerAdapter.notifyDataSetChanged();
@@ -633,8 +643,8 @@ public class OwnersMandatesAddFragment extends Fragment implements AddOwnerInter
                 conn.setRequestProperty("X-Environment", "android");
                 HostnameVerifier defaultHostnameVerifier = (hostname, session) -> {
                     HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
-                    Log.w("HNV", "HostNameVerifier! " + verifier.verify("bankapp.example", session));
-                    return verifier.verify("bankapp.example", session);
+                    Log.w("HNV", "HostNameVerifier! " + verifier.verify(hostname, session));
+                    return verifier.verify(hostname, session);
                 };
                 conn.setHostnameVerifier(defaultHostnameVerifier);
                 conn.setRequestProperty("Content-Encoding", "gzip");
@@ -1093,7 +1103,7 @@ public class OwnersMandatesAddFragment extends Fragment implements AddOwnerInter
                     }
 
                     // Clear the highlight of all rows
-                    for (int i = 0; i < ownersView.getAdapter().getItemCount(); i++) {
+                    for (int i = 0; i < ownersView.getChildCount(); i++) {
                         View child = ownersView.getChildAt(i);
                         child.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
                         child.setSelected(false);
@@ -1232,8 +1242,9 @@ public class OwnersMandatesAddFragment extends Fragment implements AddOwnerInter
 
     private View.OnClickListener clickOnDelete = view -> {
         Log.w(TAG, "Delete tapped!");
-        for (int i = 0; i < ownersView.getAdapter().getItemCount(); i++) {
-            View child = ownersView.getChildAt(i);
+        for (int c = 0; c < ownersView.getChildCount(); c++) {
+            View child = ownersView.getChildAt(c);
+            int i = ownersView.getChildAdapterPosition(child);
             if (child.isSelected()) {
                 TypeOfOwnerRoleAndStatus owner = (TypeOfOwnerRoleAndStatus) child.getTag();
                 Log.i(TAG, "Owner businessType " + owner.getBusinessType());
@@ -1467,7 +1478,11 @@ public class OwnersMandatesAddFragment extends Fragment implements AddOwnerInter
                     owner.setBusinessType(authoriser.getBusinessType());
                     owner.setName(authoriser.getName());
                     owner.setPreferredName(authoriser.getPreferredName());
-                    owner.setPosition(Integer.parseInt(authoriser.getPosition()));
+                    try {
+                        owner.setPosition(Integer.parseInt(authoriser.getPosition()));
+                    } catch (NumberFormatException e) {
+                        Log.w(TAG, "Authoriser position is not numeric: " + authoriser.getPosition());
+                    }
                     owner.setPhoneCountryCode(authoriser.getPhoneCountryCode());
                     owner.setPhoneNumber(authoriser.getPhoneNumber());
                     owner.setMandatedOffical(authoriser.isMandatedOfficial());
