@@ -852,6 +852,7 @@ public class OwnersMandatesAuthorisersActivity extends AppCompatActivity impleme
                 // name and ID or passport number. Everyone else matches by phone number and
                 // country code. Only the phone match stops the scan.
                 if (s.isForeigner() && s.getPreferredName().equals(newOwner.getPreferredName())
+                            && s.getDateOfBirth() != null && newOwner.getDateOfBirth() != null
                             && (s.getDateOfBirth().compareTo(newOwner.getDateOfBirth()) == 0)){
                     ownerMatches = true;
                     which = "name";
@@ -1248,9 +1249,24 @@ public class OwnersMandatesAuthorisersActivity extends AppCompatActivity impleme
             // Success is judged only by the error code in the returned JSON.
             StandardResponse response = GsonHelper.customGson.fromJson(o.toString(), StandardResponse.class);
 
-            // On a failed update nothing is shown and the refresh indicator is left as it was.
+            // On a failed update the error is shown and both lists are refetched from the server.
             if (response.getErrorCode() == ErrorCode.SUCCESS.getCode()) {
                 Log.w(TAG, "Update success!");
+
+                refreshLayout.setRefreshing(true);
+                new GetOfficials(thisActivity).execute(MODE_OWNER);
+                new GetOfficials(thisActivity).execute(MODE_AUTHORISER);
+            } else {
+                AlertDialog.Builder errorMessage = new AlertDialog.Builder(context, R.style.ZeroAlertDialogStyleNew);
+
+                errorMessage.setCancelable(true)
+                        .setMessage(String.format("[%s] %s", response.getErrorCode(), response.getErrorCodeMessage()))
+                        .setTitle("Error!")
+                        .setIcon(R.drawable.ic_exclamation_amber)
+                        .setNeutralButton("OK", ((dialog, which) -> dialog.dismiss()));
+
+                AlertDialog alert = errorMessage.create();
+                alert.show();
 
                 refreshLayout.setRefreshing(true);
                 new GetOfficials(thisActivity).execute(MODE_OWNER);
