@@ -352,14 +352,16 @@ public class OwnersMandatesConfirmFragment extends Fragment {
 
                 // An empty authoriser list simply leaves the roles without an amount.
                 for (TypeOfAuthoriser auth : authorisers) {
-                    if (sar.getPhoneCountryCode().equalsIgnoreCase(auth.getPhoneCountryCode()) &&
+                    if (sar.getPhoneCountryCode() != null && sar.getPhoneNumber() != null &&
+                            sar.getPhoneCountryCode().equalsIgnoreCase(auth.getPhoneCountryCode()) &&
                             sar.getPhoneNumber().equalsIgnoreCase(auth.getPhoneNumber()) &&
                             sar.getPreferredName().equalsIgnoreCase(auth.getPreferredName())
                     ) {
                         // Only the first authoriser matching on country code, phone and name (all
                         // case-insensitive) adds an amount. The amount is floored to whole units
                         // and any comma becomes a dot, so in a locale with comma grouping 12500.75
-                        // shows as "12.500". The owner's three values must be non-null.
+                        // shows as "12.500". An owner without a phone country code or number gets
+                        // no amount, and the owner's name must be non-null.
                         roleText.append(", ").append(" auth + ").append(fmt.format(auth.getAuthAmount()).replace(",", "."));
                         break;
                     }
