@@ -1072,9 +1072,14 @@ public class OwnersMandatesStaffActivity extends AppCompatActivity implements Ad
                         staff.setPhoneCountryCode(staffy.getPhoneCountryCode());
                         staff.setName(staffy.getName());
                         Image img = new Image();
-                        img.setFace(staffy.getImage().isFace());
-                        img.setImageBytes(staffy.getImage().getImageBytes());
-                        img.setImageId(staffy.getImage().getImageId());
+                        if (staffy.getImage() != null) {
+                            img.setFace(staffy.getImage().isFace());
+                            img.setImageBytes(staffy.getImage().getImageBytes());
+                            img.setImageId(staffy.getImage().getImageId());
+                        } else {
+                            img.setImageBytes(new byte[0]);
+                            img.setImageId("defaultPerson");
+                        }
                         staff.setStaffImage(img);
                         staff.setCustomerId(staffy.getCustomerId());
                         staff.setId(staffy.getId());
@@ -1372,7 +1377,7 @@ public class OwnersMandatesStaffActivity extends AppCompatActivity implements Ad
                             // Runs only after the owner update succeeded. Each authoriser is
                             // stamped with this account's customer id before it is sent.
                             requestA.getAuthorisers().get(i).setCustomerId(thisAccount.getCustomerid());
-                            if (requestA.getAuthorisers().get(i).getName().isEmpty() && !requestA.getAuthorisers().get(i).getPreferredName().isEmpty()) {
+                            if ((requestA.getAuthorisers().get(i).getName() == null || requestA.getAuthorisers().get(i).getName().isEmpty()) && requestA.getAuthorisers().get(i).getPreferredName() != null && !requestA.getAuthorisers().get(i).getPreferredName().isEmpty()) {
                                 if (requestA.getAuthorisers().get(i).getPreferredName().contains(" ")) {
                                     // An authoriser with an empty name takes the first word of its
                                     // preferred name, e.g. "Jane Doe" gives "Jane" and "Jane"
