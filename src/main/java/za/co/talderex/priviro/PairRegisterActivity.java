@@ -949,6 +949,7 @@ public class PairRegisterActivity extends AppCompatActivity implements View.OnCl
                 LoginResponse loginResponse = new LoginResponse();
                 loginResponse.setErrorCode(ErrorCode.NETWORK_ERROR);
                 loginResponse.setErrorCodeMessage(String.format("[%s] %s", 0x0317, ce.getLocalizedMessage()));
+                response = new StringBuilder(GsonHelper.customGson.toJson(loginResponse));
             } catch (IOException e) {
                 // %s prints the int in decimal, so 0x031D appears as "[797]".
                 LoginResponse loginResponse = new LoginResponse();
