@@ -65,9 +65,14 @@ public class PairedUsersAdapter extends ArrayAdapter<DeviceUser>
 
         DeviceUser item = data.get(position);
         // getImage() and its image id must be non-null. The picture is set only when the id is
-        // non-empty.
+        // non-empty; otherwise it is hidden so a recycled row shows no earlier picture.
         if (!item.getImage().getImageId().isEmpty())
+        {
+            holder.image.setVisibility(View.VISIBLE);
             holder.image.setImageURL(context, item.getImage().getImageId(), item.getImage().isFace(), true, null);
+        }
+        else
+            holder.image.setVisibility(View.INVISIBLE);
 
         holder.title.setText(String.format(Locale.getDefault(),
                 "%s %s", item.getName(), item.getPhoneNumber()));
