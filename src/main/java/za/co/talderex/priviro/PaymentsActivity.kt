@@ -651,7 +651,7 @@ open class PaymentsActivity : AppCompatActivity() {
             }
             // Only rows with an id of 0 or more count as a chosen recipient. Otherwise the
             // spinner's current view is marked "Please select".
-            if (recipient!!.recipientId > -1L) {
+            if (recipient != null && recipient!!.recipientId > -1L) {
                 var priviRoId = -1L
                 // priviRoId is the id of the last bank whose name equals "priviro" in any case.
                 // If none is found it stays -1 and no bank fee is added at all.
@@ -735,6 +735,7 @@ open class PaymentsActivity : AppCompatActivity() {
                 selectText.error = "Please select"
                 selectText.setTextColor(Color.RED)
                 recipientList.requestFocus()
+                return@OnClickListener
             }
             // Public recipients have their reference checked by the server first.
             // ValidateSARSReference opens the confirm screen only on success, so the extras there
@@ -2712,7 +2713,7 @@ open class PaymentsActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                wagnBietjie.visibility = View.GONE
+                runOnUiThread { wagnBietjie.visibility = View.GONE }
             }
             return newFile!!
         }
@@ -2720,6 +2721,14 @@ open class PaymentsActivity : AppCompatActivity() {
         override fun onPostExecute(result: Any) {
             Log.d(TAG, result.toString())
             val atch = result as AttachmentFile
+            if (atch.imageData == null) {
+                val loadingPanel = findViewById<ImageView>(R.id.loadingdocs)
+                Glide.with(thisActivity!!).clear(loadingPanel)
+                loadingPanel.visibility = View.GONE
+                wagnBietjie.visibility = View.GONE
+                Toast.makeText(thisActivity, "Unable to attach this file", Toast.LENGTH_LONG).show()
+                return
+            }
             val attachment = Attachment()
             if (atch.file != null && atch.file.name != null) {
                 attachment.setName(atch.file.name)
@@ -2891,6 +2900,7 @@ open class PaymentsActivity : AppCompatActivity() {
         private var request: QrPayQueryRequest? = null
         private var url: String? = null
         private var response: QrPayQueryResponse? = null
+        private val ownerRecipient = recipient
 
         override fun startInBackground(vararg args: Any): Any {
             request = args[1] as QrPayQueryRequest
@@ -3018,7 +3028,7 @@ open class PaymentsActivity : AppCompatActivity() {
         override fun onPostExecute(result: Any) {
             val st = result.toString()
             Log.i("OWNERIMAGE", st)
-            if (st.isNotEmpty()) {
+            if (st.isNotEmpty() && ownerRecipient === recipient) {
                 runOnUiThread {
                     try {
                         response =
