@@ -196,9 +196,11 @@ public class PaymentsAttachmentAdapter extends RecyclerView.Adapter<PaymentsAtta
                                                     );
 
                                                     holder.fileImage.setImageBitmap(bitmap);
+                                                    page.close();
 
 
                                                 }
+                                                renderer.close();
                                             } else {
                                                 System.out.println("fileDescriptor is null");
                                             }
