@@ -204,6 +204,9 @@ public class PaymentsConfirmAndThankyouActivity extends AppCompatActivity implem
                     EmailPoPTask emailPoPTask = new EmailPoPTask(traceId);
                     TaskRunner taskRunner = new TaskRunner();
                     taskRunner.executeAsync(emailPoPTask, PaymentsConfirmAndThankyouActivity.this);
+                } else {
+                    maskMessage.setText("Please wait...");
+                    mask.setVisibility(View.GONE);
                 }
 
             }
@@ -956,11 +959,12 @@ public class PaymentsConfirmAndThankyouActivity extends AppCompatActivity implem
                 httpClient.newCall(okRequest).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(@NonNull okhttp3.Call call, @NonNull IOException e) {
-                        // A network failure is recorded only on popResponse; nothing is posted to
+                        // A network failure is recorded on popResponse, and the mask is hidden on
                         // the UI thread.
                         popResponse.setErrorCode(ErrorCode.NETWORK_ERROR);
                         popResponse.setErrorCodeMessage(String.format("[%s] %s", 349, e.getMessage()));
                         e.printStackTrace();
+                        PaymentsConfirmAndThankyouActivity.this.runOnUiThread(() -> { maskMessage.setText("Please wait..."); mask.setVisibility(View.GONE); });
                     }
 
                     @Override
@@ -969,7 +973,7 @@ public class PaymentsConfirmAndThankyouActivity extends AppCompatActivity implem
                             String bodyString = new String(response.body().bytes());
                             Log.e("TASKCOUNT", bodyString);
 
-                            // An empty body produces no message and no UI change.
+                            // An empty body produces no message; only the mask is hidden.
                             if (bodyString.length() > 0) {
 
                                 PaymentsConfirmAndThankyouActivity.this.runOnUiThread(() ->
@@ -1030,12 +1034,15 @@ public class PaymentsConfirmAndThankyouActivity extends AppCompatActivity implem
                                         e.printStackTrace();
                                     }
                                 });
+                            } else {
+                                PaymentsConfirmAndThankyouActivity.this.runOnUiThread(() -> { maskMessage.setText("Please wait..."); mask.setVisibility(View.GONE); });
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
                             popResponse.setErrorCode(ErrorCode.NETWORK_ERROR);
                             popResponse.setErrorCodeMessage(String.format("[%s] %s", 376, e.getMessage()));
+                            PaymentsConfirmAndThankyouActivity.this.runOnUiThread(() -> { maskMessage.setText("Please wait..."); mask.setVisibility(View.GONE); });
                         } finally {
                             response.close();
                         }
