@@ -155,12 +155,12 @@ public class PlaceArrayAdapter extends ArrayAdapter<PlaceArrayAdapter.PlaceAutoc
                 FilterResults results = new FilterResults();
                 // A null constraint leaves the previous list in place and reports zero results.
                 if (constraint != null) {
-                    // The list is replaced on the filter's worker thread, before publishResults
-                    // runs on the main thread.
-                    mResultList = getPredictions(constraint);
-                    if (mResultList != null ) {
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                    // The list is fetched on the filter's worker thread and replaced in
+                    // publishResults on the main thread.
+                    ArrayList<PlaceAutocomplete> predictions = getPredictions(constraint);
+                    if (predictions != null ) {
+                        results.values = predictions;
+                        results.count = predictions.size();
                     }
                 }
                 return results;
@@ -168,6 +168,9 @@ public class PlaceArrayAdapter extends ArrayAdapter<PlaceArrayAdapter.PlaceAutoc
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    mResultList = (ArrayList<PlaceAutocomplete>) results.values;
+                }
                 // An empty result invalidates the list instead of refreshing it.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
