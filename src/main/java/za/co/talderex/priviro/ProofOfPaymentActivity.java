@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -251,6 +252,8 @@ public class ProofOfPaymentActivity extends AppCompatActivity implements TaskRun
                         // 182 here and 205 when reading the response fails.
                         verifyResponse.setErrorCodeMessage(String.format("[%s] %s", 182, e.getMessage()));
                         e.printStackTrace();
+                        runOnUiThread(() -> Toast.makeText(thisActivity,
+                                "Verification failed: " + e.getMessage(), Toast.LENGTH_LONG).show());
                     }
 
                     @Override
@@ -315,6 +318,8 @@ public class ProofOfPaymentActivity extends AppCompatActivity implements TaskRun
                             e.printStackTrace();
                             verifyResponse.setErrorCode(ErrorCode.NETWORK_ERROR);
                             verifyResponse.setErrorCodeMessage(String.format("[%s] %s", 205, e.getMessage()));
+                            runOnUiThread(() -> Toast.makeText(thisActivity,
+                                    "Verification failed: " + e.getMessage(), Toast.LENGTH_LONG).show());
                         } finally {
                             // Closing in finally releases the connection even when reading the
                             // body throws.
