@@ -391,10 +391,10 @@ public class ProofOfPaymentConfirmFragment extends Fragment {
                 // so the list rebinds from scratch.
                 attachmentsView.setAdapter( new PaymentsAttachmentAdapter(parentActivity, attachments ));
                 attachmentsView.invalidate();
-                // This goes through the static instance from create(). requireView throws
-                // IllegalStateException if that instance has no view, for example after its view
+                // This goes through this fragment's own view. requireView throws
+                // IllegalStateException if it has no view, for example after its view
                 // was destroyed.
-                ProofOfPaymentConfirmFragment.thisFragment.requireView().findViewById( R.id.loadingdocs ).setVisibility( View.GONE );
+                ProofOfPaymentConfirmFragment.this.requireView().findViewById( R.id.loadingdocs ).setVisibility( View.GONE );
             }
             else if (intent.getAction().equalsIgnoreCase(FULLIMAGE_DONE_LOADED)) {
                 try {
@@ -441,20 +441,24 @@ public class ProofOfPaymentConfirmFragment extends Fragment {
                                     List<ResolveInfo> resInfoList = parentActivity.getPackageManager().queryIntentActivities(intentGoto, 0);
                                     if (!resInfoList.isEmpty()) {
                                         parentActivity.startActivity(intentGoto);
-                                        // The loading mask is hidden only once a viewer has been
-                                        // started.
+                                        // The loading mask is hidden once a viewer has been
+                                        // started, or when none is available.
                                         loadingMask.setVisibility( View.GONE );
                                     }
-                                    else
+                                    else {
                                         Toast.makeText( parentActivity, "No viewer available to view file...", Toast.LENGTH_LONG ).show();
+                                        loadingMask.setVisibility( View.GONE );
+                                    }
                                 } else {
                                     Log.e(TAG, "Uri is null!");
                                 }
                             } catch (GetBytesException e) {
                                 e.printStackTrace();
                             }
-                        } else
+                        } else {
                             Log.e(TAG, "PhysFile is null!");
+                            loadingMask.setVisibility( View.GONE );
+                        }
 
                     }
                 } catch (Exception ex) {
