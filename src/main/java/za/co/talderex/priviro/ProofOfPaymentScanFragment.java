@@ -99,8 +99,9 @@ public class ProofOfPaymentScanFragment extends Fragment {
     private static ProofOfPaymentScanFragment thisFragment;
 
     /**
-     * The new instance is also kept in the static thisFragment. The analyzer reaches the fragment
-     * view through it, so it always points at the most recently created instance.
+     * The new instance is also kept in the static thisFragment, so it always points at the most
+     * recently created instance. The analyzer reaches the fragment view through its own enclosing
+     * instance instead.
      */
     public static ProofOfPaymentScanFragment create(Bundle args) {
         thisFragment = new ProofOfPaymentScanFragment();
@@ -485,8 +486,8 @@ public class ProofOfPaymentScanFragment extends Fragment {
                                     Log.e("BARCODE", "Inside scan loop!");
                                     String displayValue = barcode.getDisplayValue();
                                     Object rawValue = barcode.getDisplayValue();
-                                    // An empty display value is skipped and scanning carries on.
-                                    if(!displayValue.isEmpty()) {
+                                    // A missing or empty display value is skipped and scanning carries on.
+                                    if(displayValue != null && !displayValue.isEmpty()) {
                                         try{
                                             // Failures while shutting down the detector or
                                             // analyzer are ignored, so the hand-off below still
@@ -518,7 +519,7 @@ public class ProofOfPaymentScanFragment extends Fragment {
                                         // frames reach the analyzer.
                                         cameraProvider.get().unbindAll();
 
-                                        ConstraintLayout scanDisplay = (ConstraintLayout)thisFragment.getView().findViewById(R.id.tile_cardview);
+                                        ConstraintLayout scanDisplay = (ConstraintLayout)ProofOfPaymentScanFragment.this.getView().findViewById(R.id.tile_cardview);
 
                                         // The scanned value travels to the submit button as its
                                         // tag before the button's click handler is invoked.
