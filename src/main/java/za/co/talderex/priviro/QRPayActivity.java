@@ -543,10 +543,13 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
                     if(!s.toString().isEmpty()){
                         // perTransactionMax stays zero until the limits response has been handled,
                         // so any positive amount typed before then is flagged.
-                        BigDecimal amountEntered = BigDecimal.valueOf(Double.parseDouble(s.toString()));
-                        if(amountEntered.compareTo(perTransactionMax)>0){
-                            amount.setError("Transaction limit exceeded");
+                        try {
+                            BigDecimal amountEntered = BigDecimal.valueOf(Double.parseDouble(s.toString()));
+                            if(amountEntered.compareTo(perTransactionMax)>0){
+                                amount.setError("Transaction limit exceeded");
+                            }
                         }
+                        catch (NumberFormatException ignored){}
                     }
                 }
 
@@ -646,9 +649,13 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
             // which is why the text is built only once it holds more than one entry.
             QRPayEnquiry enquiryPay=new QRPayEnquiry(thisActivity);
             enquiryPay.execute(url,feeRequest);
-            feeRequest.setTransactionProductType(TransactionProductType.QR_RECEIVE);
+            GeneralFeeRequest receiveRequest=new GeneralFeeRequest();
+            receiveRequest.setDeviceInfo(ZeroPreferences.getPhoenixDeviceInfo(AccountsActivity.loggedInUser.getTelNumber(),String.valueOf(AccountsActivity.loggedInUser.getIdd()),thisActivity));
+            receiveRequest.setCustomerId(profileAccount.getCustomerid());
+            receiveRequest.setAccountNumber(profileAccount.getAccountid());
+            receiveRequest.setTransactionProductType(TransactionProductType.QR_RECEIVE);
             QRPayEnquiry enquiryReceive=new QRPayEnquiry(thisActivity);
-            enquiryReceive.execute(url,feeRequest);
+            enquiryReceive.execute(url,receiveRequest);
 
             GeneralLimitsRequest limitsRequest=new GeneralLimitsRequest();
             limitsRequest.setDeviceInfo(ZeroPreferences.getPhoenixDeviceInfo(AccountsActivity.loggedInUser.getTelNumber(),String.valueOf(AccountsActivity.loggedInUser.getIdd()),thisActivity));
@@ -766,7 +773,7 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
             Gson gson=GsonHelper.customGson;
             if(feeRequest!=null){
                 GeneralFeeResponse feeResponse=gson.fromJson(result.toString(), GeneralFeeResponse.class);
-                if(feeResponse.getErrorCode()==ErrorCode.SUCCESS.getCode()){
+                if(feeResponse!=null&&feeResponse.getErrorCode()==ErrorCode.SUCCESS.getCode()){
                     feesInformation.addAll(feeResponse.getFeeStringDetailsList());
                     // Entries match by applicable type ALL and a fee name containing "Receive" or
                     // "Pay". A later match overwrites an earlier one.
@@ -802,13 +809,13 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
                                 String.format(thisActivity.getResources().getString(R.string.qrpay_instruction_with_fees_bottom), senderFee,receiverFee), "text/html", "utf-8", null);
                     }
                 }
-                else{
+                else if(feeResponse!=null){
                     Toast.makeText(thisActivity,feeResponse.getErrorCodeMessage(),Toast.LENGTH_LONG).show();
                 }
             }
             else if(limitsRequest!=null){
                 GeneralLimitsResponse limitsResponse=gson.fromJson(result.toString(),GeneralLimitsResponse.class);
-                if(limitsResponse.getErrorCode()==ErrorCode.SUCCESS.getCode()){
+                if(limitsResponse!=null&&limitsResponse.getErrorCode()==ErrorCode.SUCCESS.getCode()){
                     limitDetailsList=limitsResponse.getLimitDetailsList();
                     // If several entries share an accrual type, the last one wins.
                     for(LimitDetails details:limitDetailsList){
@@ -832,7 +839,7 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
                         qrLimit.setVisibility(View.VISIBLE);
                     }
                 }
-                else{
+                else if(limitsResponse!=null){
                     Toast.makeText(thisActivity,limitsResponse.getErrorCodeMessage(),Toast.LENGTH_LONG).show();
                 }
             }
@@ -1820,6 +1827,10 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
         protected void onPostExecute(Object result) {
             Log.d(TAG,result.toString());
             AttachmentFile fileFound=(AttachmentFile)result;
+            if(fileFound.getFile()==null||fileFound.getImageData()==null){
+                wagnBietjie.setVisibility(View.GONE);
+                return;
+            }
 
             Attachment transactionAttachment=new Attachment();
             transactionAttachment.setName(fileFound.getFile().getName());
