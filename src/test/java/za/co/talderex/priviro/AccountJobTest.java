@@ -13,11 +13,13 @@ import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import za.co.talderex.priviro.types.TypeOfUser;
 import za.co.torbeto.phoenix.common.external.enums.AccountDocumentType;
 
@@ -91,6 +93,18 @@ public class AccountJobTest {
         Activity dashboard = Customers.logIn(user);
         Customers.await(() -> "Holiday cheque".equals(((TileViewHolder) chequeTile(dashboard).getTag()).getProfileAccount().getName()),
                 "the new name on the tile", 20);
+    }
+
+    @Test
+    public void backAfterAnEditAsksBeforeDroppingIt() {
+        Activity accounts = Customers.logIn(Customers.register("Abe", "821160005"));
+        Activity settings = AppRunner.start(fromTile(accounts, AccountSettingsActivity.class, "t_settings"));
+        Customers.await(() -> settings.findViewById(R.id.autopay_checkbox) != null, "the account settings", 20);
+        settings.findViewById(R.id.autopay_checkbox).performClick();
+        settings.onBackPressed();
+        // the unsaved-changes dialog asks first; the screen stays
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(settings.isFinishing());
     }
 
     @Test
