@@ -207,7 +207,7 @@ public class RegisterActivity extends AppCompatActivity
         Map<String, ?> allEntries = sharedPreferences.getAll();
         Log.w("SHAREDPREF", "Listing values:::");
         for (String key : allEntries.keySet()) {
-            Log.d("PREFS", key + "<" + allEntries.get(key).getClass().getSimpleName() + "> =  " + allEntries.get(key).toString());
+            Log.d("PREFS", key + "<" + allEntries.get(key).getClass().getSimpleName() + ">");
         }
         this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
         childRegistration = sharedPreferences.getBoolean("child_register", false);
