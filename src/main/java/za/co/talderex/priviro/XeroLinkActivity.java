@@ -97,7 +97,7 @@ public class XeroLinkActivity extends AppCompatActivity {
     Map<String, ?> allEntries = sharedPreferences.getAll();
     Log.w("SHAREDPREF", "Listing values:::");
     for (String key : allEntries.keySet()) {
-      Log.i("PREFS", key + "<" + allEntries.get(key).getClass().getSimpleName() + "> =  " + allEntries.get(key).toString());
+      Log.i("PREFS", key + "<" + allEntries.get(key).getClass().getSimpleName() + ">");
     }
 
     if (sharedPreferences.getString("theme", "DARK").equals("LIGHT")) {
