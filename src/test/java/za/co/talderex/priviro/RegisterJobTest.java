@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +61,30 @@ public class RegisterJobTest {
         assertEquals("No collection point selected. Please correct", String.valueOf(option.getError()));
         assertEquals(View.GONE, reg.findViewById(R.id.popup_mask).getVisibility());
         assertEquals(R.layout.fragment_registercustomer_3a, RegisterActivity.currentFragment);
+    }
+
+    @Test
+    public void pinConfirmedThenErasedTakesSubmitAway() {
+        RegisterActivity reg = Customers.confirmOtp(Customers.requestOtp("Lwazi", "821116001"), StandIns.lastOtp("27821116001"));
+        Customers.details(reg, "lwazi@mail.example");
+        Customers.address(reg, 2);
+        Customers.next();
+        Customers.await(() -> reg.findViewById(R.id.savings_goal) != null && reg.findViewById(R.id.savings_goal).isShown(), "page 4");
+        ((Spinner) reg.findViewById(R.id.savings_goal)).setSelection(1);
+        Customers.type(reg, R.id.goal_amount, "5000");
+        Customers.next();
+        Customers.await(() -> reg.findViewById(R.id.appPinConfirm) != null && reg.findViewById(R.id.appPinConfirm).isShown(), "page 5");
+        Customers.type(reg, R.id.recovery_cellno, "0839990000");
+        Customers.type(reg, R.id.recovery_cellno_confirm, "0839990000");
+        Customers.pin(reg, reg.findViewById(R.id.appPin), Customers.PIN);
+        Customers.pin(reg, reg.findViewById(R.id.appPinConfirm), Customers.PIN);
+        assertTrue(RegisterActivity.submitButton.isEnabled());
+        // backspace in the confirming PIN's last box: four digits are left
+        View last = reg.findViewById(R.id.appPinConfirm).findViewById(R.id.pin_4);
+        last.requestFocus();
+        last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        Customers.idle();
+        assertFalse(RegisterActivity.submitButton.isEnabled());
     }
 
     @Test
