@@ -2,6 +2,7 @@ package za.co.talderex.priviro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.ImageFormat;
@@ -21,6 +22,8 @@ import androidx.camera.core.Preview;
 import androidx.camera.core.UseCase;
 import androidx.camera.lifecycle.LifecycleCamera;
 import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -167,14 +170,23 @@ final class BackCamera {
         return null;
     }
 
-    /** The cameras CameraX has bound to a lifecycle. */
+    /**
+     * The cameras CameraX has bound to a lifecycle of this app's screens (CameraX's provider lives on in the JVM, with
+     * the cameras that an earlier test's screens bound).
+     */
     private static Collection<?> cameras(Application app) {
         try {
             Object provider = field(ProcessCameraProvider.getInstance(app).get(), "lifecycleCameraProvider");
-            return ((Map<?, ?>) field(field(provider, "lifecycleCameraRepository"), "mCameraMap")).values();
+            return ((Map<?, ?>) field(field(provider, "lifecycleCameraRepository"), "mCameraMap")).values().stream()
+                    .filter(camera -> ours(app, ((LifecycleCamera) camera).getLifecycleOwner())).collect(Collectors.toList());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static boolean ours(Application app, LifecycleOwner owner) {
+        if (owner instanceof Fragment) owner = ((Fragment) owner).getActivity();
+        return owner != null && (!(owner instanceof Activity) || ((Activity) owner).getApplication() == app);
     }
 
     private static Object field(Object o, String name) throws ReflectiveOperationException {

@@ -1,5 +1,6 @@
 package za.co.talderex.priviro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,21 @@ public class QrJobTest {
         balanceBecomes("950");
         Customers.logIn(payee);
         balanceBecomes("1050");
+    }
+
+    @Test
+    public void amountTypedFromItsDecimalPointIsTaken() throws Exception {
+        Customers.logIn(Customers.register("Rene", "821114117"));
+        File code = photograph((ImageView) tile(QRReceiveActivity.class).findViewById(R.id.qrcode_image));
+        QRPayActivity pay = scan(Customers.register("Pat", "821114118"), code);
+        Button submit = pay.findViewById(R.id.btnSubmit);
+        Customers.await(submit::isEnabled, "the scanned account's owner");
+        EditText amount = pay.findViewById(R.id.amount);
+        // fifty cents typed as the keyboard gives it: the point first
+        amount.setText(".");
+        amount.append("5");
+        submit.performClick();
+        assertEquals(".5", Customers.started(QRPayConfirmAndThankyouActivity.class).getStringExtra("amount"));
     }
 
     @Test
