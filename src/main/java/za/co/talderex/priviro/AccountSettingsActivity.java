@@ -292,12 +292,12 @@ public class AccountSettingsActivity extends AppCompatActivity implements View.O
 				httpsUrlConnection.setRequestProperty("Content-Language", "en-US,en;q=0.5");
 				httpsUrlConnection.setRequestProperty("accept-encoding", "gzip,deflate");
 				httpsUrlConnection.setRequestProperty("X-Environment", "android");
-				// The certificate is checked against the fixed host name "backend.example",
-				// whatever host the URL names, using the platform default verifier.
+				// The certificate is checked against the host the URL names, using the platform
+				// default verifier.
 				httpsUrlConnection.setHostnameVerifier((s, sslSession) -> {
 					HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-					Log.w("HNV", "HostNameVerifier! " + hv.verify("backend.example", sslSession));
-					return hv.verify("backend.example", sslSession);
+					Log.w("HNV", "HostNameVerifier! " + hv.verify(s, sslSession));
+					return hv.verify(s, sslSession);
 				});
 				httpsUrlConnection.setRequestProperty("Content-Encoding", "gzip");
 				// Content-Length is taken from the same trimmed, default-charset bytes that are
@@ -730,8 +730,8 @@ public class AccountSettingsActivity extends AppCompatActivity implements View.O
 				httpsUrlConnection.setRequestProperty("X-Environment", "android");
 				httpsUrlConnection.setHostnameVerifier((s, sslSession) -> {
 					HostnameVerifier hv =	HttpsURLConnection.getDefaultHostnameVerifier();
-					Log.w("HNV", "HostNameVerifier! " + hv.verify("backend.example", sslSession));
-					return hv.verify("backend.example", sslSession);
+					Log.w("HNV", "HostNameVerifier! " + hv.verify(s, sslSession));
+					return hv.verify(s, sslSession);
 				});
 				httpsUrlConnection.setRequestProperty("Content-Encoding", "gzip");
 				// Content-Length and the body both use UTF-8 bytes, so the two agree for any
@@ -945,8 +945,8 @@ public class AccountSettingsActivity extends AppCompatActivity implements View.O
 				httpsUrlConnection.setRequestProperty("X-Environment", "android");
 				httpsUrlConnection.setHostnameVerifier((s, sslSession) -> {
 					HostnameVerifier hv =	HttpsURLConnection.getDefaultHostnameVerifier();
-					Log.w("HNV", "HostNameVerifier! " + hv.verify("backend.example", sslSession));
-					return hv.verify("backend.example", sslSession);
+					Log.w("HNV", "HostNameVerifier! " + hv.verify(s, sslSession));
+					return hv.verify(s, sslSession);
 				});
 				httpsUrlConnection.setRequestProperty("Content-Encoding", "gzip");
 				// As in the query task, Content-Length matches the trimmed, default-charset bytes

@@ -345,8 +345,8 @@ public class AddRelationshipBankersActivity extends AppCompatActivity implements
                 urlConnection.setRequestProperty("X-Environment", "android");
                 urlConnection.setHostnameVerifier((hostname, session) -> {
                     HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();;
-                    Log.w("HNV", "HostNameVerifier! " + hv.verify("service-host.example", session));
-                    return hv.verify("service-host.example", session);
+                    Log.w("HNV", "HostNameVerifier! " + hv.verify(hostname, session));
+                    return hv.verify(hostname, session);
                 });
 
                 urlConnection.setRequestProperty("Content-Encoding", "gzip");
@@ -510,8 +510,8 @@ public class AddRelationshipBankersActivity extends AppCompatActivity implements
                     urlConnection.setRequestProperty("X-Environment", "android");
                     urlConnection.setHostnameVerifier((hostname, session) -> {
                         HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                        Log.w("HNV", "HostNameVerifier! " + hv.verify("service-host.example", session));
-                        return hv.verify("service-host.example", session);
+                        Log.w("HNV", "HostNameVerifier! " + hv.verify(hostname, session));
+                        return hv.verify(hostname, session);
                     });
 
                     urlConnection.setRequestProperty("Content-Encoding", "gzip");

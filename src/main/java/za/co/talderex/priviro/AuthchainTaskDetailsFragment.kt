@@ -597,7 +597,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                 conn.setRequestProperty("X-Environment", "android")
                 conn.hostnameVerifier = HostnameVerifier { hostname: String?, session: SSLSession? ->
                     val defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
-                    val result = defaultVerifier.verify("bank.example", session)
+                    val result = defaultVerifier.verify(hostname, session)
                     Log.w("HNV", "HostNameVerifier! $result")
                     result
                 }
@@ -1787,7 +1787,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                 conn.setRequestProperty("X-Environment", "android")
                 conn.hostnameVerifier = HostnameVerifier { hostname: String?, session: SSLSession? ->
                     val defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
-                    val result = defaultVerifier.verify("bank.example", session)
+                    val result = defaultVerifier.verify(hostname, session)
                     Log.w("HNV", "HostNameVerifier! $result")
                     result
                 }

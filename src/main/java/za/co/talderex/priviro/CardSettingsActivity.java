@@ -874,8 +874,8 @@ public class CardSettingsActivity extends AppCompatActivity implements View.OnCl
 
                 urlConnection.setHostnameVerifier((hostname, session) -> {
                     HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                    Log.w("HNV", "HostNameVerifier! " + hv.verify("bankzerosa.co.za", session));
-                    return hv.verify("bankzerosa.co.za", session);
+                    Log.w("HNV", "HostNameVerifier! " + hv.verify(hostname, session));
+                    return hv.verify(hostname, session);
                 });
 
                 urlConnection.setRequestProperty("Content-Encoding", "gzip");

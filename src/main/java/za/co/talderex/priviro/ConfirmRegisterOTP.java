@@ -762,9 +762,9 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
                 HostnameVerifier hnv = (hostname, session) -> {
                     HostnameVerifier defaultHnv = HttpsURLConnection.getDefaultHostnameVerifier();
 
-                    Log.w("HNV", "HostNameVerifier! " + defaultHnv.verify("northwind-api.example", session));
+                    Log.w("HNV", "HostNameVerifier! " + defaultHnv.verify(hostname, session));
 
-                    return defaultHnv.verify("northwind-api.example", session);
+                    return defaultHnv.verify(hostname, session);
                 };
                 ((HttpsURLConnection) urlConnection).setHostnameVerifier(hnv);
 
@@ -1178,9 +1178,9 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
                 HostnameVerifier hnv = (hostname, session) -> {
                     HostnameVerifier defaultHnv = HttpsURLConnection.getDefaultHostnameVerifier();
 
-                    Log.w("HNV", "HostNameVerifier! " + defaultHnv.verify("northwind-api.example", session));
+                    Log.w("HNV", "HostNameVerifier! " + defaultHnv.verify(hostname, session));
 
-                    return defaultHnv.verify("northwind-api.example", session);
+                    return defaultHnv.verify(hostname, session);
                 };
                 ((HttpsURLConnection) urlConnection).setHostnameVerifier(hnv);
 
@@ -1685,9 +1685,9 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
                 HostnameVerifier hnv = (hostname, session) -> {
                     HostnameVerifier defaultHnv = HttpsURLConnection.getDefaultHostnameVerifier();
 
-                    Log.w("HNV", "HostNameVerifier! " + defaultHnv.verify("northwind-api.example", session));
+                    Log.w("HNV", "HostNameVerifier! " + defaultHnv.verify(hostname, session));
 
-                    return defaultHnv.verify("northwind-api.example", session);
+                    return defaultHnv.verify(hostname, session);
                 };
                 ((HttpsURLConnection) urlConnection).setHostnameVerifier(hnv);
 

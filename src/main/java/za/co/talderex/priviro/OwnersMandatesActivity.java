@@ -619,8 +619,8 @@ public class OwnersMandatesActivity extends AppCompatActivity implements AddOwne
                 urlConnection.setHostnameVerifier((hostname, session) -> {
                     HostnameVerifier hv =
                             HttpsURLConnection.getDefaultHostnameVerifier();
-                    Log.w("HNV", "HostNameVerifier! " + hv.verify("bank.example", session));
-                    return hv.verify("bank.example", session);
+                    Log.w("HNV", "HostNameVerifier! " + hv.verify(hostname, session));
+                    return hv.verify(hostname, session);
                 });
 
                 urlConnection.setRequestProperty("Content-Encoding", "gzip");
@@ -1009,8 +1009,8 @@ public class OwnersMandatesActivity extends AppCompatActivity implements AddOwne
             HostnameVerifier hnv = (hostname, session) -> {
                 HostnameVerifier hv =
                         HttpsURLConnection.getDefaultHostnameVerifier();
-                Log.w("HNV", "HostNameVerifier! " + hv.verify("bank.example", session));
-                return hv.verify("bank.example", session);
+                Log.w("HNV", "HostNameVerifier! " + hv.verify(hostname, session));
+                return hv.verify(hostname, session);
             };
 
             try {

@@ -838,8 +838,8 @@ public class OwnersMandatesStaffActivity extends AppCompatActivity implements Ad
 
                 httpsURLConnection.setHostnameVerifier((hostname, session) -> {
                     HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                    Log.w("HNV", "HostNameVerifier! " + hv.verify("service.example", session));
-                    return hv.verify("service.example", session);
+                    Log.w("HNV", "HostNameVerifier! " + hv.verify(hostname, session));
+                    return hv.verify(hostname, session);
                 });
 
                 httpsURLConnection.setRequestProperty("Content-Encoding", "gzip");
@@ -1272,8 +1272,8 @@ public class OwnersMandatesStaffActivity extends AppCompatActivity implements Ad
 
                     httpsURLConnection.setHostnameVerifier((hostname, session) -> {
                         HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                        Log.w("HNV", "HostNameVerifier! " + hv.verify("service.example", session));
-                        return hv.verify("service.example", session);
+                        Log.w("HNV", "HostNameVerifier! " + hv.verify(hostname, session));
+                        return hv.verify(hostname, session);
                     });
 
                     httpsURLConnection.setRequestProperty("Content-Encoding", "gzip");

@@ -1701,15 +1701,15 @@ open class PaymentsActivity : AppCompatActivity() {
                 )
                 call.setRequestProperty("accept-encoding", "gzip,deflate")
                 call.setRequestProperty("X-Environment", "android")
-                // The server certificate is checked against the fixed service host name
-                call.hostnameVerifier = HostnameVerifier { _, session ->
+                // The server certificate is checked against the host being connected to
+                call.hostnameVerifier = HostnameVerifier { hostname, session ->
                     val hv =
                         HttpsURLConnection.getDefaultHostnameVerifier()
                     Log.w(
                         "HNV", "HostNameVerifier! " + hv
-                            .verify("api.payments.example", session)
+                            .verify(hostname, session)
                     )
-                    hv.verify("api.payments.example", session)
+                    hv.verify(hostname, session)
                 }
                 call.setRequestProperty("Content-Encoding", "gzip")
                 // Content-Length is the byte count of the UTF-8 body, not its character count. A
@@ -2183,15 +2183,15 @@ open class PaymentsActivity : AppCompatActivity() {
                 )
                 call.setRequestProperty("accept-encoding", "gzip,deflate")
                 call.setRequestProperty("X-Environment", "android")
-                // The server certificate is checked against the fixed service host name
-                call.hostnameVerifier = HostnameVerifier { _, session ->
+                // The server certificate is checked against the host being connected to
+                call.hostnameVerifier = HostnameVerifier { hostname, session ->
                     val hv =
                         HttpsURLConnection.getDefaultHostnameVerifier()
                     Log.w(
                         "HNV", "HostNameVerifier! " + hv
-                            .verify("api.payments.example", session)
+                            .verify(hostname, session)
                     )
-                    hv.verify("api.payments.example", session)
+                    hv.verify(hostname, session)
                 }
                 call.setRequestProperty("Content-Encoding", "gzip")
                 val postDataLength = output.toByteArray().size
@@ -2933,15 +2933,15 @@ open class PaymentsActivity : AppCompatActivity() {
                 )
                 call.setRequestProperty("accept-encoding", "gzip,deflate")
                 call.setRequestProperty("X-Environment", "android")
-                // The server certificate is checked against the fixed service host name
-                call.hostnameVerifier = HostnameVerifier { _, session ->
+                // The server certificate is checked against the host being connected to
+                call.hostnameVerifier = HostnameVerifier { hostname, session ->
                     val hv =
                         HttpsURLConnection.getDefaultHostnameVerifier()
                     Log.w(
                         "HNV", "HostNameVerifier! " + hv
-                            .verify("api.payments.example", session)
+                            .verify(hostname, session)
                     )
-                    hv.verify("api.payments.example", session)
+                    hv.verify(hostname, session)
                 }
                 call.setRequestProperty("Content-Encoding", "gzip")
                 val postDataLength = output.toByteArray().size

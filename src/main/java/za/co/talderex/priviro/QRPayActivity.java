@@ -720,8 +720,8 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
                 urlConnection.setRequestProperty("X-Environment", "android");
                 urlConnection.setHostnameVerifier((s, sslSession) -> {
                     HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                    Log.w("HNV", "HostNameVerifier! " + hv.verify("payments.example", sslSession));
-                    return hv.verify("payments.example", sslSession);
+                    Log.w("HNV", "HostNameVerifier! " + hv.verify(s, sslSession));
+                    return hv.verify(s, sslSession);
                 });
 
                 urlConnection.setRequestProperty("Content-Encoding", "gzip");
@@ -1311,8 +1311,8 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
                     urlConnection.setRequestProperty("X-Environment", "android");
                     urlConnection.setHostnameVerifier((s, sslSession) -> {
                         HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                        Log.w("HNV", "HostNameVerifier! " + hv.verify("payments.example", sslSession));
-                        return hv.verify("payments.example", sslSession);
+                        Log.w("HNV", "HostNameVerifier! " + hv.verify(s, sslSession));
+                        return hv.verify(s, sslSession);
                     });
                     urlConnection.setRequestProperty("Content-Encoding", "gzip");
                     urlConnection.setRequestProperty("Content-Length", String.valueOf(dataSize));

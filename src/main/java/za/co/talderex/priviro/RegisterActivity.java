@@ -2007,11 +2007,11 @@ public class RegisterActivity extends AppCompatActivity
                     urlConnection.setRequestProperty("Content-Language", "en-US,en;q=0.5");
                     urlConnection.setRequestProperty("accept-encoding", "gzip,deflate");
                     urlConnection.setRequestProperty("X-Environment", "android");
-                    // The certificate is always checked against the service host
+                    // The certificate is checked against the host being connected to
                     urlConnection.setHostnameVerifier((hostname, sslSession) -> {
                         HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                        Log.w("HNV", "HostNameVerifier! " + hv.verify("service.example", sslSession));
-                        return hv.verify("service.example", sslSession);
+                        Log.w("HNV", "HostNameVerifier! " + hv.verify(hostname, sslSession));
+                        return hv.verify(hostname, sslSession);
                     });
                     urlConnection.setRequestProperty("Content-Encoding", "gzip");
 
@@ -2145,11 +2145,11 @@ public class RegisterActivity extends AppCompatActivity
                     urlConnection.setRequestProperty("Content-Language", "en-US,en;q=0.5");
                     urlConnection.setRequestProperty("accept-encoding", "gzip,deflate");
                     urlConnection.setRequestProperty("X-Environment", "android");
-                    // The certificate is always checked against the service host
+                    // The certificate is checked against the host being connected to
                     urlConnection.setHostnameVerifier((hostname, sslSession) -> {
                         HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                        Log.w("HNV", "HostNameVerifier! " + hv.verify("service.example", sslSession));
-                        return hv.verify("service.example", sslSession);
+                        Log.w("HNV", "HostNameVerifier! " + hv.verify(hostname, sslSession));
+                        return hv.verify(hostname, sslSession);
                     });
                     urlConnection.setRequestProperty("Content-Encoding", "gzip");
 
