@@ -50,6 +50,10 @@ public class WhoIsThisFragmentThankyou extends Fragment {
         WhoIsThisFragmentThankyou.pageData = pageData;
     }
 
+    public WhoIsThisFragmentThankyou() {
+        this.thisFragment = this;
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
