@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,25 @@ public class PairJobTest {
         TypeOfUser user = stored(Customers.follow(LoginActivity.class), customer[0]);
         assertNotNull("the customer stored on this device", user);
         assertTrue(Customers.logIn(user) instanceof AccountsActivity);
+    }
+
+    /** Startup with the number of a customer registered elsewhere: the pairing screen, turned with the phone, keeps its form. */
+    @Test
+    public void pairingScreenKeepsItsFormWhenThePhoneIsTurned() {
+        Application app = Customers.prepare();
+        String cell = "821320041";
+        String[] customer = registerElsewhere("Lerato", cell, "other-phone-" + cell);
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class,
+                new Intent(app, StartupActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
+        Customers.type(startup, R.id.editName, "Lerato");
+        Customers.type(startup, R.id.editPhone, "0" + cell);
+        Customers.type(startup, R.id.editIDNumber, customer[2]);
+        startup.findViewById(R.id.btnRegister).performClick();
+        ActivityController<PairDevice> pair = Robolectric.buildActivity(PairDevice.class, Customers.started(PairDevice.class)).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        pair.configurationChange(app.getResources().getConfiguration());
+        Customers.idle();
+        assertEquals("0" + cell, ((TextView) pair.get().findViewById(R.id.pair_cellNoInput_existing)).getText().toString());
     }
 
 
