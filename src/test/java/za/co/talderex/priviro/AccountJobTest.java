@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +106,23 @@ public class AccountJobTest {
         // the unsaved-changes dialog asks first; the screen stays
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void settingsToConfirmShowTheNewNameAndTheSettings() {
+        Activity accounts = Customers.logIn(Customers.register("Tau", "821160041"));
+        AccountSettingsActivity settings = (AccountSettingsActivity) AppRunner.start(fromTile(accounts, AccountSettingsActivity.class, "t_settings"));
+        Customers.await(() -> settings.findViewById(R.id.title_check) != null, "the account settings", 20);
+        ((EditText) settings.findViewById(R.id._inputText)).setText("Rainy day cheque");
+        Button submit = settings.findViewById(R.id.submit_btn);
+        submit.performClick();
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
+        // the summary to confirm, for an account without a picture of its own: its new name and its settings
+        Fragment[] summary = new Fragment[1];
+        Customers.await(() -> (summary[0] = settings.getSupportFragmentManager().findFragmentById(R.id.container)) instanceof CheckAccountSettingsFragment2
+                && summary[0].isResumed(), "the summary", 20);
+        assertEquals("Rainy day cheque", ((TextView) summary[0].requireView().findViewById(R.id.title_check)).getText().toString());
+        assertTrue(BuyJobTest.texts(summary[0].requireView().findViewById(R.id.account_settings)).contains("Autopay not selected"));
     }
 
     @Test
