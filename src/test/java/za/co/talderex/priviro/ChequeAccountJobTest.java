@@ -100,6 +100,15 @@ public class ChequeAccountJobTest {
     }
 
     @Test
+    public void openingAmountLeftEmptyIsAskedFor() {
+        AddCheckAccountActivity cheque = chequePage(Customers.logIn(Customers.register("Emp", "821180004")), "Empty", "");
+        AddCheckAccountActivity.submitButton.performClick();
+        idle();
+        assertEquals("Required field!", String.valueOf(((EditText) cheque.findViewById(R.id.input_transfer_amount)).getError()));
+        assertEquals(R.layout.fragment_addcheck_page_1, AddCheckAccountActivity.getCurrentFragment());
+    }
+
+    @Test
     public void withNoPickupPointChosenTheCardPageRefusesNext() {
         // no location fix on the phone and none for the home: the courier has no points there
         AddCheckAccountActivity cheque = chequePage(Customers.logIn(Customers.register("Nop", "821180003")), "Spare", "100");
