@@ -52,6 +52,31 @@ public class BuyJobTest {
     }
 
     @Test
+    public void invalidNotifyNumberKeepsTheItemUnconfirmed() throws Exception {
+        customer("Bontle", "821110605");
+        Activity buy = buyScreen();
+        buy.findViewById(R.id.tile_to_image).performClick();
+        ShadowActivity.IntentForResult toOptions = shadowOf(buy).getNextStartedActivityForResult();
+        Activity options = Robolectric.buildActivity(AddBuyOptionActivity.class, toOptions.intent).setup().get();
+        ListView list = options.findViewById(R.id.add_buy_options);
+        for (int k = 0; k < list.getCount(); k++) {
+            if ("Airtime".equals(((BuyProduct) list.getItemAtPosition(k)).getName())) list.performItemClick(list.getChildAt(k), k, list.getItemIdAtPosition(k));
+        }
+        Activity item = Robolectric.buildActivity(AddBuyItemActivity.class, shadowOf(options).getNextStartedActivityForResult().intent).setup().get();
+        Customers.idle();
+        type(item, R.id._inputText, "Own airtime");
+        type(item, R.id.recipient_phone, "0831234571");
+        type(item, R.id.notify_cellno, "08312");
+        ((Spinner) item.findViewById(R.id.provider)).setSelection(1);
+        for (int k = 0; k < 5; k++) Customers.idle();
+        TextView add = item.findViewById(R.id.btnSubmit);
+        add.performClick();
+        Customers.idle();
+        assertEquals("Invalid input - please check numbers", String.valueOf(((EditText) item.findViewById(R.id.notify_cellno)).getError()));
+        assertNotEquals("Confirm", add.getText().toString());
+    }
+
+    @Test
     public void electricityGivesAToken() throws Exception {
         customer("Busi", "821110602");
         Activity buy = buyScreen();
