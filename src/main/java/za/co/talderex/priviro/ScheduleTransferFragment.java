@@ -1042,7 +1042,7 @@ public class ScheduleTransferFragment extends AppCompatDialogFragment implements
                         // counted for today or earlier.
                         while (calEFrom.before(today) || calEFrom.equals(today)) {
                             Log.w(TAG, "Inside while 805");
-                            calEFrom.roll(Calendar.DAY_OF_MONTH, +1);
+                            calEFrom.add(Calendar.DAY_OF_MONTH, +1);
                         }
 
                         int newDoW = calEFrom.get(Calendar.DAY_OF_WEEK);
