@@ -228,7 +228,7 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
         val allEntries = sharedPreferences.all
         Log.w("SHAREDPREF", "Listing values:::")
         for ((key, value) in allEntries) {
-            println("$key: $value")
+            println(key)
         }
         val colorFormImages: Int
         val colorToolbarText: Int
