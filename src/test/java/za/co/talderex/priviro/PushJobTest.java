@@ -92,6 +92,22 @@ public class PushJobTest {
         assertEquals("approved", answer(push));
     }
 
+    /** A second payment asks while the first's notification is still shown: the first's Authorise answers the first. */
+    @Test
+    public void eachOfTwoShownNotificationsAuthorisesItsOwnPayment() throws Exception {
+        customer("Zanele", "821710007");
+        Map<String, String> first = cardPayment("150.00");
+        Notification n = deliver(first);
+        cardPayment("60.00");
+        deliver(waitFor(() -> {
+            Map<String, String> last = new Gson().fromJson(StandIns.lastMatch("PUSH to " + user.getUserID() + ": (\\{.*\\})"),
+                    new TypeToken<Map<String, String>>() {}.getType());
+            return last.get("traceId").equals(first.get("traceId")) ? null : last;
+        }));
+        n.actions[1].actionIntent.send();
+        assertEquals("approved", answer(first));
+    }
+
     @Test
     public void declinedFromTheNotification() throws Exception {
         customer("Sipho", "821710002");
