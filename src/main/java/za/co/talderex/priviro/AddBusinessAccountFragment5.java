@@ -1,5 +1,7 @@
 package za.co.talderex.priviro;
 
+import static za.co.talderex.priviro.AddCheckAccountFragment3Business.parseLevelAmount;
+
 import android.animation.ObjectAnimator;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -4746,19 +4748,6 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
 
     @Override
     public void onComplete(Object result) {
-    }
-
-    /**
-     * Reads a level amount field as a number. Empty text or text that is not a plain decimal
-     * number gives 0.0.
-     */
-    private double parseLevelAmount(EditText field) {
-        String text = field.getText().toString();
-        try {
-            return (text.length() > 0) ? Double.parseDouble(text) : 0.0;
-        } catch (NumberFormatException e) {
-            return 0.0;
-        }
     }
 
     /**

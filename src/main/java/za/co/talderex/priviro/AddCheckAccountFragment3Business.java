@@ -2821,7 +2821,7 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
      * Reads a level amount field as a number. Empty text or text that is not a plain decimal
      * number gives 0.0.
      */
-    private double parseLevelAmount(EditText field) {
+    static double parseLevelAmount(EditText field) {
         String text = field.getText().toString();
         try {
             return (text.length() > 0) ? Double.parseDouble(text) : 0.0;
