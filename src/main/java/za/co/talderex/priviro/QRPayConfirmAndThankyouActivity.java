@@ -412,16 +412,27 @@ private void qrPay(String url,QRPayRequest qrPayRequest) {
                 Toast.makeText(QRPayConfirmAndThankyouActivity.thisActivity, e.getMessage() + " on 443", Toast.LENGTH_LONG).show();
                 e.printStackTrace();
                 mask.setVisibility(View.GONE);
+                confirmButton.setEnabled(true);
             });
         }
 
         @Override
         public void onResponse(@NonNull Call call, @NonNull Response response) {
+            final String body;
+            try {
+                body = new String(response.body().bytes());
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            } finally {
+                response.close();
+            }
             runOnUiThread(() -> {
                 try {
-                    // The body is read in full and decoded with the platform default charset. The
-                    // response is closed in the finally block whatever happens.
-                    String r = new String(response.body().bytes());
+                    // The body was read in full on the callback thread and decoded with the
+                    // platform default charset. The response is closed in the finally block
+                    // whatever happens.
+                    String r = body;
                     Log.w("QRPAY",r);
                     Log.e("QRPAY",r);
                     final QrPayResponse res = GsonHelper.customGson.fromJson(r, QrPayResponse.class);
@@ -533,6 +544,7 @@ private void qrPay(String url,QRPayRequest qrPayRequest) {
 
                     else {
                         Toast.makeText(QRPayConfirmAndThankyouActivity.thisActivity, "Error: " + res.getErrorCode() + ": " + res.getErrorCodeMessage(), Toast.LENGTH_SHORT).show();
+                        confirmButton.setEnabled(true);
                     }
 
                     // The mask is hidden for every server result, including error codes.
