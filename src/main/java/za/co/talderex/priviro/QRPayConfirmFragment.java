@@ -627,7 +627,7 @@ public class QRPayConfirmFragment extends AppCompatDialogFragment implements Vie
 
         // The attachment is matched by the display name shown in the row. If two attachments share
         // a name, the first one wins.
-        for (AttachmentFile attachmentItem : SendMoneyConfirmAndThankyouActivity.getAttachments()) {
+        for (AttachmentFile attachmentItem : QRPayConfirmAndThankyouActivity.getAttachments()) {
             if (holder.fileName.getText().toString().equals(attachmentItem.getDisplayName())) {
                 target = attachmentItem;
                 break;
