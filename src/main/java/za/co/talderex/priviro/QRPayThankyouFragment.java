@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import java.math.BigDecimal;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -258,9 +259,8 @@ public class QRPayThankyouFragment extends AppCompatDialogFragment {
         feesTotalName.setTypeface(regularTypeface);
         feesTotalName.setGravity(Gravity.END);
         feesTotalName.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
-        // Every comma in the formatted text becomes a period, whatever role it plays in that
-        // locale's format.
-        feesTotalName.setText(formatter.format(transAmount).replace(",", "."));
+        // The locale's currency decimal separator becomes a period; grouping separators are kept.
+        feesTotalName.setText(formatter.format(transAmount).replace(DecimalFormatSymbols.getInstance(curLocale).getMonetaryDecimalSeparator(), '.'));
 
         feesitem.addView(feesValueName);
         feesitem.addView(feesTotalName);
@@ -367,7 +367,7 @@ public class QRPayThankyouFragment extends AppCompatDialogFragment {
         feesTotalName2.setGravity(Gravity.END);
         feesTotalName2.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
 
-        feesTotalName2.setText(formatter.format(transAmount).replace(",", "."));
+        feesTotalName2.setText(formatter.format(transAmount).replace(DecimalFormatSymbols.getInstance(curLocale).getMonetaryDecimalSeparator(), '.'));
         feesitem2.addView(feesValueName2);
         feesitem2.addView(feesTotalName2);
         lv.addView(feesitem2);
