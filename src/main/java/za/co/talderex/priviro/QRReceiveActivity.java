@@ -356,7 +356,7 @@ public class QRReceiveActivity extends AppCompatActivity {
 
         @Override
         protected Object startInBackground(Object[] params) {
-            wagnBietjie.setVisibility(View.VISIBLE);
+            thisActivity.runOnUiThread(() -> wagnBietjie.setVisibility(View.VISIBLE));
             StringBuilder feeResponse = new StringBuilder();
             String reqUrl = params[0].toString();
             // The request type is chosen by simple class name, ignoring case. Only these two types
@@ -443,7 +443,7 @@ public class QRReceiveActivity extends AppCompatActivity {
                 GeneralFeeResponse feeResponse = gSon.fromJson(result.toString(), GeneralFeeResponse.class);
                 // Any other error code leaves the default fee text in place and shows the server
                 // message instead.
-                if (feeResponse.getErrorCode() == ErrorCode.SUCCESS.getCode()) {
+                if (feeResponse != null && feeResponse.getErrorCode() == ErrorCode.SUCCESS.getCode()) {
                     FeeApplicableType feeType = FeeApplicableType.ALL;
                     // The value shows with one decimal and at least one integer digit: 0.5 gives
                     // "0.5% of the total amount", and 2 gives "2.0%".
@@ -464,7 +464,7 @@ public class QRReceiveActivity extends AppCompatActivity {
                             }
                         }
                     }
-                } else {
+                } else if (feeResponse != null) {
                     Toast.makeText(thisActivity, feeResponse.getErrorCodeMessage(), Toast.LENGTH_LONG).show();
                 }
             }
