@@ -39,6 +39,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +145,7 @@ public class QuickpayConfirmFragment extends Fragment {
         // Amounts are cut to two decimals, not rounded, and always toward zero: 12.349 shows as
         // 12.34 and -1.239 as -1.23.
         nf.setRoundingMode(RoundingMode.DOWN);
+        final char decimalSeparator = DecimalFormatSymbols.getInstance(currentLocale).getMonetaryDecimalSeparator();
 
         data = getArguments();
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(parentActivity);
@@ -408,10 +410,10 @@ public class QuickpayConfirmFragment extends Fragment {
         // BigDecimal.valueOf goes through the double's shortest decimal string, so 0.1 stays 0.1
         // rather than its binary expansion. A missing "payAmount" gives 0.0.
         BigDecimal total = BigDecimal.valueOf(data.getDouble("payAmount"));
-        // Every comma in the formatted text becomes a dot, grouping commas included, so a decimal
+        // The locale's decimal separator in the formatted text becomes a dot, so a decimal
         // comma such as "R12,50" is shown as "R12.50". Each fee row and the total get the same
         // replacement.
-        String formattedTotal = nf.format(total).replace(",", ".");
+        String formattedTotal = nf.format(total).replace(decimalSeparator, '.');
         Log.d("IN_FRAGMENT", String.format("After format: %s", formattedTotal));
         amountTextValueView.setText(formattedTotal);
         amountLayout.addView(amountTextValueView);
@@ -479,7 +481,7 @@ public class QuickpayConfirmFragment extends Fragment {
             feeTextValueView.setGravity(Gravity.END);
             feeTextValueView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
 
-            String feeText = nf.format(fee.getAmount()).replace(",", ".");
+            String feeText = nf.format(fee.getAmount()).replace(decimalSeparator, '.');
             feeTextValueView.setText(feeText);
 
             // The total adds the unrounded amounts, and cutting to two decimals happens only when
@@ -546,7 +548,7 @@ public class QuickpayConfirmFragment extends Fragment {
         totalTextValueView.setGravity(Gravity.END);
         totalTextValueView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
 
-        String totalString = nf.format(total).replace(",", ".");
+        String totalString = nf.format(total).replace(decimalSeparator, '.');
         totalTextValueView.setText(totalString);
 
         totalLayout.addView(totalTextValueView);
