@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import java.math.BigDecimal;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -160,6 +161,7 @@ public class QuickpayThankyouFragment extends Fragment {
         NumberFormat currencyFormatter = NumberFormat.getCurrencyInstance(locale);
         currencyFormatter.setMaximumFractionDigits(2);
         currencyFormatter.setMinimumFractionDigits(2);
+        final char decimalSeparator = DecimalFormatSymbols.getInstance(locale).getMonetaryDecimalSeparator();
 
         paidFrom.setText(data.getString("payFrom"));
 
@@ -257,9 +259,8 @@ public class QuickpayThankyouFragment extends Fragment {
         amountTextView.setTypeface(tfMed);
         amountTextView.setGravity(Gravity.END);
         amountTextView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
-        // Each comma in the formatted text becomes a dot, so a formatted "1,234.50" would show as
-        // "1.234.50".
-        amountTextView.setText(currencyFormatter.format(data.getDouble("payAmount")).replace(",", "."));
+        // The locale's decimal separator becomes a dot; grouping separators are kept.
+        amountTextView.setText(currencyFormatter.format(data.getDouble("payAmount")).replace(decimalSeparator, '.'));
 
         parentLayout.addView(labelTextView);
         parentLayout.addView(amountTextView);
@@ -300,7 +301,7 @@ public class QuickpayThankyouFragment extends Fragment {
         feesParent.addView(labelTextView);
 
         //begin of amount text
-        String feesAmount = currencyFormatter.format(feesTotal.doubleValue()).replace(",", ".");
+        String feesAmount = currencyFormatter.format(feesTotal.doubleValue()).replace(decimalSeparator, '.');
         amountTxtParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         amountTxtParams.weight = 4f;
         amountTextView = new TextView(parentActivity);
@@ -357,7 +358,7 @@ public class QuickpayThankyouFragment extends Fragment {
         amountTextView.setTypeface(tfBold);
         amountTextView.setGravity(Gravity.END);
         amountTextView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
-        amountTextView.setText(currencyFormatter.format(total).replace(",","."));
+        amountTextView.setText(currencyFormatter.format(total).replace(decimalSeparator, '.'));
 
         parentLayout.addView(labelTextView);
         parentLayout.addView(amountTextView);
