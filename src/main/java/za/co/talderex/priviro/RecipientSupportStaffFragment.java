@@ -24,6 +24,7 @@ public class RecipientSupportStaffFragment extends AppCompatDialogFragment {
     public static RecipientSupportStaffFragment create(Bundle data){
         thisFragment = new RecipientSupportStaffFragment();
         thisFragment.data = data;
+        thisFragment.setArguments(data);
         return thisFragment;
     }
     private Bundle data;
@@ -43,7 +44,7 @@ public class RecipientSupportStaffFragment extends AppCompatDialogFragment {
 
         ((AppCompatActivity)getActivity()).setSupportActionBar(mToolbar);
 
-        return null;
+        return supportstaffContents;
     }
 
     @Override
