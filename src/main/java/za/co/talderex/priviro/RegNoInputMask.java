@@ -14,7 +14,7 @@ public class RegNoInputMask implements TextWatcher {
     private EditText input;
 
     private String current = "";
-    private String ddmmyyyy = "YYYY/NNNNNN?/NN";
+    private String ddmmyyyy = "DDMMYYYY";
     private Calendar cal = Calendar.getInstance();
 
     public RegNoInputMask(EditText input) {
