@@ -1313,7 +1313,7 @@ public class RegisterActivity extends AppCompatActivity
                             Log.e(TAG + " 623", "ENCRYPT: " + cert);
                             request.setPassword(CertKeyPairGenerator.encryptRSAData(pinView.getPin(), cert));
                             InputMethodManager imm = (InputMethodManager) thisActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(submitButton.getWindowToken(), 0);
                             String urlStr;
                             if (sharedPreferences.getString("MAIN_URL", "").length() > 0) {
                                 urlStr = sharedPreferences.getString("MAIN_URL", "");
@@ -1411,7 +1411,7 @@ public class RegisterActivity extends AppCompatActivity
             outState.putString("lastFragment", "fragment1");
         } else if (currentFragment == R.layout.fragment_registercustomer_2) {
             outState.putString("lastFragment", "fragment2");
-        } else if (currentFragment == R.layout.fragment_registercustomer_3) {
+        } else if (currentFragment == R.layout.fragment_registercustomer_3a) {
             outState.putString("lastFragment", "fragment3");
         } else if (currentFragment == R.layout.fragment_registercustomer_4) {
             outState.putString("lastFragment", "fragment4");
@@ -1430,7 +1430,7 @@ public class RegisterActivity extends AppCompatActivity
                 } else if (savedInstanceState.getString("lastFragment").equals("fragment2")) {
                     currentFragment = R.layout.fragment_registercustomer_2;
                 } else if (savedInstanceState.getString("lastFragment").equals("fragment3")) {
-                    currentFragment = R.layout.fragment_registercustomer_3;
+                    currentFragment = R.layout.fragment_registercustomer_3a;
                 }
                 if (savedInstanceState.getString("lastFragment").equals("fragment4")) {
                     currentFragment = R.layout.fragment_registercustomer_4;
@@ -1916,7 +1916,7 @@ public class RegisterActivity extends AppCompatActivity
                 Log.e(TAG, "Document: " + doc.getDocumentType() + ": size: " + doc.getContent().length);
             }
             // Track which of the required images are present
-            if (request.getCard().getImage().getImageBytes().length > 0) {
+            if (request.getCard().getImage() != null && request.getCard().getImage().getImageBytes().length > 0) {
                 missingCardImage = true;
             }
 
