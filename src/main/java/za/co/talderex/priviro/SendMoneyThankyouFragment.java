@@ -24,6 +24,7 @@ import androidx.preference.PreferenceManager;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -158,6 +159,7 @@ public class SendMoneyThankyouFragment extends AppCompatDialogFragment {
         // FLOOR truncates rather than rounds, so 10.239 shows as 10.23 and never 10.24. Every
         // amount on this screen goes through this one formatter.
         currencyFormat.setRoundingMode(RoundingMode.FLOOR);
+        String decimalSeparator = String.valueOf(DecimalFormatSymbols.getInstance(localeLoc).getMonetaryDecimalSeparator());
 
         ShopriteTokenEnquireRequest request = (ShopriteTokenEnquireRequest) arguments.getSerializable("request");
         ShopriteTokenEnquireResponse response = (ShopriteTokenEnquireResponse) arguments.getSerializable("response");
@@ -281,10 +283,9 @@ public class SendMoneyThankyouFragment extends AppCompatDialogFragment {
         itemCostTextView.setGravity(Gravity.END);
         itemCostTextView.setTextAlignment(TextView.TEXT_ALIGNMENT_GRAVITY);
 
-        // Every comma in the formatted text becomes a dot, so a locale with a comma decimal
-        // separator still shows a dot. Any comma used as a grouping separator is turned into a dot
-        // as well.
-        itemCostTextView.setText(currencyFormat.format(amount).replace(",", "."));
+        // The locale's decimal separator in the formatted text becomes a dot, so a locale with a
+        // comma decimal separator still shows a dot. Grouping separators are left as they are.
+        itemCostTextView.setText(currencyFormat.format(amount).replace(decimalSeparator, "."));
 
         amountRow.addView(itemNameTextView);
         amountRow.addView(itemCostTextView);
@@ -340,7 +341,7 @@ public class SendMoneyThankyouFragment extends AppCompatDialogFragment {
         // The fee is read as a double. BigDecimal.valueOf below goes through Double.toString, so a
         // fee of 5.5 adds as exactly 5.5 and not as its binary expansion.
         double feeAmount = response.getFee().doubleValue();
-        itemCostTextView.setText(currencyFormat.format(feeAmount).replace(",", "."));
+        itemCostTextView.setText(currencyFormat.format(feeAmount).replace(decimalSeparator, "."));
 
         // The total is computed, not read from the response. Example: amount 100.00 plus fee 5.50
         // gives 105.50, which is then floored by the formatter.
@@ -406,7 +407,7 @@ public class SendMoneyThankyouFragment extends AppCompatDialogFragment {
         itemCostTextView.setGravity(Gravity.END);
         itemCostTextView.setTextAlignment(TextView.TEXT_ALIGNMENT_GRAVITY);
 
-        itemCostTextView.setText(currencyFormat.format(totalAmount).replace(",", "."));
+        itemCostTextView.setText(currencyFormat.format(totalAmount).replace(decimalSeparator, "."));
 
         totalRow2.addView(itemNameTextView);
         totalRow2.addView(itemCostTextView);
@@ -561,8 +562,10 @@ public class SendMoneyThankyouFragment extends AppCompatDialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Dismissing the receipt also finishes the host activity, so closing the dialog leaves the
-        // whole send flow.
-        getActivity().finish();
+        // whole send flow, unless the host is only being recreated for a configuration change.
+        if (!getActivity().isChangingConfigurations()) {
+            getActivity().finish();
+        }
     }
 
 }
