@@ -95,9 +95,11 @@ public class SplashActivity extends AppCompatActivity {
                     });
         }).start();
 
-        // A notification launch needs both traceId and notificationType. The type is compared
-        // case-insensitively.
-        if (extras != null && extras.containsKey("traceId") && extras.containsKey("notificationType")) {
+        // A notification launch needs both traceId and a handled notificationType; any other
+        // launch uses the routing rules below. The type is compared case-insensitively.
+        if (extras != null && extras.containsKey("traceId") && extras.containsKey("notificationType")
+                && ("Authorisation".equalsIgnoreCase(extras.getString("notificationType"))
+                || "Xero registration request".equalsIgnoreCase(extras.getString("notificationType")))) {
             String notificationType = extras.getString("notificationType");
             //noinspection IfCanBeSwitch
             if (notificationType.equalsIgnoreCase("Authorisation")) {
