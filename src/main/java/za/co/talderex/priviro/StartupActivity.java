@@ -334,7 +334,7 @@ public class StartupActivity extends AppCompatActivity implements NavigationView
                                             StartupActivity.this.reRequest = false;
                                             multiplePermissionLauncher.launch(PERMISSIONS);
                                         });
-                                bld.create();
+                                bld.show();
                                 return;
                             } else if(result.containsValue(false) && !StartupActivity.this.reRequest) {
                                 this.finish(); //----> Don't allow user into the app
@@ -1197,7 +1197,7 @@ public class StartupActivity extends AppCompatActivity implements NavigationView
                 //1st launch request
                 multiplePermissionLauncher.launch(PERMISSIONS);
             });
-            bd.create();
+            bd.show();
         } else if (!hasPermissions(PERMISSIONS) && StartupActivity.this.reRequest) {
             Log.e(TAG,"Launching permission without dialog");
             AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity, R.style.ZeroAlertDialogStyleNew);
@@ -1219,12 +1219,10 @@ public class StartupActivity extends AppCompatActivity implements NavigationView
                         // the activity. The relaunch is posted 500 ms later on cellNo's handler.
                         StartupActivity.this.reRequest = false;
 
-                        //Clear and after 500mS launch
-                        ActivityManager activityManager = (ActivityManager)context. getSystemService(Context.ACTIVITY_SERVICE);
-                        activityManager.clearApplicationUserData();
+                        //After 500mS launch
                         cellNo.postDelayed(() -> multiplePermissionLauncher.launch(PERMISSIONS),500); //wait for 500m sec
                     });
-            builder.create();
+            builder.show();
         } else {
             Log.d("PERMISSIONS","All permissions are already granted");
         }
