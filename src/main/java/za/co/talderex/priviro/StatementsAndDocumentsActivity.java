@@ -136,7 +136,8 @@ public class StatementsAndDocumentsActivity extends AppCompatActivity implements
         document = findViewById(R.id.documenttype);
         periodSpinner = findViewById(R.id.period);
 
-        // The loading mask stays up until a successful, non-empty document list arrives.
+        // The loading mask stays up until a successful, non-empty document list arrives or the
+        // list request fails.
         findViewById(R.id.loadingMask).setVisibility(View.VISIBLE);
 
         Locale l = Locale.getDefault();
@@ -369,6 +370,16 @@ public class StatementsAndDocumentsActivity extends AppCompatActivity implements
                         sendResponse.setErrorCode(ErrorCode.NETWORK_ERROR);
                         sendResponse.setErrorCodeMessage(String.format("[%s] %s", 381, e.getMessage()));
                         e.printStackTrace();
+                        final String message = sendResponse.getErrorCodeMessage();
+                        runOnUiThread(() -> {
+                            ((TextView) findViewById(R.id.status)).setText("Status: " + message + "\n");
+                            new AlertDialog.Builder(context, R.style.ZeroAlertDialogStyleNew)
+                                    .setCancelable(false).setTitle("Document request")
+                                    .setIcon(ContextCompat.getDrawable(context, R.drawable.ic_red_x))
+                                    .setMessage(getResources().getString(R.string.statements_and_letters_failed))
+                                    .setNeutralButton("OK", (dialog, i) -> dialog.dismiss())
+                                    .create().show();
+                        });
                     }
 
                     @Override
@@ -554,6 +565,11 @@ public class StatementsAndDocumentsActivity extends AppCompatActivity implements
                         docResponse.setErrorCode(ErrorCode.NETWORK_ERROR);
                         docResponse.setErrorCodeMessage(String.format("[%s] %s", 226, e.getMessage()));
                         e.printStackTrace();
+                        final String message = docResponse.getErrorCodeMessage();
+                        runOnUiThread(() -> {
+                            findViewById(R.id.loadingMask).setVisibility(View.GONE);
+                            ((TextView) findViewById(R.id.status)).setText("Status: " + message + "\n");
+                        });
                     }
 
                     @Override
