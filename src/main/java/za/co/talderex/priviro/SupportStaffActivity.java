@@ -118,6 +118,10 @@ public class SupportStaffActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // the form is built and prefilled once; later resumes keep what the user has entered
+        if (staffName != null) {
+            return;
+        }
         ArrayList<String> alreadySelectedFunctions = new ArrayList<>();
         if (getIntent().getAction().equals("edit_business_staff")) {
             // In edit mode the intent must carry staffFunctions, since size() is called on it
