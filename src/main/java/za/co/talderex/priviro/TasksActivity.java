@@ -220,7 +220,7 @@ public class TasksActivity extends AppCompatActivity implements DocumentDSInterf
             if (requestCode == 23 || requestCode == 24)
             {
                 //Only a result from NotificationActivity is expected for these requests
-                if (!data.getStringExtra("fromActivity").equalsIgnoreCase("NotificationActivity"))
+                if (data == null || !"NotificationActivity".equalsIgnoreCase(data.getStringExtra("fromActivity")))
                 {
                     Log.w(TAG, "Expecting result from camera...");
                 }
@@ -239,7 +239,7 @@ public class TasksActivity extends AppCompatActivity implements DocumentDSInterf
             }
 
             File document = null;
-            document.toString();
+            String.valueOf(document);
         }
     }
 
