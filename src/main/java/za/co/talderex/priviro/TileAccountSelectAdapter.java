@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
@@ -131,9 +132,13 @@ public class TileAccountSelectAdapter extends ArrayAdapter<ProfileAccount>
         currencyFormatter.setMaximumFractionDigits(2);
         currencyFormatter.setMinimumFractionDigits(2);
 
-        // Every comma becomes a period. A locale that uses the comma as a decimal or grouping
-        // separator therefore shows periods in those places.
-        String balanceFormatted = currencyFormatter.format(acc.getAvailablebalance()).replace(",", ".");
+        // When the locale uses the comma as its decimal separator, commas become periods. Locales
+        // that use the comma for grouping keep it.
+        String balanceFormatted = currencyFormatter.format(acc.getAvailablebalance());
+        if (DecimalFormatSymbols.getInstance(locale).getMonetaryDecimalSeparator() == ',')
+        {
+            balanceFormatted = balanceFormatted.replace(",", ".");
+        }
 
         // The account type is compared with the CHECK ordinal. Only those accounts also show the
         // account number.
