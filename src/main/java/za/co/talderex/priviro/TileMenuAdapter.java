@@ -174,6 +174,7 @@ public class TileMenuAdapter extends ArrayAdapter<ZMenuItem> {
 
             // Set the menu item icon
             tileMenuHolder.menuIcon.setVisibility(View.VISIBLE);
+            tileMenuHolder.authCount.setVisibility(View.GONE);
             // Names are compared ignoring case, and the first match wins. Only documents,
             // ownersmandates, authchain and whoisthis also accept a "_red" variant. Any other
             // "_red" name gets the warning colour but sets no image here.
