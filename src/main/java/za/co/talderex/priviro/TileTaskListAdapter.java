@@ -23,17 +23,16 @@ import za.co.talderex.priviro.types.ZTileListItem;
 
 public class TileTaskListAdapter extends ArrayAdapter<ZTileListItem> {
     /**
-     * Static so the static ListViewHolder can read it. All instances share the value from the most
-     * recently constructed adapter.
+     * Layout id of this adapter, also read by its ListViewHolder instances.
      */
-    private static int resource;
+    private int resource;
     private Context context;
     private List<ZTileListItem> items;
 
     public TileTaskListAdapter(@NonNull Context context, int resource, @NonNull List<ZTileListItem> items) {
         super(context, resource, items);
         this.context = context;
-        TileTaskListAdapter.resource = resource;
+        this.resource = resource;
         this.items = items;
 
         // Drops the third entry from the caller's own list, which also backs super.getCount().
@@ -121,7 +120,7 @@ public class TileTaskListAdapter extends ArrayAdapter<ZTileListItem> {
         return view;
     }
 
-    private static class ListViewHolder {
+    private class ListViewHolder {
         TextView firstColText;
         TextView secondColText;
         TextView thirdColText;
