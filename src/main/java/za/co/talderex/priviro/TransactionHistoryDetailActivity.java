@@ -160,6 +160,9 @@ public class TransactionHistoryDetailActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         ContextCompat.registerReceiver(this, documentsReceiver, new IntentFilter(IMAGES_DOWNLOADED), ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (loadingDocs.getVisibility() == View.VISIBLE && documents != null) {
+            showAttachments(documents);
+        }
     }
 
     @Override
