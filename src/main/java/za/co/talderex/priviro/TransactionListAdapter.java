@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.preference.PreferenceManager;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
@@ -88,9 +89,12 @@ public class TransactionListAdapter extends ArrayAdapter<TransactionHistory> {
         currencyFormat.setMinimumFractionDigits(2);
 
         String transactionTotal = currencyFormat.format(transaction.getAmount());
-        // Every comma in the formatted text becomes a dot, whatever role it had in the locale's
-        // pattern.
-        transactionTotal = transactionTotal.replace(",",".");
+        // Only the locale's decimal separator becomes a dot; grouping separators are kept.
+        char decimalSeparator = DecimalFormatSymbols.getInstance(locale).getDecimalSeparator();
+        int decimalIndex = transactionTotal.lastIndexOf(decimalSeparator);
+        if (decimalIndex >= 0){
+            transactionTotal = transactionTotal.substring(0, decimalIndex) + "." + transactionTotal.substring(decimalIndex + 1);
+        }
         holder.transactionAmount.setText(transactionTotal);
 
         holder.transactionFees.setText(transaction.getFeeAndAuth());
