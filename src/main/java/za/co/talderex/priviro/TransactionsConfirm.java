@@ -28,6 +28,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.preference.PreferenceManager;
 
 import java.math.BigDecimal;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,6 +155,7 @@ public class TransactionsConfirm extends AppCompatDialogFragment implements View
         NumberFormat currencyFormat = NumberFormat.getCurrencyInstance(locale);
         currencyFormat.setMaximumFractionDigits(2);
         currencyFormat.setMinimumFractionDigits(2);
+        final char decimalSeparator = DecimalFormatSymbols.getInstance(locale).getMonetaryDecimalSeparator();
 
         // getTag() is the tag given when the dialog was shown, and a null tag throws here. Any
         // other tag leaves the inflated layout as it is.
@@ -206,9 +208,9 @@ public class TransactionsConfirm extends AppCompatDialogFragment implements View
             textView.setTextSize(14f);
             textView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),"fonts/Roboto-Regular.ttf"));
             textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
-            // A missing "amount" reads as 0.0 and shows as 0.00. Commas in the result become dots,
-            // as in the list.
-            textView.setText(currencyFormat.format(data.getDouble("amount")).replace(",","."));
+            // A missing "amount" reads as 0.0 and shows as 0.00. The locale's decimal separator in
+            // the result becomes a dot.
+            textView.setText(currencyFormat.format(data.getDouble("amount")).replace(decimalSeparator,'.'));
             rowContainer.addView(textView);
 
             detailContainer.addView(rowContainer);
@@ -256,7 +258,7 @@ public class TransactionsConfirm extends AppCompatDialogFragment implements View
                     break;
                 }
             }
-            textView.setText(currencyFormat.format(transferFees.doubleValue()).replace(",","."));
+            textView.setText(currencyFormat.format(transferFees.doubleValue()).replace(decimalSeparator,'.'));
             rowContainer.addView(textView);
             detailContainer.addView(rowContainer);
 
@@ -309,7 +311,7 @@ public class TransactionsConfirm extends AppCompatDialogFragment implements View
             textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
             // The total is amount plus transfer fee added as doubles, then rounded to two decimals
             // by the formatter. For example, 100.00 and 5.50 give 105.50.
-            textView.setText(currencyFormat.format(transferFees.doubleValue() + data.getDouble("amount")).replace(",","."));
+            textView.setText(currencyFormat.format(transferFees.doubleValue() + data.getDouble("amount")).replace(decimalSeparator,'.'));
             rowContainer.addView(textView);
             detailContainer.addView(rowContainer);
 
