@@ -530,8 +530,6 @@ public class TransferActivity extends AppCompatActivity implements TransactionsC
                         }else{
                             Toast.makeText(thisActivity, "Cannot resolve activity to launch", Toast.LENGTH_LONG).show();
                         }
-
-                        startActivityForResult(intent, 21);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(thisActivity, "No activity found to open this attachment",
                                 Toast.LENGTH_LONG).show();
@@ -1126,7 +1124,7 @@ public class TransferActivity extends AppCompatActivity implements TransactionsC
         if (buttonName.equalsIgnoreCase("ok_clicked")) {
             wagnBietjieTxt.setText("Please wait...");
             wagnBietjie.setVisibility(View.VISIBLE);
-            new TransferMoney(thisActivity, originatingProfile.getAccountid(), destinationProfile.getAccountid(), noPinTransaction, BigDecimal.valueOf(amnt), originatingProfile.getName(), destinationProfile.getName(), ref);
+            new TransferMoney(thisActivity, originatingProfile.getAccountid(), destinationProfile.getAccountid(), noPinTransaction, BigDecimal.valueOf(amnt), originatingProfile.getName(), destinationProfile.getName(), ref).execute("");
         } else if (buttonName.equalsIgnoreCase("cancel_clicked")) {
             wagnBietjie.setVisibility(View.GONE);
         }
