@@ -504,7 +504,7 @@ public class TransferConfirmFragment extends Fragment {
 		txtTotalAmount.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
 		// The total is the amount plus only the single transfer fee picked above. Other fee types
 		// are not added. The same floor rounding applies.
-		txtTotalAmount.setText(nf.format((txtFee.doubleValue() + data.getDouble("amount"))).replace(",", "."));
+		txtTotalAmount.setText(nf.format(txtFee.add(BigDecimal.valueOf(data.getDouble("amount")))).replace(",", "."));
 
 		linFee3.addView(txtTotalAmount);
 		linLayoutAll.addView(linFee3);
