@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +117,12 @@ public class TransferThankyouFragment extends Fragment {
         // FLOOR rounds toward negative infinity, so 12.349 shows as 12.34 and -0.001 shows as
         // -0.01.
         currencygFormat.setRoundingMode(RoundingMode.FLOOR);
+        if (currencygFormat instanceof DecimalFormat) {
+            DecimalFormatSymbols symbols = ((DecimalFormat) currencygFormat).getDecimalFormatSymbols();
+            symbols.setDecimalSeparator('.');
+            symbols.setMonetaryDecimalSeparator('.');
+            ((DecimalFormat) currencygFormat).setDecimalFormatSymbols(symbols);
+        }
         data = getArguments();
 
         TextView sendfromTextView = view.findViewById(R.id.sendfrom_textview);
@@ -194,9 +202,9 @@ public class TransferThankyouFragment extends Fragment {
 
         textView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
         textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
-        // Every comma becomes a dot, so a locale that writes 12,50 displays 12.50. A comma used
-        // for grouping would also turn into a dot.
-        textView.setText(currencygFormat.format(data.getDouble("amount")).replace(",","."));
+        // The decimal separator is a dot, so a locale that writes 12,50 displays 12.50. The
+        // locale's grouping separator is kept.
+        textView.setText(currencygFormat.format(data.getDouble("amount")));
         linearLayout.addView(textView);
 
 
@@ -241,7 +249,7 @@ public class TransferThankyouFragment extends Fragment {
         }
         // The fee is converted to double before formatting. Exactness beyond cents is lost, and
         // FLOOR then truncates.
-        textView.setText(currencygFormat.format(transferFee.doubleValue()).replace(",","."));
+        textView.setText(currencygFormat.format(transferFee.doubleValue()));
         linearLayout.addView(textView);
         transferFees.addView(linearLayout);
 
@@ -271,9 +279,9 @@ public class TransferThankyouFragment extends Fragment {
         textView.setTextSize(14);
         textView.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Bold.ttf"));
         textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
-        // The total is added in double and then floored to cents. For example, amount 100.00 plus
-        // fee 5.50 shows 105.50.
-        textView.setText(currencygFormat.format(transferFee.doubleValue() + data.getDouble("amount")).replace(",","."));
+        // The total is added as BigDecimal and then floored to cents. For example, amount 100.00
+        // plus fee 5.50 shows 105.50.
+        textView.setText(currencygFormat.format(transferFee.add(BigDecimal.valueOf(data.getDouble("amount")))));
         linearLayout.addView(textView);
 
         transferFees.addView(linearLayout);
