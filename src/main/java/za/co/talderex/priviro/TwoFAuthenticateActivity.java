@@ -142,6 +142,7 @@ public class TwoFAuthenticateActivity extends AppCompatActivity {
         long msRemaining = System.currentTimeMillis() - Long.parseLong(getIntent().getStringExtra("timeCreated"));
         timeRemaining = (Long.parseLong(getIntent().getStringExtra("timeout")) * 1000) - msRemaining;
         if (timeRemaining <= 0) timeRemaining = 500;
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
         mCountDownTimer = new CountDownTimer(timeRemaining, INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -252,6 +253,11 @@ public class TwoFAuthenticateActivity extends AppCompatActivity {
                 }
             } catch (Exception | UnsatisfiedLinkError ex) {
                 ex.printStackTrace();
+                StandardResponse standardResponse = new StandardResponse();
+                standardResponse.setErrorCode(ErrorCode.NETWORK_ERROR);
+                standardResponse.setErrorCodeMessage(ex.toString());
+                response.setLength(0);
+                response.append(GsonHelper.customGson.toJson(standardResponse));
             } finally {
                 if (gzipOS != null) try {
                     gzipOS.close();
