@@ -89,6 +89,7 @@ public class TwoFactorAuthoriseReceiver extends BroadcastReceiver {
         private GZIPOutputStream gzipOS = null;
         private ByteArrayOutputStream byteArrayOS = new ByteArrayOutputStream();
         private Context context;
+        private int notifyId;
 
         PostAuthorization(Context mContext) {
             super(mContext);
@@ -100,6 +101,7 @@ public class TwoFactorAuthoriseReceiver extends BroadcastReceiver {
             HttpURLConnection.setFollowRedirects(true);
             StringBuilder response = new StringBuilder();
             String postHost = objects[0].toString();
+            notifyId = (Integer) objects[2];
             PostTwoFactorAuthenticationResultRequest request = (PostTwoFactorAuthenticationResultRequest) objects[1];
             String requestData = GsonHelper.customGson.toJson(request);
             System.out.println();
@@ -177,6 +179,7 @@ public class TwoFactorAuthoriseReceiver extends BroadcastReceiver {
                 mBuilder.setContentText("Submitted success");
             } else
                 mBuilder.setContentText("Submit failed");
+            NotificationManagerCompat.from(context).notify(notifyId, mBuilder.build());
         }
     }
 }
