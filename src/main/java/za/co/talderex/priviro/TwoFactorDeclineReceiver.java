@@ -103,6 +103,7 @@ public class TwoFactorDeclineReceiver extends BroadcastReceiver {
         private GZIPOutputStream gzipOS = null;
         private ByteArrayOutputStream byteArrayOS = new ByteArrayOutputStream();
         private Context context;
+        private volatile int notifyId;
 
 
         PostAuthorization(Context context) {
@@ -117,6 +118,7 @@ public class TwoFactorDeclineReceiver extends BroadcastReceiver {
 
             String requestURL = params[0].toString();
             PostTwoFactorAuthenticationResultRequest request = (PostTwoFactorAuthenticationResultRequest) params[1];
+            this.notifyId = (Integer) params[2];
 
             String postData = GsonHelper.customGson.toJson(request);
 
@@ -218,6 +220,7 @@ public class TwoFactorDeclineReceiver extends BroadcastReceiver {
             } else {
                 builder.setContentText("Decline submit failed");
             }
+            NotificationManagerCompat.from(context).notify(this.notifyId, builder.build());
         }
 
     }
