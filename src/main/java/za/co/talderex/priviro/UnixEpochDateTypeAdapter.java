@@ -29,6 +29,11 @@ public final class UnixEpochDateTypeAdapter extends TypeAdapter<Date> {
 
     public void write(final JsonWriter out, final Date value) throws IOException
     {
+        if (value == null)
+        {
+            out.nullValue();
+            return;
+        }
         out.value(value.getTime());
     }
 
