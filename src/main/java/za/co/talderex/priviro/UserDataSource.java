@@ -113,18 +113,18 @@ public class UserDataSource {
         values.put( UserSQLHelper.COLUMN_CRYPT_KEY, theCryptKey );
         try {
             Log.v("USERDB", "UserID     : " + userId);
-            Log.v("USERDB", "UserName   : " + theUserName);
-            Log.v("USERDB", "MiddleName : " + theMiddleName);
-            Log.v("USERDB", "NickName   : " + theNickname);
-            Log.v("USERDB", "Surname    : " + theSurname);
-            Log.v("USERDB", "TelNo      : " + theTelephone);
+            Log.v("USERDB", "UserName   : " + (theUserName != null));
+            Log.v("USERDB", "MiddleName : " + (theMiddleName != null));
+            Log.v("USERDB", "NickName   : " + (theNickname != null));
+            Log.v("USERDB", "Surname    : " + (theSurname != null));
+            Log.v("USERDB", "TelNo      : " + (theTelephone != null));
             Log.v("USERDB", "idd        : " + theIDD);
             // The lock is the string literal "MYLOCK". Java interns literals, so every
             // UserDataSource in the process shares this one monitor.
             synchronized(syncLock) {
                 open( secret );
                 database.insert(thisTable, null, values);
-                System.out.println("User created " + theUserName);
+                System.out.println("User created " + userId);
                 close();
             }
         }
@@ -183,7 +183,7 @@ public class UserDataSource {
         values.put( UserSQLHelper.COLUMN_USER_SURNAME, theUser.getSurName() );
         values.put( UserSQLHelper.COLUMN_USER_NICK_NAME, theUser.getNickName() );
         values.put( UserSQLHelper.COLUMN_USER_ACTIVEDATE, theUser.getLastActiveDate() );
-        values.put( UserSQLHelper.COLUMN_USER_IMAGE, theUser.getImageData() );
+        values.put( UserSQLHelper.COLUMN_USER_IMAGE, theUser.getImageData() == null ? new byte[]{} : theUser.getImageData() );
         values.put( UserSQLHelper.COLUMN_USER_IMAGEID, theUser.getImageId() );
         values.put( UserSQLHelper.COLUMN_TASK_COUNT, theUser.getTaskCount() );
         values.put( UserSQLHelper.COLUMN_TASK_COLOR, theUser.getTaskColour() );
@@ -211,10 +211,11 @@ public class UserDataSource {
     }
 
     /**
-     * Unlike the write methods, reads do not take syncLock.
+     * Reads take syncLock as the write methods do.
      */
     public List<TypeOfUser> getAll() {
         List<TypeOfUser> lUsers = new ArrayList<TypeOfUser>();
+        synchronized(syncLock) {
         openForRead( secret );
         Cursor cursor = database.query(thisTable,
                 allColumns, null, null, null, null, UserSQLHelper.COLUMN_PRIMARY_USER + " desc");
@@ -247,6 +248,7 @@ public class UserDataSource {
         }
         cursor.close();
         close();
+        }
         return lUsers;
     }
 
@@ -261,6 +263,7 @@ public class UserDataSource {
         if ( my_name.contains( single_quote ))
             if (!my_name.contains("''"))
                 my_name = my_name.replace( single_quote, "''" );
+        synchronized(syncLock) {
         openForRead( secret );
         // Bind the unescaped name as a parameter
         Cursor cursor = database.query(thisTable, allColumns, UserSQLHelper.COLUMN_USER_NAME + "=?", new String[]{ my_name.replace( "''", single_quote ) }, null, null, null);
@@ -269,6 +272,7 @@ public class UserDataSource {
         cursor.close();
         close();
         return num;
+        }
     }
 
     /**
@@ -276,12 +280,14 @@ public class UserDataSource {
      */
     public int count(CellphoneNumber theTelNumber) {
         String myNumber = theTelNumber.getNumber();
+        synchronized(syncLock) {
         openForRead( secret );
         Cursor cursor = database.query(thisTable, allColumns, UserSQLHelper.COLUMN_TELEPHONE_NO + "=?", new String[]{ myNumber }, null, null, null);
         int num = cursor.getCount();
         cursor.close();
         close();
         return num;
+        }
     }
 
     /**
@@ -294,6 +300,7 @@ public class UserDataSource {
         if ( my_name.contains( single_quote ))
             if (!my_name.contains("''"))
                 my_name = my_name.replace( single_quote, "''" );
+        synchronized(syncLock) {
         openForRead( secret );
         // Bind the unescaped name as a parameter
         Cursor cursor = database.query(thisTable, allColumns, UserSQLHelper.COLUMN_USER_NAME + "=?", new String[]{ my_name.replace( "''", single_quote ) }, null, null, null);
@@ -303,6 +310,7 @@ public class UserDataSource {
         cursor.close();
         close();
         return foundUser;
+        }
     }
 
     /**
@@ -310,6 +318,7 @@ public class UserDataSource {
      * first row the query returns is used.
      */
     public TypeOfUser get(CellphoneNumber theTelNumber) {
+        synchronized(syncLock) {
         openForRead( secret );
         TypeOfUser foundUser = new TypeOfUser();
         Cursor cursor = database.query(thisTable, allColumns,  UserSQLHelper.COLUMN_TELEPHONE_NO+"=?", new String[]{theTelNumber.getNumber()}, null, null, null);
@@ -318,6 +327,7 @@ public class UserDataSource {
         cursor.close();
         close();
         return foundUser;
+        }
     }
 
     /**
@@ -326,6 +336,7 @@ public class UserDataSource {
      */
     public TypeOfUser get(long theId) {
         TypeOfUser foundUser = null;
+        synchronized(syncLock) {
         openForRead( secret );
         // theId is a long, so concatenating it yields a plain numeric literal.
         Cursor cursor = database.query(thisTable, allColumns,  UserSQLHelper.COLUMN_USER_ID + "=" + theId, null, null, null, null );
@@ -334,6 +345,7 @@ public class UserDataSource {
         cursor.close();
         close();
         return foundUser;
+        }
     }
 
     /**
