@@ -345,9 +345,12 @@ public class WhoAmIActivity extends AppCompatActivity implements NavigationView.
     private boolean saveCurrentPageData() {
         // This dispatches on the page title, so the case strings must match the titles given in
         // setupViewPager exactly, including the line break. A title with no matching case saves
-        // nothing. It only works after a successful load, because fragAdapter and mainData are
-        // created then. Views are looked up on the activity, so the page's fragment must have its
+        // nothing. Before a successful load, which creates fragAdapter and mainData, it saves
+        // nothing. Views are looked up on the activity, so the page's fragment must have its
         // layout inflated.
+        if (fragAdapter == null || mainData == null) {
+            return false;
+        }
         switch (fragAdapter.getPageTitle(currentPage).toString()) {
             case "Personal\n& Roles":
                 Log.i(TAG, "Save Personal data here...");
