@@ -154,9 +154,9 @@ public class WhoAmIIncomeEmpFragment extends Fragment {
             gridElement.measure(0,0);
             int elementHeight = gridElement.getMeasuredHeight();
 
-            // Integer arithmetic: a measured item of 150 px with density 3 and 2 rows gives 150 /
-            // 3 * 2 = 100. Adding 25 * 3 = 75 then makes the grid 175 px high.
-            int totalHeight = elementHeight / densityDpi * (int) rows;
+            // Integer arithmetic: a measured item of 150 px and 2 rows gives 150 * 2 = 300.
+            // Adding 25 * 3 = 75 at density 3 then makes the grid 375 px high.
+            int totalHeight = elementHeight * (int) rows;
 
             Log.w(TAG, "TotalHeight: " + totalHeight);
             Log.w(TAG, "TotalHeight/density: " + totalHeight / densityDpi);
