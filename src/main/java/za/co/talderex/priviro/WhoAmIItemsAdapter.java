@@ -69,6 +69,11 @@ public class WhoAmIItemsAdapter extends ArrayAdapter<TypeOfWhoAmIOption> {
         else {
             holder.subTitle.setText(data.get(position).getSubTitle());
             holder.subTitle.setVisibility(View.VISIBLE);
+
+            ViewGroup.LayoutParams titleLayoutParams = holder.title.getLayoutParams();
+            titleLayoutParams.height = holder.titleHeight;
+
+            holder.title.setLayoutParams(titleLayoutParams);
         }
 
 
@@ -83,6 +88,7 @@ public class WhoAmIItemsAdapter extends ArrayAdapter<TypeOfWhoAmIOption> {
         }
         else {
             holder.image.setImageDrawable(data.get(position).getImage());
+            holder.image.getLayoutParams().width = holder.imageWidth;
             holder.image.setScaleType(ImageView.ScaleType.CENTER);
             // Clearing elevation keeps a recycled first-tile view from staying raised.
             holder.cardView.setElevation(0);
@@ -96,12 +102,16 @@ public class WhoAmIItemsAdapter extends ArrayAdapter<TypeOfWhoAmIOption> {
         private TextView subTitle;
         private TileImageView image;
         private CardView cardView;
+        private int titleHeight;
+        private int imageWidth;
 
         ItemHolder(View v){
             title = (TextView) v.findViewById(R.id.item);
             subTitle = (TextView) v.findViewById(R.id.textView1);
             image = (TileImageView) v.findViewById(R.id.icon);
             cardView = v.findViewById(R.id.tile_cardview);
+            titleHeight = title.getLayoutParams().height;
+            imageWidth = image.getLayoutParams().width;
         }
     }
 }
