@@ -362,6 +362,7 @@ public class WhoAmIOptionsActivity extends AppCompatActivity {
                             final String errTxt = e.getLocalizedMessage();
                             Log.e("getWeb", "Failure!!");
                             Toast.makeText(thisActivity, errTxt, Toast.LENGTH_LONG).show();
+                            findViewById(R.id.loadingMask).setVisibility(View.GONE);
                             e.printStackTrace();
                         });
                     }
