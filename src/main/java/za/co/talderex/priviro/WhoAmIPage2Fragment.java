@@ -450,7 +450,10 @@ public class WhoAmIPage2Fragment extends Fragment {
         super.onResume();
 
         //Initialise arrays that will hold selected income sources
-        String[] selectedIncomesArray = WhoAmINewActivity.model.getRequest().getValue().getNewWhoAmI().getIncomeSource().split(",");
+        String[] selectedIncomesArray = new String[0];
+        if (WhoAmINewActivity.model.getRequest().getValue().getNewWhoAmI().getIncomeSource() != null && !WhoAmINewActivity.model.getRequest().getValue().getNewWhoAmI().getIncomeSource().isEmpty()) {
+            selectedIncomesArray = WhoAmINewActivity.model.getRequest().getValue().getNewWhoAmI().getIncomeSource().split(",");
+        }
 
         //Initialise list that will hold selected income sources
         selectedIncomes = new ArrayList<>();
