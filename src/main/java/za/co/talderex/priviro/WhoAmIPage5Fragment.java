@@ -136,14 +136,15 @@ public class WhoAmIPage5Fragment extends Fragment {
                 }
             } else if(field.equals("recoveryPhone")) {
                 // Group the number as "xxx xxx xxxx"
-                StringBuilder sb = new StringBuilder(request.getRecoveryPhone());
+                StringBuilder sb = new StringBuilder(request.getRecoveryPhone() != null ? request.getRecoveryPhone() : "");
                 // The later space is inserted first, so the second index, taken from the grown
                 // length, still lands three characters in. For "0821234567" (10 chars), inserting
-                // at 6 gives "082123 4567" (11 chars), then 11 - 8 = 3 gives "082 123 4567". The
-                // number needs at least 7 characters, or the second index is negative and insert
-                // throws. A null number throws when the builder is created.
-                sb.insert(sb.length()-4, " ");
-                sb.insert(sb.length()-8, " ");
+                // at 6 gives "082123 4567" (11 chars), then 11 - 8 = 3 gives "082 123 4567". A
+                // number shorter than 7 characters is shown ungrouped, and a null number as empty.
+                if(sb.length() >= 7) {
+                    sb.insert(sb.length()-4, " ");
+                    sb.insert(sb.length()-8, " ");
+                }
                 layout.addView(getRow("Recovery phone",  sb.toString()));
             } else if(field.equals("recoveryEmail")) {
                 if(!TextUtils.isEmpty(request.getRecoveryEmail())) {
@@ -214,7 +215,7 @@ public class WhoAmIPage5Fragment extends Fragment {
         lblNew.setTextSize(13f);
         lblNew.setTypeface(valueFont);
         SpannableStringBuilder newText = new SpannableStringBuilder();
-        newText.append(value);
+        newText.append(value != null ? value : "");
         lblNew.setText(newText);
         insType.addView(lblNew);
 
