@@ -262,8 +262,12 @@ public class WhoAmIPasspAddressFragment extends Fragment {
 
                     Geocoder gcd = new Geocoder(getContext(), Locale.getDefault());
 
+                    new Thread(() -> {
                     try {
                             List<Address> addresses = gcd.getFromLocation(m.getLatitude(), m.getLongitude(), 1);
+
+                            addressLayout.post(() -> {
+                    try {
 
                             StringBuilder addressLine2Finally = new StringBuilder();
 
@@ -318,6 +322,11 @@ public class WhoAmIPasspAddressFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                            });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    }).start();
                 });
 
                 // The click is consumed by returning true, so the map's default marker handling
@@ -338,9 +347,14 @@ public class WhoAmIPasspAddressFragment extends Fragment {
                     editAddress.setVisibility(View.VISIBLE);
 
                     Geocoder gcd = new Geocoder(getContext(), Locale.getDefault());
+                    LatLng tapped = resMapPosition;
 
+                    new Thread(() -> {
                     try {
-                        List<Address> addresses = gcd.getFromLocation(resMapPosition.latitude, resMapPosition.longitude, 1);
+                        List<Address> addresses = gcd.getFromLocation(tapped.latitude, tapped.longitude, 1);
+
+                        addressLayout.post(() -> {
+                    try {
 
                         StringBuilder addressLine2Finally = new StringBuilder();
 
@@ -392,6 +406,11 @@ public class WhoAmIPasspAddressFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    }).start();
 
                     return true;
                 });
@@ -589,8 +608,13 @@ public class WhoAmIPasspAddressFragment extends Fragment {
 
         incomes = new ArrayList<>();
 
+        List<String> storedIncomes = new ArrayList<>();
+        for (String stored : data.getString("incomeSource").split(",")) {
+            storedIncomes.add(stored.trim());
+        }
+
         for (IncomeSourceType incomeSource : IncomeSourceType.values()) {
-            incomes.add(new TypeOfIncome(incomeSource.getText(), false));
+            incomes.add(new TypeOfIncome(incomeSource.getText(), storedIncomes.contains(incomeSource.getText())));
         }
 
          popupWindow = popupWindowRolesSource();
@@ -820,6 +844,12 @@ public class WhoAmIPasspAddressFragment extends Fragment {
     public void onPause() {
         super.onPause();
         mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(parentActivity).unregisterReceiver(locationReceiver);
     }
 
     @Override
