@@ -195,14 +195,14 @@ public class WhoAmIPersonalFragment extends Fragment {
         selectedRoleAdapter = new ArrayAdapter<>(getContext(), R.layout.income_grid_layout, selectedRoles);
         rolesGrid.setAdapter(selectedRoleAdapter);
 
-        // Built in OwnerRoleType.values() order with every entry unselected. clickOnRole relies on
+        // Built in OwnerRoleType.values() order, with stored roles marked selected. clickOnRole relies on
         // position x here matching values()[x].
         roles = new ArrayList<>();
 
         for(OwnerRoleType rolesItem : OwnerRoleType.values()) {
             TypeOfOwnerRole role = new TypeOfOwnerRole();
             role.setRole(rolesItem.getText());
-            role.setSelected(false);
+            role.setSelected(selectedRoles.contains(rolesItem));
             roles.add(role);
         }
 
@@ -349,7 +349,7 @@ public class WhoAmIPersonalFragment extends Fragment {
         /**
          * If editing a profile, we should use the date of birth
          */
-        if(data.getString("birthDate").length() > 0) {
+        if(data.getString("birthDate", "").length() > 0) {
             String[] dobParts = data.getString("birthDate").split("-");
             // Only a three-part date is applied; anything else leaves the calendar at today. For
             // example, "1985-03-14" with yyyy-MM-dd sets (1985, 2, 14).
