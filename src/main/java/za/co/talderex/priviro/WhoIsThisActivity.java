@@ -988,9 +988,9 @@ public class WhoIsThisActivity extends AppCompatActivity implements View.OnClick
 
                 // The header shows the registered name, falling back to the trading name; when
                 // both are empty the label is left unchanged.
-                if (!request.getWhoIsThis().getRegisteredName().isEmpty()) {
+                if (!TextUtils.isEmpty(request.getWhoIsThis().getRegisteredName())) {
                     business_Name.setText(request.getWhoIsThis().getRegisteredName());
-                } else if (!request.getWhoIsThis().getTradingAs().isEmpty()) {
+                } else if (!TextUtils.isEmpty(request.getWhoIsThis().getTradingAs())) {
                     business_Name.setText(request.getWhoIsThis().getTradingAs());
                 }
 
@@ -1001,6 +1001,7 @@ public class WhoIsThisActivity extends AppCompatActivity implements View.OnClick
             } else {
                 Toast.makeText(context,
                         String.format("[%s], %s", response.getErrorCode(), response.getErrorCodeMessage()), Toast.LENGTH_SHORT).show();
+                loading_Mask.setVisibility(View.GONE);
             }
         }
     }
