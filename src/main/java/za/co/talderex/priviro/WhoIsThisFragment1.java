@@ -178,6 +178,9 @@ public class WhoIsThisFragment1 extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (pageData == null) {
+            pageData = getArguments();
+        }
         // This fragment only works inside WhoIsThisActivity; any other host fails this cast. The
         // token is read from AccountsActivity's static field once, when the fragment is created.
         parentActivity = (WhoIsThisActivity) getActivity();
@@ -1424,7 +1427,8 @@ public class WhoIsThisFragment1 extends Fragment {
 
             for (TypeOfIncome t : selectedIncomes) {
                 temp += separator;
-                temp += t.getText();
+                temp += t.getText().equals(BusinessIncomeSourceType.Other.getText()) && otherSourceOfFunds.getText().length() > 0
+                        ? otherSourceOfFunds.getText().toString() : t.getText();
                 separator = ",";
             }
 
@@ -1932,6 +1936,26 @@ public class WhoIsThisFragment1 extends Fragment {
                         request.getWhoIsThis().setIncomeSource(sb.toString());
                         Log.w(TAG, "Incomes: " + sb.toString());
 
+                        break;
+
+                    case R.id.other_source_of_wealth_input:
+                        // rebuild the source of wealth, using the typed text in place of 'Other'
+                        StringBuilder sbWealth = new StringBuilder();
+
+                        for (TypeOfIncome t : selectedWealths) {
+
+                            if (sbWealth.length() > 0) {
+                                sbWealth.append(",");
+                            }
+
+                            if (t.getText().equals(BusinessIncomeSourceType.Other.getText()) && s.length() > 0) {
+                                sbWealth.append(s);
+                            } else {
+                                sbWealth.append(t.getText());
+                            }
+                        }
+
+                        request.getWhoIsThis().setSourceOfWealth(sbWealth.toString());
                         break;
 
 
