@@ -101,7 +101,7 @@ public class WhoIsThisFragment2 extends Fragment implements OnMapReadyCallback {
             new LatLng(-35.749314, 9.082195),
             new LatLng(-8.682687, 49.537096));
     /**
-     * Set by create. toggleForm, toggleFormPhysical and the address-type listener reach views
+     * Set by create and onCreate. toggleForm, toggleFormPhysical and the address-type listener reach views
      * through it, so they act on the most recently created instance.
      */
     private static WhoIsThisFragment2 thisFragment;
@@ -201,6 +201,7 @@ public class WhoIsThisFragment2 extends Fragment implements OnMapReadyCallback {
     @Override
     public void onCreate(@Nullable Bundle icicle) {
         super.onCreate(icicle);
+        thisFragment = this;
         System.gc();
 
         // The host must be a WhoIsThisActivity. The view model is scoped to the activity, so all
@@ -1917,7 +1918,7 @@ public class WhoIsThisFragment2 extends Fragment implements OnMapReadyCallback {
                                     for (Iterator<Address> it = addresses.iterator(); it.hasNext(); ) {
                                         Address a = it.next();
                                         Log.w(TAG, a.toString());
-                                        if (!a.getCountryCode().equalsIgnoreCase("za"))
+                                        if (!"za".equalsIgnoreCase(a.getCountryCode()))
                                             it.remove();
                                     }
                                     if (!addresses.isEmpty()) {
@@ -1956,7 +1957,7 @@ public class WhoIsThisFragment2 extends Fragment implements OnMapReadyCallback {
                                     //Filter out non-SA addresses
                                     for (Iterator<Address> it = addresses.iterator(); it.hasNext(); ) {
                                         Address a = it.next();
-                                        if (!a.getCountryCode().equalsIgnoreCase("za"))
+                                        if (!"za".equalsIgnoreCase(a.getCountryCode()))
                                             it.remove();
                                     }
                                     // A result must have both latitude and longitude before the
@@ -2004,7 +2005,7 @@ public class WhoIsThisFragment2 extends Fragment implements OnMapReadyCallback {
                                                 //Filter out non-SA addresses
                                                 for (Iterator<Address> it = fallbackAddresses.iterator(); it.hasNext(); ) {
                                                     Address a = it.next();
-                                                    if (!a.getCountryCode().equalsIgnoreCase("za"))
+                                                    if (!"za".equalsIgnoreCase(a.getCountryCode()))
                                                         it.remove();
                                                 }
                                                 if (!fallbackAddresses.isEmpty()) {
@@ -2093,7 +2094,7 @@ public class WhoIsThisFragment2 extends Fragment implements OnMapReadyCallback {
                                     for (Iterator<Address> it = addresses.iterator(); it.hasNext(); ) {
                                         Address a = it.next();
                                         Log.w(TAG, a.toString());
-                                        if (!a.getCountryCode().equalsIgnoreCase("za"))
+                                        if (!"za".equalsIgnoreCase(a.getCountryCode()))
                                             it.remove();
                                     }
                                     if (!addresses.isEmpty()) {
@@ -2128,7 +2129,7 @@ public class WhoIsThisFragment2 extends Fragment implements OnMapReadyCallback {
                                     //Filter out non-SA addresses
                                     for (Iterator<Address> it = addresses.iterator(); it.hasNext(); ) {
                                         Address a = it.next();
-                                        if (!a.getCountryCode().equalsIgnoreCase("za"))
+                                        if (!"za".equalsIgnoreCase(a.getCountryCode()))
                                             it.remove();
                                     }
                                     if (!addresses.isEmpty()) {
@@ -2166,7 +2167,7 @@ public class WhoIsThisFragment2 extends Fragment implements OnMapReadyCallback {
                                                 //Filter out non-SA addresses
                                                 for (Iterator<Address> it = fallbackAddresses.iterator(); it.hasNext(); ) {
                                                     Address a = it.next();
-                                                    if (!a.getCountryCode().equalsIgnoreCase("za"))
+                                                    if (!"za".equalsIgnoreCase(a.getCountryCode()))
                                                         it.remove();
                                                 }
                                                 if (!fallbackAddresses.isEmpty()) {
