@@ -28,8 +28,7 @@ import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode;
 public class WhoIsThisFragmentThankyou extends Fragment {
     private static final String PARAM_CONTENT_VIEW = "content_view";
     /**
-     * Static, so every instance inflates the layout named by the Bundle given to the most recently
-     * constructed fragment, not by its own arguments.
+     * Static; holds the Bundle given to the most recently constructed fragment.
      */
     private static Bundle pageData;
     private int scToTop = 0;
@@ -81,7 +80,7 @@ public class WhoIsThisFragmentThankyou extends Fragment {
             textColor = ContextCompat.getColor(parentActivity, R.color.colorEditTextTextDark);
             textColorAccent = ContextCompat.getColor(parentActivity, R.color.colorFormImagesDark);
         }
-        return inflater.inflate(pageData.getInt(PARAM_CONTENT_VIEW), container, false);
+        return inflater.inflate(getArguments().getInt(PARAM_CONTENT_VIEW), container, false);
     }
 
     @Override
