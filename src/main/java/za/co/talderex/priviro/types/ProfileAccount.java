@@ -55,9 +55,10 @@ public class ProfileAccount extends za.co.torbeto.phoenix.jpalibrary.entity.sql.
         setFirstBlank(false);
         setImage(data.getImage());
         setImageAlpha(getImageAlpha());
+        setThumbnail(thumbnail);
         // A missing image, or one with an empty id, is replaced by an empty placeholder image.
         // This lets compare and toString call getImage().getImageId() without a null check. Only
-        // the null-image case also sets an empty thumbnail.
+        // the null-image case also falls back to an empty thumbnail when none is supplied.
         if (data.getImage() != null) {
             if (!TextUtils.isEmpty(data.getImage().getImageId())) {
                 setImage(data.getImage());
@@ -70,7 +71,7 @@ public class ProfileAccount extends za.co.torbeto.phoenix.jpalibrary.entity.sql.
         {
             Image i = new Image("",new byte[0],false);
             setImage(i);
-            setThumbnail(new byte[0]);
+            setThumbnail(thumbnail != null ? thumbnail : new byte[0]);
         }
         setIcon(data.getIcon());
         setMnuColour(data.getMnuColour());
