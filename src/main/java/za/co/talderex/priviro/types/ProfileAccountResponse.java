@@ -29,10 +29,11 @@ public class ProfileAccountResponse extends CustomerProfileResponse implements P
         }
 
     /**
-     * Nothing is read from the parcel, so an instance made here keeps default fields and a null
-     * gson. Only the no-arg constructor leaves toString usable.
+     * Nothing is read from the parcel, so an instance made here keeps default fields. The gson
+     * used by toString is set up as in the no-arg constructor.
      */
     protected ProfileAccountResponse(Parcel in) {
+        this();
     }
 
     public static final Creator<ProfileAccountResponse> CREATOR = new Creator<ProfileAccountResponse>() {
