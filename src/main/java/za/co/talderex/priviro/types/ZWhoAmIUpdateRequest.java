@@ -54,7 +54,7 @@ public class ZWhoAmIUpdateRequest extends WhoAmIUpdateRequest {
         c &= Objects.equals(a.getIncomeSource(), b.getIncomeSource());
         Log.v("COMPARE", "27: " + c);
 
-        c &= Objects.equals(a.getIncomeSource(), b.getIncomeSource());
+        c &= Objects.equals(a.getSourceOfWealth(), b.getSourceOfWealth());
         Log.v("COMPARE", "29: " + c);
 
         c &= Objects.equals(a.getResComplex(), b.getResComplex());
