@@ -15,9 +15,9 @@ public class ZeroBuyItem extends BuyItem implements Parcelable{
      */
     protected ZeroBuyItem(Parcel in) {
         setActive(in.readInt() == 1);
-        // trim needs a non-null string. A null id or name makes the read fail.
-        setBuyProductItemId(in.readString().trim());
-        setName(in.readString().trim());
+        // The id and name are trimmed when present. A null id or name stays null.
+        setBuyProductItemId(trimOrNull(in.readString()));
+        setName(trimOrNull(in.readString()));
         // The amount travels as a double. A null amount arrives as 0, and the scale is lost: 10.50
         // comes back as 10.5.
         setAmount(BigDecimal.valueOf(in.readDouble()));
@@ -30,6 +30,10 @@ public class ZeroBuyItem extends BuyItem implements Parcelable{
         setPhoneCountryCode(in.readString());
         setPhoneNumber(in.readString());
         setReference(in.readString());
+    }
+
+    static String trimOrNull(String value) {
+        return (value == null) ? null : value.trim();
     }
 
     @Override
