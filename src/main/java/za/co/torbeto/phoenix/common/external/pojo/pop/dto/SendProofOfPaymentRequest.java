@@ -13,7 +13,9 @@ import lombok.NoArgsConstructor;
 @Builder
 @NoArgsConstructor
 public class SendProofOfPaymentRequest extends ProofOfPaymentRequest {
+    @Builder.Default
     private boolean sendToRecipient = true;
+    @Builder.Default
     private boolean generateDocument = true;
 
     public SendProofOfPaymentRequest(boolean sendToRecipient,
