@@ -28,12 +28,12 @@ public class SafeModeTaskCreateRequest extends StandardRequest {
     public void setCustomerId(Long customerId) { this.customerId = customerId; }
 
     /**
-     * Returns false when either id is 0. No inherited checks are run here.
+     * Returns false when either id is null or 0. No inherited checks are run here.
      */
     public boolean isValid() {
 
-        if (userId == 0) return false;
-        if (customerId == 0) return false;
+        if (userId == null || userId == 0) return false;
+        if (customerId == null || customerId == 0) return false;
 
         return true;
 
