@@ -34,8 +34,8 @@ public class AllocationsAccountInfo implements Serializable {
     public boolean valid() {
         // Unboxing throws NullPointerException when accountNumber is null.
         if (accountNumber == 0) return false;
-        // BigDecimal.equals compares scale too, so 0.00 passes this check. A null amount throws.
-        if (amount.equals(BigDecimal.ZERO)) return false;
+        // compareTo ignores scale, so 0.00 is treated as zero. A null amount throws.
+        if (amount.compareTo(BigDecimal.ZERO) == 0) return false;
         if (StringUtils.isBlank(description)) return false;
         return true;
     }
