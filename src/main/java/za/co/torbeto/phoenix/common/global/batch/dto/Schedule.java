@@ -20,6 +20,7 @@ public class Schedule implements Serializable {
     private String group;
     private String className;
     private boolean active;
+    @Builder.Default
     private List<Trigger> triggers = new ArrayList<>();
 
     /**
