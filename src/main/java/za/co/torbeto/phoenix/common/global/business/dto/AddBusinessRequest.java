@@ -1111,7 +1111,7 @@ public class AddBusinessRequest extends GenericAccountRequest {
                 ", phoneNumber='" + phoneNumber + '\'' +
                 ", phoneCountryCode='" + phoneCountryCode + '\'' +
                 ", openSavingsAccount=" + openSavingsAccount +
-                ", cardPin=" + cardPin +
+                ", cardPin=" + (cardPin == 0 ? "0" : "****") +
                 ", posLimit=" + posLimit +
                 ", transferAmount=" + transferAmount +
                 ", registeredPropertyOwnership='" + registeredPropertyOwnership + '\'' +
