@@ -75,6 +75,9 @@ public class AuthoriserUpdateRequest extends GenericAccountRequest {
      * ones included, needs nothing more.
      */
     public boolean minimumPopulated() {
+        if (authorisers == null) {
+            return false;
+        }
         for (Authoriser auth : authorisers) {
             if (auth.getId() == null) {
                 return false;
