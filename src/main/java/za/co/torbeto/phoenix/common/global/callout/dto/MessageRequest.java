@@ -1,5 +1,8 @@
 package za.co.torbeto.phoenix.common.global.callout.dto;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,7 +19,7 @@ import za.co.torbeto.phoenix.common.global.dnc_emails.ExclusionType;
 
 /**
  * Built only through Builder, because the constructor is private. batchMessage and traceId stay
- * settable after build, while everything else is final.
+ * settable after build, while everything else has no setter.
  */
 public class MessageRequest implements Serializable {
 
@@ -32,9 +35,9 @@ public class MessageRequest implements Serializable {
 	private final Collection<MessageAddress> cc = new ArrayList<>();
 	private final Collection<MessageAddress> bcc = new ArrayList<>();
 	private final MessageType type;
-	private final Optional<String> subject;
-	private final Optional<String> staticBody;
-	private final Optional<String> templateCode;
+	private transient Optional<String> subject;
+	private transient Optional<String> staticBody;
+	private transient Optional<String> templateCode;
 	private final Map<String, Object> templateData;
 	private final Collection<Attachment> attachments;
 	private final boolean internalIncident;
@@ -358,5 +361,23 @@ public class MessageRequest implements Serializable {
 		if (newElements != null) {
 			originalElements.addAll(newElements);
 		}
+	}
+
+	/**
+	 * Optional is not serializable, so the optional values are written as plain, possibly null,
+	 * strings.
+	 */
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(subject.orElse(null));
+		out.writeObject(staticBody.orElse(null));
+		out.writeObject(templateCode.orElse(null));
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		subject = Optional.ofNullable((String) in.readObject());
+		staticBody = Optional.ofNullable((String) in.readObject());
+		templateCode = Optional.ofNullable((String) in.readObject());
 	}
 }
