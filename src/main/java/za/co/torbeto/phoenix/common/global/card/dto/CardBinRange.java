@@ -35,7 +35,7 @@ public class CardBinRange {
     public boolean valid() {
 
         // Six digits only: 123456 passes, while 12345 and 1234567 fail.
-        if (binNumber < 100000 || binNumber > 999999) {
+        if (binNumber == null || binNumber < 100000 || binNumber > 999999) {
             return false;
         }
 
