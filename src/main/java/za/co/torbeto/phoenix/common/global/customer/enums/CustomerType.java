@@ -57,6 +57,9 @@ public enum CustomerType {
 
     public static String whoAmiOrWhoIsThis(String customerType) {
         CustomerType type = CustomerType.fromString(customerType);
+        if (type == null) {
+            return "Who am I";
+        }
         // Business types, stokvel types and foreign owners get the third-person prompt; every
         // other type gets the first-person one.
         switch (type) {
