@@ -31,11 +31,11 @@ public enum OwnerRoleType {
             case "Authoriser"                       : return A_AUTHORISER;
             case "Mandated Official"                : return A_MANDATED_OFFICIAL;
             case "Member"                           : return CC_MEMBER;
-            case "Partnership: Partner"             : return PARTNERSHIP_PARTNER;
+            case "Partner": case "Partnership: Partner" : return PARTNERSHIP_PARTNER;
             case "Shareholder"                      : return PTY_SHAREHOLDER;
-            case "Trust: Beneficiary"               : return TRUST_BENEFICIARY;
-            case "Trust: Founder"                   : return TRUST_FOUNDER;
-            case "Trust: Trustee"                   : return TRUST_TRUSTEE;
+            case "Beneficiary": case "Trust: Beneficiary" : return TRUST_BENEFICIARY;
+            case "Founder": case "Trust: Founder"   : return TRUST_FOUNDER;
+            case "Trustee": case "Trust: Trustee"   : return TRUST_TRUSTEE;
             case "Proprietor"                       : return SOLE_PROPRIETOR;
             case "Director"                         : return PTY_DIRECTOR;
             case "Beneficial owner"                 : return A_BENEFICIAL;
