@@ -30,7 +30,7 @@ public enum EftSubserviceType {
     NADREP(EftServiceType.EDO, "NADREP    ", "DA", EftDirection.OUT),
     NADVET(EftServiceType.EDO, "NADVET    ", "DB", EftDirection.OUT),
     NDISPUTE_IN(EftServiceType.EDO, "NDISPUTE  ", "DE", EftDirection.IN),
-    NDISPUTE_OUT(EftServiceType.EDO, "NDISPUTE", "DF", EftDirection.OUT),
+    NDISPUTE_OUT(EftServiceType.EDO, "NDISPUTE  ", "DF", EftDirection.OUT),
     NADRCL_IN(EftServiceType.EDO, "NADRCL    ", "DG", EftDirection.IN),
     NADRCL_OUT(EftServiceType.EDO, "NADRCL    ", "DH", EftDirection.OUT),
     NADRCRSP_IN(EftServiceType.EDO, "NADRCRSP  ", "DI", EftDirection.IN),
