@@ -87,7 +87,7 @@ public class AddFriendRequest extends GenericAccountRequest {
 	 */
 	@Override
 	public boolean valid() {
-		return notAddingSelfAsFriend() && super.valid();
+		return friendUserId != null && notAddingSelfAsFriend() && super.valid();
 	}
 	
 	private boolean notAddingSelfAsFriend() {
