@@ -110,7 +110,7 @@ public class UnfriendRequest extends GenericAccountRequest {
 
         // A positive friend id with a positive pending id fails. A non-positive pending id defers
         // to the base check.
-        return !(pendingId != null && (pendingId > 0 || !super.valid()));
+        return !((pendingId != null && pendingId > 0) || !super.valid());
     }
 
     @Override
