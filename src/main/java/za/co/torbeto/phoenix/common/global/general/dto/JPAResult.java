@@ -130,11 +130,11 @@ public class JPAResult implements Serializable {
                     }
 
                 } catch (IllegalArgumentException e) {
-                    // A failed assignment is only printed. The field keeps its default and the
-                    // remaining columns are still mapped.
-                    System.out.println(fields[i].getName()+"..."+e.toString() +"...field.type..."+fields[i].getType().getName() + "...array..." + paramsArr[i].toString());
+                    // A failed assignment is rethrown with the field name, its type and the
+                    // column value, so no partly mapped object is returned.
+                    throw new IllegalArgumentException(fields[i].getName()+"..."+e.toString() +"...field.type..."+fields[i].getType().getName() + "...array..." + paramsArr[i].toString(), e);
                 } catch (IllegalAccessException e) {
-                    System.out.println(fields[i].getName()+"..."+e.toString());
+                    throw new IllegalStateException(fields[i].getName()+"..."+e.toString(), e);
                 }
             }
 
