@@ -1,6 +1,7 @@
 package za.co.torbeto.phoenix.common.global.general.dto;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonSetter;
 
 import java.io.Serializable;
 
@@ -81,6 +82,11 @@ public class StandardResponse implements Serializable {
         this.errorCodeEnum = errorCode;
         this.errorCodeMessage = errorCode.getText();
         this.errorCode = errorCode.getCode();
+    }
+
+    @JsonSetter("errorCode")
+    private void setErrorCodeFromJson(int errorCode) {
+        this.errorCode = errorCode;
     }
 
 
