@@ -94,9 +94,8 @@ public enum SettlementType {
 	}
 	
 	/**
-	 * Maps only six stored texts back to constants; any other text, including the force, pending,
-	 * unallocated and loss values, returns null. A null text throws NullPointerException from the
-	 * switch.
+	 * Maps a stored text back to its constant; any unknown text returns null. A null text throws
+	 * NullPointerException from the switch.
 	 */
 	public static SettlementType fromString(final String text){
 		switch (text){
@@ -113,6 +112,11 @@ public enum SettlementType {
 		case "MANUALLY_INTERVENED" :
 			return SettlementType.MANUALLY_INTERVENED;
 		default :
+			for (SettlementType type : values()) {
+				if (type.text.equals(text)) {
+					return type;
+				}
+			}
 			return null;
 		}	
 	}
