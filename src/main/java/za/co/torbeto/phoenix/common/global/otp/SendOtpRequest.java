@@ -44,7 +44,7 @@ public class SendOtpRequest extends StandardRequest {
 
     /**
      * The blank checks run before the device check. The device check reads
-     * getDeviceInfo().getDeviceModel() and throws if either is null. It is a case-sensitive
+     * getDeviceInfo().getDeviceModel() and returns false if either is null. It is a case-sensitive
      * substring test, so "iphone" still needs an appId.
      */
     @Override
@@ -53,6 +53,9 @@ public class SendOtpRequest extends StandardRequest {
             return false;
         }
         if (StringUtils.isBlank(idNumber)) {
+            return false;
+        }
+        if (getDeviceInfo() == null || getDeviceInfo().getDeviceModel() == null) {
             return false;
         }
         // iPhone devices are not required to send an app id
