@@ -50,12 +50,12 @@ public class AddRecipientRequest extends GenericUserRequest {
 
     /**
      * The check short-circuits: newRecipient is consulted only when super.valid() passes. If it
-     * passes and newRecipient is null, this throws NullPointerException instead of returning
+     * passes and newRecipient is null, this returns
      * false. Attachments and customerId are not checked here.
      */
     @Override
     public boolean valid() {
-        return super.valid() && newRecipient.minimumPopulated();
+        return super.valid() && newRecipient != null && newRecipient.minimumPopulated();
     }
 
     @Override
