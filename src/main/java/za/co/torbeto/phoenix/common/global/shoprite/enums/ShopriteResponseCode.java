@@ -64,6 +64,9 @@ public enum ShopriteResponseCode {
             case "FAILED":{
                 return FAILED;
             }
+            case "REDEEM_AUTHORISE":{
+                return REDEEM_AUTHORISE;
+            }
         }
         return null;
     }
