@@ -58,6 +58,9 @@ public enum ShopriteTokenStatus {
             case "CLEARED" : {
                 return CLEARED;
             }
+            case "REDEEMED_AUTHORISED" : {
+                return REDEEMED_AUTHORISED;
+            }
             case "SETTLED" : {
                 return SETTLED;
             }
