@@ -6,6 +6,9 @@ import lombok.NonNull;
 import lombok.Setter;
 import org.apache.commons.lang3.StringUtils;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 /**
  * A statement response addressed to one email recipient for batch sending.
  */
@@ -24,6 +27,7 @@ public class BatchStatementResponse extends StatementResponse {
                                   final String emailAddress) {
         super(statementResponse.getAccountType(), statementResponse.getCustomerType(), statementResponse.getStatementPdf(),
                 statementResponse.getStatementXls(), statementResponse.getSubject());
+        copyStatementFields(statementResponse);
         setCreatedDate(statementResponse.getCreatedDate());
         this.emailAddress = emailAddress;
     }
@@ -34,5 +38,19 @@ public class BatchStatementResponse extends StatementResponse {
     @Override
     public boolean valid() {
         return StringUtils.isNotBlank(emailAddress) && super.valid();
+    }
+
+    private void copyStatementFields(final StatementResponse source) {
+        for (final Field field : StatementResponse.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic()) {
+                continue;
+            }
+            field.setAccessible(true);
+            try {
+                field.set(this, field.get(source));
+            } catch (final IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }
