@@ -76,7 +76,8 @@ public class SavingsContributor implements Comparable<SavingsContributor>{
     @Override
     public int compareTo(SavingsContributor other) {
         if (other == null) return 1;
-        if (this.getAmount() == null) return -1;
+        if (this.getAmount() == null) return other.getAmount() == null ? 0 : -1;
+        if (other.getAmount() == null) return 1;
         return -this.getAmount().compareTo(other.getAmount());
     }
 }
