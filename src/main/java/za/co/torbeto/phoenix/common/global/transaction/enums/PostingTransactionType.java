@@ -18,7 +18,7 @@ public enum PostingTransactionType {
      * out gives TRANSFER_OUT.
      */
     TRANSFER("TRANSFER", "Transfer", TransactionType.TRANSFER_IN, TransactionType.TRANSFER_OUT),
-    PAY_ON_US("PAY_ON_US", "Pay On Us", TransactionType.PAYMENT_OUT, TransactionType.PAYMENT_IN),
+    PAY_ON_US("PAY_ON_US", "Pay On Us", TransactionType.PAYMENT_IN, TransactionType.PAYMENT_OUT),
     CARD_PURCHASE("CARD_PURCHASE", "Card Purchase", TransactionType.CARD_PURCHASE, TransactionType.CARD_PURCHASE),
     CARD_CASH_BACK("CARD_CASH_BACK", "Card Cashback", TransactionType.CASH_BACK, TransactionType.CASH_BACK),
     /**
