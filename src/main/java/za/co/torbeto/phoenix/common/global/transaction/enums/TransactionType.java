@@ -120,6 +120,7 @@ public enum TransactionType {
             case QR_RECEIVE:
             case PAYMENT_IN:
             case SAMOS_INTEREST_IN:
+            case SAMOS_OTHER_IN:
             case PAYMENT_OUT_REVERSAL:
             case JOURNAL_IN:
             case DEBIT_ORDER_REVERSAL:
