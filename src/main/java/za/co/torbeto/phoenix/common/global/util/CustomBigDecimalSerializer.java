@@ -7,6 +7,8 @@ import com.fasterxml.jackson.databind.SerializerProvider;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CustomBigDecimalSerializer extends JsonSerializer<BigDecimal> {
 
@@ -19,7 +21,7 @@ public class CustomBigDecimalSerializer extends JsonSerializer<BigDecimal> {
 			final String bigDecimalToString;
 			// Always writes two decimals without grouping as a raw number: 3 gives 3.00, and
 			// half-even rounding makes 1.005 give 1.00.
-			final DecimalFormat df = new DecimalFormat("#############0.00");
+			final DecimalFormat df = new DecimalFormat("#############0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 			bigDecimalToString = df.format(value);
 			jgen.writeNumber(bigDecimalToString);
 		}
