@@ -10,6 +10,7 @@ import java.time.Year;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Calendar;
 import java.util.Date;
@@ -361,7 +362,7 @@ public final class DateUtil {
         if (StringUtils.isBlank(idNumber)) {
             return null;
         }
-        // Only a blank ID, or one that fails validRSAID, gives null.
+        // A blank ID, one that fails validRSAID, or one whose MMDD is not a date gives null.
         if (RSAIDUtil.validRSAID(idNumber) != ErrorCode.SUCCESS) {
             return null;
         }
@@ -381,8 +382,12 @@ public final class DateUtil {
         log.log(Level.INFO, "Year of birth is {0}", year);
 
         // validRSAID does not check that MMDD is a real date, so an impossible month or day makes
-        // this throw DateTimeParseException.
-        return LocalDate.parse(year.concat(monthAndDay), DATE_PATTERN);
+        // the parse throw DateTimeParseException, which gives null.
+        try {
+            return LocalDate.parse(year.concat(monthAndDay), DATE_PATTERN);
+        } catch (DateTimeParseException e) {
+            return null;
+        }
     }
 
     public static boolean isPastDate(LocalDate d) {
