@@ -47,6 +47,12 @@ public class Modulus11Util {
 
         }
 
+        if (checkDigit == 10) {
+
+            throw new IllegalArgumentException("No single modulus 11 check digit exists for: " + aStringToAddCheckDigitTo);
+
+        }
+
         return aStringToAddCheckDigitTo.toString() + checkDigit;
 
     }
