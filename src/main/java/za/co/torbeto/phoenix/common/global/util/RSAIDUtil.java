@@ -27,6 +27,7 @@ public final class RSAIDUtil {
         }
 
         // Requires exactly 13 characters after trimming.
+        idNumber = idNumber.trim();
         if (!(idNumber.trim().length() == 13)) {
             return ErrorCode.INVALID_ID_NUMBER;
         }
