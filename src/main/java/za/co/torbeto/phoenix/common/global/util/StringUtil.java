@@ -93,7 +93,7 @@ public class StringUtil {
         StringBuilder sb = new StringBuilder();
         sb.append(firstName.charAt(0));
 
-        String[] middleNamesArray = middleNames.split(" ");
+        String[] middleNamesArray = middleNames == null ? new String[0] : middleNames.split(" ");
 
         for (String middleName : middleNamesArray) {
             if (!nullOrEmpty(middleName)) {
