@@ -136,11 +136,11 @@ public class ProfileAccount
     public ProfileAccount(Object[] values)
     {
         super(values);
-        // values must have at least 39 entries. Entry 38 is read through its text as an ordinal.
+        // values must have at least 55 entries. Entry 54 is read through its text as an ordinal.
         // "2" selects the third constant, while "2.0" or non-numeric text throws
         // NumberFormatException. A null entry throws NullPointerException, and an out-of-range
         // ordinal throws ArrayIndexOutOfBoundsException.
-        this.businessType = BusinessType.values()[Integer.valueOf(values[38].toString()).intValue()];
+        this.businessType = BusinessType.values()[Integer.valueOf(values[54].toString()).intValue()];
         System.out.println("after constructor sequencenumber=" + this.sequenceNumber);
     }
 
