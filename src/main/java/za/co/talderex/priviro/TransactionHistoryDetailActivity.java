@@ -39,6 +39,7 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class TransactionHistoryDetailActivity extends AppCompatActivity {
         currencyFormat.setMinimumFractionDigits(2);
         ((TextView) findViewById(R.id.history_line_1)).setText(transaction.getLineOne());
         ((TextView) findViewById(R.id.history_line_2)).setText(transaction.getDateAndAdditional());
-        ((TextView) findViewById(R.id.transaction_amount)).setText(currencyFormat.format(transaction.getAmount()).replace(",", "."));
+        ((TextView) findViewById(R.id.transaction_amount)).setText(currencyFormat.format(transaction.getAmount()).replace(DecimalFormatSymbols.getInstance(locale).getDecimalSeparator(), '.'));
 
         loadingPanel = findViewById(R.id.loadingPanelonTransactions);
         loadingDocs = findViewById(R.id.loadingdocs);
