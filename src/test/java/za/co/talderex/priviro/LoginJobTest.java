@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import za.co.talderex.priviro.types.ProfileAccount;
 import za.co.talderex.priviro.types.TypeOfUser;
+import za.co.talderex.priviro.types.ZTileListItem;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
 
@@ -231,5 +232,40 @@ public class LoginJobTest {
                     .append(((TextView) row.findViewById(android.R.id.text2)).getText()).append('\n');
         }
         return all.toString();
+    }
+
+    /** A notice given: the notice tile lists it in rows of its own, and the cheque tile's rows keep their date and amount. */
+    @Test
+    public void chequeTileRowsStayBesideAGivenNotice() throws Exception {
+        TypeOfUser user = TransferJobTest.customerWithNotice("Palesa", "821310007");
+        Activity give = AppRunner.start(TileMenuJobTest.fromTile(Customers.shown, "Notice", "t_withdraw", GiveNoticeActivity.class));
+        // the form's spinner reports its first selection on a later layout pass
+        for (int k = 0; k < 10; k++) Customers.idle();
+        Customers.await(() -> give.findViewById(R.id.amount) != null, "the notice form");
+        ((EditText) give.findViewById(R.id.amount)).setText("120");
+        ((EditText) give.findViewById(R.id.reference)).setText("School fees");
+        TextView submit = give.findViewById(R.id.btnSubmit);
+        submit.performClick();
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm");
+        submit.performClick();
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish");
+
+        GridView grid = Customers.logIn(user).findViewById(R.id.accounts_grid);
+        ListView[] cheque = new ListView[1];
+        Customers.await(() -> {
+            boolean noticeListed = false;
+            cheque[0] = null;
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                TileViewHolder tile = (TileViewHolder) grid.getChildAt(i).getTag();
+                if (tile == null || tile.getProfileAccount() == null) continue;
+                ListView list = tile.getTasksOrTransactionsList();
+                if ("Notice".equals(tile.getProfileAccount().getName())) noticeListed = tile.getProfileAccount().getNoticeCount() > 0;
+                if ("Cheque account".equals(tile.getProfileAccount().getName()) && list.getAdapter() != null && list.getAdapter().getCount() > 0) cheque[0] = list;
+            }
+            return noticeListed && cheque[0] != null;
+        }, "the cheque tile's rows and the notice listed");
+        View row = cheque[0].getAdapter().getView(0, null, cheque[0]);
+        assertEquals(((ZTileListItem) cheque[0].getAdapter().getItem(0)).getDescription(), ((TextView) row.findViewById(R.id.snd_col)).getText().toString());
+        assertNotNull("the amount column", row.findViewById(R.id.trd_col));
     }
 }
