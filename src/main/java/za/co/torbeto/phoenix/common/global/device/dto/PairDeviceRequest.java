@@ -18,6 +18,7 @@ public class PairDeviceRequest extends StandardRequest {
     private String idNumber;
     private String preferredName;
     private String loginPin;
+    @ToString.Exclude
     private String cardPin;
     private String appId;
     private String appKey;
