@@ -16,6 +16,7 @@ public class WhoIsThisUpdateRequest extends GenericUserRequest {
     private Long customerId;
     private WhoIsThis whoIsThis;
     private String loginPin;
+    @ToString.Exclude
     private String cardPin;
 
     public WhoIsThisUpdateRequest(){
