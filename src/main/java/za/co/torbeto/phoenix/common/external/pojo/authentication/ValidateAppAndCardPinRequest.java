@@ -16,6 +16,7 @@ import za.co.torbeto.phoenix.common.global.user.dto.GenericUserRequest;
 public class ValidateAppAndCardPinRequest extends GenericUserRequest {
 
     private String appPin;
+    @ToString.Exclude
     private String cardPin;
 
 
