@@ -1,8 +1,9 @@
 package za.co.torbeto.phoenix.common.global.callout.dto;
 
+import java.io.Serializable;
 import java.util.Base64;
 
-public final class Attachment {
+public final class Attachment implements Serializable {
 
 	/**
 	 * Matches any name with at least one character after a dot, anywhere in the name. "report.v2"
