@@ -15,13 +15,13 @@ public class ZeroBuyProductItem extends BuyProductItem implements Parcelable {
     }
 
     /**
-     * The reads follow writeToParcel order: active flag, id, name, amount. A null id or name
-     * cannot be parcelled, because trim runs on both write and read.
+     * The reads follow writeToParcel order: active flag, id, name, amount. The id and name are
+     * trimmed when present; a null id or name stays null.
      */
     protected ZeroBuyProductItem(Parcel in) {
         setActive(in.readInt() == 1);
-        setBuyProductItemId(in.readString().trim());
-        setName(in.readString().trim());
+        setBuyProductItemId(ZeroBuyItem.trimOrNull(in.readString()));
+        setName(ZeroBuyItem.trimOrNull(in.readString()));
         // The amount travels as a double. A null arrives as 0 and the scale is lost, so 25.00
         // reads back as 25.0.
         setAmount(BigDecimal.valueOf(in.readDouble()));
@@ -32,8 +32,8 @@ public class ZeroBuyProductItem extends BuyProductItem implements Parcelable {
         dest.writeInt((isActive()) ? 1 : 0);
         // Trimming on write means the receiver never sees surrounding spaces. For example, " AB1 "
         // arrives as "AB1".
-        dest.writeString(getBuyProductItemId().trim());
-        dest.writeString(getName().trim());
+        dest.writeString(ZeroBuyItem.trimOrNull(getBuyProductItemId()));
+        dest.writeString(ZeroBuyItem.trimOrNull(getName()));
         dest.writeDouble((getAmount() == null) ? 0 : getAmount().doubleValue());
     }
 
