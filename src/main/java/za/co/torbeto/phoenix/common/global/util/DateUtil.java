@@ -367,7 +367,7 @@ public final class DateUtil {
             return null;
         }
         // The first six digits are YYMMDD.
-        yearOfBirth = idNumber.substring(0, 2);
+        yearOfBirth = idNumber.trim().substring(0, 2);
         final String currentYear = Year.now().toString();
         // Pivot on the current two-digit year. When the current year ends in 24, "05" becomes 2005
         // and "85" falls back a century to 1985.
@@ -378,7 +378,7 @@ public final class DateUtil {
             // "85", gives "1985".
             year = Integer.parseInt(currentYear.substring(0, 2)) - 1 + yearOfBirth;
         }
-        monthAndDay = idNumber.substring(2, 6);
+        monthAndDay = idNumber.trim().substring(2, 6);
         log.log(Level.INFO, "Year of birth is {0}", year);
 
         // validRSAID does not check that MMDD is a real date, so an impossible month or day makes
