@@ -48,6 +48,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -372,6 +373,7 @@ public class QRPayConfirmFragment extends AppCompatDialogFragment implements Vie
         }
 
         numberFormat = NumberFormat.getCurrencyInstance(defaultLocale);
+        final char decimalSeparator = DecimalFormatSymbols.getInstance(defaultLocale).getMonetaryDecimalSeparator();
 
         numberFormat.setMaximumFractionDigits(2);
         numberFormat.setMinimumFractionDigits(2);
@@ -474,10 +476,10 @@ public class QRPayConfirmFragment extends AppCompatDialogFragment implements Vie
             tvv.setGravity(Gravity.END);
             tvv.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
 
-            // Every comma becomes a period, whether the locale used it as the decimal or the
-            // grouping separator. For example, "1 234,56" shows as "1 234.56". The same replace is
+            // The locale's decimal separator becomes a period; grouping separators are kept. For
+            // example, "1 234,56" shows as "1 234.56". The same replace is
             // applied to the fee and total rows so all three read alike.
-            String formattedAmount = numberFormat.format(amount).replace(",", ".");
+            String formattedAmount = numberFormat.format(amount).replace(decimalSeparator, '.');
 
             tvv.setText(formattedAmount);
 
@@ -522,7 +524,7 @@ public class QRPayConfirmFragment extends AppCompatDialogFragment implements Vie
             // Fees 0.00 and Total 150.00.
             BigDecimal fee = BigDecimal.ZERO;
 
-            formattedAmount = numberFormat.format(fee).replace(",", ".");
+            formattedAmount = numberFormat.format(fee).replace(decimalSeparator, '.');
 
             tvv.setText(formattedAmount);
 
@@ -576,7 +578,7 @@ public class QRPayConfirmFragment extends AppCompatDialogFragment implements Vie
             tvv.setGravity(Gravity.END);
             tvv.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
 
-            formattedAmount = numberFormat.format(totalAmount).replace(",", ".");
+            formattedAmount = numberFormat.format(totalAmount).replace(decimalSeparator, '.');
 
             tvv.setText(formattedAmount);
 
