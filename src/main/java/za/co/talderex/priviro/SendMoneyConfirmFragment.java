@@ -50,6 +50,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
@@ -399,6 +400,7 @@ public class SendMoneyConfirmFragment extends AppCompatDialogFragment implements
 
         }
         NumberFormat mNumberFormat = NumberFormat.getCurrencyInstance(locale);
+        final char decimalSeparator = DecimalFormatSymbols.getInstance(locale).getMonetaryDecimalSeparator();
         // Always two decimals, truncated toward negative infinity. 10.999 shows as 10.99, and
         // -1.005 shows as -1.01.
         mNumberFormat.setMaximumFractionDigits(2);
@@ -501,9 +503,9 @@ public class SendMoneyConfirmFragment extends AppCompatDialogFragment implements
         valueLabel.setTypeface(robotoRegular);
         valueLabel.setGravity(Gravity.END);
         valueLabel.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
-        // Every comma in the formatted text becomes a point. A locale with a decimal comma turns
-        // "R 100,00" into "R 100.00", and grouping commas are converted too.
-        valueLabel.setText(mNumberFormat.format(amountBigDecimal).replace(",", "."));
+        // The locale's decimal separator becomes a point. A locale with a decimal comma turns
+        // "R 100,00" into "R 100.00"; grouping separators are kept.
+        valueLabel.setText(mNumberFormat.format(amountBigDecimal).replace(decimalSeparator, '.'));
 
         feeLayout.addView(keyLabel);
         feeLayout.addView(valueLabel);
@@ -545,7 +547,7 @@ public class SendMoneyConfirmFragment extends AppCompatDialogFragment implements
         valueLabel2.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
         // The fee is formatted from its double value with the same two-decimal floor as the
         // amount.
-        valueLabel2.setText(mNumberFormat.format(fee.doubleValue()).replace(",", "."));
+        valueLabel2.setText(mNumberFormat.format(fee.doubleValue()).replace(decimalSeparator, '.'));
 
         // The total is the amount plus the fee, with the fee passing through double. An amount of
         // 100.00 and a fee of 5.50 give 105.50, which is floored to two decimals when shown.
@@ -600,7 +602,7 @@ public class SendMoneyConfirmFragment extends AppCompatDialogFragment implements
         valueLabelTotal.setTypeface(robotoBold);
         valueLabelTotal.setGravity(Gravity.END);
         valueLabelTotal.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
-        valueLabelTotal.setText(mNumberFormat.format(total).replace(",", "."));
+        valueLabelTotal.setText(mNumberFormat.format(total).replace(decimalSeparator, '.'));
 
         totalLayout.addView(keyLabelTotal);
         totalLayout.addView(valueLabelTotal);
