@@ -38,6 +38,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,6 +147,7 @@ public class TransferConfirmFragment extends Fragment {
 		}
 
 		NumberFormat nf = NumberFormat.getCurrencyInstance(defaultLocale);
+		final char decimalSeparator = DecimalFormatSymbols.getInstance(defaultLocale).getMonetaryDecimalSeparator();
 		// Amounts always show exactly two decimals, rounded toward negative infinity. For example,
 		// 12.349 shows as 12.34, and -1.001 shows as -1.01.
 		nf.setMaximumFractionDigits(2);
@@ -380,9 +382,9 @@ public class TransferConfirmFragment extends Fragment {
 		txtFeeAmount.setTextSize(14);
 		txtFeeAmount.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf"));
 		txtFeeAmount.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
-		// Every comma in the formatted text becomes a dot, so a comma decimal separator is shown
-		// as a dot. Where the locale groups digits with commas, those commas change too.
-		txtFeeAmount.setText(nf.format(data.getDouble("amount")).replace(",", "."));
+		// The locale's decimal separator becomes a dot, so a comma decimal separator is shown
+		// as a dot. Grouping separators are kept.
+		txtFeeAmount.setText(nf.format(data.getDouble("amount")).replace(decimalSeparator, '.'));
 
 		linFees.addView(txtFeeAmount);
 		linLayoutAll.addView(linFees);
@@ -439,7 +441,7 @@ public class TransferConfirmFragment extends Fragment {
 			}
 		}
 
-		txtFeeAmount1.setText(nf.format(txtFee.doubleValue()).replace(",", "."));
+		txtFeeAmount1.setText(nf.format(txtFee.doubleValue()).replace(decimalSeparator, '.'));
 
 		linFee1.addView(txtFeeAmount1);
 		linLayoutAll.addView(linFee1);
@@ -504,7 +506,7 @@ public class TransferConfirmFragment extends Fragment {
 		txtTotalAmount.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
 		// The total is the amount plus only the single transfer fee picked above. Other fee types
 		// are not added. The same floor rounding applies.
-		txtTotalAmount.setText(nf.format(txtFee.add(BigDecimal.valueOf(data.getDouble("amount")))).replace(",", "."));
+		txtTotalAmount.setText(nf.format(txtFee.add(BigDecimal.valueOf(data.getDouble("amount")))).replace(decimalSeparator, '.'));
 
 		linFee3.addView(txtTotalAmount);
 		linLayoutAll.addView(linFee3);
