@@ -121,8 +121,8 @@ public class ScheduleTransferFragment extends AppCompatDialogFragment implements
     private ScheduleType typeOfSchedule;
 
     /**
-     * Holds the instance most recently built by create(). configureScheduleDisplay, the snackbar
-     * and the result handler act on this instance.
+     * Holds the instance most recently built by create(). The result handler acts on this
+     * instance.
      */
     public static ScheduleTransferFragment fragment;
 
@@ -365,7 +365,7 @@ public class ScheduleTransferFragment extends AppCompatDialogFragment implements
 
             //We put the validations here
             if (scheduleType.getSelectedItem().equals(ScheduleType.ONCE_OFF)) {
-                if (fromDate.getText().toString().isEmpty()) {
+                if (fromDate.getText().toString().isEmpty() || fromDate.getError() != null) {
                     allValid = false;
                     fromDate.setError("Please select a valid date");
                 } else if (scheduleAmount.getText().toString().isEmpty()) {
@@ -384,10 +384,10 @@ public class ScheduleTransferFragment extends AppCompatDialogFragment implements
             } else {
 
 
-                if (fromDate.getText().toString().isEmpty()) {
+                if (fromDate.getText().toString().isEmpty() || fromDate.getError() != null) {
                     fromDate.setError("Please select a valid date");
                     allValid = false;
-                } else if (toDate.getText().toString().isEmpty()) {
+                } else if (toDate.getText().toString().isEmpty() || toDate.getError() != null) {
                     allValid = false;
                     toDate.setError("Please select a valid date");
                 } else if (scheduleWhenDropdown.getSelectedItemPosition() == 0) {
@@ -414,9 +414,8 @@ public class ScheduleTransferFragment extends AppCompatDialogFragment implements
                         InputMethodManager imm = (InputMethodManager)
                                 getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(scheduleAmount.getWindowToken(), 0);
-                        // The snackbar is anchored on the static fragment's view, so it appears in
-                        // the most recently created dialog.
-                        Snackbar scheduleSnackbar = Snackbar.make(fragment.getView().findViewById(R.id.main_content),
+                        // The snackbar is anchored on this dialog's own view.
+                        Snackbar scheduleSnackbar = Snackbar.make(getView().findViewById(R.id.main_content),
                                 "Schedule will not produce results. Please correct.",
                                 Snackbar.LENGTH_LONG);
                         scheduleSnackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryOrange));
@@ -430,7 +429,7 @@ public class ScheduleTransferFragment extends AppCompatDialogFragment implements
                         InputMethodManager imm = (InputMethodManager)
                                 getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(scheduleAmount.getWindowToken(), 0);
-                        Snackbar scheduleSnackbar = Snackbar.make(fragment.getView().findViewById(R.id.main_content),
+                        Snackbar scheduleSnackbar = Snackbar.make(getView().findViewById(R.id.main_content),
                                 "Schedule will not produce results. Please correct.",
                                 Snackbar.LENGTH_LONG);
                         scheduleSnackbar.getView().setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryOrange));
@@ -844,10 +843,10 @@ public class ScheduleTransferFragment extends AppCompatDialogFragment implements
                 schedulePayCalculation.setVisibility(View.VISIBLE);
 
 
-                fragment.getView().findViewById(R.id.first_horizontal_line).setVisibility(View.VISIBLE);
-                fragment.getView().findViewById(R.id.second_horizontal_line).setVisibility(View.VISIBLE);
-                fragment.getView().findViewById(R.id.forth_horizontal_line).setVisibility(View.VISIBLE);
-                fragment.getView().findViewById(R.id.first_vertical_line).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.first_horizontal_line).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.second_horizontal_line).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.forth_horizontal_line).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.first_vertical_line).setVisibility(View.VISIBLE);
                 break;
             case ONCE_OFF:
                 scheduleWhen.setVisibility(View.GONE);
@@ -861,10 +860,10 @@ public class ScheduleTransferFragment extends AppCompatDialogFragment implements
                 fromDate.setHint("On date");
 
                 toFromArrow.setVisibility(View.GONE);
-                fragment.getView().findViewById(R.id.first_horizontal_line).setVisibility(View.VISIBLE);
-                fragment.getView().findViewById(R.id.second_horizontal_line).setVisibility(View.VISIBLE);
-                fragment.getView().findViewById(R.id.forth_horizontal_line).setVisibility(View.VISIBLE);
-                fragment.getView().findViewById(R.id.first_vertical_line).setVisibility(View.GONE);
+                getView().findViewById(R.id.first_horizontal_line).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.second_horizontal_line).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.forth_horizontal_line).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.first_vertical_line).setVisibility(View.GONE);
                 break;
 
             default:
@@ -876,10 +875,10 @@ public class ScheduleTransferFragment extends AppCompatDialogFragment implements
 
                 schedulePayCalculation.setVisibility(View.GONE);
 
-                fragment.getView().findViewById(R.id.first_horizontal_line).setVisibility(View.GONE);
-                fragment.getView().findViewById(R.id.second_horizontal_line).setVisibility(View.GONE);
-                fragment.getView().findViewById(R.id.forth_horizontal_line).setVisibility(View.GONE);
-                fragment.getView().findViewById(R.id.first_vertical_line).setVisibility(View.GONE);
+                getView().findViewById(R.id.first_horizontal_line).setVisibility(View.GONE);
+                getView().findViewById(R.id.second_horizontal_line).setVisibility(View.GONE);
+                getView().findViewById(R.id.forth_horizontal_line).setVisibility(View.GONE);
+                getView().findViewById(R.id.first_vertical_line).setVisibility(View.GONE);
                 break;
         }
     }
@@ -974,7 +973,12 @@ public class ScheduleTransferFragment extends AppCompatDialogFragment implements
                     System.out.println("C3 time   : " + dateOutputFormat.format(c3.getTime()));
 
 
-                    if (c3.before(calETo) || c3.equals(calETo)) {
+                    Calendar calEnd = (Calendar) calETo.clone();
+                    calEnd.set(Calendar.HOUR_OF_DAY, 23);
+                    calEnd.set(Calendar.MINUTE, 59);
+                    calEnd.set(Calendar.SECOND, 59);
+                    calEnd.set(Calendar.MILLISECOND, 999);
+                    if (!c3.after(calEnd)) {
                         n = 1;
                         nextPaymentDate = dateOutputFormat.format(c3.getTime());
                     } else {
@@ -995,7 +999,7 @@ public class ScheduleTransferFragment extends AppCompatDialogFragment implements
                         Log.w(TAG, "Inside while...");
                         c3.add(Calendar.MONTH, +1);
 
-                        if (c3.before(calETo) || c3.equals(calETo)) {
+                        if (!c3.after(calEnd)) {
                             n++;
                         }
                     }
@@ -1467,17 +1471,17 @@ public class ScheduleTransferFragment extends AppCompatDialogFragment implements
 
                 // The message follows typeOfSchedule; NEVER reports a removal.
                 if (mode.equalsIgnoreCase("edit") && !typeOfSchedule.equals(ScheduleType.NEVER)) {
-                    Toast.makeText(requireContext(), "Schedule updated. See tile for detail", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Schedule updated. See tile for detail", Toast.LENGTH_LONG).show();
                 } else if (!typeOfSchedule.equals(ScheduleType.NEVER)) {
-                    Toast.makeText(requireContext(), "Schedule added. See tile for detail", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Schedule added. See tile for detail", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(requireContext(), "Schedule removed", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Schedule removed", Toast.LENGTH_LONG).show();
                 }
 
                 fragment.dismiss();
             } else {
                 // Both success and failure dismiss the static fragment.
-                Toast.makeText(requireContext(), String.format("Error: [%s] %s", scheduleAddResponse.getErrorCode(),
+                Toast.makeText(context, String.format("Error: [%s] %s", scheduleAddResponse.getErrorCode(),
                         String.format(" (%s) %s", 1045, scheduleAddResponse.getErrorCodeMessage())), Toast.LENGTH_LONG).show();
                 fragment.dismiss();
             }
