@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -142,5 +143,25 @@ public class QrJobTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void refusedQrPaymentCanBeConfirmedAgain() throws Exception {
+        Customers.logIn(Customers.register("Roxy", "821114119"));
+        File code = photograph((ImageView) tile(QRReceiveActivity.class).findViewById(R.id.qrcode_image));
+        QRPayActivity pay = scan(Customers.register("Piet", "821114120"), code);
+        Button submit = pay.findViewById(R.id.btnSubmit);
+        Customers.await(submit::isEnabled, "the scanned account's owner");
+        // more than the R1000 the payer has
+        ((EditText) pay.findViewById(R.id.amount)).setText("5000");
+        submit.performClick();
+        Activity confirm = AppRunner.start(Customers.started(QRPayConfirmAndThankyouActivity.class));
+        Customers.idle();
+        confirm.findViewById(R.id.btnConfirm).performClick();
+        View mask = confirm.findViewById(R.id.popup_mask);
+        Customers.await(() -> mask.getVisibility() == View.GONE, "the bank's answer");
+        // refused: still the confirm page, and Confirm can be pressed again
+        assertEquals("Confirm", QRPayConfirmAndThankyouActivity.confirmButton.getText().toString());
+        assertTrue(QRPayConfirmAndThankyouActivity.confirmButton.isEnabled());
     }
 }
