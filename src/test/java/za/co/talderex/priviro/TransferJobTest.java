@@ -177,5 +177,59 @@ public class TransferJobTest {
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
+
+    @Test
+    public void monthlyScheduleCountsThePaymentOnItsEndDate() throws Exception {
+        customerWithNotice("Themba", "821110505");
+        TransferActivity transfer = (TransferActivity) start(TransferActivity.class, cheque());
+        transfer.findViewById(R.id.edit_note).performClick();
+        Customers.idle();
+        View form = ScheduleTransferFragment.fragment.requireView();
+        ((Spinner) form.findViewById(R.id.schedule_type)).setSelection(2); // MONTHLY
+        Customers.idle();
+        // from the 10th of next month to the 15th two months later, paid on the 15th: the last payment is on the end date
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.MONTH, 1);
+        from.set(Calendar.DAY_OF_MONTH, 10);
+        Calendar to = (Calendar) from.clone();
+        to.add(Calendar.MONTH, 2);
+        to.set(Calendar.DAY_OF_MONTH, 15);
+        pick(transfer, form, R.id.fromdate, "za.co.talderex.addpayee.fromdatepicker", from);
+        pick(transfer, form, R.id.todate, "za.co.talderex.addpayee.todatepicker", to);
+        ((Spinner) form.findViewById(R.id.schedule_when)).setSelection(15);
+        TextView count = form.findViewById(R.id.schedule_pay_calc);
+        Customers.await(() -> count.getText().toString().contains("payment"), "the payments counted", 20);
+        assertTrue(count.getText().toString(), count.getText().toString().startsWith("(3 payments)"));
+    }
+
+    @Test
+    public void onceOffScheduleForTodayIsNotSent() throws Exception {
+        customerWithNotice("Tebogo", "821110506");
+        TransferActivity transfer = (TransferActivity) start(TransferActivity.class, cheque());
+        transfer.findViewById(R.id.edit_note).performClick();
+        Customers.idle();
+        ScheduleTransferFragment schedule = ScheduleTransferFragment.fragment;
+        View form = schedule.requireView();
+        ((Spinner) form.findViewById(R.id.schedule_type)).setSelection(3); // ONCE_OFF
+        Customers.idle();
+        pick(transfer, form, R.id.fromdate, "za.co.talderex.addpayee.fromdatepicker", Calendar.getInstance());
+        ((EditText) form.findViewById(R.id.amount)).setText("100");
+        form.findViewById(R.id.btnConfirm).performClick();
+        for (int k = 0; k < 10; k++) Customers.idle();
+        // today is no valid date: the form asks for one and stays open
+        assertEquals("Please select a valid date", String.valueOf(((EditText) form.findViewById(R.id.fromdate)).getError()));
+        assertTrue(schedule.isAdded());
+    }
+
+    /** The date field tapped and the date set in its picker. */
+    private static void pick(TransferActivity transfer, View form, int field, String tag, Calendar day) {
+        form.findViewById(field).performClick();
+        Customers.idle();
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) transfer.getSupportFragmentManager()
+                .findFragmentByTag(tag)).getDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Customers.idle();
+    }
 }
 
