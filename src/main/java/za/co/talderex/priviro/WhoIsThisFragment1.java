@@ -1674,7 +1674,8 @@ public class WhoIsThisFragment1 extends Fragment {
             // Joins the checked wealth texts with commas in master-list order, with Other last.
             for (TypeOfIncome t : selectedWealths) {
                 temp += separator;
-                temp += t.getText();
+                temp += t.getText().equals(BusinessIncomeSourceType.Other.getText()) && otherSourceOfWealth.getText().length() > 0
+                        ? otherSourceOfWealth.getText().toString() : t.getText();
                 separator = ",";
             }
 
