@@ -2134,7 +2134,7 @@ public class AddBusinessAccountFragment2 extends Fragment implements OnMapReadyC
                                                     // Only results whose ISO country code is "za" are
                                                     // kept. At most one result is asked for, so the list
                                                     // ends up empty or with one entry.
-                                                    if (!address.getCountryCode().equalsIgnoreCase("za"))
+                                                    if (!"za".equalsIgnoreCase(address.getCountryCode()))
                                                         iterator.remove();
                                                 }
 
@@ -2160,7 +2160,7 @@ public class AddBusinessAccountFragment2 extends Fragment implements OnMapReadyC
                                         for (Iterator<Address> iterator = addresses.iterator(); iterator.hasNext(); ) {
                                             Address address = iterator.next();
                                             Log.w(TAG, address.toString());
-                                            if (!address.getCountryCode().equalsIgnoreCase("za"))
+                                            if (!"za".equalsIgnoreCase(address.getCountryCode()))
                                                 iterator.remove();
                                         }
 
@@ -2198,7 +2198,7 @@ public class AddBusinessAccountFragment2 extends Fragment implements OnMapReadyC
                                             @Override
                                             public void onGeocode(List<Address> addresses) {
                                                 for (Iterator<Address> iterator = addresses.iterator(); iterator.hasNext(); ) {
-                                                    if (!iterator.next().getCountryCode().equalsIgnoreCase("za"))
+                                                    if (!"za".equalsIgnoreCase(iterator.next().getCountryCode()))
                                                         iterator.remove();
                                                 }
 
@@ -2249,7 +2249,7 @@ public class AddBusinessAccountFragment2 extends Fragment implements OnMapReadyC
                                                                         @Override
                                                                         public void onGeocode(List<Address> addresses) {
                                                                             for (Iterator<Address> iterator = addresses.iterator(); iterator.hasNext(); ) {
-                                                                                if (!iterator.next().getCountryCode().equalsIgnoreCase("za"))
+                                                                                if (!"za".equalsIgnoreCase(iterator.next().getCountryCode()))
                                                                                     iterator.remove();
                                                                             }
 
@@ -2299,7 +2299,7 @@ public class AddBusinessAccountFragment2 extends Fragment implements OnMapReadyC
                                                 1);
 
                                         for (Iterator<Address> iterator = addresses.iterator(); iterator.hasNext(); ) {
-                                            if (!iterator.next().getCountryCode().equalsIgnoreCase("za"))
+                                            if (!"za".equalsIgnoreCase(iterator.next().getCountryCode()))
                                                 iterator.remove();
                                         }
 
@@ -2338,7 +2338,7 @@ public class AddBusinessAccountFragment2 extends Fragment implements OnMapReadyC
                                                             1);
 
                                                     for (Iterator<Address> iterator = searchAddresses.iterator(); iterator.hasNext(); ) {
-                                                        if (!iterator.next().getCountryCode().equalsIgnoreCase("za"))
+                                                        if (!"za".equalsIgnoreCase(iterator.next().getCountryCode()))
                                                             iterator.remove();
                                                     }
 
@@ -2422,7 +2422,7 @@ public class AddBusinessAccountFragment2 extends Fragment implements OnMapReadyC
                                                 for (Iterator<Address> iterator = addresses.iterator(); iterator.hasNext(); ) {
                                                     Address address = iterator.next();
                                                     Log.w(TAG, address.toString());
-                                                    if (!address.getCountryCode().equalsIgnoreCase("za"))
+                                                    if (!"za".equalsIgnoreCase(address.getCountryCode()))
                                                         iterator.remove();
                                                 }
 
@@ -2445,7 +2445,7 @@ public class AddBusinessAccountFragment2 extends Fragment implements OnMapReadyC
                                         for (Iterator<Address> iterator = addresses.iterator(); iterator.hasNext(); ) {
                                             Address address = iterator.next();
                                             Log.w(TAG, address.toString());
-                                            if (!address.getCountryCode().equalsIgnoreCase("za"))
+                                            if (!"za".equalsIgnoreCase(address.getCountryCode()))
                                                 iterator.remove();
                                         }
 
@@ -2483,7 +2483,7 @@ public class AddBusinessAccountFragment2 extends Fragment implements OnMapReadyC
                                             @Override
                                             public void onGeocode(List<Address> addresses) {
                                                 for (Iterator<Address> iterator = addresses.iterator(); iterator.hasNext(); ) {
-                                                    if (!iterator.next().getCountryCode().equalsIgnoreCase("za"))
+                                                    if (!"za".equalsIgnoreCase(iterator.next().getCountryCode()))
                                                         iterator.remove();
                                                 }
 
@@ -2524,7 +2524,7 @@ public class AddBusinessAccountFragment2 extends Fragment implements OnMapReadyC
                                                                         @Override
                                                                         public void onGeocode(List<Address> addresses) {
                                                                             for (Iterator<Address> iterator = addresses.iterator(); iterator.hasNext(); ) {
-                                                                                if (!iterator.next().getCountryCode().equalsIgnoreCase("za"))
+                                                                                if (!"za".equalsIgnoreCase(iterator.next().getCountryCode()))
                                                                                     iterator.remove();
                                                                             }
 
@@ -2574,7 +2574,7 @@ public class AddBusinessAccountFragment2 extends Fragment implements OnMapReadyC
                                                 1);
 
                                         for (Iterator<Address> iterator = addresses.iterator(); iterator.hasNext(); ) {
-                                            if (!iterator.next().getCountryCode().equalsIgnoreCase("za"))
+                                            if (!"za".equalsIgnoreCase(iterator.next().getCountryCode()))
                                                 iterator.remove();
                                         }
 
@@ -2613,7 +2613,7 @@ public class AddBusinessAccountFragment2 extends Fragment implements OnMapReadyC
                                                             1);
 
                                                     for (Iterator<Address> iterator = searchAddresses.iterator(); iterator.hasNext(); ) {
-                                                        if (!iterator.next().getCountryCode().equalsIgnoreCase("za"))
+                                                        if (!"za".equalsIgnoreCase(iterator.next().getCountryCode()))
                                                             iterator.remove();
                                                     }
 
