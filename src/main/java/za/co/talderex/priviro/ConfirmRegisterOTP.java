@@ -1452,7 +1452,7 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
                                         {
                                             Log.e(TAG, address.get(0).toString());
 
-                                            if(address.get(0).getThoroughfare() != null && address.get(0).getCountryCode().equalsIgnoreCase("ZA"))
+                                            if(address.get(0).getThoroughfare() != null && "ZA".equalsIgnoreCase(address.get(0).getCountryCode()))
                                             {
                                                 String street = "";
                                                 if(tmpAdd.getComplex() != null && tmpAdd.getComplex().split("\\s").length > 0)
