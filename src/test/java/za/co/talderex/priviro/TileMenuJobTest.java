@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import java.util.function.Predicate;
+import za.co.talderex.priviro.types.TypeOfIncome;
 import za.co.talderex.priviro.types.TypeOfUser;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
+import za.co.torbeto.phoenix.common.global.business.dto.BusinessIncomeSourceType;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.MenuOption;
 import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
 
@@ -141,5 +144,55 @@ public class TileMenuJobTest {
             }
         }
         fail("no " + fieldName + " in the menu");
+    }
+
+    /** Other as a source of funds and of wealth, each described on page 1 (the funds list tapped again after): both descriptions read back. */
+    @Test
+    public void businessOtherSourcesAreReadBack() {
+        TypeOfUser user = Customers.register("Olwe", "821420005");
+        AddBusinessJobTest.soleOwner(Customers.logIn(user), "OLWE OPTICS", "olwe@mail.example");
+        WhoIsThisActivity profile = (WhoIsThisActivity) AppRunner.start(fromTile(Customers.logIn(user), "OLWE OPTICS", "t_whoisthis", WhoIsThisActivity.class));
+        TextView name = ProfileJobTest.waitForView(profile, R.id.registeredname_input);
+        Customers.await(() -> "OLWE OPTICS".contentEquals(name.getText()), "page 1 filled", 20);
+        String other = BusinessIncomeSourceType.Other.getText();
+        tick(profile, R.id.addbusiness_1_sof_pencil, other);
+        Customers.type(profile, R.id.other_source_of_funds_input, "Billboard rent");
+        tick(profile, R.id.addbusiness_1_sof_pencil, null);
+        tick(profile, R.id.addbusiness_1_sow_pencil, other);
+        Customers.type(profile, R.id.other_source_of_wealth_input, "Crypto mining");
+        TextView submit = profile.findViewById(R.id.submit_btn);
+        submit.performClick();
+        Customers.await(() -> profile.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WhoIsThisFragment2
+                && profile.getSupportFragmentManager().findFragmentById(R.id.container).isResumed(), "page 2", 20);
+        for (int i = 0; i < 10; i++) Customers.idle();
+        submit.performClick();
+        Customers.await(() -> "Update".contentEquals(submit.getText()) && profile.findViewById(R.id.appPin) != null, "page 3", 20);
+        Customers.pin(profile, profile.findViewById(R.id.appPin), Customers.PIN);
+        Customers.pin(profile, profile.findViewById(R.id.cardPin), Customers.PIN);
+        submit.performClick();
+        TextView title = profile.findViewById(R.id.toolbar_title);
+        Customers.await(() -> "Update success".contentEquals(title.getText()), "Update success", 20);
+
+        Activity again = AppRunner.start(fromTile(Customers.logIn(user), "OLWE OPTICS", "t_whoisthis", WhoIsThisActivity.class));
+        TextView nameAgain = ProfileJobTest.waitForView(again, R.id.registeredname_input);
+        Customers.await(() -> "OLWE OPTICS".contentEquals(nameAgain.getText()), "page 1 filled again", 20);
+        assertEquals("Billboard rent", ((TextView) again.findViewById(R.id.other_source_of_funds_input)).getText().toString());
+        assertEquals("Crypto mining", ((TextView) again.findViewById(R.id.other_source_of_wealth_input)).getText().toString());
+    }
+
+    /** The business profile's source popup behind that pencil: the line with that text tapped (the first line if none), then Done. */
+    static void tick(Activity profile, int pencil, String line) {
+        profile.findViewById(pencil).performClick();
+        Customers.idle();
+        ViewGroup content = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = (ListView) content.getChildAt(1);
+        int at = 0;
+        for (int i = 0; line != null && i < list.getAdapter().getCount(); i++) {
+            if (line.equals(((TypeOfIncome) list.getAdapter().getItem(i)).getText())) at = i;
+        }
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
+        Customers.idle();
+        content.findViewById(R.id.submit_btn).performClick();
+        Customers.idle();
     }
 }
