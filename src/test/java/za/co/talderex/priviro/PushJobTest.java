@@ -210,4 +210,17 @@ public class PushJobTest {
         }
         return v;
     }
+
+    /** Authorised from the notification: a notification then tells the customer that the answer went through. */
+    @Test
+    public void authorisedFromTheNotificationTellsItWasSubmitted() throws Exception {
+        customer("Bongi", "821710008");
+        Map<String, String> push = cardPayment("75.00");
+        Notification n = deliver(push);
+        int id = BZApplication.getAutoriseNotificationId().get();
+        n.actions[1].actionIntent.send();
+        assertEquals("approved", answer(push));
+        Notification outcome = waitFor(() -> shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id));
+        assertEquals("Submitted success", outcome.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
 }
