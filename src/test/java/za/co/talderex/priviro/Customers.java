@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkManager;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -147,7 +150,17 @@ final class Customers {
     /** Startup with the customer's name, cell and a new ID number, Register pressed: the OTP screen it opens. */
     static ConfirmRegisterOTP requestOtp(String preferredName, String cell) {
         Application app = prepare();
+        Dialog before = ShadowDialog.getLatestDialog();
         Activity startup = start(new Intent(app, StartupActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        // the disclosure of what the location data is for (shown while the app may not read it yet): CONTINUE, and
+        // the location the system then asks for allowed
+        Dialog disclosure = ShadowDialog.getLatestDialog();
+        if (disclosure != before && disclosure instanceof AlertDialog && disclosure.isShowing()) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_NETWORK_STATE);
+            ((AlertDialog) disclosure).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
         type(startup, R.id.editName, preferredName);
         type(startup, R.id.editPhone, "0" + cell);
         type(startup, R.id.editIDNumber, idNumber(cell));
