@@ -43,19 +43,7 @@ public class TileMenuJobTest {
         TextView name = ProfileJobTest.waitForView(profile, R.id.registeredname_input);
         Customers.await(() -> "ZOLA ZINC".contentEquals(name.getText()), "page 1 filled", 20);
         Customers.type(profile, R.id.trading_vat_number, "4123456789");
-        TextView submit = profile.findViewById(R.id.submit_btn);
-        submit.performClick();
-        // page 2: the addresses the business was added with
-        Customers.await(() -> profile.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WhoIsThisFragment2
-                && profile.getSupportFragmentManager().findFragmentById(R.id.container).isResumed(), "page 2", 20);
-        for (int i = 0; i < 10; i++) Customers.idle();
-        submit.performClick();
-        Customers.await(() -> "Update".contentEquals(submit.getText()) && profile.findViewById(R.id.appPin) != null, "page 3", 20);
-        Customers.pin(profile, profile.findViewById(R.id.appPin), Customers.PIN);
-        Customers.pin(profile, profile.findViewById(R.id.cardPin), Customers.PIN);
-        submit.performClick();
-        TextView title = profile.findViewById(R.id.toolbar_title);
-        Customers.await(() -> "Update success".contentEquals(title.getText()), "Update success", 20);
+        update(profile);
 
         Activity again = AppRunner.start(fromTile(Customers.logIn(user), "ZOLA ZINC", "t_whoisthis", WhoIsThisActivity.class));
         assertEquals("4123456789", ((TextView) ProfileJobTest.waitForView(again, R.id.trading_vat_number)).getText().toString());
@@ -160,8 +148,20 @@ public class TileMenuJobTest {
         tick(profile, R.id.addbusiness_1_sof_pencil, null);
         tick(profile, R.id.addbusiness_1_sow_pencil, other);
         Customers.type(profile, R.id.other_source_of_wealth_input, "Crypto mining");
+        update(profile);
+
+        Activity again = AppRunner.start(fromTile(Customers.logIn(user), "OLWE OPTICS", "t_whoisthis", WhoIsThisActivity.class));
+        TextView nameAgain = ProfileJobTest.waitForView(again, R.id.registeredname_input);
+        Customers.await(() -> "OLWE OPTICS".contentEquals(nameAgain.getText()), "page 1 filled again", 20);
+        assertEquals("Billboard rent", ((TextView) again.findViewById(R.id.other_source_of_funds_input)).getText().toString());
+        assertEquals("Crypto mining", ((TextView) again.findViewById(R.id.other_source_of_wealth_input)).getText().toString());
+    }
+
+    /** The business profile's Submit from page 1, Submit on page 2 (the addresses the business was added with), then the PINs and Update. */
+    static void update(WhoIsThisActivity profile) {
         TextView submit = profile.findViewById(R.id.submit_btn);
         submit.performClick();
+        // page 2: the addresses the business was added with
         Customers.await(() -> profile.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WhoIsThisFragment2
                 && profile.getSupportFragmentManager().findFragmentById(R.id.container).isResumed(), "page 2", 20);
         for (int i = 0; i < 10; i++) Customers.idle();
@@ -172,12 +172,6 @@ public class TileMenuJobTest {
         submit.performClick();
         TextView title = profile.findViewById(R.id.toolbar_title);
         Customers.await(() -> "Update success".contentEquals(title.getText()), "Update success", 20);
-
-        Activity again = AppRunner.start(fromTile(Customers.logIn(user), "OLWE OPTICS", "t_whoisthis", WhoIsThisActivity.class));
-        TextView nameAgain = ProfileJobTest.waitForView(again, R.id.registeredname_input);
-        Customers.await(() -> "OLWE OPTICS".contentEquals(nameAgain.getText()), "page 1 filled again", 20);
-        assertEquals("Billboard rent", ((TextView) again.findViewById(R.id.other_source_of_funds_input)).getText().toString());
-        assertEquals("Crypto mining", ((TextView) again.findViewById(R.id.other_source_of_wealth_input)).getText().toString());
     }
 
     /** The business profile's source popup behind that pencil: the line with that text tapped (the first line if none), then Done. */
