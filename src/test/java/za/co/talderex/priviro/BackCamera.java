@@ -77,6 +77,13 @@ final class BackCamera {
         } catch (CameraAccessException e) {
             throw new AssertionError(e);
         }
+        try {
+            // CameraX's provider lives on in the JVM with the cameras it found when it started (maybe on an earlier
+            // test's device): it starts anew, as in a new process, and finds this device's cameras
+            ProcessCameraProvider.shutdown().get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics sc = Shadow.extract(c);
         sc.set(CameraCharacteristics.LENS_FACING, facing);
