@@ -283,8 +283,7 @@ public class AddBuyItemActivity extends AppCompatActivity implements AddOwnerInt
                     Intent data = result.getData();
                     Uri uri = data.getData();
 
-                    // 1 and 2 match PICK_CELL and PICK_EMAIL.
-                    if (requestCode == 1) {
+                    if (requestCode == PICK_CELL) {
                         String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
                         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
@@ -297,7 +296,7 @@ public class AddBuyItemActivity extends AppCompatActivity implements AddOwnerInt
                         }
                         if (cursor != null)
                             cursor.close();
-                    } else if (requestCode == 2) {
+                    } else if (requestCode == PICK_EMAIL) {
                         String[] projection = {ContactsContract.CommonDataKinds.Email.ADDRESS};
                         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
