@@ -80,11 +80,11 @@ public class AddBuyOptionActivity extends AppCompatActivity implements AdapterVi
 		thisActivity = this;
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-		// -1 is Activity.RESULT_OK. The result is forwarded only when requestCode is 0, which
+		// The result is forwarded only when requestCode is 0, which
 		// onItemClick sets just before launching.
 		resultHandler = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
 				result -> {
-					if(result.getResultCode() == -1) {
+					if(result.getResultCode() == Activity.RESULT_OK) {
 						Log.e(TAG, "AddBuyOptionActivity onActivityResult");
 						if(requestCode == 0)
 						{
