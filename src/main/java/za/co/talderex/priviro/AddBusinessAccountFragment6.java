@@ -246,7 +246,7 @@ public class AddBusinessAccountFragment6 extends Fragment implements OnMapReadyC
         ConstraintLayout cardBothSides = view.findViewById(R.id.card);
         ImageView cardFront = view.findViewById(R.id.cardimagefront);
         ImageView cardBack = view.findViewById(R.id.cardimageback);
-        TileImageView zrmCsImage = view.findViewById(R.id.cardImage);
+        TileImageView cardImage = view.findViewById(R.id.cardImage);
         ImageView qrcode = view.findViewById(R.id.qrcode_display);
         TextView line1 = view.findViewById(R.id.card_line1);
         TextView line2 = view.findViewById(R.id.card_line2);
@@ -518,7 +518,7 @@ public class AddBusinessAccountFragment6 extends Fragment implements OnMapReadyC
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
 
-            zrmCsImage.setImageBitmap(BitmapFactory.decodeByteArray(request.getCard().getImage().getImageBytes(), 0,
+            cardImage.setImageBitmap(BitmapFactory.decodeByteArray(request.getCard().getImage().getImageBytes(), 0,
                     request.getCard().getImage().getImageBytes().length, options));
 
             List<FeeInformation> feeInformationList = AddBusinessAccountActivity.feeInformations;
@@ -631,7 +631,7 @@ public class AddBusinessAccountFragment6 extends Fragment implements OnMapReadyC
                     // The 50 ms and 450 ms delays stagger hiding one face's text and showing the
                     // other's around the animation started just above.
                     cardFront.postDelayed(() -> {
-                        zrmCsImage.setVisibility(View.GONE);
+                        cardImage.setVisibility(View.GONE);
                         view.findViewById(R.id.card_text_front).setVisibility(View.GONE);
                     }, 50);
                     cardBack.postDelayed(() -> view.findViewById(R.id.card_text_back).setVisibility(View.VISIBLE), 450);
@@ -640,7 +640,7 @@ public class AddBusinessAccountFragment6 extends Fragment implements OnMapReadyC
                     cardFront.startAnimation(flipAnimation);
                     cardFront.postDelayed(() -> view.findViewById(R.id.card_text_back).setVisibility(View.GONE), 50);
                     cardBack.postDelayed(() -> {
-                        zrmCsImage.setVisibility(View.VISIBLE);
+                        cardImage.setVisibility(View.VISIBLE);
                         view.findViewById(R.id.card_text_front).setVisibility(View.VISIBLE);
                     }, 450);
                     card_instruction_text.setText("Tap on card image to see back");
