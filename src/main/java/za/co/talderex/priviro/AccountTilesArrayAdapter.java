@@ -2519,8 +2519,8 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                 String fieldName = zmu.getFieldName();
                 String menuDescription = zmu.getMenuItem();
                 if (!fieldName.equalsIgnoreCase("t_card")) {
-                    AlphaAnimation scaleAnimation = new AlphaAnimation(1f, 0f);
-                    mask.setAnimation(scaleAnimation);
+                    AlphaAnimation fadeAnimation = new AlphaAnimation(1f, 0f);
+                    mask.setAnimation(fadeAnimation);
                     Handler handla = new Handler(Looper.getMainLooper());
                     handla.postDelayed(() -> {
                         popupWindow.dismiss();
