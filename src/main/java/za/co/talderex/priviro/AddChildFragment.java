@@ -658,13 +658,13 @@ public class AddChildFragment extends Fragment implements View.OnClickListener{
                     sigma += Integer.parseInt(multOdd_number);
                 }
 
-                String dolla = String.valueOf(sigma+evens);
+                String evensCheck = String.valueOf(sigma+evens);
 
-                Log.e("IDCHECK", "evensCheck: " + dolla);
+                Log.e("IDCHECK", "evensCheck: " + evensCheck);
 
                 // For a two-digit total this keeps only the units digit, for example "44" becomes
                 // "4".
-                String secondToLast = dolla.substring(1);
+                String secondToLast = evensCheck.substring(1);
                 String str = String.valueOf(10 - Integer.parseInt(secondToLast));
 
                 // A units digit of 0 gives "10"; keeping its last character makes the expected
