@@ -284,13 +284,13 @@ public class AddCheckAccountFragment4 extends Fragment implements OnMapReadyCall
         if(request.getAccountPicture() == null || request.getAccountPicture().length == 0){
             BitmapDrawable drawable = (BitmapDrawable) parentEntityLogo.getDrawable();
 
-            boolean difference = (drawable == null);
-            Log.e("IMAGE", "Is it null? "+difference);
+            boolean isNull = (drawable == null);
+            Log.e("IMAGE", "Is it null? "+isNull);
 
             b = drawable.getBitmap();
         }else {
-            boolean difference = (request.getAccountPicture() == null);
-            Log.e("IMAGE", "Is it null? "+difference);
+            boolean isNull = (request.getAccountPicture() == null);
+            Log.e("IMAGE", "Is it null? "+isNull);
 
             b = BitmapFactory.decodeByteArray(request.getAccountPicture(), 0, request.getAccountPicture().length);
         }
