@@ -116,8 +116,8 @@ public class AddCheckAccountFragmentThankyou extends Fragment {
         LinearLayout.LayoutParams lparams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         rowWrapperLayout.setOrientation(LinearLayout.HORIZONTAL);
         // These margins are raw pixels, not dp, so their visual size varies with screen density.
-        lparams3.setMarginStart((int) 25);
-        lparams3.setMarginEnd((int) 25);
+        lparams3.setMarginStart(25);
+        lparams3.setMarginEnd(25);
         rowWrapperLayout.setLayoutParams(lparams3);
         rowWrapperLayout.setId(View.generateViewId());
 
@@ -126,7 +126,7 @@ public class AddCheckAccountFragmentThankyou extends Fragment {
         lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         messageDateView.setLayoutParams(lparams);
         messageDateView.setTextColor(colorEditTextWhite);
-        messageDateView.setTextSize((float) 14);
+        messageDateView.setTextSize(14);
         messageDateView.setTypeface(thinFont);
         messageDateView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
 
