@@ -395,7 +395,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                         }
                         animateFabSize(v, false);
                         // Since we have stuff dropped on us, we need to now launch the QR Code receive activity
-                        Intent intent = new Intent((Context) parent, QRReceiveActivity.class);
+                        Intent intent = new Intent(parent, QRReceiveActivity.class);
                         intent.putExtra("profileAccount", otherHolder.getProfileAccount().getAccountid())
                                 .addFlags(FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP)
                                 .setAction("za.co.talderex.fromaccountfab");
@@ -2697,7 +2697,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                             }
 
                             TileCardPopupMenu tilePopupMenu = new TileCardPopupMenu(ZCardMenuList, acc, popupWindow);
-                            cardMenuPopup = ((PopupWindow) tilePopupMenu.get());
+                            cardMenuPopup = tilePopupMenu.get();
                             v.setTag(R.id.menuItemImage, cardMenuPopup);
                         } else {
                             if (v != null) {
