@@ -280,7 +280,7 @@ public class AddBusinessAccountActivity extends AppCompatActivity implements Add
         request = new ZeroAddBusinessRequest();
 
         cardModel = new ViewModelProvider(this).get(SharedCardViewModel.class);
-        cardRequest = (ZCard) cardModel.getData().getValue();
+        cardRequest = cardModel.getData().getValue();
         // Card edits from the fragments are copied onto the current request.
         cardModel.getData().observe(this, cardRequest -> {
             AddBusinessAccountActivity.cardRequest = cardRequest;
@@ -971,7 +971,7 @@ public class AddBusinessAccountActivity extends AppCompatActivity implements Add
                         // has a positive balance, account stays at the last entry scanned and its
                         // id is still stored below.
                         for (int i = 1; i < mAdapter.getCount(); i++) {
-                            account = (ProfileAccount) mAdapter.getItem(i);
+                            account = mAdapter.getItem(i);
                             if (account.getDisplayBalance().compareTo(BigDecimal.ZERO) > 0) {
                                 fromAccounts.setSelection(i);
                                 break;
