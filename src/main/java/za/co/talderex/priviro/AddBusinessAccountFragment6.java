@@ -162,7 +162,7 @@ public class AddBusinessAccountFragment6 extends Fragment implements OnMapReadyC
         request = model.getRequest().getValue();
         // From API 33 the typed getSerializable is used. Older versions use the untyped form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            businessType = (BusinessType) pageData.getSerializable("businessType", BusinessType.class);
+            businessType = pageData.getSerializable("businessType", BusinessType.class);
         } else {
             businessType = (BusinessType) pageData.getSerializable("businessType");
         }
