@@ -108,7 +108,7 @@ public class AddChildFragment extends Fragment implements View.OnClickListener{
         // The view model is scoped to the activity, so every fragment of that activity shares this
         // same request object. Each change is pushed to them with model.select.
         model = new ViewModelProvider(parentActivity).get(SharedAddChildViewModel.class);
-        request = (AddChildRequest) model.getData().getValue();
+        request = model.getData().getValue();
     }
 
     @Override
