@@ -19,7 +19,6 @@ import androidx.preference.PreferenceManager;
 import za.co.talderex.priviro.types.ProfileAccount;
 import za.co.talderex.priviro.types.SharedAddChildViewModel;
 import za.co.torbeto.phoenix.common.external.pojo.registration.AddChildRequest;
-import za.co.torbeto.phoenix.common.external.pojo.registration.RegistrationDocuments;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.CustomerProfile;
 
 @SuppressWarnings("ConstantConditions")
@@ -61,7 +60,7 @@ public class AddChildConfirmFragment extends Fragment {
         parentActivity = (AddChildActivity) context;
         model = new ViewModelProvider(parentActivity).get(SharedAddChildViewModel.class);
         // The request is read once, at attach. It must be non-null by onViewCreated.
-        request = (AddChildRequest) model.getData().getValue();
+        request = model.getData().getValue();
     }
 
     @Override
@@ -103,7 +102,7 @@ public class AddChildConfirmFragment extends Fragment {
 
         // Only the first registration document is read, so the list must not be empty. For
         // example, a type text of "Passport" becomes "His passport".
-        String docType = ((RegistrationDocuments) request.getRegistrationDocuments().get(0)).getDocumentType().getText().toLowerCase();
+        String docType = request.getRegistrationDocuments().get(0).getDocumentType().getText().toLowerCase();
         docType = firstTitle + " " + docType;
 
         String termsUrl = getResources().getString(R.string.url_terms_and_conditions);
