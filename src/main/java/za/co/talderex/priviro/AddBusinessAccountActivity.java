@@ -1960,7 +1960,7 @@ public class AddBusinessAccountActivity extends AppCompatActivity implements Add
                     page = 3;
                     loadFragment(addBusinessAccountFragment6);
 
-                } else if (response.getErrorCode() == 3) {
+                } else if (response.getErrorCode() == ErrorCode.THROWN_ERROR.getCode()) {
                     // An error code of 3 is reported as a possible duplicate registration number.
                     // The wizard returns to page 5 with the button back to "Next".
                     Toast.makeText(thisActivity, String.format("Backend constraint violation - possible duplicate %s registration number", zRequest.getBusinessType().getText()), Toast.LENGTH_LONG).show();
