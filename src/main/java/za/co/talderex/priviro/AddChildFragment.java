@@ -713,12 +713,10 @@ public class AddChildFragment extends Fragment implements View.OnClickListener{
      */
     private File createFile(String filename) throws Exception {
         File mediaDirectory = new File(parentActivity.getFilesDir(), parentActivity.getResources().getString(R.string.image_folder));
-        File mediaFile;
 
         try {
             mediaDirectory.mkdirs();
-            mediaFile = new File(mediaDirectory, filename);
-            return mediaFile;
+            return new File(mediaDirectory, filename);
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception(e.getCause());
