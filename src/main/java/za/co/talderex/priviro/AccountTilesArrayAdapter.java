@@ -310,7 +310,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                         // VibrationEffect exists from API 26; older devices get the plain 150 ms
                         // vibrate. Amplitude 10 is near the low end of the 1 to 255 range, a light
                         // tick compared with the 255 used when a drag starts.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             vibrator.vibrate(VibrationEffect.createOneShot(150, 10));
                         } else {
                             vibrator.vibrate(150);
@@ -443,7 +443,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                 case DragEvent.ACTION_DROP:
                     // DROPED on this fab, lets check if it's a valid view item we are draggging
                     if (otherHolder.getProfileAccount().isShowFabs()) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             vibrator.vibrate(VibrationEffect.createOneShot(150, 10));
                         } else {
                             vibrator.vibrate(150);
@@ -495,7 +495,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                 case DragEvent.ACTION_DROP:
                     // DROPED on this fab, lets check if it's a valid view item we are draggging
                     if (otherHolder.getProfileAccount().isShowFabs()) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             vibrator.vibrate(VibrationEffect.createOneShot(150, 10));
                         } else {
                             vibrator.vibrate(150);
@@ -547,7 +547,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                 case DragEvent.ACTION_DROP:
                     // DROPED on this fab, lets check if it's a valid view item we are draggging
                     if (otherHolder.getProfileAccount().isShowFabs()) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             vibrator.vibrate(VibrationEffect.createOneShot(150, 10));
                         } else {
                             vibrator.vibrate(150);
@@ -1087,7 +1087,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
 
                 // API 26 and up call the platform method; the compat call covers older versions.
                 // The 10 to 17 sp range set at the end of formatTile replaces the range set here.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     iHolder.getBalance().setAutoSizeTextTypeUniformWithConfiguration(12, 16, 1, TypedValue.COMPLEX_UNIT_SP);
                 } else {
                     TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(iHolder.getBalance(), 12, 16, 1, TypedValue.COMPLEX_UNIT_SP);
@@ -1242,7 +1242,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                 int width;
                 // From API 30 the usable width is the window bounds less the system-bar insets.
                 // Older versions read widthPixels from the default display.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Activity mActivity = (Activity) this.context;
                     WindowMetrics windowMetrics = mActivity.getWindowManager().getCurrentWindowMetrics();
                     Insets insets = windowMetrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
@@ -1857,7 +1857,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
             if (!tileHolder.getPopupWindow().isShowing()) {
                 if ((((BZApplication) context.getApplicationContext()).getCustomerProfile().getRisk().equals(RiskCategory.HIGH) &&
                         ((BZApplication) context.getApplicationContext()).getCustomerProfile().getKycStatus().equals("Verified")) || !((BZApplication) context.getApplicationContext()).getCustomerProfile().getRisk().equals(RiskCategory.HIGH)) {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         Activity mActivity = (Activity) context;
                         WindowMetrics windowMetrics = mActivity.getWindowManager().getCurrentWindowMetrics();
                         Resources res = context.getResources();
@@ -3071,7 +3071,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                 final ClipData data = ClipData.newIntent("", new Intent());
                 data.addItem(new ClipData.Item(i));
                 int vibrations = 50;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // 50 ms at full amplitude 255, stronger than the 150 ms, amplitude 10 tick on
                     // a fab drop.
                     vibrator.vibrate(VibrationEffect.createOneShot(vibrations, 255));
