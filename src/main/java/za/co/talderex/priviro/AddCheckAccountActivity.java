@@ -1114,10 +1114,10 @@ public class AddCheckAccountActivity extends AppCompatActivity implements View.O
                         tsp.startAnimation(shake); // starts animation
 
                         // Same vibration as vibrate().
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             VibratorManager v = (VibratorManager) this.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                             v.getDefaultVibrator().vibrate(VibrationEffect.createOneShot(400, 255));
-                        } else if (Build.VERSION.SDK_INT >= 26) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
                             v.vibrate(VibrationEffect.createOneShot(400, 255));
                         } else {
@@ -1254,10 +1254,10 @@ public class AddCheckAccountActivity extends AppCompatActivity implements View.O
      * that can be set, which is the largest value createOneShot accepts.
      */
     private void vibrate() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             VibratorManager v = (VibratorManager) this.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
             v.getDefaultVibrator().vibrate(VibrationEffect.createOneShot(400, 255));
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(VibrationEffect.createOneShot(400, 255));
         } else {
