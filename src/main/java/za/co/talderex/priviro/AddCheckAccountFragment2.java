@@ -244,7 +244,7 @@ public class AddCheckAccountFragment2 extends Fragment {
         Log.w(TAG, "Inside ONCrEATE!!!!");
         // From API 33, gallery access needs READ_MEDIA_IMAGES; older versions ask for the storage
         // pair. The arrays are static and rewritten on each onCreate.
-        if (Build.VERSION.SDK_INT>=33){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
             CAMERA_PERMISSION = new String[]{Manifest.permission.CAMERA};
             FILE_PERMISSION = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         } else {
