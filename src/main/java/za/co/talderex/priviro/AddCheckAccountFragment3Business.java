@@ -2731,7 +2731,7 @@ public class AddCheckAccountFragment3Business extends Fragment implements AddOwn
         // reference.
         staff.setPhoneCountryCode(String.valueOf(data.getStringExtra("staff_idd")));
         staff.setPhoneNumber(data.getStringExtra("staff_phone"));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             staff.setBusinessType(data.getSerializableExtra("businessType", BusinessType.class));
         } else {
             staff.setBusinessType((BusinessType) data.getSerializableExtra("businessType"));
