@@ -597,7 +597,7 @@ public class AccountAuthorisationsActivity extends AppCompatActivity {
 
                 // Only 200 counts as success. Any other status becomes NETWORK_ERROR with a
                 // message such as "Not Found [404]".
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     Reader in;
 
                     // The body is decompressed only when the server labels it gzip. Otherwise it
@@ -770,7 +770,7 @@ public class AccountAuthorisationsActivity extends AppCompatActivity {
                 os.write(byteArrayOS.toByteArray());
                 os.flush();
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     Reader in;
                     if ("gzip".equals(conn.getContentEncoding())) {
                         in = new InputStreamReader(new GZIPInputStream(conn.getInputStream()));
