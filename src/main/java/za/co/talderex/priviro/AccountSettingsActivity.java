@@ -317,7 +317,7 @@ public class AccountSettingsActivity extends AppCompatActivity implements View.O
 				wr.flush();
 				int responseCode = httpsUrlConnection.getResponseCode();
 				Reader input;
-				if (responseCode == 200) {
+				if (responseCode == HttpsURLConnection.HTTP_OK) {
 					if ("gzip".equals(httpsUrlConnection.getContentEncoding())) {
 						input = new InputStreamReader(new GZIPInputStream(httpsUrlConnection.getInputStream()));
 						Log.i(TAG, "Reading gzip data.....");
@@ -765,7 +765,7 @@ public class AccountSettingsActivity extends AppCompatActivity implements View.O
 						json.append((char) status);
 					}
 					input.close();
-				} else if (responseCode == 502) {
+				} else if (responseCode == HttpsURLConnection.HTTP_BAD_GATEWAY) {
 					final OwnerQueryResponse ownerQueryResponse = new OwnerQueryResponse();
 					ownerQueryResponse.setErrorCode(ErrorCode.BAD_GATEWAY);
 					ownerQueryResponse.setErrorCodeMessage(
@@ -966,7 +966,7 @@ public class AccountSettingsActivity extends AppCompatActivity implements View.O
 				wr.flush();
 				int responseCode = httpsUrlConnection.getResponseCode();
 				Reader input;
-				if (responseCode == 200) {
+				if (responseCode == HttpsURLConnection.HTTP_OK) {
 					if ("gzip".equals(httpsUrlConnection.getContentEncoding())) {
 						input = new InputStreamReader(new GZIPInputStream(httpsUrlConnection.getInputStream()));
 						Log.i(TAG, "Reading gzip data.....");
