@@ -1983,7 +1983,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                 // Only a 200 reply reads the body, gunzipping it when Content-Encoding is gzip. A
                 // 502 becomes a JSON standardError object with the code and message. Any other
                 // code leaves the response empty.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     InputStreamReader respInputStream;
                     if ("gzip".equals(connection.getContentEncoding())) {
@@ -1997,7 +1997,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                         response.append((char) next);
                     }
                     respInputStream.close();
-                } else if (responseCode == 502) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     // bad gateway
                     JSONObject json = new JSONObject();
                     JSONObject badGateway = new JSONObject();
@@ -2116,7 +2116,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                 wr.write(output.toByteArray());
                 wr.flush();
                 responseCode = connection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStreamReader respInputStream;
                     if ("gzip".equals(connection.getContentEncoding())) {
                         respInputStream = new InputStreamReader(new GZIPInputStream(connection.getInputStream()));
@@ -2130,7 +2130,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                         response.append((char) next);
                     }
                     respInputStream.close();
-                } else if (responseCode == 502) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     // bad gateway
                     JSONObject json = new JSONObject();
                     JSONObject badGateway = new JSONObject();
@@ -2244,7 +2244,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                 wr.write(output.toByteArray());
                 wr.flush();
                 responseCode = connection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     InputStreamReader respInputStream;
                     if ("gzip".equals(connection.getContentEncoding())) {
@@ -2366,7 +2366,7 @@ public class AccountTilesArrayAdapter extends ArrayAdapter<ProfileAccount> {
                 wr.write(output.toByteArray());
                 wr.flush();
                 responseCode = connection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     InputStreamReader respInputStream;
                     if ("gzip".equals(connection.getContentEncoding())) {
