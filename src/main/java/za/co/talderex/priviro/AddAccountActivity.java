@@ -1609,7 +1609,7 @@ public class AddAccountActivity extends AppCompatActivity {
 
                 responseCode = conn.getResponseCode();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpsURLConnection.HTTP_OK) {
                     Reader reader;
                     String encoding = conn.getContentEncoding();
 
@@ -1627,7 +1627,7 @@ public class AddAccountActivity extends AppCompatActivity {
                         builder.append((char) value);
                     }
                     reader.close();
-                } else if (responseCode == 502) {
+                } else if (responseCode == HttpsURLConnection.HTTP_BAD_GATEWAY) {
                     response = new AddCardQueryResponse();
                     response.setErrorCode(ErrorCode.BAD_GATEWAY);
                     response.setErrorCodeMessage(String.format("[%s] %s", conn.getResponseCode(), conn.getResponseMessage()));
@@ -1768,7 +1768,7 @@ public class AddAccountActivity extends AppCompatActivity {
                 dos.write(baos.toByteArray());
                 dos.flush();
 
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     Reader in;
                     String ce = urlConnection.getContentEncoding();
                     if ("gzip".equals(ce)) {
