@@ -4708,7 +4708,7 @@ public class AddBusinessAccountFragment5 extends Fragment implements AddOwnerInt
 
                 // Only 200 counts as success. Any other status becomes BAD_GATEWAY with the text
                 // "[code] message", e.g. "[404] Not Found".
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     // Decompression follows the response's own Content-Encoding, not the request
                     // header. The body is read one char at a time in the default charset.
                     if ("gzip".equals(connection.getContentEncoding())) {
