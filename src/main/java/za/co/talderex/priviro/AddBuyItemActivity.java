@@ -2376,7 +2376,7 @@ public class AddBuyItemActivity extends AppCompatActivity implements AddOwnerInt
                         read = in.read();
                     }
                     in.close();
-                } else if (responseCode == 502) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     SupportStaffQueryResponse thisError = new SupportStaffQueryResponse();
                     thisError.setErrorCode(ErrorCode.BAD_GATEWAY);
                     thisError.setErrorCodeMessage(con.getResponseMessage());
@@ -2588,7 +2588,7 @@ public class AddBuyItemActivity extends AppCompatActivity implements AddOwnerInt
                         read = in.read();
                     }
                     in.close();
-                } else if (responseCode == 502) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     FindFriendResponse thisError = new FindFriendResponse();
                     thisError.setErrorCode(ErrorCode.BAD_GATEWAY);
                     thisError.setErrorCodeMessage(con.getResponseMessage());
@@ -2748,7 +2748,7 @@ public class AddBuyItemActivity extends AppCompatActivity implements AddOwnerInt
                         read = in.read();
                     }
                     in.close();
-                } else if (responseCode == 502) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     OwnerQueryResponse thisError = new OwnerQueryResponse();
                     thisError.setErrorCode(ErrorCode.BAD_GATEWAY);
                     thisError.setErrorCodeMessage(String.format("[%s] %s", con.getResponseCode(), con.getResponseMessage()));
