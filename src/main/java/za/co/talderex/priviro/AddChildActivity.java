@@ -382,7 +382,7 @@ public class AddChildActivity extends AppCompatActivity implements View.OnClickL
                 wr.write(json.getBytes(StandardCharsets.UTF_8));
                 wr.flush();
 
-                if (urlConnection.getResponseCode()  == 200) {
+                if (urlConnection.getResponseCode()  == HttpsURLConnection.HTTP_OK) {
                     InputStream gzippedResponse = null;
                     Reader reader = null;
                     if ("gzip".equals(urlConnection.getContentEncoding())) {
