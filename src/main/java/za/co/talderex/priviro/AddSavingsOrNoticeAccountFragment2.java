@@ -558,16 +558,16 @@ public class AddSavingsOrNoticeAccountFragment2 extends Fragment
 
                 // Dividing by density and multiplying back cancels out: 1080 px at density 3 gives
                 // a target of 540 × 405.
-                this.newWidth = ((float) (displayMetrics.widthPixels / this.density) / 2) * this.density;
-                this.newHeight = ((float) ((float) 0.75 * ((float) displayMetrics.widthPixels / this.density) / 2)) * this.density;
+                this.newWidth = ((displayMetrics.widthPixels / this.density) / 2) * this.density;
+                this.newHeight = (((float) 0.75 * (displayMetrics.widthPixels / this.density) / 2)) * this.density;
 
                 // imgHeight holds the bitmap's width and imgWidth its height; the scale factors
                 // and createBitmap below use them consistently in that sense.
                 int imgHeight = bitmap.getWidth();
                 int imgWidth = bitmap.getHeight();
 
-                float nh = (float) (this.newHeight);
-                float nw = (float) (this.newWidth);
+                float nh = this.newHeight;
+                float nw = this.newWidth;
 
                 Log.w("TILE", "Original H: " + imgWidth + " W: " + imgHeight);
 
@@ -599,8 +599,8 @@ public class AddSavingsOrNoticeAccountFragment2 extends Fragment
                 if (resizedBitmap.getWidth() > this.newWidth)
                 {
                     aHalf = (int) (resizedBitmap.getWidth() / (float) 2);
-                    xStart = aHalf - (int) ((float) this.newWidth / (float) 2);
-                    xEnd = aHalf + (int) ((float) this.newWidth / (float) 2);
+                    xStart = aHalf - (int) (this.newWidth / 2);
+                    xEnd = aHalf + (int) (this.newWidth / 2);
 
                     Log.w("TILE", "New: X : " + xStart + " xEnd: " + xEnd);
 
@@ -609,8 +609,8 @@ public class AddSavingsOrNoticeAccountFragment2 extends Fragment
                 else if (resizedBitmap.getHeight() > this.newHeight)
                 {
                     aHalf = (int) (resizedBitmap.getHeight() / (float) 2);
-                    xStart = aHalf - (int) ((float) this.newHeight / (float) 2);
-                    xEnd = aHalf + (int) ((float) this.newHeight / (float) 2);
+                    xStart = aHalf - (int) (this.newHeight / 2);
+                    xEnd = aHalf + (int) (this.newHeight / 2);
 
                     resizedBitmap = Bitmap.createBitmap(resizedBitmap, 0, xStart, resizedBitmap.getWidth(), xEnd - xStart);
                 }
