@@ -44,7 +44,7 @@ public class CountryFlagOnlyAdapter extends ArrayAdapter<TypeOfCountry> {
             holder = (CountryHolder)convertView.getTag();
         }
 
-        TypeOfCountry country = (TypeOfCountry) countries.get(position);
+        TypeOfCountry country = countries.get(position);
         holder.flag.setImageDrawable(ContextCompat.getDrawable(context,country.getFlagResourceID()));
         holder.country.setText(country.getCountryText());
         holder.idd.setText("+" + String.valueOf(country.getIdd()));
@@ -75,7 +75,7 @@ public class CountryFlagOnlyAdapter extends ArrayAdapter<TypeOfCountry> {
             holder = (CountryHolder)convertView.getTag();
         }
 
-        TypeOfCountry country = (TypeOfCountry) countries.get(position);
+        TypeOfCountry country = countries.get(position);
         holder.flag.setImageDrawable(ContextCompat.getDrawable(context,country.getFlagResourceID()));
         holder.country.setText(country.getCountryText());
         holder.idd.setText("+" + String.valueOf(country.getIdd()));
