@@ -46,7 +46,7 @@ public class CountryIDDOnlyAdapter extends ArrayAdapter<TypeOfCountry> {
             holder = (CountryHolder)convertView.getTag();
         }
 
-        TypeOfCountry country = (TypeOfCountry) countries.get(position);
+        TypeOfCountry country = countries.get(position);
 
         holder.country.setText(country.getCountryText());
         holder.idd.setText("+" + String.valueOf(country.getIdd()));
@@ -71,7 +71,7 @@ public class CountryIDDOnlyAdapter extends ArrayAdapter<TypeOfCountry> {
             holder = (CountryHolder)convertView.getTag();
         }
 
-        TypeOfCountry country = (TypeOfCountry) countries.get(position);
+        TypeOfCountry country = countries.get(position);
 
         holder.country.setText(country.getCountryText());
         holder.country.setTypeface(Typeface.createFromAsset(parent.getContext().getAssets(), "fonts/Roboto-Regular.ttf"));
