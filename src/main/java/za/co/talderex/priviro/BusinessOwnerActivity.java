@@ -351,9 +351,9 @@ public class BusinessOwnerActivity extends AppCompatActivity  implements Navigat
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CheckBox cb = view.findViewById(R.id.listItemChecked);
-                ((TypeOfOwnerRole)ownerRolesAdapter.getItem(position)).setSelected(!((TypeOfOwnerRole)ownerRolesAdapter.getItem(position)).isSelected());
-                ownerRoles.setItemChecked(position, ((TypeOfOwnerRole)ownerRolesAdapter.getItem(position)).isSelected());
-                cb.setChecked(((TypeOfOwnerRole)ownerRolesAdapter.getItem(position)).isSelected());
+                ownerRolesAdapter.getItem(position).setSelected(!ownerRolesAdapter.getItem(position).isSelected());
+                ownerRoles.setItemChecked(position, ownerRolesAdapter.getItem(position).isSelected());
+                cb.setChecked(ownerRolesAdapter.getItem(position).isSelected());
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(ownerName.getWindowToken(), 0);
             }
