@@ -539,7 +539,7 @@ public class AddNewBusinessDataSource {
                 this.close();
             }
         }
-        return ((AddBusinessRequest)p);
+        return p;
     }
 
 
