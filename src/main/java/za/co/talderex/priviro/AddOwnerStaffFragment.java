@@ -686,7 +686,7 @@ public class AddOwnerStaffFragment extends AppCompatDialogFragment {
                             if (hasFocus) {
                                 if (passportOrId.getText().length() > 0) {
                                     try {
-                                        Date d = (Date) dateFormatter.parse(passportOrId.getText().toString());
+                                        Date d = dateFormatter.parse(passportOrId.getText().toString());
                                         Calendar c = Calendar.getInstance();
                                         c.setTime(d);
                                         dobDatePickerDialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
