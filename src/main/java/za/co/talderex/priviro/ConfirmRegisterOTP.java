@@ -1153,7 +1153,7 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
                 params_k.putString(FirebaseAnalytics.Param.ITEM_NAME, "Action");
                 params_k.putString("content", "Submitted");
                 params_k.putString("User", String.format("%s,%s,%s",this.preferredName, this.idNumber, this.cellNumber));
-                params_k.putString("Environment", (String)sharedPreferences.getString("URL_NAME", "Production"));
+                params_k.putString("Environment", sharedPreferences.getString("URL_NAME", "Production"));
                 mFirebaseAnalytics.logEvent("app_registration_otp_submit", params_k);
             }
 
@@ -1340,7 +1340,7 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
                         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Status");
                         params.putString("content", "Success");
                         params.putString("User", String.format("%s,%s,%s",this.preferredName, this.idNumber, this.cellNumber));
-                        params.putString("Environment", (String)sharedPreferences.getString("URL_NAME", "Production"));
+                        params.putString("Environment", sharedPreferences.getString("URL_NAME", "Production"));
                         mFirebaseAnalytics.logEvent("app_registration_otp_success", params);
 
                         String oldCell = sharedPreferences.getString("CELL_NUMBER", "");
