@@ -173,8 +173,7 @@ public class AddRelationshipBankersFragment extends Fragment implements AddOwner
 
         // The layout id comes from the "content_view" argument. If that argument is missing,
         // getInt returns 0.
-        View view = inflater.inflate(getArguments().getInt(PARAM_CONTENT_VIEW), container, false);
-        return view;
+        return inflater.inflate(getArguments().getInt(PARAM_CONTENT_VIEW), container, false);
     }
 
     @SuppressLint("ResourceType")
