@@ -70,8 +70,7 @@ public class CourierPickupPointsAdapter extends RecyclerView.Adapter<CourierPick
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View listItem= inflater.inflate(R.layout.layout_pickup_point, parent, false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
     @Override
