@@ -263,8 +263,7 @@ public class BuyThankyouFragment extends AppCompatDialogFragment {
             tokenToLayout.setVisibility(View.VISIBLE);
 
             Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.ic_electricity_pylon));
-            BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), bitmap);
-            BitmapDrawable drawable = bmpDrawable;
+            BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
             DrawableCompat.wrap(drawable);
             buyLogoView.clearImage();
             buyLogoView.setScaleX(1.0f);
