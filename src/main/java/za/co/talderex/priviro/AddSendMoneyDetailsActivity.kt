@@ -822,9 +822,9 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                 // Defers to the platform's default verifier and returns its result; the first call
                 // only logs it.
                 conn.setHostnameVerifier { hostname, session ->
-                    val gbog1: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
-                    Log.w("HNV", "HostNameVerifier! " + gbog1.verify(hostname, session))
-                    gbog1.verify(hostname, session)
+                    val defaultVerifier: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
+                    Log.w("HNV", "HostNameVerifier! " + defaultVerifier.verify(hostname, session))
+                    defaultVerifier.verify(hostname, session)
                 }
                 // Strips leading and trailing characters up to and including space, as Java's
                 // String.trim does.
@@ -1074,9 +1074,9 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                 conn.setRequestProperty("accept-encoding", "gzip,deflate")
                 conn.setRequestProperty("X-Environment", "android")
                 conn.setHostnameVerifier { hostname, session ->
-                    val gbog1: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
-                    Log.w("HNV", "HostNameVerifier! " + gbog1.verify(hostname, session))
-                    gbog1.verify(hostname, session)
+                    val defaultVerifier: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
+                    Log.w("HNV", "HostNameVerifier! " + defaultVerifier.verify(hostname, session))
+                    defaultVerifier.verify(hostname, session)
                 }
                 conn.setRequestProperty("Content-Encoding", "gzip")
                 val postDataLength = jsonString.toByteArray(StandardCharsets.UTF_8).size
@@ -1249,9 +1249,9 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                 conn.setRequestProperty("accept-encoding", "gzip,deflate")
                 conn.setRequestProperty("X-Environment", "android")
                 conn.setHostnameVerifier { hostname, session ->
-                    val gbog1: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
-                    Log.w("HNV", "HostNameVerifier! " + gbog1.verify(hostname, session))
-                    gbog1.verify(hostname, session)
+                    val defaultVerifier: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
+                    Log.w("HNV", "HostNameVerifier! " + defaultVerifier.verify(hostname, session))
+                    defaultVerifier.verify(hostname, session)
                 }
                 conn.setRequestProperty("Content-Encoding", "gzip")
                 val postData = jsonString.trim { it <= ' ' }
@@ -1816,9 +1816,9 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                 conn.setRequestProperty("accept-encoding", "gzip,deflate")
                 conn.setRequestProperty("X-Environment", "android")
                 conn.setHostnameVerifier { hostname, session ->
-                    val gbog1: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
-                    Log.w("HNV", "HostNameVerifier! " + gbog1.verify(hostname, session))
-                    gbog1.verify(hostname, session)
+                    val defaultVerifier: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
+                    Log.w("HNV", "HostNameVerifier! " + defaultVerifier.verify(hostname, session))
+                    defaultVerifier.verify(hostname, session)
                 }
                 conn.setRequestProperty("Content-Encoding", "gzip")
                 val postData = dataToSubmit.trim { it <= ' ' }
@@ -1956,9 +1956,9 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                 conn.setRequestProperty("accept-encoding", "gzip,deflate")
                 conn.setRequestProperty("X-Environment", "android")
                 conn.setHostnameVerifier { hostname, session ->
-                    val gbog1: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
-                    Log.w("HNV", "HostNameVerifier! " + gbog1.verify(hostname, session))
-                    gbog1.verify(hostname, session)
+                    val defaultVerifier: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
+                    Log.w("HNV", "HostNameVerifier! " + defaultVerifier.verify(hostname, session))
+                    defaultVerifier.verify(hostname, session)
                 }
                 conn.setRequestProperty("Content-Encoding", "gzip")
                 val postData = jsonString.trim { it <= ' ' }
@@ -2151,13 +2151,13 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                     conn.setRequestProperty("accept-encoding", "gzip,deflate")
                     conn.setRequestProperty("X-Environment", "android")
                     conn.setHostnameVerifier { hostname, session ->
-                        val gbog1: HostnameVerifier =
+                        val defaultVerifier: HostnameVerifier =
                             HttpsURLConnection.getDefaultHostnameVerifier()
                         Log.w(
                             "HNV",
-                            "HostNameVerifier! " + gbog1.verify(hostname, session)
+                            "HostNameVerifier! " + defaultVerifier.verify(hostname, session)
                         )
-                        gbog1.verify(hostname, session)
+                        defaultVerifier.verify(hostname, session)
                     }
                     conn.setRequestProperty("Content-Encoding", "gzip")
                     val postData = json.trim()
