@@ -394,11 +394,11 @@ class BuyDataFragment : Fragment() {
           var pos1 = 0
           // when editing an existing item, preselect its product
           if (finalBi!=null){
-            val prprd = finalBi.buyItem.buyProductItemId
+            val storedProductItemId = finalBi.buyItem.buyProductItemId
             for(i in 0 until filteredProds.size){
               // Preselects the stored product. If its id is not in this provider's list, the first
               // entry stays selected.
-              if (filteredProds[i].buyProductItemId == prprd) {
+              if (filteredProds[i].buyProductItemId == storedProductItemId) {
                 pos1 = i
                 break
               }
