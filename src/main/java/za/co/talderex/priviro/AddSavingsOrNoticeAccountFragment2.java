@@ -561,18 +561,16 @@ public class AddSavingsOrNoticeAccountFragment2 extends Fragment
                 this.newWidth = ((displayMetrics.widthPixels / this.density) / 2) * this.density;
                 this.newHeight = (((float) 0.75 * (displayMetrics.widthPixels / this.density) / 2)) * this.density;
 
-                // imgHeight holds the bitmap's width and imgWidth its height; the scale factors
-                // and createBitmap below use them consistently in that sense.
-                int imgHeight = bitmap.getWidth();
-                int imgWidth = bitmap.getHeight();
+                int bitmapWidth = bitmap.getWidth();
+                int bitmapHeight = bitmap.getHeight();
 
                 float nh = this.newHeight;
                 float nw = this.newWidth;
 
-                Log.w("TILE", "Original H: " + imgWidth + " W: " + imgHeight);
+                Log.w("TILE", "Original H: " + bitmapHeight + " W: " + bitmapWidth);
 
-                float scaleWidth = nw / imgHeight;
-                float scaleHeight = nh / imgWidth;
+                float scaleWidth = nw / bitmapWidth;
+                float scaleHeight = nh / bitmapHeight;
 
                 Matrix matrix = new Matrix();
 
@@ -587,7 +585,7 @@ public class AddSavingsOrNoticeAccountFragment2 extends Fragment
                     matrix.postScale(scaleWidth, scaleWidth);
                 }
 
-                Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, imgHeight, imgWidth, matrix, true);
+                Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
 
                 int aHalf = 0;
                 int xStart = 0;
