@@ -1966,12 +1966,12 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
                     // 4000x2000 photo scales to 810x405; left is 405-270=135, and the crop keeps
                     // 540 px.
                     if (result.getWidth() > newWidth) {
-                        int centerX1 = (int) (result.getWidth() / 2f);
-                        int left = centerX1 - (int) (newWidth / 2f);
-                        int centerX = centerX1 + (int) (newWidth / 2f);
+                        int centerX = (int) (result.getWidth() / 2f);
+                        int left = centerX - (int) (newWidth / 2f);
+                        int right = centerX + (int) (newWidth / 2f);
 
-                        Log.w("TILE", "New: X : " + left + " xEnd: " + centerX);
-                        result = Bitmap.createBitmap(result, left, 0, centerX - left, result.getHeight());
+                        Log.w("TILE", "New: X : " + left + " xEnd: " + right);
+                        result = Bitmap.createBitmap(result, left, 0, right - left, result.getHeight());
                     } else if (result.getHeight() > newHeight) {
                         // Despite its name, centerX holds the vertical centre here. In the 540x720
                         // example, top is 360-202=158 and the height is 360+202-158=404, one pixel
