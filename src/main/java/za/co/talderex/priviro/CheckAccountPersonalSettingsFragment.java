@@ -1973,12 +1973,12 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
                         Log.w("TILE", "New: X : " + left + " xEnd: " + right);
                         result = Bitmap.createBitmap(result, left, 0, right - left, result.getHeight());
                     } else if (result.getHeight() > newHeight) {
-                        // Despite its name, centerX holds the vertical centre here. In the 540x720
+                        // centerY is the vertical centre. In the 540x720
                         // example, top is 360-202=158 and the height is 360+202-158=404, one pixel
                         // short of 405 because of int truncation.
-                        int centerX = (int) (result.getHeight() / 2f);
-                        int top = centerX - (int) (newHeight / 2f);
-                        result = Bitmap.createBitmap(result, 0, top, result.getWidth(), centerX + (int) (newHeight / 2f) - top);
+                        int centerY = (int) (result.getHeight() / 2f);
+                        int top = centerY - (int) (newHeight / 2f);
+                        result = Bitmap.createBitmap(result, 0, top, result.getWidth(), centerY + (int) (newHeight / 2f) - top);
                     }
                     ByteArrayOutputStream fileBytes = new ByteArrayOutputStream();
                     result.compress(Bitmap.CompressFormat.JPEG, 100, fileBytes);
