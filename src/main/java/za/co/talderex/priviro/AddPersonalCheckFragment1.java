@@ -1425,11 +1425,11 @@ public class AddPersonalCheckFragment1 extends Fragment {
 
                 if (img.getWidth() > newWidth) {
 
-                    // heightM holds the horizontal centre here. Half the target width is cut
+                    // widthM holds the horizontal centre. Half the target width is cut
                     // either side of it, so an overhang is trimmed equally left and right.
-                    int heightM = (int)(((float)(img.getWidth()))/2);
-                    int newXStart = heightM - (int)(newWidth/2);
-                    int newXEnd = heightM + (int)(newWidth/2);
+                    int widthM = (int)(((float)(img.getWidth()))/2);
+                    int newXStart = widthM - (int)(newWidth/2);
+                    int newXEnd = widthM + (int)(newWidth/2);
 
                     Log.w("TILE", "New: X : " + newXStart + " xEnd: " + newXEnd);
                     img = Bitmap.createBitmap(img, newXStart, 0, newXEnd - newXStart, img.getHeight());
