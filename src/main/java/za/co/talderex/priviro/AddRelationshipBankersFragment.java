@@ -716,7 +716,7 @@ public class AddRelationshipBankersFragment extends Fragment implements AddOwner
                 wr.write(out.toByteArray());
                 wr.flush();
                 int responseCode = con.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String ze = con.getContentEncoding();
                     Reader reader;
                     // The body is unzipped only when Content-Encoding is exactly "gzip". Any other
