@@ -588,7 +588,7 @@ public class AddSavingsOrNoticeAccountActivity extends AppCompatActivity impleme
 
                 // Only a 200 response body is read. Any other status becomes a NETWORK_ERROR
                 // AddAccountResponse in JSON, so onPostExecute always parses one response type.
-                if (httpConn.getResponseCode() == 200) {
+                if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     Reader in;
 
                     // The body is unzipped only when Content-Encoding is exactly "gzip".
