@@ -853,7 +853,7 @@ public class BuyConfirmAndThankyouActivity extends AppCompatActivity implements 
                 oStream.flush();
 
                 //Start the input stream and read a response
-                if (httpCon.getResponseCode() == 200) {
+                if (httpCon.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 
                     // Check if the response is compressed
 
