@@ -559,7 +559,7 @@ public class CardSettingsActivity extends AppCompatActivity implements View.OnCl
 
                 int responseCode = c.getResponseCode();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     Reader reader;
                     // Gzip is requested, but the body is unwrapped only when the server labels it
                     // exactly "gzip"; any other encoding is read as it arrives.
@@ -735,7 +735,7 @@ public class CardSettingsActivity extends AppCompatActivity implements View.OnCl
 
                 int responseCode = c.getResponseCode();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     Reader reader;
                     if ("gzip".equals(c.getContentEncoding())) {
                         reader = new InputStreamReader(new GZIPInputStream(c.getInputStream()));
