@@ -853,7 +853,7 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                 val responseCode = conn.responseCode
                 // Only a 200 body is read. A 502 is turned into a BAD_GATEWAY response. Any other
                 // status is only logged and returns an empty body.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     // The body is unzipped only when Content-Encoding is exactly "gzip". Any other
                     // encoding is read as it arrives.
                     val reader: Reader = (if ("gzip" == conn.contentEncoding) {
@@ -869,7 +869,7 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                         stringBuilder.append(output.toChar())
                     }
                     reader.close()
-                } else if (responseCode == 502) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     val response = AddRecipientQueryResponse()
                     response.setErrorCode(ErrorCode.BAD_GATEWAY)
                     response.setErrorCodeMessage(conn.responseMessage)
@@ -1098,7 +1098,7 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                 outputStream.write(jsonString.toByteArray(StandardCharsets.UTF_8))
                 outputStream.flush()
                 val responseCode = conn.responseCode
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     val reader: Reader = if ("gzip" == conn.contentEncoding) {
                         println("Reading gzip data.....")
                         InputStreamReader(GZIPInputStream(conn.inputStream))
@@ -1111,7 +1111,7 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                         stringBuilder.append(output.toChar())
                     }
                     reader.close()
-                } else if (responseCode == 502) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     val response = OwnerQueryResponse()
                     response.setErrorCode(ErrorCode.BAD_GATEWAY)
                     response.setErrorCodeMessage(
@@ -1285,7 +1285,7 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                         sb.append(ii.toChar())
                     }
                     reader.close()
-                } else if (respCode == 502) {
+                } else if (respCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     val response = FindFriendResponse()
                     response.setErrorCode(ErrorCode.BAD_GATEWAY)
                     response.setErrorCodeMessage(conn.responseMessage)
@@ -1841,7 +1841,7 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                 outputStream.write(postData.toByteArray(StandardCharsets.UTF_8))
                 outputStream.flush()
                 val responseCode = conn.responseCode
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     var output: Int
                     val reader: Reader = if ("gzip" == conn.contentEncoding) {
                         println("Reading gzip data.....")
@@ -1992,7 +1992,7 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                         stringBuilder.append(output.toChar())
                     }
                     reader.close()
-                } else if (respCode == 502) {
+                } else if (respCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     val response = SupportStaffQueryResponse()
                     response.setErrorCode(ErrorCode.BAD_GATEWAY)
                     response.setErrorCodeMessage(conn.responseMessage)
@@ -2180,7 +2180,7 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
                     out.write(postData.toByteArray(StandardCharsets.UTF_8))
                     out.flush()
                     val respCode = conn.responseCode
-                    if (respCode == 200) {
+                    if (respCode == HttpURLConnection.HTTP_OK) {
                         val reader: Reader = if ("gzip" == conn.contentEncoding) {
                             println("Reading gzip data.....")
                             InputStreamReader(GZIPInputStream(conn.inputStream))
