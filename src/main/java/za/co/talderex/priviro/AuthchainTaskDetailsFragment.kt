@@ -79,6 +79,7 @@ import java.io.Reader
 import java.math.BigDecimal
 import java.math.BigInteger
 import java.math.RoundingMode
+import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.charset.StandardCharsets
 import java.text.DecimalFormatSymbols
@@ -620,7 +621,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                 outputStream.write(data.trim { it <= ' ' }.toByteArray())
                 outputStream.flush()
                 val responseCode = conn.responseCode
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     val reader: Reader
                     if ("gzip" == conn.contentEncoding) {
                         reader = InputStreamReader(GZIPInputStream(conn.inputStream))
@@ -634,7 +635,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         built.append(character.toChar())
                     }
                     reader.close()
-                } else if (responseCode == 502) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     mResponse =
                         AuthDetail()
                     mResponse!!.setErrorCode(ErrorCode.BAD_GATEWAY)
@@ -1812,7 +1813,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                 Log.e("UPLOAD SIZE", "SIZE: $postDataLength")
                 outputStream.flush()
                 val responseCode = conn.responseCode
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     val reader: Reader
                     if ("gzip" == conn.contentEncoding) {
                         reader = InputStreamReader(GZIPInputStream(conn.inputStream))
@@ -1827,7 +1828,7 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                     }
                     reader.close()
                     println("" + response.toString())
-                } else if (responseCode == 502) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     val error =
                         AttachmentUploadResponse()
                     error.setErrorCode(ErrorCode.BAD_GATEWAY)
