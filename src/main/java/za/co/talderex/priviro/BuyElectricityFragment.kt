@@ -109,30 +109,30 @@ class BuyElectricityFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val phIcon =
-            ContextCompat.getDrawable(requireActivity() as Context, R.drawable.ic_clock)
+            ContextCompat.getDrawable(requireActivity(), R.drawable.ic_clock)
         val recipientIcon =
             ContextCompat.getDrawable(
-                requireActivity() as Context,
+                requireActivity(),
                 R.drawable.ic_person_outline
             )
         val infoIcon =
             ContextCompat.getDrawable(
-                requireActivity() as Context,
+                requireActivity(),
                 R.drawable.ic_question_info
             )
         val editIcon =
             ContextCompat.getDrawable(
-                requireActivity() as Context,
+                requireActivity(),
                 R.drawable.ic_edit_pencil_outline
             )
         val linearMultipleInputText =
             ContextCompat.getDrawable(
-                requireActivity() as Context,
+                requireActivity(),
                 R.drawable.background_multiple_inputtexts
             )
         val ddicon =
             ContextCompat.getDrawable(
-                requireActivity() as Context,
+                requireActivity(),
                 R.drawable.ic_dropdown_arrow_white
             )
         DrawableCompat.wrap(phIcon!!)
@@ -252,7 +252,7 @@ class BuyElectricityFragment : Fragment() {
         val electricitySupplierArrow = view.findViewById<ImageView>(R.id.provider_dd_arrow)
         electricitySupplierArrow.setImageDrawable(ddicon)
         val adapterProvider = BuyProductAdapter(
-            requireActivity() as Context,
+            requireActivity(),
             R.layout.layout_custom_spinner, buyItems
         )
         provider.adapter = adapterProvider
@@ -277,7 +277,7 @@ class BuyElectricityFragment : Fragment() {
             if (typeOfCountry.idd == defaultIdd) defaultCountry = i
         }
         val countryAdapter = CountryFlagOnlyAdapter(
-            requireActivity() as Context,
+            requireActivity(),
             R.layout.layout_country_spinner, countryList
         )
         // The resource ids have already been copied out. The TypedArray must not be read after
