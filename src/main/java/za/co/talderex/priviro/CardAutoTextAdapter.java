@@ -58,7 +58,7 @@ public class CardAutoTextAdapter extends ArrayAdapter<String> implements Filtera
         LineHolder _holder = null;
         if (convertView == null) {
             // The context must be an Activity, or this cast throws.
-            LayoutInflater inflater = (LayoutInflater) ((Activity) context).getLayoutInflater();
+            LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             convertView = inflater.inflate(resource, parent, false);
             _holder = new LineHolder(convertView);
             convertView.setTag(_holder);
