@@ -1581,11 +1581,11 @@ class AddSendMoneyDetailsActivity : AppCompatActivity(), AddEditRecipientStaffIn
         layout.addView(header)
         var count = 0
         for (account in availableStaffAccounts) {
-            val yy = fromInitialAccount.accountid
-            val xx = account.accountId
-            Log.w(TAG, yy.toString() + " = " + xx)
-            if (Objects.equals(yy, xx)) {
-                Log.w(TAG, yy.toString() + " = " + xx)
+            val initialAccountId = fromInitialAccount.accountid
+            val staffAccountId = account.accountId
+            Log.w(TAG, initialAccountId.toString() + " = " + staffAccountId)
+            if (Objects.equals(initialAccountId, staffAccountId)) {
+                Log.w(TAG, initialAccountId.toString() + " = " + staffAccountId)
                 count++
             }
         }
