@@ -231,7 +231,7 @@ public class AddFriendFragment extends Fragment {
                     int cellIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     int nameIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                     String cell = cursor.getString(cellIndex);
-                    String people = cursor.getString(nameIndex);
+                    String contactName = cursor.getString(nameIndex);
 
                     // Setting the number fires its watcher while the name still holds its old
                     // text. The button state is therefore checked again below, after both fields
@@ -239,7 +239,7 @@ public class AddFriendFragment extends Fragment {
                     cellphoneNumber.setText(normalizeNumber(cell));
                     cellphoneNumber.requestFocus();
 
-                    name.setText(people);
+                    name.setText(contactName);
 
                     if (name.length() > 0 && cellphoneNumber.getText().length() > 7) {
                         AddFriendPromptActivity.confirmButton.setTextColor(ContextCompat.getColor(parentActivity, android.R.color.white));
