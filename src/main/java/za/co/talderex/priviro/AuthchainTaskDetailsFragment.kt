@@ -1181,12 +1181,12 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         }
                     }
                     if (!state) {
-                        val manual = mResponse.levelCAuthorisers.iterator()
+                        val authorisers = mResponse.levelCAuthorisers.iterator()
                         value = StringBuilder()
-                        while (manual.hasNext()) {
-                            val currentIndex = manual.next()
+                        while (authorisers.hasNext()) {
+                            val currentIndex = authorisers.next()
                             value.append(currentIndex.name)
-                            if (manual.hasNext()) value.append("\n")
+                            if (authorisers.hasNext()) value.append("\n")
                         }
                         level2.itemDescription = "Authorise or Reject"
                         level2.setAuthorised(false)
@@ -1196,10 +1196,10 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                             "Level C\n" + currencyFormat.format(LEVEL_C).replace(",", commaAs) + "+"
                         trail.add(level2)
                     } else {
-                        val manual = mResponse.levelCAuthorisers.iterator()
+                        val authorisers = mResponse.levelCAuthorisers.iterator()
                         val authorisedName = StringBuilder()
-                        while (manual.hasNext()) {
-                            val aSummary = manual.next()
+                        while (authorisers.hasNext()) {
+                            val aSummary = authorisers.next()
                             if (aSummary.isAuthorised) {
                                 authorisedName.append(aSummary.name)
                                 break
@@ -1241,12 +1241,12 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         }
                     }
                     if (!state) {
-                        val manual = mResponse.levelBAuthorisers.iterator()
+                        val authorisers = mResponse.levelBAuthorisers.iterator()
                         value = StringBuilder()
-                        while (manual.hasNext()) {
-                            val currentIndex = manual.next()
+                        while (authorisers.hasNext()) {
+                            val currentIndex = authorisers.next()
                             value.append(currentIndex.name)
-                            if (manual.hasNext()) value.append("\n")
+                            if (authorisers.hasNext()) value.append("\n")
                         }
                         level2.itemDescription = "Authorise or Reject"
                         level2.setAuthorised(false)
@@ -1256,10 +1256,10 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                             "Level B\n" + currencyFormat.format(LEVEL_B).replace(",", commaAs) + "+"
                         trail.add(level2)
                     } else {
-                        val manual = mResponse.levelBAuthorisers.iterator()
+                        val authorisers = mResponse.levelBAuthorisers.iterator()
                         val authorisedName = StringBuilder()
-                        while (manual.hasNext()) {
-                            val aSummary = manual.next()
+                        while (authorisers.hasNext()) {
+                            val aSummary = authorisers.next()
                             if (aSummary.isAuthorised) {
                                 authorisedName.append(aSummary.name)
                                 break
@@ -1301,12 +1301,12 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         }
                     }
                     if (!state) {
-                        val manual = mResponse.levelAAuthorisers.iterator()
+                        val authorisers = mResponse.levelAAuthorisers.iterator()
                         value = StringBuilder()
-                        while (manual.hasNext()) {
-                            val currentIndex = manual.next()
+                        while (authorisers.hasNext()) {
+                            val currentIndex = authorisers.next()
                             value.append(currentIndex.name)
-                            if (manual.hasNext()) value.append("\n")
+                            if (authorisers.hasNext()) value.append("\n")
                         }
                         level2.itemDescription = "Authorise or Reject"
                         level2.setAuthorised(false)
@@ -1316,10 +1316,10 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                             "Level A\n" + currencyFormat.format(LEVEL_A).replace(",", commaAs) + "+"
                         trail.add(level2)
                     } else {
-                        val manual = mResponse.levelAAuthorisers.iterator()
+                        val authorisers = mResponse.levelAAuthorisers.iterator()
                         val authorisedName = StringBuilder()
-                        while (manual.hasNext()) {
-                            val aSummary = manual.next()
+                        while (authorisers.hasNext()) {
+                            val aSummary = authorisers.next()
                             if (aSummary.isAuthorised) {
                                 authorisedName.append(aSummary.name)
                                 break
