@@ -1184,8 +1184,8 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         val authorisers = mResponse.levelCAuthorisers.iterator()
                         value = StringBuilder()
                         while (authorisers.hasNext()) {
-                            val currentIndex = authorisers.next()
-                            value.append(currentIndex.name)
+                            val aSummary = authorisers.next()
+                            value.append(aSummary.name)
                             if (authorisers.hasNext()) value.append("\n")
                         }
                         level2.itemDescription = "Authorise or Reject"
@@ -1244,8 +1244,8 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         val authorisers = mResponse.levelBAuthorisers.iterator()
                         value = StringBuilder()
                         while (authorisers.hasNext()) {
-                            val currentIndex = authorisers.next()
-                            value.append(currentIndex.name)
+                            val aSummary = authorisers.next()
+                            value.append(aSummary.name)
                             if (authorisers.hasNext()) value.append("\n")
                         }
                         level2.itemDescription = "Authorise or Reject"
@@ -1304,8 +1304,8 @@ class AuthchainTaskDetailsFragment : AppCompatDialogFragment() {
                         val authorisers = mResponse.levelAAuthorisers.iterator()
                         value = StringBuilder()
                         while (authorisers.hasNext()) {
-                            val currentIndex = authorisers.next()
-                            value.append(currentIndex.name)
+                            val aSummary = authorisers.next()
+                            value.append(aSummary.name)
                             if (authorisers.hasNext()) value.append("\n")
                         }
                         level2.itemDescription = "Authorise or Reject"
