@@ -187,8 +187,8 @@ public class NewCardConfirmFragment extends Fragment implements OnMapReadyCallba
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
-        Bitmap fuckimg = BitmapFactory.decodeByteArray(cardObject.getImage().getImageBytes(), 0, cardObject.getImage().getImageBytes().length, options);
-        cardImage.setImageBitmap(fuckimg);
+        Bitmap cardBitmap = BitmapFactory.decodeByteArray(cardObject.getImage().getImageBytes(), 0, cardObject.getImage().getImageBytes().length, options);
+        cardImage.setImageBitmap(cardBitmap);
 
         Log.w(TAG, "Del street: " + cardObject.getDeliveryAddress().getStreet());
         Log.w(TAG, "Del suburb: " + cardObject.getDeliveryAddress().getSuburb());
