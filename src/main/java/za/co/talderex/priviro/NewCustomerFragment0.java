@@ -1176,10 +1176,10 @@ public class NewCustomerFragment0 extends Fragment implements View.OnClickListen
      * After 500 ms the file is replaced by a JPEG of what the view shows, at the view's size.
      */
     private void loadImage(ImageView imageView, String fileName) {
-        File fileDUMMY = new File(parentActivity.getFilesDir(),
+        File imageFolder = new File(parentActivity.getFilesDir(),
                 parentActivity.getResources().getString(R.string.image_folder)
         );
-        File imgFile = new File(fileDUMMY, fileName);
+        File imgFile = new File(imageFolder, fileName);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
         // decodeFile returns null for a missing or unreadable file. createBitmap below then
