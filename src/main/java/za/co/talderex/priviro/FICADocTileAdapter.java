@@ -212,8 +212,8 @@ public class FICADocTileAdapter extends ArrayAdapter<AppDocumentVO> implements O
                 Drawable addIconDrawable = ContextCompat.getDrawable(context, R.drawable.ic_add_red);
                 holder.clipIcon.setImageDrawable(addIconDrawable);
                 holder.title.setTextColor(iconColor);
-                Typeface openSans = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Bold.ttf");
-                holder.status.setTypeface(openSans);
+                Typeface robotoBold = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Bold.ttf");
+                holder.status.setTypeface(robotoBold);
                 holder.status.setTextColor(ContextCompat.getColor(context, android.R.color.white));
                 holder.status.setBackgroundColor(iconColor);
                 holder.clipIcon.setVisibility(View.VISIBLE);
@@ -242,8 +242,8 @@ public class FICADocTileAdapter extends ArrayAdapter<AppDocumentVO> implements O
                 }
                 holder.errorInvalid.setVisibility(View.GONE);
                 holder.title.setTextColor(borderColor);
-                Typeface openSans = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
-                holder.status.setTypeface(openSans);
+                Typeface robotoRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
+                holder.status.setTypeface(robotoRegular);
                 holder.status.setTextColor(textColor);
                 holder.status.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
             }
