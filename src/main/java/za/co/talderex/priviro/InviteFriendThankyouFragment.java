@@ -150,7 +150,7 @@ public class InviteFriendThankyouFragment extends Fragment {
         // Fonts are loaded from the app's assets on every onViewCreated. The file names must match
         // the assets folder exactly.
         Typeface boldFont = Typeface.createFromAsset( getContext().getAssets(), "fonts/Roboto-Bold.ttf");
-        Typeface mediumFont = Typeface.createFromAsset( getContext().getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface regularFont = Typeface.createFromAsset( getContext().getAssets(), "fonts/Roboto-Regular.ttf");
 
         // Root container for the confirmation content
         LinearLayout final_rootLayout = new LinearLayout(parentActivity);
@@ -247,7 +247,7 @@ public class InviteFriendThankyouFragment extends Fragment {
         // must run first.
         final_detailText.setTextColor(spannableTotalColor);
         final_detailText.setTextSize(14f);
-        final_detailText.setTypeface(mediumFont);
+        final_detailText.setTypeface(regularFont);
         final_detailText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         final_detailLayout.addView(final_detailText);
 
