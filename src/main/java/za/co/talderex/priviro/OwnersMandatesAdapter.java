@@ -191,7 +191,7 @@ public class OwnersMandatesAdapter extends RecyclerView.Adapter<OwnersMandatesAd
         Typeface tfBold = Typeface.create(ResourcesCompat.getFont(this.context, R.font.roboto_bold), Typeface.BOLD);
         Typeface tfRegular = Typeface.create(ResourcesCompat.getFont(this.context, R.font.roboto_regular), Typeface.NORMAL);
         // Starts true and is cleared by the loop below once any owner has a qualifying role.
-        AtomicBoolean apcan = new AtomicBoolean(true);
+        AtomicBoolean showRoleWarn = new AtomicBoolean(true);
 
         DrawableCompat.wrap(person);
         DrawableCompat.wrap(business);
@@ -253,13 +253,13 @@ public class OwnersMandatesAdapter extends RecyclerView.Adapter<OwnersMandatesAd
             // a placeholder row clears the flag whatever the other owners hold.
             if (o.getRoles() != null && (o.getRoles().contains("Director") || o.getRoles().contains("Member") || o.getRoles().contains("Shareholder") || o.getRoles().contains("Beneficial owner") || o.getRoles().contains("Proprietor") || o.getRoles().contains("Authoriser"))
                     || (owner.getPreferredName() != null && (owner.getPreferredName().startsWith("who owns ") || owner.getPreferredName().startsWith("directors of ") || owner.getPreferredName().startsWith("members of ")))) {
-                apcan.set(false);
+                showRoleWarn.set(false);
             }
         }
         // With a null status none of these branches runs, and the warning keeps whatever
         // visibility the icon branch above gave it.
         if (nonNull(owner) && nonNull(owner.getStatus()) && !owner.getStatus().equals("NOT_ON_DOCUMENT") && !owner.getStatus().equals("ON_DOCUMENT_NOT_CAPTURE")) {
-            holder.rolewarn.setVisibility(apcan.get() ? View.VISIBLE : View.GONE);
+            holder.rolewarn.setVisibility(showRoleWarn.get() ? View.VISIBLE : View.GONE);
         } else if (nonNull(owner) && nonNull(owner.getStatus()) && owner.getStatus().equals("NOT_ON_DOCUMENT")) {
             holder.rolewarn.setVisibility(View.VISIBLE);
             holder.rolewarn.setText("Not on CIPC document");
