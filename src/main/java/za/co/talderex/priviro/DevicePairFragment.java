@@ -218,12 +218,12 @@ public class DevicePairFragment extends Fragment implements OnMapReadyCallback, 
         // fields without that check, so they win when both are present.
         if (parentActivity.getIntent().hasExtra("cellNumber") && TextUtils.isEmpty(cellphoneNo.getText())) {
             cellphoneNo.setText(parentActivity.getIntent().getStringExtra("cellNumber"));
-            ((PairDeviceData) PairDevice.model.getData().getValue()).setCellNumber(parentActivity.getIntent().getStringExtra("cellNumber"));
+            PairDevice.model.getData().getValue().setCellNumber(parentActivity.getIntent().getStringExtra("cellNumber"));
         }
 
         if (parentActivity.getIntent().hasExtra("idNumber") && TextUtils.isEmpty(idNumber.getText())) {
             idNumber.setText(parentActivity.getIntent().getStringExtra("idNumber"));
-            ((PairDeviceData) PairDevice.model.getData().getValue()).setIdNumber(parentActivity.getIntent().getStringExtra("idNumber"));
+            PairDevice.model.getData().getValue().setIdNumber(parentActivity.getIntent().getStringExtra("idNumber"));
         }
 
         int idd = 0;
@@ -241,7 +241,7 @@ public class DevicePairFragment extends Fragment implements OnMapReadyCallback, 
         serial = new UniqueInstallID().id(getActivity());
         // Starts with the model's current value. The observer then keeps the field in step for as
         // long as the host activity's lifecycle is active.
-        pairDeviceData = (PairDeviceData) PairDevice.model.getData().getValue();
+        pairDeviceData = PairDevice.model.getData().getValue();
 
         PairDevice.model.getData().observe(parentActivity, pairDeviceData -> this.pairDeviceData = pairDeviceData);
 
