@@ -250,7 +250,7 @@ public class NewCustomerFragment0 extends Fragment implements View.OnClickListen
         // The shared model must already hold a RegistrationRequest, because the log line below
         // calls getCard() on it.
         model = new ViewModelProvider(parentActivity).get(SharedRegisterUserViewModel.class);
-        Log.e(TAG, "INSIDE FRAGMENT 0 > " + Boolean.valueOf(((RegistrationRequest) model.getRequest().getValue()).getCard() == null).toString());
+        Log.e(TAG, "INSIDE FRAGMENT 0 > " + Boolean.valueOf(model.getRequest().getValue().getCard() == null).toString());
         // Only the exact value LIGHT selects the first colour set. A missing key falls back to
         // DARK, which takes the second.
         if (sharedPreferences.getString("theme", "DARK").equals("LIGHT")) {
@@ -504,7 +504,7 @@ public class NewCustomerFragment0 extends Fragment implements View.OnClickListen
         takePhoto.setImageDrawable(icon);
         attachPhoto.setImageDrawable(d2);
         // Cached here. The nickname fallback reads from this object.
-        request = (RegistrationRequest) model.getRequest().getValue();
+        request = model.getRequest().getValue();
 
 
         // Start handler and set value on return and finish
