@@ -1645,7 +1645,7 @@ public class NewCustomerFragment2 extends Fragment implements View.OnFocusChange
 
             List<String> incomeSources = new ArrayList<>();
             for (TypeOfIncome income: selectedIncomes) {
-                incomeSources.add(((TypeOfIncome)income).text);
+                incomeSources.add(income.text);
             }
 
             Log.w(TAG, "Source of wealth: "+request.getSourceOfWealth() + ": " + TextUtils.isEmpty(request.getSourceOfWealth()));
@@ -1712,7 +1712,7 @@ public class NewCustomerFragment2 extends Fragment implements View.OnFocusChange
 
             List<String> incomeSources = new ArrayList<>();
             for (TypeOfIncome income: selectedWealth) {
-                incomeSources.add(((TypeOfIncome)income).text);
+                incomeSources.add(income.text);
             }
 
             if (TextUtils.isEmpty(request.getLastName()) || TextUtils.isEmpty(request.getNickName()) || TextUtils.isEmpty(request.getFirstName()) || TextUtils.isEmpty(request.getEmail()) || TextUtils.isEmpty(request.getSourceOfWealth()) || TextUtils.isEmpty(request.getIncomeSource())) {
