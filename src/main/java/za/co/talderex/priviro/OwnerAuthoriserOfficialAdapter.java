@@ -54,7 +54,7 @@ public class OwnerAuthoriserOfficialAdapter extends ArrayAdapter<TypeOfOwnerOffi
         } else {
             holder = (OwnerAuthoriserOfficialAdapter.OwnerHolder) convertView.getTag();
         }
-        TypeOfOwnerOfficialAuthoriser item = (TypeOfOwnerOfficialAuthoriser) data.get(position);
+        TypeOfOwnerOfficialAuthoriser item = data.get(position);
 
 
         holder.title.setText(item.getPreferredName());
