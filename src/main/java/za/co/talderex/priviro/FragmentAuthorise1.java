@@ -150,7 +150,7 @@ public class FragmentAuthorise1 extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // API 33 and above offer the type-checked overload; older versions only have the
             // untyped one.
-            fromAccount = (ProfileAccount) pageData.getSerializable("profileAccount", ProfileAccount.class);
+            fromAccount = pageData.getSerializable("profileAccount", ProfileAccount.class);
         }
         else {
             fromAccount = (ProfileAccount) pageData.getSerializable("profileAccount");
