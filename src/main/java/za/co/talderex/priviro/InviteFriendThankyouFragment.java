@@ -139,7 +139,7 @@ public class InviteFriendThankyouFragment extends Fragment {
         // API 33 added the typed getSerializable overload. Older releases only have the untyped
         // one, whose result is cast.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            forWho = (ProfileAccount) getArguments().getSerializable("forWho", ProfileAccount.class);
+            forWho = getArguments().getSerializable("forWho", ProfileAccount.class);
         } else {
             forWho = (ProfileAccount) getArguments().getSerializable("forWho");
         }
@@ -212,7 +212,7 @@ public class InviteFriendThankyouFragment extends Fragment {
 
             InviteFriendResponse response;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                response = (InviteFriendResponse) getArguments().getSerializable("response", InviteFriendResponse.class);
+                response = getArguments().getSerializable("response", InviteFriendResponse.class);
             } else {
                 response = (InviteFriendResponse) getArguments().getSerializable("response");
             }
@@ -228,7 +228,7 @@ public class InviteFriendThankyouFragment extends Fragment {
 
             StandardResponse response;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                response = (StandardResponse) getArguments().getSerializable("response", StandardResponse.class);
+                response = getArguments().getSerializable("response", StandardResponse.class);
             else
                 response = (StandardResponse) getArguments().getSerializable("response");
 
