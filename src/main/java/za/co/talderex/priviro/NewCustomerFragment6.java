@@ -273,7 +273,7 @@ public class NewCustomerFragment6 extends Fragment implements OnMapReadyCallback
         }
         else
         {
-            response = (RegistrationResponse) getArguments().getSerializable("response", RegistrationResponse.class);
+            response = getArguments().getSerializable("response", RegistrationResponse.class);
         }
 
         // With no response in the arguments, the details page, the terms statement and the label
