@@ -119,9 +119,7 @@ public class FragmentAuthorise1 extends Fragment {
 
         // The layout resource comes from the arguments. getInt returns 0 when "content_view" is
         // absent, and 0 names no layout.
-        View myView = layoutInflater.inflate(pageData.getInt(PARAM_CONTENT_VIEW), viewGroup, false);
-
-        return myView;
+        return layoutInflater.inflate(pageData.getInt(PARAM_CONTENT_VIEW), viewGroup, false);
     }
 
     @Override
