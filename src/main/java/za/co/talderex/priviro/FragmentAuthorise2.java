@@ -118,9 +118,7 @@ public class FragmentAuthorise2 extends Fragment {
         }
 
         // getInt returns 0 when "content_view" is absent, and 0 names no layout.
-        View myView = layoutInflater.inflate(pageData.getInt(PARAM_CONTENT_VIEW), viewGroup, false);
-
-        return myView;
+        return layoutInflater.inflate(pageData.getInt(PARAM_CONTENT_VIEW), viewGroup, false);
     }
 
     @Override
