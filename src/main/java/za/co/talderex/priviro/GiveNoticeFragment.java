@@ -117,8 +117,7 @@ public class GiveNoticeFragment extends Fragment {
             colorDDTint = ContextCompat.getColor(parentActivity, R.color.colorPrimaryOrange);
         }
 
-        View view = inflater.inflate(layout, container, false);
-        return view;
+        return inflater.inflate(layout, container, false);
     }
 
     /**
