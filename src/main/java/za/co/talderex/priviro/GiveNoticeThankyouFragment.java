@@ -86,8 +86,7 @@ public class GiveNoticeThankyouFragment extends Fragment {
             colorTitleBright = ContextCompat.getColor(parentActivity, R.color.colorPrimaryOrange);
         }
 
-        View view = inflater.inflate(layout, container, false);
-        return view;
+        return inflater.inflate(layout, container, false);
     }
 
     @Override
