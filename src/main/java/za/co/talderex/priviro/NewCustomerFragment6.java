@@ -132,9 +132,7 @@ public class NewCustomerFragment6 extends Fragment implements OnMapReadyCallback
         model = new ViewModelProvider(parentActivity).get(SharedRegisterUserViewModel.class);
        // Inflate the layout for this fragment
 
-        View fragment = inflater.inflate(layoutResourceId, container, false);
-
-        return fragment;
+        return inflater.inflate(layoutResourceId, container, false);
     }
 
 
