@@ -434,8 +434,7 @@ public class OwnersMandatesAuthorisersActivity extends AppCompatActivity impleme
      * A direction of -1 asks whether the list can still scroll upward.
      */
     private static boolean canListViewScrollUp(ListView listView) {
-        boolean canScroll = listView.canScrollVertically(-1);
-        return canScroll;
+        return listView.canScrollVertically(-1);
     }
 
     @Override
