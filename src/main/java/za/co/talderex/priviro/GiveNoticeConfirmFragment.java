@@ -400,9 +400,9 @@ public class GiveNoticeConfirmFragment extends Fragment {
 
         // The reference argument must not be null. An empty string selects the "did not supply"
         // line.
-        String txtPluralText = args.getString("reference");
+        String suppliedReference = args.getString("reference");
 
-        if (txtPluralText.length() > 0) {
+        if (suppliedReference.length() > 0) {
             txtPluralLiteral.append("\t\u2022 ").append("The reference that you supplied is ").append(args.getString("reference"));
         } else {
             txtPluralLiteral.append("\t\u2022 ").append("You did not supply a reference");
