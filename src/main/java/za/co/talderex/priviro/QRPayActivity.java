@@ -423,7 +423,7 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
                         startCamera();
                     }
                 }
-                else if(this.requestCode==54325){
+                else if(this.requestCode==ATTACH_FILE){
                     Log.w(TAG, "LAUNCH FILE INTENT");
                     System.out.println("File fab clicked");
                     System.out.println("File fab clicked");
