@@ -102,8 +102,7 @@ public class RegisterOptionsActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.smartcard_id:
                 intent.setClass(context, IDCaptureActivity.class);
-                // 0x14000000 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(0x14000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("CellNumber", cellNumber);
                 intent.putExtra("Cell", cell);
                 intent.putExtra("idd", idd);
@@ -115,7 +114,7 @@ public class RegisterOptionsActivity extends AppCompatActivity implements View.O
             // Reached by no_id_document and any other clicked view.
             default:
                 intent.setClass(context, RegisterActivity.class);
-                intent.addFlags(0x14000000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("CellNumber", cellNumber);
                 intent.putExtra("Cell", cell);
                 intent.putExtra("idd", idd);
