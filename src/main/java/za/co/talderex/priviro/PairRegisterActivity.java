@@ -266,14 +266,14 @@ public class PairRegisterActivity extends AppCompatActivity implements View.OnCl
                     Vibrator vibratorReg;
                     // VibratorManager exists from API 31. Older devices get the Vibrator service
                     // directly.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         vibratorReg = vibratorManager.getDefaultVibrator();
                     } else {
                         vibratorReg = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                     }
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // 255 is the highest amplitude createOneShot accepts. The buzz lasts 200
                         // ms.
                         int amplitude = 255;
@@ -619,14 +619,14 @@ public class PairRegisterActivity extends AppCompatActivity implements View.OnCl
                         Animation shake = AnimationUtils.loadAnimation(thisActivity, R.anim.animation_shake);
                         editCell.startAnimation(shake);
                         Vibrator vibratorReg;
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                             vibratorReg = vibratorManager.getDefaultVibrator();
                         } else {
                             vibratorReg = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         }
 
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             int amplitude = 255;
                             vibratorReg.vibrate(VibrationEffect.createOneShot(200, amplitude));
                         } else {
@@ -659,14 +659,14 @@ public class PairRegisterActivity extends AppCompatActivity implements View.OnCl
                         Animation shake = AnimationUtils.loadAnimation(thisActivity, R.anim.animation_shake);
                         editName.startAnimation(shake);
                         Vibrator vibratorReg;
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                             vibratorReg = vibratorManager.getDefaultVibrator();
                         } else {
                             vibratorReg = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                         }
 
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             int amplitude = 255;
                             vibratorReg.vibrate(VibrationEffect.createOneShot(200, amplitude));
                         } else {
@@ -753,14 +753,14 @@ public class PairRegisterActivity extends AppCompatActivity implements View.OnCl
                     Animation shake = AnimationUtils.loadAnimation(thisActivity, R.anim.animation_shake);
                     editCell.startAnimation(shake);
                     Vibrator vibratorReg;
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         vibratorReg = vibratorManager.getDefaultVibrator();
                     } else {
                         vibratorReg = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                     }
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         int amplitude = 255;
                         vibratorReg.vibrate(VibrationEffect.createOneShot(200, amplitude));
                     } else {
@@ -782,14 +782,14 @@ public class PairRegisterActivity extends AppCompatActivity implements View.OnCl
                 Animation shake = AnimationUtils.loadAnimation(thisActivity, R.anim.animation_shake);
                 editID.startAnimation(shake);
                 Vibrator vibratorReg;
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                     vibratorReg = vibratorManager.getDefaultVibrator();
                 } else {
                     vibratorReg = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                 }
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     int amplitude = 255;
                     vibratorReg.vibrate(VibrationEffect.createOneShot(200, amplitude));
                 } else {
@@ -1025,14 +1025,14 @@ public class PairRegisterActivity extends AppCompatActivity implements View.OnCl
                     Animation shake = AnimationUtils.loadAnimation(thisActivity, R.anim.animation_shake);
                     editIDNumber.startAnimation(shake);
                     Vibrator vibratorReg;
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         vibratorReg = vibratorManager.getDefaultVibrator();
                     } else {
                         vibratorReg = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                     }
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         int amplitude = 255;
                         vibratorReg.vibrate(VibrationEffect.createOneShot(200, amplitude));
                     } else {
@@ -1054,14 +1054,14 @@ public class PairRegisterActivity extends AppCompatActivity implements View.OnCl
                     Animation shake = AnimationUtils.loadAnimation(thisActivity, R.anim.animation_shake);
                     editPhone.startAnimation(shake);
                     Vibrator vibratorReg;
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         vibratorReg = vibratorManager.getDefaultVibrator();
                     } else {
                         vibratorReg = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                     }
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         int amplitude = 255;
                         vibratorReg.vibrate(VibrationEffect.createOneShot(200, amplitude));
                     } else {
