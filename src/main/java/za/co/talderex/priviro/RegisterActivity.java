@@ -572,11 +572,11 @@ public class RegisterActivity extends AppCompatActivity
                     res_dwelling_selected.setTextColor(ContextCompat.getColor(RegisterActivity.getInstance(), R.color.colorRed));
                     res_dwelling_type.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         v = vibratorManager.getDefaultVibrator();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -590,11 +590,11 @@ public class RegisterActivity extends AppCompatActivity
                     res_add1.requestFocus();
                     res_add1.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         v = vibratorManager.getDefaultVibrator();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -608,11 +608,11 @@ public class RegisterActivity extends AppCompatActivity
                     res_add2.requestFocus();
                     res_add2.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         v = vibratorManager.getDefaultVibrator();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -626,11 +626,11 @@ public class RegisterActivity extends AppCompatActivity
                     res_add3.requestFocus();
                     res_add3.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         v = vibratorManager.getDefaultVibrator();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -645,11 +645,11 @@ public class RegisterActivity extends AppCompatActivity
                     res_province_selected.setTextColor(ContextCompat.getColor(RegisterActivity.getInstance(), R.color.colorRed));
                     resaddress_province.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         v = vibratorManager.getDefaultVibrator();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -663,11 +663,11 @@ public class RegisterActivity extends AppCompatActivity
                     res_add4.requestFocus();
                     res_add4.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         v = vibratorManager.getDefaultVibrator();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -682,11 +682,11 @@ public class RegisterActivity extends AppCompatActivity
                     res_add4.requestFocus();
                     res_add4.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         v = vibratorManager.getDefaultVibrator();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -701,11 +701,11 @@ public class RegisterActivity extends AppCompatActivity
                     card_delivery_option_type.setTextColor(ContextCompat.getColor(RegisterActivity.getInstance(), R.color.colorRed));
                     card_delivery_option_layout.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         v = vibratorManager.getDefaultVibrator();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -721,11 +721,11 @@ public class RegisterActivity extends AppCompatActivity
                     cardDeliveryAddressType_type.setTextColor(ContextCompat.getColor(RegisterActivity.getInstance(), R.color.colorRed));
                     cardDeliveryAddressType_layout.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         v = vibratorManager.getDefaultVibrator();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -740,11 +740,11 @@ public class RegisterActivity extends AppCompatActivity
                     del_add1.requestFocus();
                     del_add1.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         v = vibratorManager.getDefaultVibrator();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -758,11 +758,11 @@ public class RegisterActivity extends AppCompatActivity
                     del_add2.requestFocus();
                     del_add2.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         v = vibratorManager.getDefaultVibrator();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -776,7 +776,7 @@ public class RegisterActivity extends AppCompatActivity
                     del_add3.requestFocus();
                     del_add3.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -791,11 +791,11 @@ public class RegisterActivity extends AppCompatActivity
                     deladdress_selected_province.setTextColor(ContextCompat.getColor(RegisterActivity.getInstance(), R.color.colorRed));
                     deladdress_province.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         v = vibratorManager.getDefaultVibrator();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -810,11 +810,11 @@ public class RegisterActivity extends AppCompatActivity
                     del_add4.requestFocus();
                     del_add4.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         v = vibratorManager.getDefaultVibrator();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -853,11 +853,11 @@ public class RegisterActivity extends AppCompatActivity
                     cellNo.requestFocus();
                     cellNo.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         v = vibratorManager.getDefaultVibrator();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -873,11 +873,11 @@ public class RegisterActivity extends AppCompatActivity
                     cellNoConfirm.requestFocus();
                     cellNoConfirm.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         v = vibratorManager.getDefaultVibrator();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -893,11 +893,11 @@ public class RegisterActivity extends AppCompatActivity
                     cellNoConfirm.requestFocus();
                     cellNoConfirm.startAnimation(AnimationUtils.loadAnimation(RegisterActivity.getInstance(), R.anim.animation_shake));
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                         v = vibratorManager.getDefaultVibrator();
                     }
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         v.vibrate(VibrationEffect.createOneShot(400, 255));
                     } else {
                         v.vibrate(400);
@@ -932,11 +932,11 @@ public class RegisterActivity extends AppCompatActivity
             ((TextView) errorView).setTextColor(ContextCompat.getColor(RegisterActivity.getInstance(), R.color.colorRed));
         }
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
             vibrator = vibratorManager.getDefaultVibrator();
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(400, 255));
         } else {
             vibrator.vibrate(400);
