@@ -282,7 +282,7 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
 
         // From API 33, READ_MEDIA_IMAGES takes the place of the storage permissions for reading
         // images. Below that, both storage permissions are requested.
-        if(Build.VERSION.SDK_INT>=33)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU)
         {
             CAMERA_PERMISSION = new String[]{android.Manifest.permission.CAMERA};
             FILE_PERMISSION = new String[]{android.Manifest.permission.READ_MEDIA_IMAGES};
