@@ -86,7 +86,7 @@ public class QuickpayThankyouFragment extends Fragment {
         // Rotation is applied only when the caller supplied "angle"; otherwise the stamp keeps the
         // rotation from the inflated layout.
         if(data.containsKey("angle")){
-            stamp.setRotation((float)fakerot);
+            stamp.setRotation(fakerot);
         }
 
         int labelsTextColor = 0;
@@ -175,8 +175,8 @@ public class QuickpayThankyouFragment extends Fragment {
         //PAYMENT TO
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
-            recipient = (RecipientListItem) data.getSerializable("recipient", RecipientListItem.class);
-            txfees = (ArrayList<TransactionFee>)data.getParcelableArrayList("fees", TransactionFee.class);
+            recipient = data.getSerializable("recipient", RecipientListItem.class);
+            txfees = data.getParcelableArrayList("fees", TransactionFee.class);
         }
         else
         {
