@@ -532,7 +532,7 @@ public class PaymentsConfirmAndThankyouActivity extends AppCompatActivity implem
                                             PayRecipient payRecipient = new PayRecipient();
                                             RecipientListItem chosenRecipient = null;
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                                chosenRecipient = (RecipientListItem) getIntent().getSerializableExtra("recipient", RecipientListItem.class);
+                                                chosenRecipient = getIntent().getSerializableExtra("recipient", RecipientListItem.class);
                                             } else {
                                                 chosenRecipient = (RecipientListItem) getIntent().getSerializableExtra("recipient");
                                             }
