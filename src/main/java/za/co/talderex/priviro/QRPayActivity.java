@@ -1835,7 +1835,7 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
             Attachment transactionAttachment=new Attachment();
             transactionAttachment.setName(fileFound.getFile().getName());
             transactionAttachment.setImageBytes(fileFound.getImageData());
-            float bytes=(float)fileFound.getImageData().length;
+            float bytes=fileFound.getImageData().length;
             Log.w(TAG, "Filesize as float " + bytes);
             // Sizes above 1 000 000 bytes are shown in Mb using a divisor of 1 000 000. Everything
             // else is shown in kb using a divisor of 1 000. For example, 2 345 678 bytes shows as
@@ -1848,11 +1848,11 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
             formatter.setMinimumIntegerDigits(1);
             Log.w(TAG, "Filesize as float after sum " + bytes);
             StringBuilder size = new StringBuilder();
-            Log.w(TAG, "Filesize after formatting " + formatter.format((float)bytes));
+            Log.w(TAG, "Filesize after formatting " + formatter.format(bytes));
             if(fileFound.getImageData().length > 1000000){
                 kbText = "Mb";
             }
-            size.append(formatter.format((float)bytes).replaceAll(",",".")).append(kbText);
+            size.append(formatter.format(bytes).replaceAll(",",".")).append(kbText);
             Log.e(TAG, "File length:- " + fileFound.getImageData().length);
             fileFound.setDisplaySize(size.toString());
             fileFound.setDisplayName(fileFound.getFile().getName());
