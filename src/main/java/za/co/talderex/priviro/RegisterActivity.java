@@ -2153,7 +2153,7 @@ public class RegisterActivity extends AppCompatActivity
                     });
                     urlConnection.setRequestProperty("Content-Encoding", "gzip");
 
-                    int length = (int) strData.trim().getBytes(StandardCharsets.UTF_8).length;
+                    int length = strData.trim().getBytes(StandardCharsets.UTF_8).length;
 
                     urlConnection.setRequestMethod("POST");
                     urlConnection.setRequestProperty("Content-Length", String.valueOf(length));
