@@ -88,9 +88,9 @@ public class RegisterIDDocumentAdapter extends RecyclerView.Adapter<RegisterIDDo
         // Over 900000 bytes, size shows whole MB rounded down, for example 3000000 shows 2M.
         // Otherwise whole KB, for example 500000 shows 488k.
         if(data.get(position).getContent().length > 900000){
-            holder.fileSize.setText(String.format("%sM", (int)(data.get(position).getContent().length/1024/1024)));
+            holder.fileSize.setText(String.format("%sM", data.get(position).getContent().length/1024/1024));
         }else{
-            holder.fileSize.setText(String.format("%sk", (int)data.get(position).getContent().length/1024));
+            holder.fileSize.setText(String.format("%sk", data.get(position).getContent().length/1024));
         }
 
         Log.e("FS", "Holder filesize " + holder.fileSize.getText().toString());
