@@ -105,8 +105,7 @@ public class QRPayThankyouFragment extends AppCompatDialogFragment {
 
         // The layout ID comes only from the arguments. A bundle without "content_view" yields 0,
         // which is not a valid layout.
-        View v = inflater.inflate(args.getInt(PARAM_CONTENT_VIEW), container, false);
-        return v;
+        return inflater.inflate(args.getInt(PARAM_CONTENT_VIEW), container, false);
     }
 
     @Override
