@@ -1573,8 +1573,7 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
         String imageFileName = "JPEG_" + timeStamp;
         File storageDir = new File(getFilesDir(), getResources().getString(R.string.image_folder));
         storageDir.mkdirs();
-        File image = new File(storageDir, imageFileName + ".jpg");
-        return image;
+        return new File(storageDir, imageFileName + ".jpg");
     }
 
     /**
