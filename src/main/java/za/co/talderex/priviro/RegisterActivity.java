@@ -1872,74 +1872,74 @@ public class RegisterActivity extends AppCompatActivity
             }
 
             boolean someItemsMissing = false;
-            boolean missingProfileFront = false, missingProfileTop = false, missingProfileRight = false, missingProfileLeft = false;
-            boolean missingIDDoc = false, missingPassport = false, missingFront = false, missingBack = false, missingInsurance = false;
-            boolean missinfGoalImage = false, missingCardImage = false, missingBirthCertificate = false, missingAddressPoA = false, missingDriversFront = false, missingDriversBack = false;
+            boolean hasProfileFront = false, hasProfileTop = false, hasProfileRight = false, hasProfileLeft = false;
+            boolean hasIDDoc = false, hasPassport = false, hasFront = false, hasBack = false, hasInsurance = false;
+            boolean hasGoalImage = false, hasCardImage = false, hasBirthCertificate = false, hasAddressPoA = false, hasDriversFront = false, hasDriversBack = false;
 
             for (RegistrationDocuments doc : request.getRegistrationDocuments()) {
                 if (doc.getDocumentType().equals(DocumentType.PHOTO) && doc.getContent().length > 0) {
-                    missingProfileFront = true;
+                    hasProfileFront = true;
                 }
                 if (doc.getDocumentType().equals(DocumentType.PROFILE_IMAGE_LEFT) && doc.getContent().length > 0) {
-                    missingProfileLeft = true;
+                    hasProfileLeft = true;
                 }
                 if (doc.getDocumentType().equals(DocumentType.PROFILE_IMAGE_RIGHT) && doc.getContent().length > 0) {
-                    missingProfileRight = true;
+                    hasProfileRight = true;
                 }
                 if (doc.getDocumentType().equals(DocumentType.PROFILE_IMAGE_SMILE) && doc.getContent().length > 0) {
-                    missingProfileTop = true;
+                    hasProfileTop = true;
                 }
                 if (doc.getDocumentType().equals(DocumentType.ID_DOCUMENT) && doc.getContent().length > 0) {
-                    missingIDDoc = true;
+                    hasIDDoc = true;
                 }
                 if (doc.getDocumentType().equals(DocumentType.ID_CARD_FRONT) && doc.getContent().length > 0) {
-                    missingFront = true;
+                    hasFront = true;
                 }
                 if (doc.getDocumentType().equals(DocumentType.ID_CARD_BACK) && doc.getContent().length > 0) {
-                    missingBack = true;
+                    hasBack = true;
                 }
                 if (doc.getDocumentType().equals(DocumentType.DRIVERS_LICENSE_FRONT) && doc.getContent().length > 0) {
-                    missingDriversFront = true;
+                    hasDriversFront = true;
                 }
                 if (doc.getDocumentType().equals(DocumentType.DRIVERS_LICENSE_BACK) && doc.getContent().length > 0) {
-                    missingDriversBack = true;
+                    hasDriversBack = true;
                 }
                 if (doc.getDocumentType().equals(DocumentType.PASSPORT) && doc.getContent().length > 0) {
-                    missingPassport = true;
+                    hasPassport = true;
                 }
                 if (doc.getDocumentType().equals(DocumentType.BIRTH_CERTIFICATE) && doc.getContent().length > 0) {
-                    missingBirthCertificate = true;
+                    hasBirthCertificate = true;
                 }
                 if (doc.getDocumentType().equals(DocumentType.GOAL_ACCOUNT_IMAGE) && doc.getContent().length > 0) {
-                    missinfGoalImage = true;
+                    hasGoalImage = true;
                 }
                 Log.e(TAG, "Document: " + doc.getDocumentType() + ": size: " + doc.getContent().length);
             }
             // Track which of the required images are present
             if (request.getCard().getImage() != null && request.getCard().getImage().getImageBytes().length > 0) {
-                missingCardImage = true;
+                hasCardImage = true;
             }
 
             StringBuilder sb = new StringBuilder();
             String validationMessage = "";
 
-            if (!missingProfileFront || !missingProfileTop || !missingProfileRight || !missingProfileLeft) {
+            if (!hasProfileFront || !hasProfileTop || !hasProfileRight || !hasProfileLeft) {
                 someItemsMissing = true;
                 validationMessage = String.format("One of your intial images was lost during the initial process of taking photos. Please restart and redo images.");
             }
-            if (!missingCardImage && !someItemsMissing) {
+            if (!hasCardImage && !someItemsMissing) {
                 someItemsMissing = true;
                 validationMessage = String.format("We are missing your card image. Please step back to the card screen and make sure the image is valid.");
             }
-            if (!missinfGoalImage && !someItemsMissing) {
+            if (!hasGoalImage && !someItemsMissing) {
                 someItemsMissing = true;
                 validationMessage = String.format("We are missing your Savings account image. Please step back to the card screen and make sure the image is valid.");
             }
             if (!someItemsMissing) {
-                if (!missingIDDoc && !missingInsurance && !missingPassport) {
-                    if (!missingDriversFront || !missingDriversBack) {
-                        if (!missingBirthCertificate && !childRegistration) {
-                            if (!missingFront || !missingBack) {
+                if (!hasIDDoc && !hasInsurance && !hasPassport) {
+                    if (!hasDriversFront || !hasDriversBack) {
+                        if (!hasBirthCertificate && !childRegistration) {
+                            if (!hasFront || !hasBack) {
                                 someItemsMissing = true;
                                 validationMessage = String.format("We are missing your one of your id card images. Please step back to the WhoAmI and make sure the images are valid.");
                             }
@@ -1948,10 +1948,10 @@ public class RegisterActivity extends AppCompatActivity
                 }
             }
             if (!someItemsMissing) {
-                if (!missingIDDoc && !missingPassport) {
-                    if (!missingFront || !missingBack) {
-                        if (!missingBirthCertificate && !childRegistration) {
-                            if (!missingDriversFront || !missingDriversBack) {
+                if (!hasIDDoc && !hasPassport) {
+                    if (!hasFront || !hasBack) {
+                        if (!hasBirthCertificate && !childRegistration) {
+                            if (!hasDriversFront || !hasDriversBack) {
                                 someItemsMissing = true;
                                 validationMessage = String.format("We are missing your one of your drivers images. Please step back to the WhoAmI and make sure the images are valid.");
                             }
@@ -1960,9 +1960,9 @@ public class RegisterActivity extends AppCompatActivity
                 }
             }
             if (!someItemsMissing) {
-                if (!missingPassport && !missingFront && !missingBack) {
-                    if (!missingBirthCertificate && !childRegistration) {
-                        if (!missingIDDoc) {
+                if (!hasPassport && !hasFront && !hasBack) {
+                    if (!hasBirthCertificate && !childRegistration) {
+                        if (!hasIDDoc) {
                             someItemsMissing = true;
                             validationMessage = String.format("We are missing your id document. Please step back to the WhoAmI and make sure the images are valid.");
                         }
@@ -1970,9 +1970,9 @@ public class RegisterActivity extends AppCompatActivity
                 }
             }
             if (!someItemsMissing) {
-                if (!missingIDDoc && !missingPassport) {
-                    if (!missingFront && !missingBack) {
-                        if (!missingBirthCertificate && !childRegistration) {
+                if (!hasIDDoc && !hasPassport) {
+                    if (!hasFront && !hasBack) {
+                        if (!hasBirthCertificate && !childRegistration) {
                             someItemsMissing = true;
                             validationMessage = String.format("We are missing your id document. Please step back to the WhoAmI and make sure the images are valid.");
                         }
@@ -1980,9 +1980,9 @@ public class RegisterActivity extends AppCompatActivity
                 }
             }
             if (!someItemsMissing) {
-                if (!missingIDDoc && !missingPassport) {
-                    if (!missingFront && !missingBack) {
-                        if (!missingBirthCertificate && !childRegistration) {
+                if (!hasIDDoc && !hasPassport) {
+                    if (!hasFront && !hasBack) {
+                        if (!hasBirthCertificate && !childRegistration) {
                             someItemsMissing = true;
                             validationMessage = String.format("We are missing your id document. Please step back to the WhoAmI and make sure the images are valid.");
                         }
