@@ -301,7 +301,7 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
         permissionsLauncher =registerForActivityResult(permissionsContract=new ActivityResultContracts.RequestMultiplePermissions(), map ->
         {
             Log.d("PERMISSIONS", "Launcher result: " + map.toString());
-            boolean neverAskAgain=false;
+            boolean canAskAgain=false;
             for (Map.Entry<String,Boolean> entry :
                     map.entrySet()) {
                 final String key=entry.getKey();
@@ -309,13 +309,13 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
                 Log.i("PERMISSIONS", key + ": " + ActivityCompat.shouldShowRequestPermissionRationale(thisActivity,key));
                 // The flag only ever goes from false to true, so one permission that still allows
                 // a rationale is enough to offer the re-ask dialog.
-                if(!neverAskAgain)
+                if(!canAskAgain)
                 {
-                    neverAskAgain = ActivityCompat.shouldShowRequestPermissionRationale(thisActivity, key);
+                    canAskAgain = ActivityCompat.shouldShowRequestPermissionRationale(thisActivity, key);
                 }
             }
 
-            if (map.containsValue(false) && neverAskAgain) {
+            if (map.containsValue(false) && canAskAgain) {
                 Log.d("PERMISSIONS", "At least one of the permissions was not granted, launching again...");
                 final AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity, R.style.ZeroAlertDialogStyleNew);
                 final LayoutInflater li = LayoutInflater.from(thisActivity);
