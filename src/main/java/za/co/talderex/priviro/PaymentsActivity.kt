@@ -856,9 +856,9 @@ open class PaymentsActivity : AppCompatActivity() {
                     "PERMISSIONS",
                     "Launcher result: $isGranted"
                 )
-                // thisBool turns true if the platform would show a rationale for any denied
+                // canAskAgain turns true if the platform would show a rationale for any denied
                 // permission, meaning the user may still be asked again.
-                var thisBool = false
+                var canAskAgain = false
                 for ((key, value) in isGranted.entries) {
                     Log.w("PERMISSIONS", "$key: $value")
                     Log.i(
@@ -867,15 +867,15 @@ open class PaymentsActivity : AppCompatActivity() {
                                     thisActivity!!, key
                                 )
                     )
-                    if (!thisBool) {
-                        thisBool = ActivityCompat.shouldShowRequestPermissionRationale(
+                    if (!canAskAgain) {
+                        canAskAgain = ActivityCompat.shouldShowRequestPermissionRationale(
                             thisActivity!!, key
                         )
                     }
                 }
                 // Denied but still askable: explain, then CONTINUE re-requests the set matching
                 // requestCode.
-                if (isGranted.containsValue(false) && thisBool) {
+                if (isGranted.containsValue(false) && canAskAgain) {
                     Log.d(
                         "PERMISSIONS",
                         "At least one of the permissions was not granted, launching again..."
