@@ -310,7 +310,7 @@ public class PairedDevicesActivity extends AppCompatActivity {
 
                     in.close();
                 }
-                else if (cnn.getResponseCode() == 502)
+                else if (cnn.getResponseCode() == HttpURLConnection.HTTP_BAD_GATEWAY)
                 {
                     // A 502 maps to BAD_GATEWAY and any other non-200 status to NETWORK_ERROR. The
                     // message carries the status and reason, e.g. "[502] Bad Gateway".
