@@ -741,7 +741,7 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
                 wr.flush();
                 // Only a 200 body is read. Any other status or an IOException returns an empty
                 // response.
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 
                     Reader br;
                     if ("gzip".equals(urlConnection.getContentEncoding()))  // if gzip
@@ -1333,7 +1333,7 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
                     // before the status is awaited.
                     wr.close();
                     int responseCode = urlConnection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpsURLConnection.HTTP_OK) {
 
                         Reader br;
                         if ("gzip".equals(urlConnection.getContentEncoding()))  // if gzip
