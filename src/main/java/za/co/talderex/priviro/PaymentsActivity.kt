@@ -1730,7 +1730,7 @@ open class PaymentsActivity : AppCompatActivity() {
                 connection.write(output.toByteArray())
                 connection.flush()
                 val responseCode = call.responseCode
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     val `in`: Reader
                     // Because Accept-Encoding is set by hand, the connection does not unzip the
                     // reply itself. The body is wrapped in GZIPInputStream only when the server
@@ -1748,7 +1748,7 @@ open class PaymentsActivity : AppCompatActivity() {
                         content.append(thisChar.toChar())
                     }
                     `in`.close()
-                } else if (responseCode == 502) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     val errorResponse =
                         RecipientListResponse()
                     errorResponse.setErrorCode(ErrorCode.BAD_GATEWAY)
@@ -2208,7 +2208,7 @@ open class PaymentsActivity : AppCompatActivity() {
                 connection.write(output.toByteArray())
                 connection.flush()
                 val responseCode = call.responseCode
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     val `in`: Reader
                     if ("gzip" == call.contentEncoding) {
                         `in` = InputStreamReader(GZIPInputStream(call.inputStream))
@@ -2221,7 +2221,7 @@ open class PaymentsActivity : AppCompatActivity() {
                         content.append(thisChar.toChar())
                     }
                     `in`.close()
-                } else if (responseCode == 502) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     val errorResponse =
                         GeneralFeeResponse()
                     errorResponse.setErrorCode(ErrorCode.BAD_GATEWAY)
@@ -2393,7 +2393,7 @@ open class PaymentsActivity : AppCompatActivity() {
                 output.write(body.trim { it <= ' ' }.toByteArray())
                 output.flush()
                 val responseCode = call.responseCode
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     val `in`: Reader
                     if ("gzip" == call.contentEncoding) {
                         `in` = InputStreamReader(GZIPInputStream(call.inputStream))
@@ -2406,7 +2406,7 @@ open class PaymentsActivity : AppCompatActivity() {
                         stringBuilder.append(char.toChar())
                     }
                     `in`.close()
-                } else if (responseCode == 502) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     val response = StandardResponse()
                     response.setErrorCode(ErrorCode.BAD_GATEWAY)
                     response.setErrorCodeMessage(call.responseMessage)
@@ -2958,7 +2958,7 @@ open class PaymentsActivity : AppCompatActivity() {
                 connection.write(output.toByteArray())
                 connection.flush()
                 val responseCode = call.responseCode
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     val `in`: Reader
                     if ("gzip" == call.contentEncoding) {
                         `in` = InputStreamReader(GZIPInputStream(call.inputStream))
@@ -2971,7 +2971,7 @@ open class PaymentsActivity : AppCompatActivity() {
                         content.append(thisChar.toChar())
                     }
                     `in`.close()
-                } else if (responseCode == 502) {
+                } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     val errorResponse =
                         QrPayQueryResponse()
                     errorResponse.setErrorCode(ErrorCode.BAD_GATEWAY)
