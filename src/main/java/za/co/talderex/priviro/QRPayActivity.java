@@ -804,7 +804,7 @@ public class QRPayActivity extends AppCompatActivity implements View.OnTouchList
                         if(senderFee.isEmpty()){
                             senderFee="is FREE";
                         }
-                        ((WebView) thisActivity.findViewById(R.id.bottom_instruction)).setBackgroundColor(0);
+                        ((WebView) thisActivity.findViewById(R.id.bottom_instruction)).setBackgroundColor(Color.TRANSPARENT);
                         ((WebView) thisActivity.findViewById(R.id.bottom_instruction)).loadDataWithBaseURL(null,
                                 String.format(thisActivity.getResources().getString(R.string.qrpay_instruction_with_fees_bottom), senderFee,receiverFee), "text/html", "utf-8", null);
                     }
