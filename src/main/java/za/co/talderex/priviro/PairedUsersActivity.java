@@ -481,7 +481,7 @@ public class PairedUsersActivity extends AppCompatActivity {
                 responseCode = conn.getResponseCode();
 
                 switch (responseCode) {
-                    case 200:
+                    case HttpsURLConnection.HTTP_OK:
                         InputStreamReader streamReader;
                         // The body is unzipped only when the server labels it gzip; otherwise it
                         // is read as it arrives. Characters are appended one at a time until the
@@ -499,7 +499,7 @@ public class PairedUsersActivity extends AppCompatActivity {
                         streamReader.close();
                         break;
 
-                    case 502:
+                    case HttpsURLConnection.HTTP_BAD_GATEWAY:
                         DeviceUserResponse gatewayError = new DeviceUserResponse();
                         gatewayError.setErrorCode(ErrorCode.BAD_GATEWAY);
                         // Wraps the HTTP status in the same JSON shape as a server reply, so
@@ -665,7 +665,7 @@ public class PairedUsersActivity extends AppCompatActivity {
                 int responseCode = conn.getResponseCode();
 
                 switch (responseCode) {
-                    case 200:
+                    case HttpsURLConnection.HTTP_OK:
                         InputStreamReader streamReader;
                         if ("gzip".equals(conn.getContentEncoding())) {
                             streamReader = new InputStreamReader(new GZIPInputStream(conn.getInputStream()));
@@ -681,7 +681,7 @@ public class PairedUsersActivity extends AppCompatActivity {
 
                         break;
 
-                    case 502:
+                    case HttpsURLConnection.HTTP_BAD_GATEWAY:
                         response = new StandardResponse();
                         response.setErrorCode(ErrorCode.BAD_GATEWAY);
                         response.setErrorCodeMessage(String.format("[%s] %s", responseCode, conn.getResponseMessage()));
