@@ -184,7 +184,7 @@ public class SendMoneyConfirmFragment extends AppCompatDialogFragment implements
         // The request supplies the name, reference, phone number and amount. The fee comes from
         // the separate "response" argument further down.
         ShopriteTokenEnquireRequest shopriteTokenRedeemRequest = (ShopriteTokenEnquireRequest) args.getSerializable("request");
-        SpannableStringBuilder sbName = new SpannableStringBuilder(((ShopriteTokenEnquireRequest) shopriteTokenRedeemRequest).getName());
+        SpannableStringBuilder sbName = new SpannableStringBuilder(shopriteTokenRedeemRequest.getName());
 
         final StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
         final StyleSpan italicSpan = new StyleSpan(android.graphics.Typeface.NORMAL);
@@ -376,7 +376,7 @@ public class SendMoneyConfirmFragment extends AppCompatDialogFragment implements
 
         toName.setText(sbName);
 
-        reference.setText(((ShopriteTokenEnquireRequest) shopriteTokenRedeemRequest).getReference());
+        reference.setText(shopriteTokenRedeemRequest.getReference());
 
         RecipientListItem innerRecipient =(RecipientListItem)  getArguments().getSerializable("recipient");
 
@@ -385,13 +385,13 @@ public class SendMoneyConfirmFragment extends AppCompatDialogFragment implements
             // Drops the number's first character and prefixes the dialling code. For example,
             // "0821234567" with sendToIdd "27" shows "[+27]821234567". The phone number must not
             // be empty.
-            phoneNumber.setText(String.format("%s, [+%s]%s", innerRecipient.getPreferredName(),  args.getString("sendToIdd"), ((ShopriteTokenEnquireRequest) shopriteTokenRedeemRequest).getPhoneNumber().substring(1)));
+            phoneNumber.setText(String.format("%s, [+%s]%s", innerRecipient.getPreferredName(),  args.getString("sendToIdd"), shopriteTokenRedeemRequest.getPhoneNumber().substring(1)));
         }else {
-            phoneNumber.setText(String.format("[+%s]%s", args.getString("sendToIdd"), ((ShopriteTokenEnquireRequest) shopriteTokenRedeemRequest).getPhoneNumber().substring(1)));
+            phoneNumber.setText(String.format("[+%s]%s", args.getString("sendToIdd"), shopriteTokenRedeemRequest.getPhoneNumber().substring(1)));
 
         }
 
-        BigDecimal amountBigDecimal = ((ShopriteTokenEnquireRequest) shopriteTokenRedeemRequest).getAmount();
+        BigDecimal amountBigDecimal = shopriteTokenRedeemRequest.getAmount();
         Locale locale = Locale.getDefault();
         // sendToIdd is required, and a null throws here. Only "27" forces the South African
         // locale; any other code uses the device locale.
@@ -449,8 +449,8 @@ public class SendMoneyConfirmFragment extends AppCompatDialogFragment implements
         CustomTypefaceSpan robotoBoldSpan = new CustomTypefaceSpan("", robotoBold);
         CustomTypefaceSpan robotoRegularSpan = new CustomTypefaceSpan("", robotoRegular);
         // The reference must not be null; an empty one keeps the text already set above.
-        if(!((ShopriteTokenEnquireRequest) shopriteTokenRedeemRequest).getReference().isEmpty()) {
-            reference.setText( ((ShopriteTokenEnquireRequest) shopriteTokenRedeemRequest).getReference());
+        if(!shopriteTokenRedeemRequest.getReference().isEmpty()) {
+            reference.setText( shopriteTokenRedeemRequest.getReference());
         }
 
         // init labels and text
