@@ -884,7 +884,7 @@ public class WhoIsThisFragment2 extends Fragment implements OnMapReadyCallback {
                         request.getWhoIsThis().setRegisteredProvince((String) adapterView.getSelectedItem());
                     }
                 } else {
-                    request.getWhoIsThis().setRegisteredProvince((String) "");
+                    request.getWhoIsThis().setRegisteredProvince("");
                 }
                 model.select(request);
             }
