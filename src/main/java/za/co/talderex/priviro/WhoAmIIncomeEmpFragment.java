@@ -258,7 +258,7 @@ public class WhoAmIIncomeEmpFragment extends Fragment {
         listView.setOnItemClickListener(onIncomeItemClickListener());
 
         for (int i = 0; i < this.incomeSources.size(); i++) {
-            listView.setItemChecked(i, (boolean) this.incomeSources.get(i).checked);
+            listView.setItemChecked(i, this.incomeSources.get(i).checked);
         }
 
         linearLayout.addView(listView);
