@@ -188,7 +188,7 @@ public class ScheduleTransferFragment extends AppCompatDialogFragment implements
         if (mode.equals("edit")) {
             // API 33 added the typed getSerializable; older devices use the untyped call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                schedule = (ScheduledTransfer) getArguments().getSerializable("schedule", ScheduledTransfer.class);
+                schedule = getArguments().getSerializable("schedule", ScheduledTransfer.class);
             } else {
                 schedule = (ScheduledTransfer) getArguments().getSerializable("schedule");
             }
