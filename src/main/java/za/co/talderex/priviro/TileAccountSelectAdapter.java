@@ -55,7 +55,7 @@ public class TileAccountSelectAdapter extends ArrayAdapter<ProfileAccount>
             holder = (AccountHolder) rowView.getTag();
         }
 
-        ProfileAccount acc = (ProfileAccount) data.get(position);
+        ProfileAccount acc = data.get(position);
 
         holder.accountName.setText(acc.getName());
 
@@ -88,7 +88,7 @@ public class TileAccountSelectAdapter extends ArrayAdapter<ProfileAccount>
             holder = (AccountHolder) rowView.getTag();
         }
 
-        ProfileAccount acc = (ProfileAccount) data.get(position);
+        ProfileAccount acc = data.get(position);
 
         holder.accountName.setText(acc.getName());
         Log.w("ADAPTER", "" + acc.getName());
