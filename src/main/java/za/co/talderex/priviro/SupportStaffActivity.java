@@ -223,16 +223,16 @@ public class SupportStaffActivity extends AppCompatActivity {
             // The model flag, the ListView checked state and the row CheckBox are all updated from
             // the toggled model. This keeps them in step when the view is recycled.
             CheckBox itemChecked = (CheckBox) view.findViewById(R.id.listItemChecked);
-                ((TypeOfSupportFunction) staffFunctionsAdapter.getItem(position)).setSelected(
-                        !((TypeOfSupportFunction) staffFunctionsAdapter.getItem(position)).isSelected());
-                staffFunctions.setItemChecked(position, ((TypeOfSupportFunction) staffFunctionsAdapter.getItem(position)).isSelected());
-                itemChecked.setChecked(((TypeOfSupportFunction) staffFunctionsAdapter.getItem(position)).isSelected());
+                staffFunctionsAdapter.getItem(position).setSelected(
+                        !staffFunctionsAdapter.getItem(position).isSelected());
+                staffFunctions.setItemChecked(position, staffFunctionsAdapter.getItem(position).isSelected());
+                itemChecked.setChecked(staffFunctionsAdapter.getItem(position).isSelected());
                 InputMethodManager keyboardToggler = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 for(int c=0; c< staffFunctionsAdapter.getCount(); c++){
                     // This check is case-sensitive ("Other"), while the other checks of the same
                     // item ignore case.
-                    if(((TypeOfSupportFunction) staffFunctionsAdapter.getItem(c)).getFunction().equals("Other")){
-                        if(((TypeOfSupportFunction) staffFunctionsAdapter.getItem(c)).isSelected()){
+                    if(staffFunctionsAdapter.getItem(c).getFunction().equals("Other")){
+                        if(staffFunctionsAdapter.getItem(c).isSelected()){
                             // Ticking "Other" shows the free-text field, scrolls down to it and
                             // focuses it for typing.
                             otherFunctionLayout.setVisibility(View.VISIBLE);
@@ -492,8 +492,8 @@ public class SupportStaffActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.support_staff_menu, menu);
         Log.w("BOA", "Inside menu inflator");
         thisMenu = menu;
-        deleteStaff = (MenuItem) menu.findItem(R.id.mnu_delete_staff);
-        hideKeyboard = (MenuItem) menu.findItem(R.id.mnu_show_keyboard);
+        deleteStaff = menu.findItem(R.id.mnu_delete_staff);
+        hideKeyboard = menu.findItem(R.id.mnu_show_keyboard);
         // Only "new_business_staff" hides delete. Any other action, including edit, shows it.
         if (getIntent().getAction().equals("new_business_staff")) {
             // for a new staff member there is nothing to delete
