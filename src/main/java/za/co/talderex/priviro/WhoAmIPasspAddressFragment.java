@@ -1065,7 +1065,7 @@ public class WhoAmIPasspAddressFragment extends Fragment {
         listView.setDividerHeight(2);
         listView.setSelector(new StateListDrawable());
 
-        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         ViewGroup header = (ViewGroup) inflater.inflate(R.layout.income_list_header, null, false);
 
