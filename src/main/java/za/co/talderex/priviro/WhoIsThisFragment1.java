@@ -1741,7 +1741,7 @@ public class WhoIsThisFragment1 extends Fragment {
         int items = gridViewAdapter.getCount();
         // Integer division counts full pairs, e.g. 5 items give 2 rows. Only an even count of 4 or
         // more takes the first branch.
-        int rows = (int) (items / 2);
+        int rows = items / 2;
         int totalHeight;
 
         // set dynamic height for gridview
