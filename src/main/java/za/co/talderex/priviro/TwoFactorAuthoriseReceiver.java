@@ -81,7 +81,7 @@ public class TwoFactorAuthoriseReceiver extends BroadcastReceiver {
         else if (baseUrl.toLowerCase().contains("int01."))
             baseUrl = context.getResources().getString(R.string.service_phoenix_intURL);
         String postUrl = baseUrl + "2fa/v1/result";
-        new PostAuthorization(context).execute((Object) postUrl, (Object) request, (Object) notifyId);
+        new PostAuthorization(context).execute(postUrl, request, notifyId);
 
     }
 
