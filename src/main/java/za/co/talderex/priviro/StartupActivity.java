@@ -1345,11 +1345,11 @@ public class StartupActivity extends AppCompatActivity implements NavigationView
                     }
 
                     //Read data into buffer
-                    int daataa;
+                    int data;
                     // Reads one char at a time. An InputStreamReader built without a charset uses
                     // the platform default, which on Android is UTF-8.
-                    while ((daataa = in.read()) != -1) {
-                        char theChar = (char) daataa;
+                    while ((data = in.read()) != -1) {
+                        char theChar = (char) data;
                         response.append(theChar);
                     }
 
