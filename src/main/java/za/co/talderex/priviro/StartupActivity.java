@@ -733,22 +733,22 @@ public class StartupActivity extends AppCompatActivity implements NavigationView
         for (int i = 0; i < urls.size(); i++) {
             String urlVal = urls.get(i);
             if (urlVal.equals(mURL)) {
-                TextView livei =
+                TextView environmentLabel =
                         (TextView) findViewById(R.id.environment);
                 // The label is the first whitespace-separated word in lower case; "Production
                 // Server" would give "production".
-                livei.setText(urlNames[i].split("\\s")[0].toLowerCase());
+                environmentLabel.setText(urlNames[i].split("\\s")[0].toLowerCase());
 
                 break;
             }
         }
 
-        TextView livei =
+        TextView environmentLabel =
                 (TextView) findViewById(R.id.environment);
         // A stored URL_NAME overrides the label found by the URL match.
         if(urlName.length() > 0) {
 
-            livei.setText(urlName.split("\\s")[0].toLowerCase());
+            environmentLabel.setText(urlName.split("\\s")[0].toLowerCase());
         }
     }
 
