@@ -91,8 +91,8 @@ public class TwoFactorDeclineReceiver extends BroadcastReceiver {
         }
         String requestURL = mainURL + "2fa/v1/result";
 
-        PostAuthorization ffD = new PostAuthorization(context);
-        ffD.execute(requestURL, tfDTO, intent.getIntExtra(
+        PostAuthorization postAuthorization = new PostAuthorization(context);
+        postAuthorization.execute(requestURL, tfDTO, intent.getIntExtra(
                 "notifyId", 0));
     }
 
