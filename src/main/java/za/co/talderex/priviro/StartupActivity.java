@@ -1386,19 +1386,19 @@ public class StartupActivity extends AppCompatActivity implements NavigationView
             // response is stored under "cert".
             if (res.getErrorCode() == ErrorCode.SUCCESS.ordinal() || res.getErrorCode() == ErrorCode.MAX_OTP.ordinal()) {
                 //Go to next page
-                Intent geninSession = new Intent(StartupActivity.thisActivity, ConfirmRegisterOTP.class);
+                Intent confirmOtpIntent = new Intent(StartupActivity.thisActivity, ConfirmRegisterOTP.class);
                 // CLEAR_TOP together with NEW_TASK starts confirmation in a task and removes any
                 // activities above an existing instance.
-                geninSession.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                geninSession.putExtra("cellNumber", cellNumber);
-                geninSession.putExtra("preferredName", prefName);
-                geninSession.putExtra("idd", idd);
-                geninSession.putExtra("idNumber", idNumber);
-                geninSession.putExtra("response", res);
-                geninSession.putExtra("appId", appId);
-                geninSession.setAction(mode);
+                confirmOtpIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                confirmOtpIntent.putExtra("cellNumber", cellNumber);
+                confirmOtpIntent.putExtra("preferredName", prefName);
+                confirmOtpIntent.putExtra("idd", idd);
+                confirmOtpIntent.putExtra("idNumber", idNumber);
+                confirmOtpIntent.putExtra("response", res);
+                confirmOtpIntent.putExtra("appId", appId);
+                confirmOtpIntent.setAction(mode);
 
-                StartupActivity.thisActivity.startActivity(geninSession);
+                StartupActivity.thisActivity.startActivity(confirmOtpIntent);
                 // The mask stays up for 500 ms after the next activity starts, so this screen
                 // remains covered during the switch.
                 StartupActivity.this.idNumber.postDelayed(() -> StartupActivity.loadingMask.setVisibility(View.GONE),500);
