@@ -88,13 +88,13 @@ public class TileTaskListAdapter extends ArrayAdapter<ZTileListItem> {
                 else
                     listViewHolder.firstColText.setText(simpleDateFormatDate.format(calDate.getTime()));
                 listViewHolder.secondColText.setText(currentTask.getDescription());
-                NumberFormat usCurrencyFormat = NumberFormat.getNumberInstance(new Locale("en", "ZA"));
-                usCurrencyFormat.setMaximumFractionDigits(0);
-                usCurrencyFormat.setMinimumFractionDigits(0);
+                NumberFormat zaNumberFormat = NumberFormat.getNumberInstance(new Locale("en", "ZA"));
+                zaNumberFormat.setMaximumFractionDigits(0);
+                zaNumberFormat.setMinimumFractionDigits(0);
                 // Whole units, rounded down: 1234.99 shows as 1234 with the locale's grouping, and
                 // -12.5 shows as -13.
-                usCurrencyFormat.setRoundingMode(RoundingMode.FLOOR);
-                String tileChartAmount = usCurrencyFormat.format(currentTask.getAmount().doubleValue());
+                zaNumberFormat.setRoundingMode(RoundingMode.FLOOR);
+                String tileChartAmount = zaNumberFormat.format(currentTask.getAmount().doubleValue());
                 listViewHolder.thirdColText.setText(tileChartAmount);
             }
         } else if (!items.isEmpty()) {
@@ -109,11 +109,11 @@ public class TileTaskListAdapter extends ArrayAdapter<ZTileListItem> {
             long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
             days++;
             Log.w("CALENDAR", String.format("%s - %s = %s", currentSelected.get(Calendar.DAY_OF_YEAR), currentDateTime.get(Calendar.DAY_OF_YEAR), days));
-            NumberFormat usCurrencyFormat = NumberFormat.getCurrencyInstance(new Locale("en", "ZA"));
-            usCurrencyFormat.setMaximumFractionDigits(0);
-            usCurrencyFormat.setMinimumFractionDigits(0);
-            usCurrencyFormat.setRoundingMode(RoundingMode.FLOOR);
-            String tileChartAmount = usCurrencyFormat.format(currentTask.getAmount().doubleValue());
+            NumberFormat zaCurrencyFormat = NumberFormat.getCurrencyInstance(new Locale("en", "ZA"));
+            zaCurrencyFormat.setMaximumFractionDigits(0);
+            zaCurrencyFormat.setMinimumFractionDigits(0);
+            zaCurrencyFormat.setRoundingMode(RoundingMode.FLOOR);
+            String tileChartAmount = zaCurrencyFormat.format(currentTask.getAmount().doubleValue());
             listViewHolder.secondColText.setText(String.format("%sd to %s", days, tileChartAmount));
         }
 
