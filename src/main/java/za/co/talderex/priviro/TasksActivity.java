@@ -211,8 +211,7 @@ public class TasksActivity extends AppCompatActivity implements DocumentDSInterf
         Log.w(TAG, "ResultCode: " + resultCode);
         Log.w(TAG, "RequestCode: " + requestCode);
 
-        // 0 is Activity.RESULT_CANCELED.
-        if (resultCode == 0) //Result Code Canceled
+        if (resultCode == Activity.RESULT_CANCELED) //Result Code Canceled
         {
             Log.w("CANCEL", "Looks like camera intent was cancelled.");
         } else
