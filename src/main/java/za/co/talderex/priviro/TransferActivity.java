@@ -702,7 +702,7 @@ public class TransferActivity extends AppCompatActivity implements TransactionsC
 
                 // Only a 200 response body is read. Any other status becomes a NETWORK_ERROR
                 // response with a message like "{1103} [500] Internal Server Error".
-                if (httpsURLConnection.getResponseCode() == 200) {
+                if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     if("gzip".equals(httpsURLConnection.getContentEncoding())){
                         isr = new InputStreamReader(new GZIPInputStream(httpsURLConnection.getInputStream()));
                         System.out.println("Reading gzip data.....1087");
@@ -1019,7 +1019,7 @@ public class TransferActivity extends AppCompatActivity implements TransactionsC
                 dos.flush();
 
                 // A non-200 status produces a message like "{756} [503] Service Unavailable".
-                if (httpsURLConnection.getResponseCode() == 200) {
+                if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     if("gzip".equals(httpsURLConnection.getContentEncoding())){
                         isr = new InputStreamReader(new GZIPInputStream(httpsURLConnection.getInputStream()));
                         System.out.println("Reading gzip data.....1087");
@@ -1243,7 +1243,7 @@ public class TransferActivity extends AppCompatActivity implements TransactionsC
                         stringBuilder.append((char) c);
                     }
                     local_isr.close();
-                } else if(response == 502) {
+                } else if(response == HttpsURLConnection.HTTP_BAD_GATEWAY) {
                     GeneralFeeResponse mainResponse = new GeneralFeeResponse();
                     mainResponse.setErrorCode(ErrorCode.BAD_GATEWAY);
                     mainResponse.setErrorCodeMessage(String.format("[%s] %s", 904, ErrorCode.BAD_GATEWAY.getText()));
