@@ -454,7 +454,7 @@ public class UpdateAccountsService {
             wr.flush();
             wr.close();
 
-            if (urlCon.getResponseCode() == 200) {
+            if (urlCon.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 // Only an exact "gzip" Content-Encoding is inflated; anything else is read as is.
                 if ("gzip".equals(urlCon.getContentEncoding())) {
                     // InputStreamReader without a charset uses the platform default, which on
@@ -574,7 +574,7 @@ public class UpdateAccountsService {
             wr.flush();
             wr.close();
 
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 if ("gzip".equals(connection.getContentEncoding())) {
                     bin = new InputStreamReader(new GZIPInputStream(connection.getInputStream()));
                     System.out.println("Reading zipped data...");
