@@ -388,7 +388,7 @@ public class WhoAmINewActivity extends AppCompatActivity implements View.OnClick
                                     DataOutputStream requestStream = new DataOutputStream(connection.getOutputStream());
                                     requestStream.write(out.toByteArray());
                                     requestStream.flush();
-                                    if (connection.getResponseCode() == 200) {
+                                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                         Reader reader = null;
                                         if ("gzip".equals(connection.getContentEncoding())) {
                                             reader = new InputStreamReader(new GZIPInputStream(connection.getInputStream()));
@@ -845,7 +845,7 @@ public class WhoAmINewActivity extends AppCompatActivity implements View.OnClick
                 requestStream.flush();
                 // A non-200 reply is turned into WhoAmIResponse JSON, so onPostExecute always
                 // parses the same shape.
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     Reader reader = null;
                     // Only a Content-Encoding of exactly "gzip" is unzipped. Any other value is
                     // read as plain text.
@@ -1017,7 +1017,7 @@ public class WhoAmINewActivity extends AppCompatActivity implements View.OnClick
                 DataOutputStream requestStream = new DataOutputStream(connection.getOutputStream());
                 requestStream.write(out.toByteArray());
                 requestStream.flush();
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     Reader reader = null;
                     if ("gzip".equals(connection.getContentEncoding())) {
                         reader = new InputStreamReader(new GZIPInputStream(connection.getInputStream()));
