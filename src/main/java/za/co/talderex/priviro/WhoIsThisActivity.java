@@ -870,7 +870,7 @@ public class WhoIsThisActivity extends AppCompatActivity implements View.OnClick
         output.write(byteArrayOS.toByteArray());
         output.flush();
 
-        if (urlConnection.getResponseCode() == 200) {
+        if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
             Reader inputreader;
             // Only an exact "gzip" content encoding is decompressed; "deflate" or any other value
@@ -1066,7 +1066,7 @@ public class WhoIsThisActivity extends AppCompatActivity implements View.OnClick
             output.write(byteArrayOS.toByteArray());
             output.flush();
 
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 Reader inputreader;
                 if ("gzip".equals(urlConnection.getContentEncoding())) {
@@ -1214,7 +1214,7 @@ public class WhoIsThisActivity extends AppCompatActivity implements View.OnClick
                 outputStream.write(byteArrayOS.toByteArray());
                 outputStream.flush();
 
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     Reader inputreader;
                     if (("gzip".equals(urlConnection.getContentEncoding()))) {
