@@ -849,7 +849,7 @@ public class SendMoneyConfirmAndThankyouActivity extends AppCompatActivity imple
 
                 int responseCode = connection.getResponseCode();
 
-                if (responseCode == 200)
+                if (responseCode == HttpsURLConnection.HTTP_OK)
                 {
                     BufferedReader br;
 
@@ -878,7 +878,7 @@ public class SendMoneyConfirmAndThankyouActivity extends AppCompatActivity imple
 
                     br.close();
                 }
-                else if(responseCode == 502)
+                else if(responseCode == HttpsURLConnection.HTTP_BAD_GATEWAY)
                 {
                     // A 502 becomes BAD_GATEWAY and any other non-200 status becomes
                     // NETWORK_ERROR. The message takes the form "[404] Not Found".
