@@ -587,7 +587,7 @@ public class TwoFAuthenticationActivity extends AppCompatActivity
                     // standardError JSON object with the status code and message. Any other
                     // status, or a caught exception, returns an empty string.
                     int response = connection.getResponseCode();
-                    if (response == 200)
+                    if (response == HttpURLConnection.HTTP_OK)
                     {
                         Reader reader = null;
                         if ("gzip".equals(connection.getContentEncoding()))
@@ -612,7 +612,7 @@ public class TwoFAuthenticationActivity extends AppCompatActivity
                     }
                     else
                     {
-                        if (response == 502)
+                        if (response == HttpURLConnection.HTTP_BAD_GATEWAY)
                         {
                             // The code and message sit under "standardError", so callers can read
                             // a gateway failure the same way as a service error.
