@@ -161,7 +161,7 @@ public class TwoFactorDeclineReceiver extends BroadcastReceiver {
                     wr.flush();
                     wr.close();
                     int code = urlConnection.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
 
                         if ("gzip".equals(urlConnection.getContentEncoding())) {
                             in = new InputStreamReader(new GZIPInputStream(
