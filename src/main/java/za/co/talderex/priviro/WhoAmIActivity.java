@@ -967,7 +967,7 @@ public class WhoAmIActivity extends AppCompatActivity implements NavigationView.
 
                     reader.close();
                     System.out.println("" + response.toString());
-                } else if(status == 502) {
+                } else if(status == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     JSONObject innerAuth = new JSONObject();
                     JSONObject badGateway = new JSONObject();
                     badGateway.put("code", status);
