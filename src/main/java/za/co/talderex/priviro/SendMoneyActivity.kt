@@ -1106,7 +1106,7 @@ class SendMoneyActivity : AppCompatActivity() {
                 val outputStream: DataOutputStream = DataOutputStream(connection.outputStream)
                 outputStream.write(dataToSubmit!!.trim().toByteArray(`StandardCharsets`.UTF_8))
                 outputStream.flush()
-                if (connection.responseCode == 200) {
+                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                     if ("gzip" == connection.contentEncoding) {
                         inputStreamReader = InputStreamReader(GZIPInputStream(connection.inputStream))
                         println("Reading gzip data.....")
@@ -1299,7 +1299,7 @@ class SendMoneyActivity : AppCompatActivity() {
                 bodyStream.write(toSend.trim().toByteArray(`StandardCharsets`.UTF_8))
                 bodyStream.flush()
 
-                if (httpsURLConnection.responseCode == 200) {
+                if (httpsURLConnection.responseCode == HttpURLConnection.HTTP_OK) {
                     if ("gzip" == httpsURLConnection.contentEncoding) {
                         inputStreamReader = InputStreamReader(GZIPInputStream(httpsURLConnection.inputStream))
                         println("Reading gzip data.....")
@@ -1316,7 +1316,7 @@ class SendMoneyActivity : AppCompatActivity() {
                             break
                         }
                     }
-                } else if (httpsURLConnection.responseCode == 502) {
+                } else if (httpsURLConnection.responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                     val response: RecipientListResponse = RecipientListResponse()
                     response.setErrorCode(ErrorCode.BAD_GATEWAY)
                     response.setErrorCodeMessage(String.format("[%s] %s", 1751, response.errorCodeMessage))
@@ -1572,7 +1572,7 @@ class SendMoneyActivity : AppCompatActivity() {
                 val outputStream: DataOutputStream = DataOutputStream(connection.outputStream)
                 outputStream.write(dataToSubmit.trim().toByteArray(`StandardCharsets`.UTF_8))
                 outputStream.flush()
-                if (connection.responseCode == 200) {
+                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                     if ("gzip" == connection.contentEncoding) {
                         inputStreamReader = InputStreamReader(GZIPInputStream(connection.inputStream))
                         println("Reading gzip data.....")
@@ -1864,7 +1864,7 @@ class SendMoneyActivity : AppCompatActivity() {
                 bodyStream.write(toSend.trim().toByteArray(`StandardCharsets`.UTF_8))
                 bodyStream.flush()
                 var inputStreamReader: InputStreamReader? = null
-                if (httpsURLConnection.responseCode == 200) {
+                if (httpsURLConnection.responseCode == HttpURLConnection.HTTP_OK) {
                     if ("gzip" == httpsURLConnection.contentEncoding) {
                         inputStreamReader = InputStreamReader(GZIPInputStream(httpsURLConnection.inputStream))
                         println("Reading gzip data.....")
@@ -1954,7 +1954,7 @@ class SendMoneyActivity : AppCompatActivity() {
                 outputStream.write(dataToSubmit!!.trim().toByteArray(`StandardCharsets`.UTF_8))
                 outputStream.flush()
                 var inputStreamReader: InputStreamReader?
-                if (conn.responseCode == 200) {
+                if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                     if ("gzip" == conn.contentEncoding) {
                         inputStreamReader = InputStreamReader(GZIPInputStream(conn.inputStream))
                         println("Reading gzip data.....")
