@@ -335,7 +335,7 @@ public class WhoIsThisActivity extends AppCompatActivity implements View.OnClick
 
         // From API 33 the typed getParcelableArrayListExtra overload is used; older releases read
         // the same keys with getSerializableExtra.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mainData.putSerializable("fromAccounts", intent.getParcelableArrayListExtra("fromAccounts",ProfileAccount.class));
             mainData.putSerializable("profileAccounts",intent.getParcelableArrayListExtra("profileAccounts",ProfileAccount.class));
         } else {
