@@ -122,7 +122,7 @@ public class WhoAmIIncomeEmpFragment extends Fragment {
         sourceOfFundsGrid.setAdapter(incomeAdapter);
 
         // Three grid cells per row, rounded up: 4 selected sources give 2 rows, and none gives 0.
-        double rows = Math.ceil((double) selectedSources.size()/3d);
+        double rows = Math.ceil(selectedSources.size()/3d);
         Log.e(TAG, "Sources? " + selectedSources.size());
         Log.e(TAG, "Rows  : " + rows);
 
