@@ -242,7 +242,7 @@ public class WhoAmIIncomeEmpFragment extends Fragment {
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
 
         // Inflate the header layout to the LinearLayout
-        linearLayout.addView((ViewGroup) layoutInflater
+        linearLayout.addView(layoutInflater
                 .inflate(R.layout.income_list_header, null, false));
 
         // Set adapter and the ListView layout
