@@ -282,7 +282,7 @@ public class XeroLinkActivity extends AppCompatActivity {
           Log.e("RECEIVED_ERROR","Received HTTP error "+errorResponse.getStatusCode()+" "+errorResponse.getReasonPhrase());
           // 404 and 403 both end the flow as success. The WebView's page is replaced with the
           // finish message, and any other HTTP error leaves the loaded page as it is.
-          if ((errorResponse.getStatusCode()==404)||(errorResponse.getStatusCode()==403)) {//403 is forbidden - we still call it a success
+          if ((errorResponse.getStatusCode()==HttpURLConnection.HTTP_NOT_FOUND)||(errorResponse.getStatusCode()==HttpURLConnection.HTTP_FORBIDDEN)) {//403 is forbidden - we still call it a success
               view.loadDataWithBaseURL(null, "<html><head><style type=\"text/css\">@font-face {font-family: Roboto-Regular;" +
                       "src: url(\"file:///android_asset/fonts/Roboto-Regular.ttf\")}body {font-family: Roboto-Regular;font-size: medium;" +
                       "text-align: left; color: #e69442; background-color: transparent;}</style></head><body><font size=\"3\" color=\"black\">" +
