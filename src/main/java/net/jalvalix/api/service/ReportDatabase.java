@@ -171,7 +171,7 @@ final class ReportDatabase {
 			if(cv == null)
 				return result;
 			
-			String reportId = (String) cv.getAsString("report_id");
+			String reportId = cv.getAsString("report_id");
 			
 			// The previous report's rules are deleted before the package's report_id changes, so
 			// no rule row points at a value that is being replaced. Their actions go with them
