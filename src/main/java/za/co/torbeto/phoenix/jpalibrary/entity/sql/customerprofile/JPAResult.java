@@ -134,7 +134,7 @@ implements Serializable {
         if (aClass.getSuperclass() != null && !aClass.getSuperclass().getName().contains("JPAResult")) {
             addAll = this.getFieldsRecursive(addAll, aClass.getSuperclass());
         }
-        return (Field[])ArrayUtils.addAll(addAll, aClass.getDeclaredFields());
+        return ArrayUtils.addAll(addAll, aClass.getDeclaredFields());
     }
     
     // Leaves every field at its Java default.
