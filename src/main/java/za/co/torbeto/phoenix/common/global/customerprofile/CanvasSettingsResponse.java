@@ -31,7 +31,7 @@ public class CanvasSettingsResponse extends StandardResponse {
         if (o == this) return true;
         if (!(o instanceof CanvasSettingsResponse)) return false;
         CanvasSettingsResponse other = (CanvasSettingsResponse) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Base response fields take part in equality, so two responses with equal settings but
         // different codes or messages are not equal.
         if (!super.equals(o)) return false;

@@ -31,7 +31,7 @@ public class CanvasSettingsUpdateRequest extends GenericUserRequest {
         if (o == this) return true;
         if (!(o instanceof CanvasSettingsUpdateRequest)) return false;
         CanvasSettingsUpdateRequest other = (CanvasSettingsUpdateRequest) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Fields from GenericUserRequest are compared too, so equal settings alone do not make two
         // requests equal.
         if (!super.equals(o)) return false;

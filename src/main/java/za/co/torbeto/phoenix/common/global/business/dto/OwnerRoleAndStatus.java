@@ -202,7 +202,7 @@ public class OwnerRoleAndStatus implements Serializable {
         if (o == this) return true;
         if (!(o instanceof OwnerRoleAndStatus)) return false;
         final OwnerRoleAndStatus other = (OwnerRoleAndStatus) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getOrigin() != other.getOrigin()) return false;
         if (this.getUserCustomerId() != other.getUserCustomerId()) return false;
         if (this.isFudiciary() != other.isFudiciary()) return false;
