@@ -166,8 +166,7 @@ final class UdidProvider {
     }
 
     // Format is "android:<imei>-<12 hex>". Fixed fallbacks keep the shape when a part is missing.
-    String dumid = "android:"+imeiInfo+"-"+devinfo;
-    return dumid;
+    return "android:"+imeiInfo+"-"+devinfo;
   }
 
   /**
