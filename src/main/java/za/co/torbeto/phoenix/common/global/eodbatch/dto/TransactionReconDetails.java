@@ -92,7 +92,6 @@ public class TransactionReconDetails {
     public String printDetails(){
         // A null BigDecimal prints as "null" here instead of failing. Non-null values use
         // BigDecimal.toString, which can print exponent form such as 1E+3.
-        String details = "Account Id = "+accountId+" Is calculated = "+isCalculated+" Start of Day Balance = "+startOfDayBalance+" Actual End of Day Balance = "+actualEodBalance+" Calculated End Of Day Balance = "+calculatedEodBalance + " Credits for the Day = "+creditsForTheDay + " Debits for the Day = "+debitsForTheDay;
-        return details;
+        return "Account Id = "+accountId+" Is calculated = "+isCalculated+" Start of Day Balance = "+startOfDayBalance+" Actual End of Day Balance = "+actualEodBalance+" Calculated End Of Day Balance = "+calculatedEodBalance + " Credits for the Day = "+creditsForTheDay + " Debits for the Day = "+debitsForTheDay;
     }
 }
