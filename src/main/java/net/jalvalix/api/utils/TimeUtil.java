@@ -19,7 +19,7 @@ public final class TimeUtil {
 		final TimeZone tz = TimeZone.getDefault();
 		
 		final Calendar c = Calendar.getInstance(tz);
-		c.set(1970, 0, 1, 0, 0, 0); // set to unix time
+		c.set(1970, Calendar.JANUARY, 1, 0, 0, 0); // set to unix time
 		long remainingTime = unixTime;
 		// Calendar.add takes an int, so longer spans are added in Integer.MAX_VALUE steps of about
 		// 24.8 days each.
