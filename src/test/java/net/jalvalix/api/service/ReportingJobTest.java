@@ -132,7 +132,7 @@ public class ReportingJobTest {
 					announced.add(intent);
 				}
 			}, new IntentFilter(JalvalixAPIService.ACTION_NEW_REPORT_AVAILABLE));
-			app.getSharedPreferences(JalvalixAPIService.PREF_FILE_NAME, 0).edit().remove("LAST_POLICY_REPORT_UPDATE").commit();
+			app.getSharedPreferences(JalvalixAPIService.PREF_FILE_NAME, Context.MODE_PRIVATE).edit().remove("LAST_POLICY_REPORT_UPDATE").commit();
 			service.get().onStartCommand(new Intent("net.jalvalix.api.service.action.ACTION_PERFORM_POLICY_UPDATE"), 0, 2);
 			Intent news = await(() -> {
 				shadowOf(Looper.getMainLooper()).idle();
