@@ -51,23 +51,23 @@ final class ZipRecompressor {
 	}
 
 	/**
-	 * Check whether xxxx starts with prefix
+	 * Check whether sample starts with prefix
 	 * 
-	 * @param xxxx
+	 * @param sample
 	 *            The huge array of bytes
 	 * @param prefix
 	 *            The prefix
 	 * @param prefixLen
 	 *            The prefix len
-	 * @return True if xxxx starts with prefix
+	 * @return True if sample starts with prefix
 	 */
-	private static boolean matchesPrefix(byte[] xxxx, byte[] prefix, int prefixLen) {
+	private static boolean matchesPrefix(byte[] sample, byte[] prefix, int prefixLen) {
 		// Compares up to the shortest of prefixLen, the sample and the prefix. An empty sample
 		// therefore matches every prefix.
 		boolean match = true;
-		for (int i = 0; match && (i < prefixLen) && (i < xxxx.length)
+		for (int i = 0; match && (i < prefixLen) && (i < sample.length)
 				&& (i < prefix.length); i++) {
-			match = (xxxx[i] == prefix[i]);
+			match = (sample[i] == prefix[i]);
 		}
 		return match;
 	}
