@@ -57,9 +57,9 @@ public final class Report
 		}
 
 		// disallow object creation others way than valueOf
-		private Rule(String ruleNearlyLocalizable)
+		private Rule(String name)
 		{
-			this.name = ruleNearlyLocalizable;
+			this.name = name;
 		}
 		
 		private String name;
