@@ -21,12 +21,12 @@ public enum ZeroStaffFunctions
      */
     public ZeroStaffFunctions getEnum(String val)
     {
-        ZeroStaffFunctions usg = null;
+        ZeroStaffFunctions result = null;
         for(ZeroStaffFunctions type : ZeroStaffFunctions.values())
         {
-            if(type.toString().equalsIgnoreCase(val)) usg = type;
+            if(type.toString().equalsIgnoreCase(val)) result = type;
         }
-        return usg;
+        return result;
     }
 
     /**
