@@ -269,16 +269,16 @@ public final class DateUtil {
             }
         } else {
             //in the correct month then check if the month has enough days, else give last day
-            LocalDate thisMonthOnly = startDate.plusMonths(1);
+            LocalDate nextMonth = startDate.plusMonths(1);
             // plusMonths clamps the day to the length of the target month, but only the month is
             // used from here on.
-            LocalDate lastOfNextMonth = thisMonthOnly.with(TemporalAdjusters.lastDayOfMonth());
+            LocalDate lastOfNextMonth = nextMonth.with(TemporalAdjusters.lastDayOfMonth());
             if (dayOfMonth > lastOfNextMonth.getDayOfMonth()) {
                 //if the last day of next month is less than this date, return last
                 startDateToUse = Date.from(lastOfNextMonth.atStartOfDay(ZoneId.systemDefault()).toInstant());
             } else {
                 //otherwise return the wanted day in the next month
-                startDateToUse = Date.from(thisMonthOnly.withDayOfMonth(dayOfMonth).atStartOfDay(ZoneId.systemDefault()).toInstant());
+                startDateToUse = Date.from(nextMonth.withDayOfMonth(dayOfMonth).atStartOfDay(ZoneId.systemDefault()).toInstant());
             }
         }
         return startDateToUse;
