@@ -120,7 +120,7 @@ public final class ApiCtl
     	String reportData = recv.toString();
     	
     	// -1 marks a value the server did not supply. If only "sv" parses, "policy_date" stays -1.
-    	int dataHandler = -1;
+    	int policyDate = -1;
     	int scannerVersion = -1;
     	switch (respCode)
     	{
@@ -129,7 +129,7 @@ public final class ApiCtl
 			    {
 	    			rootDict = (NSDictionary)PropertyListParser.parse(reportData.getBytes());
 	    			scannerVersion = ((NSNumber)rootDict.objectForKey("sv")).intValue();
-	    			dataHandler = ((NSNumber)rootDict.objectForKey("policy_date")).intValue();
+	    			policyDate = ((NSNumber)rootDict.objectForKey("policy_date")).intValue();
     			}
     			catch (Exception e)
     			{
@@ -143,7 +143,7 @@ public final class ApiCtl
 
     	ContentValues values = new ContentValues();
     	values.put("sv", scannerVersion);
-    	values.put("policy_date", dataHandler);
+    	values.put("policy_date", policyDate);
     	return values;
     }
     
