@@ -262,7 +262,7 @@ final class ApiClient {
    * Returns the HTTP status, or -1 on any exception. It does not check ready; with no SSL context,
    * the exception is caught and -1 returned.
    */
-  public int uploadFile(File file, String filename, int apppk, String packaname, String appvname, int appvcode, String sha1sig, String tp){
+  public int uploadFile(File file, String fileHash, int apppk, String packaname, String appvname, int appvcode, String sha1sig, String tp){
     String urlString = this.uploadUrl;
     int resp = -1;
     try {
@@ -278,7 +278,7 @@ final class ApiClient {
 
       MultipartWriter mw = new MultipartWriter(conn, "UTF-8");
 
-      mw.addField("fileHash", filename);
+      mw.addField("fileHash", fileHash);
       mw.addField("application_id", ""+apppk);
       mw.addField("app_version_name", appvname);
       mw.addField("app_sha1_sig", sha1sig);
