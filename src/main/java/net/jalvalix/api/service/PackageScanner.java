@@ -157,7 +157,7 @@ final class PackageScanner {
                     String packageName = packageInfo.packageName;
                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
                     // flag 1 marks a system application
-                    boolean isNative = (applicationInfo.flags & 1) != 0;
+                    boolean isNative = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
                     String label;
                     try {
                         label = packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageInfo.packageName, 0)).toString();
