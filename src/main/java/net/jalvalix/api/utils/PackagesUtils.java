@@ -273,7 +273,7 @@ public final class PackagesUtils {
 	 */
 	public Drawable getAppIcon(String package_name) {
 		ApplicationInfo appli;
-		Drawable TitolApli= null;
+		Drawable appIcon= null;
 		try {
 			appli = packageManager.getApplicationInfo(package_name, 0);
 		} catch (NameNotFoundException e) {
@@ -281,9 +281,9 @@ public final class PackagesUtils {
 			return null;
 		}
 		if (appli != null) {
-			TitolApli = packageManager.getApplicationIcon(appli);
+			appIcon = packageManager.getApplicationIcon(appli);
 		}
-		return TitolApli;
+		return appIcon;
 	}
 
 	
