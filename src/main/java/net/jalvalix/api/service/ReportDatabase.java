@@ -477,7 +477,7 @@ final class ReportDatabase {
 	
 			Iterator<Entry<ContentValues, ContentValues>> it = packages.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<ContentValues, ContentValues> pairs = (Map.Entry<ContentValues, ContentValues>) it.next();
+				Map.Entry<ContentValues, ContentValues> pairs = it.next();
 	
 				ContentValues ucv = pairs.getKey();
 				String app_pkg_name = ucv.getAsString(
