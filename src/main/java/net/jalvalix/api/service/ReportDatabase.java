@@ -458,12 +458,12 @@ final class ReportDatabase {
 		
 		// Bit 1 drops the native = 0 restriction. For example, filter 3 returns native and
 		// non-native packages, but only those that have a report.
-		if( (filter & 1) == 1){
+		if( (filter & JalvalixAPIReportDB.FLAG_INCLUDE_NATIVE) == JalvalixAPIReportDB.FLAG_INCLUDE_NATIVE){
 			whereClause = null;
 			args		= null;
 		}
 			
-		if( (filter & 2) == 2){
+		if( (filter & JalvalixAPIReportDB.FLAG_ONLY_WITH_REPORT) == JalvalixAPIReportDB.FLAG_ONLY_WITH_REPORT){
 			success = true;
 		}
 		
