@@ -454,7 +454,7 @@ final class ReportDatabase {
 		
 		String whereClause  = "native = ?";
 		String args[]	    = new String[] { Integer.toString(0) };
-		boolean success			= false;
+		boolean onlyWithReport	= false;
 		
 		// Bit 1 drops the native = 0 restriction. For example, filter 3 returns native and
 		// non-native packages, but only those that have a report.
@@ -464,7 +464,7 @@ final class ReportDatabase {
 		}
 			
 		if( (filter & JalvalixAPIReportDB.FLAG_ONLY_WITH_REPORT) == JalvalixAPIReportDB.FLAG_ONLY_WITH_REPORT){
-			success = true;
+			onlyWithReport = true;
 		}
 		
 		database.beginTransaction();
@@ -498,7 +498,7 @@ final class ReportDatabase {
 				
 				// With bit 2 set, packages without a report are left out. Otherwise they are kept
 				// with a null report.
-				if( success == true && report == null)
+				if( onlyWithReport == true && report == null)
 					continue;
 				
 				listApplication.put(app, report);
