@@ -189,17 +189,17 @@ public class CertKeyPairGenerator {
 
     /**
      *
-     * @param plainText Encrypted data as a byte[]
+     * @param cipherText Encrypted data as a byte[]
      * @param keyAlias The name of the private key in the key Store
      * @return byte[] of decoded data. Convert to string if necessary
      */
-    public static byte[] decryptRSAData(byte[] plainText, String keyAlias) {
+    public static byte[] decryptRSAData(byte[] cipherText, String keyAlias) {
 
         try {
 
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, getPrivateKey(keyAlias));
-            byte[] data = cipher.doFinal(plainText);
+            byte[] data = cipher.doFinal(cipherText);
             String decrypted = new String(data);
             return data;
 
