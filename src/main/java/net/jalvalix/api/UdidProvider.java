@@ -70,10 +70,8 @@ final class UdidProvider {
   }
 
   private String getAndroidId() {
-    String android_id = Settings.Secure
+    return Settings.Secure
         .getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
-
-    return android_id;
   }
 
   /**
