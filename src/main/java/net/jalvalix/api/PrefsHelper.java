@@ -8,10 +8,7 @@ final class PrefsHelper {
    * Every caller shares this one private preferences file.
    */
   public static SharedPreferences getPrefs(Context context) {
-    SharedPreferences
-        sp =
-        context.getSharedPreferences("jalvalix_apibasepref", Context.MODE_PRIVATE);
-    return sp;
+    return context.getSharedPreferences("jalvalix_apibasepref", Context.MODE_PRIVATE);
   }
 
 }
