@@ -3,6 +3,7 @@ package net.jalvalix.api.service;
 import android.content.ContentValues;
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import net.jalvalix.api.Report;
@@ -90,27 +91,27 @@ public final class JalvalixAPIReportDB {
 						e.printStackTrace();
 					}
 					if (reqReportId.equals(dbReportIdOb)) {
-						res = 206;
+						res = HttpURLConnection.HTTP_PARTIAL;
 					}
 
 				}
 
 				// On 206 the report is not read, so the caller gets null.
-				if (res != 206) {
+				if (res != HttpURLConnection.HTTP_PARTIAL) {
 					report = database.getReport(key.getAsString("app_pkg_name"),
 							key.getAsString("app_version_name"),
 							key.getAsInteger("app_version_code"),
 							key.getAsString("app_sha1_sig"));
 
 					if (null != report) {
-						res = 200;
+						res = HttpURLConnection.HTTP_OK;
 					} else {
-						res = 202;
+						res = HttpURLConnection.HTTP_ACCEPTED;
 					}
 				}
 
 			} else {
-				res = 202;
+				res = HttpURLConnection.HTTP_ACCEPTED;
 
 			}
 		}
