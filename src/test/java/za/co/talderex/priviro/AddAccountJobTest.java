@@ -52,7 +52,7 @@ public class AddAccountJobTest {
         TypeOfUser user = Customers.register("Sam", "821170101");
         open(Customers.logIn(user), AccountType.SAVINGS, "Rainy day", "200");
         ProfileAccount opened = named(Customers.logIn(user), "Rainy day");
-        assertEquals(AccountType.SAVINGS.ordinal(), (int) opened.getAccounttype());
+        assertEquals(AccountType.SAVINGS.ordinal(), opened.getAccounttype());
         assertEquals(0, new BigDecimal("200").compareTo(opened.getBalance()));
     }
 

@@ -40,7 +40,7 @@ public class AddBusinessJobTest {
         TypeOfUser user = Customers.register("Bea", "821180101");
         soleOwner(Customers.logIn(user), "BEA BAKERY", "bea.bakery@mail.example");
         ProfileAccount added = AddAccountJobTest.named(Customers.logIn(user), "BEA BAKERY");
-        assertEquals(AccountType.CHECK.ordinal(), (int) added.getAccounttype());
+        assertEquals(AccountType.CHECK.ordinal(), added.getAccounttype());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class ChequeAccountJobTest {
         assertEquals("Thank you", ((TextView) cheque.findViewById(R.id.toolbar_title)).getText().toString());
 
         ProfileAccount opened = AddAccountJobTest.named(Customers.logIn(user), "Travel");
-        assertEquals(AccountType.CHECK.ordinal(), (int) opened.getAccounttype());
+        assertEquals(AccountType.CHECK.ordinal(), opened.getAccounttype());
         assertEquals(0, new BigDecimal("150").compareTo(opened.getBalance()));
         assertEquals("CHE MOKOENA", opened.getCard().getCardLine1());
         assertEquals(CardDeliveryMethod.PICKUP, opened.getCard().getCardDeliveryMethod());
