@@ -49,7 +49,7 @@ public final class RSAIDUtil {
 
     private static boolean validRSAIDCheckDigit(String id) {
         int checkDigit;
-        String oddSumPart;
+        String evenDigit;
         String evenSumPart = "";
         int countHelper;
         int oddSum = 0;
@@ -64,8 +64,8 @@ public final class RSAIDUtil {
             // i is the 1-based position. Digits at even positions 2 to 12 are joined into one
             // six-digit number. Digits at odd positions 1 to 11 are added directly into evenSum.
             if (isEven(i)) {
-                oddSumPart = id.substring(countHelper, i);
-                evenSumPart = evenSumPart + oddSumPart;
+                evenDigit = id.substring(countHelper, i);
+                evenSumPart = evenSumPart + evenDigit;
             } else {
                 evenSum = evenSum + Integer.parseInt(id.substring(countHelper, i));
             }
