@@ -53,7 +53,7 @@ public final class RSAIDUtil {
         String evenSumPart = "";
         int countHelper;
         int oddSum = 0;
-        int evenSum = 0;
+        int oddPositionSum = 0;
         String multipliedEvenSum;
         int checkDigitPart;
         // The 13th digit is the check digit. Any non-digit in the ID throws NumberFormatException
@@ -62,12 +62,12 @@ public final class RSAIDUtil {
         for (countHelper = 0; countHelper < 12; countHelper++) {
             int i = countHelper + 1;
             // i is the 1-based position. Digits at even positions 2 to 12 are joined into one
-            // six-digit number. Digits at odd positions 1 to 11 are added directly into evenSum.
+            // six-digit number. Digits at odd positions 1 to 11 are added directly into oddPositionSum.
             if (isEven(i)) {
                 evenDigit = id.substring(countHelper, i);
                 evenSumPart = evenSumPart + evenDigit;
             } else {
-                evenSum = evenSum + Integer.parseInt(id.substring(countHelper, i));
+                oddPositionSum = oddPositionSum + Integer.parseInt(id.substring(countHelper, i));
             }
         }
         // At most 999999 × 2 = 1999998, which fits in an int. Its individual digits are then
@@ -79,7 +79,7 @@ public final class RSAIDUtil {
         }
         // A total of 37 gives 10 - 7 = 3. A total ending in 0 gives 10, which matches a check
         // digit of 0.
-        checkDigitPart = 10 - (evenSum + oddSum) % 10;
+        checkDigitPart = 10 - (oddPositionSum + oddSum) % 10;
         return (checkDigitPart == 10) && (checkDigit == 0) || (checkDigitPart == checkDigit);
     }
 
