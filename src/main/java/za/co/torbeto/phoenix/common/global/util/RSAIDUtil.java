@@ -52,7 +52,7 @@ public final class RSAIDUtil {
         String evenDigit;
         String evenSumPart = "";
         int countHelper;
-        int oddSum = 0;
+        int doubledEvenSum = 0;
         int oddPositionSum = 0;
         String multipliedEvenSum;
         int checkDigitPart;
@@ -71,15 +71,15 @@ public final class RSAIDUtil {
             }
         }
         // At most 999999 × 2 = 1999998, which fits in an int. Its individual digits are then
-        // summed into oddSum.
+        // summed into doubledEvenSum.
         multipliedEvenSum = String.valueOf(Integer.parseInt(evenSumPart) * 2);
         for (countHelper = 0; countHelper < multipliedEvenSum.length(); countHelper++) {
             int i = countHelper + 1;
-            oddSum = oddSum + Integer.parseInt(multipliedEvenSum.substring(countHelper, i));
+            doubledEvenSum = doubledEvenSum + Integer.parseInt(multipliedEvenSum.substring(countHelper, i));
         }
         // A total of 37 gives 10 - 7 = 3. A total ending in 0 gives 10, which matches a check
         // digit of 0.
-        checkDigitPart = 10 - (oddPositionSum + oddSum) % 10;
+        checkDigitPart = 10 - (oddPositionSum + doubledEvenSum) % 10;
         return (checkDigitPart == 10) && (checkDigit == 0) || (checkDigitPart == checkDigit);
     }
 
