@@ -346,7 +346,7 @@ public class AddOwnerStaffFragment extends AppCompatDialogFragment {
                     owner = (TypeOfOwnerRoleAndStatus) data.getSerializable("owner");
                 }
             } else {
-                businessType = (BusinessType) data.getSerializable("businessType", BusinessType.class);
+                businessType = data.getSerializable("businessType", BusinessType.class);
                 if (data.containsKey("owner")) {
                     owner = data.getSerializable("owner", TypeOfOwnerRoleAndStatus.class);
                 }

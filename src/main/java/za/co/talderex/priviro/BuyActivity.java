@@ -243,7 +243,7 @@ public class BuyActivity extends AppCompatActivity implements View.OnClickListen
                         // The typed getSerializableExtra overload exists only from API 33. Older
                         // versions use the untyped call and a cast.
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            addBuyItemRequest = (AddOrEditBuyItemRequest)
+                            addBuyItemRequest =
                                     result.getData().getSerializableExtra("request", AddOrEditBuyItemRequest.class);
 
                         } else {

@@ -269,13 +269,13 @@ public class BuyConfirmFragment extends AppCompatDialogFragment
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
         {
            buyItem =
-                    (BuyItem) args.getSerializable("buyItem", BuyItem.class);
+                    args.getSerializable("buyItem", BuyItem.class);
 
             buyItemRequest =
-                    (BuyItemRequest) args.getSerializable("request", BuyItemRequest.class);
+                    args.getSerializable("request", BuyItemRequest.class);
 
             fromAccount =
-                    (ProfileAccount) args.getSerializable("fromAccount", ProfileAccount.class);
+                    args.getSerializable("fromAccount", ProfileAccount.class);
         }
         else
         {

@@ -218,12 +218,12 @@ public class BuyThankyouFragment extends AppCompatDialogFragment {
         // From API 33 the typed getSerializable(key, Class) is used; older releases fall back to
         // the untyped overload. Both branches read the same keys.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            buyItem = (BuyItem) args.getSerializable("buyItem", BuyItem.class);
-            request = (BuyItemRequest) args.getSerializable("request", BuyItemRequest.class);
-            fromAccount = (ProfileAccount) args.getSerializable("fromAccount", ProfileAccount.class);
-            response = (BuyResponse)args.getSerializable("result", BuyResponse.class);
-            request = (BuyItemRequest) args.getSerializable("request", BuyItemRequest.class);
-            fromAccount = (ProfileAccount) args.getSerializable("fromAccount", ProfileAccount.class);
+            buyItem = args.getSerializable("buyItem", BuyItem.class);
+            request = args.getSerializable("request", BuyItemRequest.class);
+            fromAccount = args.getSerializable("fromAccount", ProfileAccount.class);
+            response = args.getSerializable("result", BuyResponse.class);
+            request = args.getSerializable("request", BuyItemRequest.class);
+            fromAccount = args.getSerializable("fromAccount", ProfileAccount.class);
         } else {
             buyItem = (BuyItem) args.getSerializable("buyItem");
             request = (BuyItemRequest) args.getSerializable("request");

@@ -233,7 +233,7 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
 
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     {
-                        response = (SendOtpResponse) getIntent().getSerializableExtra("response", SendOtpResponse.class);
+                        response = getIntent().getSerializableExtra("response", SendOtpResponse.class);
                     }
                     else
                     {
