@@ -207,7 +207,7 @@ public class AddFriendPromptActivity extends AppCompatActivity implements View.O
 
 				// Read the form fields before loadFragment runs, since replacing the container
 				// removes the add-friend views they come from.
-				friend = (Friend) model.getRequest().getValue();
+				friend = model.getRequest().getValue();
 				Bundle bundle = new Bundle();
 				bundle.putInt(PARAM_CONTENT_VIEW, R.layout.layout_addfriend_confirm);
 				friend.setNickName(invite_name.getText().toString());

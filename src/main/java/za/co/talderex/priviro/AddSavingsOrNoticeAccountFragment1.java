@@ -196,7 +196,7 @@ public class AddSavingsOrNoticeAccountFragment1 extends Fragment {
     @Override public View onCreateView(@NonNull @NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         model = new ViewModelProvider(parentActivity).get(SharedAccountViewModel.class);
-        request = (AddAccountRequest)model.getRequest().getValue();
+        request = model.getRequest().getValue();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(parentActivity);
         String theme = sharedPreferences.getString("theme", "DARK");
         int colorFormImages;

@@ -118,7 +118,7 @@ public class AddSavingsOrNoticeAccountFragment2 extends Fragment
         super.onPause();
 
         // Re-reads the request so the static copy matches the latest view model state.
-        request = (AddAccountRequest) model.getRequest().getValue();
+        request = model.getRequest().getValue();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class AddSavingsOrNoticeAccountFragment2 extends Fragment
         String theme = sharedPreferences.getString("theme", "DARK");
 
         // Must be set here, before onViewCreated and updatePercentages read it.
-        request = (AddAccountRequest) model.getRequest().getValue();
+        request = model.getRequest().getValue();
 
         // Any value other than "LIGHT", including a missing preference, falls back to the dark
         // theme and colours.
