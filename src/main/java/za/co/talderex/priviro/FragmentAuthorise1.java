@@ -276,7 +276,7 @@ public class FragmentAuthorise1 extends Fragment {
             BigDecimal amount = new BigDecimal(0);
 
             for(int i = 0 ; i < authAdapter.getCount() ; i++) {
-                TypeOfAuthorisation auth = (TypeOfAuthorisation) authAdapter.getItem(i);
+                TypeOfAuthorisation auth = authAdapter.getItem(i);
                 if (chk_rejectAll.isChecked()) {
                     Log.w(TAG, "REJECT_ALL IS CHECKED");
                     Log.w(TAG, "IS AUTH: " + auth.isCanAuthorise());
@@ -348,7 +348,7 @@ public class FragmentAuthorise1 extends Fragment {
             BigDecimal amount = BigDecimal.valueOf(0);
 
             for(int i = 0 ; i < authAdapter.getCount() ; i++) {
-                TypeOfAuthorisation auth = (TypeOfAuthorisation) authAdapter.getItem(i);
+                TypeOfAuthorisation auth = authAdapter.getItem(i);
                 if(chk_approveAll.isChecked()) {
                     // Debit orders and rows the user cannot authorise are never approved in bulk,
                     // whatever the account role.
