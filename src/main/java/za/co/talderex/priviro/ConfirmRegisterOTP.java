@@ -766,7 +766,7 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
 
                     return defaultHnv.verify(hostname, session);
                 };
-                ((HttpsURLConnection) urlConnection).setHostnameVerifier(hnv);
+                urlConnection.setHostnameVerifier(hnv);
 
                 int dataOut = out.toByteArray().length;
 
@@ -1182,7 +1182,7 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
 
                     return defaultHnv.verify(hostname, session);
                 };
-                ((HttpsURLConnection) urlConnection).setHostnameVerifier(hnv);
+                urlConnection.setHostnameVerifier(hnv);
 
                 int dataOut = out.toByteArray().length;
 
@@ -1689,7 +1689,7 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
 
                     return defaultHnv.verify(hostname, session);
                 };
-                ((HttpsURLConnection) urlConnection).setHostnameVerifier(hnv);
+                urlConnection.setHostnameVerifier(hnv);
 
                 urlConnection.setRequestProperty("Content-Encoding", "gzip");
                 urlConnection.setRequestMethod("POST");
