@@ -470,7 +470,7 @@ public class NewPinControl extends LinearLayout
         // getHeight() is the size from the previous layout and is 0 before the first one. pin0's
         // background is refreshed only once that height reaches the proposed height.
         int proposed = MeasureSpec.getSize( heightMeasureSpec );
-        int largest = (int)( getHeight() );
+        int largest = getHeight();
 
         Log.e( "PINVIEW" , "proposed: " + proposed + ", actual: " + largest );
         if( largest >= proposed ) {

@@ -467,7 +467,7 @@ public class WhoAmIIncomeEmpFragment extends Fragment {
 
 
         if(items > 5){
-            height = height * (int)((items/5) +1);
+            height = height * ((items/5) +1);
         }
 
         ViewGroup.LayoutParams params = mListView.getLayoutParams();

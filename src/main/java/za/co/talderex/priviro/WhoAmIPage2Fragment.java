@@ -288,7 +288,7 @@ public class WhoAmIPage2Fragment extends Fragment {
                 //Shift popup up by the height of the subtitle
                 int calculationYorigin = view.findViewById(R.id.fica_subtitle).getHeight();
 
-                popupWindowWealth.showAsDropDown(view.findViewById(R.id.fica_subtitle), (int) calculationXorigin, (int) -calculationYorigin, Gravity.CENTER_HORIZONTAL);
+                popupWindowWealth.showAsDropDown(view.findViewById(R.id.fica_subtitle), calculationXorigin, -calculationYorigin, Gravity.CENTER_HORIZONTAL);
             }
         });
 
@@ -314,7 +314,7 @@ public class WhoAmIPage2Fragment extends Fragment {
                 //Shift popup up by the height of the subtitle
                 int calculationYorigin = view.findViewById(R.id.fica_subtitle).getHeight();
 
-                popupWindowFunds.showAsDropDown(view.findViewById(R.id.fica_subtitle), (int) calculationXorigin, (int) -calculationYorigin, Gravity.CENTER_HORIZONTAL);
+                popupWindowFunds.showAsDropDown(view.findViewById(R.id.fica_subtitle), calculationXorigin, -calculationYorigin, Gravity.CENTER_HORIZONTAL);
             }
         });
 

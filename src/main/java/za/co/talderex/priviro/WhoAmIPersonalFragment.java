@@ -237,7 +237,7 @@ public class WhoAmIPersonalFragment extends Fragment {
 
                 // Centres the popup horizontally, e.g. a 1080px screen and an 800px popup give an
                 // offset of 140.
-                offset = (int) ((dm.widthPixels -
+                offset = ((dm.widthPixels -
                         popupWindow.getWidth()) / 2);
                 /**
                  * Shift the popup by the height of the toolbar
