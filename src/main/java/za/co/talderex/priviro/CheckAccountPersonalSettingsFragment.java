@@ -643,8 +643,9 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
                         supportStaff1.setTag(null);
                         supportStaff1.setOnLongClickListener(null);
                         sup1.setOnLongClickListener(null);
-                        // The tag and the list entry are the same object, stored together in
-                        // FindImageId.onPostExecute, so this removes the exact entry for the slot.
+                        // The tag and the list entry are the same object, stored together at load
+                        // and in FindImageId.onPostExecute, so this removes the exact entry for
+                        // the slot.
                         supportStaff.remove(staff);
 
                         supportStaff1.setTag(null);
@@ -729,8 +730,9 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
         }
         String url = bizoneURL + getResources().getString(R.string.url_phoenix_friend_find);
 
-        // The list is rebuilt from the FindImageId results on each view creation. The field is
-        // static, so an older view's entries would otherwise remain.
+        // The list is rebuilt on each view creation from the stored staff, each replaced by its
+        // FindImageId result. The field is static, so an older view's entries would otherwise
+        // remain.
         supportStaff = new ArrayList<>();
 
 
@@ -749,8 +751,10 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
                 typestaff.setStaffType(supporter1.getStaffType());
                 typestaff.setId(supporter1.getId());
                 typestaff.setCustomerId(supporter1.getCustomerId());
+                typestaff.setImage(supporter1.getImage());
 
                 supportStaff1.setTag(typestaff);
+                supportStaff.add(typestaff);
                 // Each slot gets its own lookup, and the two can finish in either order. The
                 // result replaces the request's staff list with supportStaff.
                 sup1.postDelayed(() -> new FindImageId(parentActivity).execute(url, typestaff, 1), 50);
@@ -765,8 +769,10 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
                     typestaff2.setStaffType(supporter2.getStaffType());
                     typestaff2.setId(supporter2.getId());
                     typestaff2.setCustomerId(supporter2.getCustomerId());
+                    typestaff2.setImage(supporter2.getImage());
 
                     supportStaff2.setTag(typestaff2);
+                    supportStaff.add(typestaff2);
                     sup2.postDelayed(() -> new FindImageId(parentActivity).execute(url, typestaff2, 2), 50);
                 }
             }
@@ -1538,6 +1544,7 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
                         ByteArrayOutputStream fileBytes = new ByteArrayOutputStream();
                         switch (memberId) {
                             case 1:
+                                supportStaff.remove(supportStaff1.getTag());
                                 sup1.clearImage();
                                 sup1.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 sup1.setScaleX(1f);
@@ -1599,6 +1606,7 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
 
                                 break;
                             case 2:
+                                supportStaff.remove(supportStaff2.getTag());
                                 Log.w(TAG, "Adding Member 2");
                                 sup2.clearImage();
                                 sup2.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1739,6 +1747,7 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
                     }
                     switch (memberId) {
                         case 1:
+                            supportStaff.remove(supportStaff1.getTag());
                             sup1.clearImage();
                             sup1.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             sup1.setScaleX(1f);
@@ -1762,6 +1771,7 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
                             supportStaff.add(memberId - 1, staff);
                             break;
                         case 2:
+                            supportStaff.remove(supportStaff2.getTag());
                             sup2.clearImage();
                             sup2.setImageURL(parentActivity, image.getImageId(), image.isFace(), true, null);
                             sup2.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1778,8 +1788,8 @@ public class CheckAccountPersonalSettingsFragment extends Fragment implements Ad
                             staff.setImage(image);
 
                             // Slot 2 goes to index 0 only when the list is empty, which happens
-                            // while slot 1's answer is still pending. A later slot-1 insert at
-                            // index 0 then pushes it to index 1.
+                            // when slot 1 holds no one. A later slot-1 insert at index 0 then
+                            // pushes it to index 1.
                             if (supportStaff.isEmpty())
                                 supportStaff.add(0, staff);
                             else
