@@ -182,7 +182,7 @@ public class GiveNoticeFragment extends Fragment {
 
         za.co.talderex.priviro.types.ProfileAccount toAccount = null;
 
-        // The destination is the customer's primary cheque account
+        // The destination is the customer's primary cheque account; with none, the to tile stays empty
         for (ProfileAccount account : accountList) {
             // Only the first account matching all three conditions is used: cheque type, same
             // customer id as the source, and primary.
@@ -197,7 +197,7 @@ public class GiveNoticeFragment extends Fragment {
             }
         }
 
-        toImage.setImageURL(
+        if (toAccount != null) toImage.setImageURL(
                 parentActivity,
                 toAccount.getImage().getImageId(),
                 toAccount.getImage().isFace(),
@@ -206,8 +206,8 @@ public class GiveNoticeFragment extends Fragment {
         );
 
 
-        if (toAccount.getAccounttype() == AccountType.CURRENT.ordinal()
-            || toAccount.getAccounttype() == AccountType.CHECK.ordinal()) {
+        if (toAccount != null && (toAccount.getAccounttype() == AccountType.CURRENT.ordinal()
+            || toAccount.getAccounttype() == AccountType.CHECK.ordinal())) {
 
             Drawable d = ContextCompat.getDrawable(parentActivity, R.drawable.ic_bank_flower);
             DrawableCompat.wrap(d);
@@ -230,7 +230,7 @@ public class GiveNoticeFragment extends Fragment {
         }
 
         final BigDecimal fromVal = GiveNoticeActivity.fromAccount.getDisplayBalance();
-        final BigDecimal toVal = toAccount.getDisplayBalance();
+        final BigDecimal toVal = toAccount == null ? null : toAccount.getDisplayBalance();
 
         Locale currentLocale = Locale.getDefault();
         // Dialling code 27 forces en-ZA currency formatting, whatever the device locale.
@@ -246,9 +246,9 @@ public class GiveNoticeFragment extends Fragment {
         cf.setRoundingMode(RoundingMode.FLOOR);
 
         fromAccBalance.setText(cf.format(fromVal.doubleValue()));
-        toAccBalance.setText(cf.format(toVal.doubleValue()));
+        if (toAccount != null) toAccBalance.setText(cf.format(toVal.doubleValue()));
 
-        toAccTitle.setText(toAccount.getName());
+        if (toAccount != null) toAccTitle.setText(toAccount.getName());
         fromAccTitle.setText(GiveNoticeActivity.fromAccount.getName());
 
         soonerRelease.setOnClickListener(clickOnPayAndClearNow);
