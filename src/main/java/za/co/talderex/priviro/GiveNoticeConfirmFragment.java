@@ -158,8 +158,8 @@ public class GiveNoticeConfirmFragment extends Fragment {
         za.co.talderex.priviro.types.ProfileAccount pa = null;
 
         // The "to" tile shows the customer's own primary CHECK account, taken from the cached
-        // profile. The first match wins. If nothing matches, pa stays null and the lines that read
-        // it throw.
+        // profile. The first match wins. If nothing matches, pa stays null and the to tile stays
+        // empty.
         for (ProfileAccount accItr : ((BZApplication)getActivity().getApplicationContext()).getCustomerProfile().getProfileAccounts() ) {
             // Account types are stored as ints and compared to enum ordinals, so reordering the
             // AccountType constants would change which accounts match here and below.
@@ -173,10 +173,10 @@ public class GiveNoticeConfirmFragment extends Fragment {
         }
 
         // set the image using URL image
-        toImage.setImageURL(parentActivity, pa.getImage().getImageId(), pa.getImage().isFace(), true, null);
+        if (pa != null) toImage.setImageURL(parentActivity, pa.getImage().getImageId(), pa.getImage().isFace(), true, null);
 
         // If the primary account is the current account, use its fancy icon
-        if ( pa.getAccounttype() == AccountType.CURRENT.ordinal() || pa.getAccounttype() == AccountType.CHECK.ordinal()  ) {
+        if ( pa != null && (pa.getAccounttype() == AccountType.CURRENT.ordinal() || pa.getAccounttype() == AccountType.CHECK.ordinal())  ) {
             Drawable icon = ContextCompat.getDrawable(parentActivity,R.drawable.ic_bank_flower);
             DrawableCompat.wrap(icon);
             DrawableCompat.setTint(icon, colorTextTint);
@@ -196,7 +196,7 @@ public class GiveNoticeConfirmFragment extends Fragment {
 
         // Obtain account balances
         BigDecimal fromDisplayBalance = GiveNoticeActivity.fromAccount.getDisplayBalance();
-        BigDecimal toDisplayBalance = pa.getDisplayBalance();
+        BigDecimal toDisplayBalance = pa == null ? null : pa.getDisplayBalance();
         // format the amounts without decimals
         Locale locale = Locale.getDefault();
 
@@ -210,14 +210,14 @@ public class GiveNoticeConfirmFragment extends Fragment {
         // The BigDecimal is converted to double before formatting, so very large or very precise
         // balances are formatted from the double's nearest value.
         String strFromDisplayBalance = fmt.format(fromDisplayBalance.doubleValue());
-        String strToDisplayBalance = fmt.format(toDisplayBalance.doubleValue());
+        String strToDisplayBalance = pa == null ? "" : fmt.format(toDisplayBalance.doubleValue());
 
         // Set the top tiles to their corresponding account balances
         fromAccBalance.setText(strFromDisplayBalance);
         toAccBalance.setText(strToDisplayBalance);
 
         // Set title to match the account name
-        toAccTitle.setText(pa.getName());
+        if (pa != null) toAccTitle.setText(pa.getName());
         fromAccTitle.setText(GiveNoticeActivity.fromAccount.getName());
 
         // The limits line is cleared, and the reference field is hidden because the reference is
