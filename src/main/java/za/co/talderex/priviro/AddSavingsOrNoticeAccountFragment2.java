@@ -169,6 +169,7 @@ public class AddSavingsOrNoticeAccountFragment2 extends Fragment
         TextView balance = view.findViewById(R.id.accountBalance_check);
 
         TileImageView tileLogo = view.findViewById(R.id.tile_image);
+        accountLogo = tileLogo;
 
         ListView taskList = view.findViewById(R.id.tilelistitems);
 
