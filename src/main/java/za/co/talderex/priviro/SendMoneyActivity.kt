@@ -1675,7 +1675,7 @@ class SendMoneyActivity : AppCompatActivity() {
                     try {
                         contentResolver.openInputStream(uri).use { stream ->
                             orientation = ExifInterface(stream!!).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
-                            fileName = getFileName(uri)
+                            fileName = File(getFileName(uri)).name
                             if (!getFileName(uri).lowercase().endsWith("pdf")) {
                                 bitmap = Glide.with(thisActivity).asBitmap().load(uri).apply(options).submit().get()
                             }
