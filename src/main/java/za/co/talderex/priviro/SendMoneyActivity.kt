@@ -514,7 +514,7 @@ class SendMoneyActivity : AppCompatActivity() {
             val profileAccountid: Long = thisIntent!!.getLongExtra("profileAccount", 0L)
             try {
                 val possibleAccounts: MutableList<CustomerProfileAccount> = profile!!.getProfileAccounts()
-                val possibleAccount: CustomerProfileAccount? = possibleAccounts.firstOrNull { it.accountid == profileAccountid }
+                val possibleAccount: CustomerProfileAccount? = possibleAccounts.first { it.accountid == profileAccountid }
                 if (possibleAccount != null)
                     fromAccount = ProfileAccount(possibleAccount, ByteArray(0), AccountsActivity.loggedInUser.userID)
             } catch (e: Exception) {
@@ -523,6 +523,7 @@ class SendMoneyActivity : AppCompatActivity() {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intent)
                 finish()
+                return
             }
             if (fromAccount.image.imageId.isNotEmpty()) {
                 fromAccImageBG.setImageURL(thisActivity, fromAccount.image.imageId, fromAccount.image.isFace, true, null)
