@@ -49,11 +49,11 @@ public class EditRecipientStaffFragment extends AppCompatDialogFragment {
         Intent recipientDetailsIntent = new Intent();
 
         selectedStaff = new ArrayList<>();
-        for (int i =0; i < staffList.getAdapter().getCount(); i++) {
+        for (int i =0; i < staffList.getChildCount(); i++) {
             View childView = staffList.getChildAt(i);
             CheckedTextView itemSelectedCheckBox = childView.findViewById(R.id.itemselected);
             if (itemSelectedCheckBox.isChecked()) {
-                SupportStaffAccountType staffAccount = (SupportStaffAccountType) staffList.getAdapter().getItem(i);
+                SupportStaffAccountType staffAccount = (SupportStaffAccountType) staffList.getAdapter().getItem(staffList.getFirstVisiblePosition() + i);
                 selectedStaff.add(staffAccount);
             }
         }
@@ -118,7 +118,7 @@ public class EditRecipientStaffFragment extends AppCompatDialogFragment {
 
     AdapterView.OnItemClickListener clickOnStaffEntry = (parent, v, position, id) -> {
         System.out.println("Is checked? " + staffList.isItemChecked(position));
-        View parentView = parent.getChildAt(position);
+        View parentView = parent.getChildAt(position - parent.getFirstVisiblePosition());
         CheckedTextView checkedTextView = parentView.findViewById(R.id.itemselected);
         checkedTextView.setChecked(!checkedTextView.isChecked());
     };
