@@ -502,6 +502,8 @@ public class WhoAmIActivity extends AppCompatActivity implements NavigationView.
                  BASE_URL += getResources().getString(R.string.url_whoami_update);
 
                  SubmitDataAsync submitDataAsync = new SubmitDataAsync(thisActivity);
+                 submitDataAsync.execute(BASE_URL, ZeroPreferences.getDeviceInfo(thisActivity, loggedInUser.getTelNumber(), String.valueOf(loggedInUser.getIdd())),
+                         jsonData, data.getStringExtra("AppPIN"), data.getStringExtra("CardPIN"), loggedInUser.getUserID(), accessToken);
 
              } catch (JSONException e) {
                  e.printStackTrace();
