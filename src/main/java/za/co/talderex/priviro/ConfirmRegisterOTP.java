@@ -1147,12 +1147,9 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
 
             if(startupOpt.equals("za.co.talderex.from_startup") || startupOpt.equals("za.co.talderex.pairnewcustomer"))
             {
-                mFirebaseAnalytics.setUserId(this.cellNumber);
-
                 Bundle params_k = new Bundle();
                 params_k.putString(FirebaseAnalytics.Param.ITEM_NAME, "Action");
                 params_k.putString("content", "Submitted");
-                params_k.putString("User", String.format("%s,%s,%s",this.preferredName, this.idNumber, this.cellNumber));
                 params_k.putString("Environment", sharedPreferences.getString("URL_NAME", "Production"));
                 mFirebaseAnalytics.logEvent("app_registration_otp_submit", params_k);
             }
@@ -1334,12 +1331,9 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
 
                     if(resultCode.getErrorCode() == ErrorCode.SUCCESS.getCode())
                     {
-                        mFirebaseAnalytics.setUserId(this.cellNumber);
-
                         Bundle params = new Bundle();
                         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Status");
                         params.putString("content", "Success");
-                        params.putString("User", String.format("%s,%s,%s",this.preferredName, this.idNumber, this.cellNumber));
                         params.putString("Environment", sharedPreferences.getString("URL_NAME", "Production"));
                         mFirebaseAnalytics.logEvent("app_registration_otp_success", params);
 
