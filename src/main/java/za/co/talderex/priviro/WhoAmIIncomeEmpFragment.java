@@ -117,6 +117,7 @@ public class WhoAmIIncomeEmpFragment extends Fragment {
             }
         }
 
+        incomeTypeAdapter = new IncomeTypeAdapter(getActivity(), R.layout.item_popupwindow_list_with_check, incomeSources);
         incomeAdapter = new IncomeGridAdapter(getActivity(), R.layout.income_grid_layout, selectedSources);
 
         sourceOfFundsGrid.setAdapter(incomeAdapter);
