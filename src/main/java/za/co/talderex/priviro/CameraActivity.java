@@ -34,7 +34,7 @@ public class CameraActivity extends AppCompatActivity {
         setContentView(R.layout.activity_camera);
 
         if (getIntent().hasExtra("document") && getIntent().getStringExtra("document").equals("BiometricsVideo_register")) {
-            activity = (RegisterActivity) getIntent().getParcelableExtra("activity");
+            activity = RegisterActivity.getInstance();
         }
 
         Bundle args = new Bundle();
