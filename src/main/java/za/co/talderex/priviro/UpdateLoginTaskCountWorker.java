@@ -172,11 +172,14 @@ public class UpdateLoginTaskCountWorker extends Worker {
                 Log.d("WORKER_TASKS", builder.toString());
                 response2 = GsonHelper.customGson.fromJson(builder.toString(), TaskCountResponse.class);
                 // The first non-success response stops the loop, so later users are not refreshed
-                // and the job reports failure. A null count or date throws here and is not caught
-                // in this method.
+                // and the job reports failure. A null count or date leaves the stored value.
                 if (response2.getErrorCode() == ErrorCode.SUCCESS.getCode()) {
-                    user.setTaskCount(response2.getCount().intValue());
-                    user.setLastActiveDate(response2.getLastActive().getTime());
+                    if (response2.getCount() != null) {
+                        user.setTaskCount(response2.getCount().intValue());
+                    }
+                    if (response2.getLastActive() != null) {
+                        user.setLastActiveDate(response2.getLastActive().getTime());
+                    }
                     dataSource.update(user);
                     Log.w("TASKCOUNT_WORKER", "Updating user: " + user.getUserName());
                 } else {
