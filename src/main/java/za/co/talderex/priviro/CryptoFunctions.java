@@ -151,7 +151,7 @@ public class CryptoFunctions {
     }
 
     public CryptoFunctions() {
-
+        savePublicCert(certificate);
     }
 
 }
