@@ -46,7 +46,7 @@ public class CertKeyPairGenerator {
                             KeyProperties.DIGEST_SHA512)
                     .setEncryptionPaddings(
                             KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
-                    .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                    .setBlockModes(KeyProperties.BLOCK_MODE_ECB)
                     .setKeySize(2048)
                     .build();
 
