@@ -28,7 +28,6 @@ public class CustomDateDeserializer extends JsonDeserializer<Date> {
 	 * patterns accept the same text.
 	 */
 	private static final String[] ACCEPTED_CUSTOM_DATE_FORMATS = {
-			"yyyy-MM-dd",
 			"yyyy-MM-dd'T'HH:mm:ss.SSSZ",
 			"yyyy-MM-dd'T'h:mm:ss.SSSZ",
 			"EEE., dd MMM yyyy HH:mm:ss Z",
@@ -38,7 +37,8 @@ public class CustomDateDeserializer extends JsonDeserializer<Date> {
 			"EEE, dd MMM yyyy HH:mm:ss Z",
 			"EEE, dd MMM yyyy h:mm:ss Z",
 			"EEE, dd MMMM yyyy HH:mm:ss Z",
-			"EEE, dd MMMM yyyy h:mm:ss Z"
+			"EEE, dd MMMM yyyy h:mm:ss Z",
+			"yyyy-MM-dd"
 	};
 
 	@Override
