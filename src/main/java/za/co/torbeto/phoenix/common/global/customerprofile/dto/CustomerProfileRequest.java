@@ -12,6 +12,7 @@ public class CustomerProfileRequest extends GenericUserRequest {
 	
 	public CustomerProfileRequest(DeviceInfo deviceInfo, Long userId,
 			boolean includeImages) {
+		super(deviceInfo, userId);
 		this.includeImages = includeImages;
 	}
 
