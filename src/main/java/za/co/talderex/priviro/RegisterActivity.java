@@ -2118,15 +2118,9 @@ public class RegisterActivity extends AppCompatActivity
             }
             confRequest.setTermsStatement(termsStatement);
             confRequest.setSendMoney(sharedPreferences.getBoolean("sendmoney", true));
-            mFirebaseAnalytics.setUserId(cellNumber);
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Action");
             params.putString(FirebaseAnalytics.Param.CONTENT, "Submitted");
-            params.putString("User", String.format("%s,%s,%s",
-                    request.getNickName(),
-                    request.getIdNumber(),
-                    request.getPhoneNumber())
-            );
             params.putString("Environment", sharedPreferences.getString("URL_NAME", "Production"));
             mFirebaseAnalytics.logEvent("app_registration_data_submit", params);
         }
@@ -2213,11 +2207,6 @@ public class RegisterActivity extends AppCompatActivity
                 Bundle params = new Bundle();
                 params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Status");
                 params.putString(FirebaseAnalytics.Param.CONTENT, "Success");
-                params.putString("User", String.format("%s,%s,%s",
-                        request.getNickName(),
-                        request.getIdNumber(),
-                        request.getPhoneNumber())
-                );
                 params.putString("Environment", sharedPreferences.getString("URL_NAME", "Production"));
                 mFirebaseAnalytics.logEvent("app_registration_data_success", params);
 
