@@ -90,6 +90,7 @@ public class AlertActivity extends Activity
                             Log.w("ALERT", "From Transfer: " + intent.getStringExtra("userIDD"));
 
                             naveateTo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            startActivity(naveateTo);
                         }
                         else if (intent.getAction().equalsIgnoreCase("za.co.talderex.whoamisaved"))
                         {
