@@ -164,8 +164,8 @@ public class AppSettingsAccountAdapter extends ArrayAdapter<TypeOfAppSettingsRow
 
         // The account list is rebuilt from scratch here. Clearing it stops a recycled view from
         // keeping the previous row's checkboxes.
+        holder.accounts.removeAllViews();
         if (currentItem.getAccounts().size() > 0) {
-            holder.accounts.removeAllViews();
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             linearLayout.setOrientation(LinearLayout.VERTICAL);
