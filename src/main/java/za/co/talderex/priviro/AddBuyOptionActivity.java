@@ -189,7 +189,7 @@ public class AddBuyOptionActivity extends AppCompatActivity implements AdapterVi
 		{
 			//sort buyproducts, put bundles before the last entry
 			List<BuyProduct> sortedProducts = new ArrayList<>();
-			BuyProduct bundles = new BuyProduct();
+			BuyProduct bundles = null;
 
 			for(BuyProduct buyProduct : buyProducts)
 			{
@@ -200,7 +200,8 @@ public class AddBuyOptionActivity extends AppCompatActivity implements AdapterVi
 					bundles = buyProduct;
 			}
 
-			sortedProducts.add(sortedProducts.size() - 1, bundles);
+			if(bundles != null)
+				sortedProducts.add(sortedProducts.size() - 1, bundles);
 			buyProducts = sortedProducts;
 		}
 
