@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -304,7 +304,7 @@ public class AddBuyOptionActivity extends AppCompatActivity implements AdapterVi
 				Snackbar toast = Snackbar.make(toolbarTitle, toastText, Snackbar.LENGTH_LONG);
 				toast.getView()
 				     .setBackgroundColor(ContextCompat.getColor(thisActivity, R.color.colorPrimaryOrange));
-				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) toast.getView()
+				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) toast.getView()
 				                                                                    .getLayoutParams();
 				params.gravity = Gravity.CENTER;
 				params.setMargins(10, 10, 10, 0);
