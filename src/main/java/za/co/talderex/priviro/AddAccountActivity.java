@@ -34,6 +34,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import java.io.ByteArrayOutputStream;
@@ -120,6 +121,7 @@ public class AddAccountActivity extends AppCompatActivity {
      * The broadcast action that delivers a refreshed token; it is also handed to RefreshToken.
      */
     final String SECURITY_REFRESH_ONE = "za.co.talderex.refreshtoken";
+    private RefreshTokenBroadcast tokenRefresher = new RefreshTokenBroadcast();
     private TextView inviteFriendText, addBusinessText,
             addAccountText, addChildText, addRelationshipbankerText, inviteSomeoneText;
     private ImageView addAccountImage, functionButton;
@@ -1440,6 +1442,7 @@ public class AddAccountActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ZERO_LOCATION");
         filter.addAction(SECURITY_REFRESH_ONE);
+        LocalBroadcastManager.getInstance(thisActivity).registerReceiver(tokenRefresher, filter);
 
         // While the token is valid, the add-account query is reloaded behind the loading mask.
         // When accessSavedRecord is true, a second argument is passed, which PreAddQuery reads as
@@ -1496,6 +1499,7 @@ public class AddAccountActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         Log.e(TAG, "Inside onPause of AddAccount");
+        LocalBroadcastManager.getInstance(thisActivity).unregisterReceiver(tokenRefresher);
     }
 
     @Override
@@ -1926,12 +1930,12 @@ public class AddAccountActivity extends AppCompatActivity {
 
                     if (getIntent().hasExtra("accessSavedRecord")) {
                         if (getIntent().getBooleanExtra("accessSavedRecord", false)) {
-                            new PreAddQuery(context).execute(phoenixQueryUrl, true);
+                            new PreAddQuery(thisActivity).execute(phoenixQueryUrl, true);
                         } else {
-                            new PreAddQuery(context).execute(phoenixQueryUrl);
+                            new PreAddQuery(thisActivity).execute(phoenixQueryUrl);
                         }
                     } else {
-                        new PreAddQuery(context).execute(phoenixQueryUrl);
+                        new PreAddQuery(thisActivity).execute(phoenixQueryUrl);
                     }
                 }
             }
