@@ -1484,7 +1484,7 @@ public class AddAccountActivity extends AppCompatActivity {
             // refresh, while activity 400 s ago forces a login.
             if (AccountsActivity.lastUserActivity > (System.currentTimeMillis() - AccountsActivity.accessTokenExpiry)) {
                 RefreshToken refreshToken = new RefreshToken(thisActivity, AccountsActivity.loggedInUser, (SECURITY_REFRESH_ONE));
-                refreshToken.run();
+                ((BZApplication) getApplicationContext()).executorService.execute(refreshToken);
             } else {
                 Intent loginIntent = new Intent(thisActivity, LoginActivity.class);
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
