@@ -93,7 +93,7 @@ public class AddAccountActivity extends AppCompatActivity {
      * This list is filled from a successful card query and read when the card delivery fee rows
      * are built.
      */
-    static List<FeeInformation> feeInformations;
+    static List<FeeInformation> feeInformations = new ArrayList<>();
     static List<String> relationshipBankerRoles;
     private static List<AccountAndBalance> fromAccounts;
     private static int bCount;
