@@ -999,7 +999,7 @@ public class AddAccountActivity extends AppCompatActivity {
                             BigDecimal fn3 = BigDecimal.ZERO;
 
                             for (FeeInformation information : feeInformations) {
-                                Log.e(TAG, String.format("%s, %s", information.getFeeName(), information.getValue().doubleValue()));
+                                Log.e(TAG, String.format("%s, %s", information.getFeeName(), information.getValue()));
                                 if (information.getFeeName().equalsIgnoreCase("Card Retailer Pickup Fee Individual")) {
                                     if (information.getValue() != null) {
                                         fn1 = information.getValue();
