@@ -2,11 +2,14 @@ package za.co.torbeto.phoenix.common;
 
 import static org.junit.Assert.*;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.Collections;
 import org.junit.Test;
+import za.co.torbeto.phoenix.common.external.pojo.registration.RegistrationDocuments;
 import za.co.torbeto.phoenix.common.global.authorise.dto.Authoriser;
 import za.co.torbeto.phoenix.common.global.business.dto.AuthoriserUpdateRequest;
 import za.co.torbeto.phoenix.common.global.customer.enums.CustomerType;
@@ -50,5 +53,12 @@ public class DtoRulesTest {
         known.setId(BigInteger.valueOf(5));
         request.setAuthorisers(Collections.singletonList(known));
         assertTrue(request.minimumPopulated());
+    }
+
+    @Test
+    public void aTimestampWithItsOffsetKeepsItsTime() throws Exception {
+        RegistrationDocuments documents = new ObjectMapper().readValue(
+                "{\"idDocumentExpiry\":\"2026-03-04T10:15:30.000+0200\"}", RegistrationDocuments.class);
+        assertEquals(Instant.parse("2026-03-04T08:15:30Z"), documents.getIdDocumentExpiry().toInstant());
     }
 }
