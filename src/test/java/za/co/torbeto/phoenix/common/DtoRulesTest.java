@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import org.junit.Test;
 import za.co.torbeto.phoenix.common.external.pojo.registration.RegistrationDocuments;
+import za.co.torbeto.phoenix.common.global.account.dto.AccountSettings;
 import za.co.torbeto.phoenix.common.global.authorise.dto.Authoriser;
 import za.co.torbeto.phoenix.common.global.business.dto.AuthoriserUpdateRequest;
 import za.co.torbeto.phoenix.common.global.customer.enums.CustomerType;
@@ -60,5 +61,12 @@ public class DtoRulesTest {
         RegistrationDocuments documents = new ObjectMapper().readValue(
                 "{\"idDocumentExpiry\":\"2026-03-04T10:15:30.000+0200\"}", RegistrationDocuments.class);
         assertEquals(Instant.parse("2026-03-04T08:15:30Z"), documents.getIdDocumentExpiry().toInstant());
+    }
+
+    @Test
+    public void aRequestTimestampWithItsOffsetKeepsItsTime() throws Exception {
+        AccountSettings settings = new ObjectMapper().readValue(
+                "{\"createdDate\":\"2026-03-04T10:15:30.000+0200\"}", AccountSettings.class);
+        assertEquals(Instant.parse("2026-03-04T08:15:30Z"), settings.getCreatedDate().toInstant());
     }
 }

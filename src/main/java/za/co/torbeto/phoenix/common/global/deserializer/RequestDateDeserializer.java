@@ -21,7 +21,6 @@ import org.apache.commons.lang3.StringUtils;
 public class RequestDateDeserializer extends JsonDeserializer<Date> {
 
 	private static final String[] ACCEPTED_CUSTOM_DATE_FORMATS = {
-			"yyyy-MM-dd",
 			"yyyy-MM-dd'T'HH:mm:ss.SSSZ",
 			"yyyy-MM-dd'T'h:mm:ss.SSSZ",
 			"EEE., dd MMM yyyy HH:mm:ss Z",
@@ -31,7 +30,8 @@ public class RequestDateDeserializer extends JsonDeserializer<Date> {
 			"EEE, dd MMM yyyy HH:mm:ss Z",
 			"EEE, dd MMM yyyy h:mm:ss Z",
 			"EEE, dd MMM. yyyy HH:mm:ss Z",
-			"EEE, dd MMM. yyyy h:mm:ss Z"
+			"EEE, dd MMM. yyyy h:mm:ss Z",
+			"yyyy-MM-dd"
 	};
 
 	private final Logger log = Logger.getLogger(getClass().getName());
