@@ -79,13 +79,12 @@ public final class Report
      */
     protected Report(String report)
     {
-        // The level starts at GREEN_LEVEL, so a report with no rules, or one that fails to parse,
-        // is green.
+        // The level starts at GREEN_LEVEL, so a report with no rules is green.
         this.ruleDetails = new HashMap<Rule, RuleMatchDetails>();
         this.globalMatchLevel = MatchLevel.GREEN_LEVEL;
         
-		// Any parse error is swallowed. The report keeps whatever fields and rules were read
-		// before the error, possibly none.
+		// Any parse error is thrown on as IllegalArgumentException, so a report that fails to parse
+		// is never taken for a clean one.
 		try
 		{
 			NSDictionary rootDict = (NSDictionary)PropertyListParser.parse(report.getBytes());
@@ -152,7 +151,7 @@ public final class Report
 		}
         catch (Exception ex)
 		{
-			ex.printStackTrace();
+			throw new IllegalArgumentException("Malformed report", ex);
 		}
     }
 

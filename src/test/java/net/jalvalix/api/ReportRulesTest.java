@@ -38,11 +38,14 @@ public class ReportRulesTest {
 	}
 
 	@Test
-	public void reportMissingARequiredFieldKeepsNoRules() {
-		Report report = new Report(REPORT.replace("<key>sv</key><integer>3</integer>", ""));
-		assertEquals(MatchLevel.GREEN_LEVEL, report.getGlobalMatchLevel());
-		assertTrue(report.getConflictedRules().isEmpty());
-		assertEquals(MatchLevel.GREEN_LEVEL, new Report("not a plist").getGlobalMatchLevel());
+	public void reportMissingARequiredFieldIsRefused() {
+		for (String malformed : new String[] { REPORT.replace("<key>sv</key><integer>3</integer>", ""), "not a plist" }) {
+			try {
+				new Report(malformed);
+				fail();
+			} catch (IllegalArgumentException expected) {
+			}
+		}
 	}
 
 	@Test
