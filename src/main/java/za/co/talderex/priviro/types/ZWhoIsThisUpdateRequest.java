@@ -80,8 +80,8 @@ public class ZWhoIsThisUpdateRequest extends WhoIsThisUpdateRequest {
         if ( !TextUtils.isEmpty(request.getWhoIsThis().getRegisteredComplex()) && !TextUtils.isEmpty(this.getWhoIsThis().getRegisteredComplex())) {
             if (!TextUtils.equals(request.getWhoIsThis().getRegisteredComplex(), this.getWhoIsThis().getRegisteredComplex())) {
                 Log.w("COMPARE", String.format("Equal on %s %s",48,false));
+                return false;
             }
-            return false;
         }
         Log.w("COMPARE", String.format("Equal on %s %s = %s",48,request.getWhoIsThis().getRegisteredStreet(), this.getWhoIsThis().getRegisteredStreet()));
         if ( !request.getWhoIsThis().getRegisteredStreet().equals(this.getWhoIsThis().getRegisteredStreet()) ){
