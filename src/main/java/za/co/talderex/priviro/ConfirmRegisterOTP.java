@@ -69,6 +69,7 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -746,7 +747,9 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
                     request   = gson.toJson(requestOTP);
                 }
 
-                out.write(request.trim().getBytes(StandardCharsets.UTF_8));
+                GZIPOutputStream gzip = new GZIPOutputStream(out);
+                gzip.write(request.trim().getBytes(StandardCharsets.UTF_8));
+                gzip.close();
 
                 Log.d(TAG, String.format("Connecting to %s", urlStr));
                 Log.w(TAG, request);
@@ -1158,7 +1161,9 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
 
             try
             {
-                out.write(request.trim().getBytes(StandardCharsets.UTF_8));
+                GZIPOutputStream gzip = new GZIPOutputStream(out);
+                gzip.write(request.trim().getBytes(StandardCharsets.UTF_8));
+                gzip.close();
 
                 Log.v(TAG, "Calling " + url);
 
@@ -1661,7 +1666,9 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
 
             try
             {
-                out.write(request.trim().getBytes(StandardCharsets.UTF_8));
+                GZIPOutputStream gzip = new GZIPOutputStream(out);
+                gzip.write(request.trim().getBytes(StandardCharsets.UTF_8));
+                gzip.close();
 
                 Log.v(TAG, String.format("Connecting to %s", url));
 

@@ -84,6 +84,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -100,6 +101,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -1311,10 +1313,14 @@ public class StartupActivity extends AppCompatActivity implements NavigationView
 
                 conn.setRequestProperty("Content-Encoding", "gzip");
 
-                byte[] postData = messageJson.trim().getBytes(StandardCharsets.UTF_8);
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                    gzip.write(messageJson.trim().getBytes(StandardCharsets.UTF_8));
+                }
+                byte[] postData = zipped.toByteArray();
                 int postDataLength = postData.length;
-                // The length is the byte count of the trimmed UTF-8 JSON, which is exactly what is
-                // written below. A character such as "é" counts as 2 bytes, not 1.
+                // The length is the byte count of the gzipped trimmed UTF-8 JSON, as Content-Encoding
+                // says, which is exactly what is written below.
                 conn.setRequestProperty("Content-Length", String.valueOf(postDataLength));
                 conn.setRequestMethod("POST");
                 //20 seconds connect, read timeout
