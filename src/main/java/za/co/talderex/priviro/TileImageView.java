@@ -286,8 +286,12 @@ public class TileImageView extends AppCompatImageView {
     }
     this.mCacheFlag = cacheFlag;
     // Once the view has drawn, onDraw will not start again, so a new id starts its download here
-    // using the logged-in user.
-    if (this.mIsDrawn && newImageId != null) {
+    // using the logged-in user. The login screen has none: there the next draw starts it with the
+    // stored user whose image id matches, as onDraw does.
+    if (this.mIsDrawn && newImageId != null && getContext() instanceof LoginActivity) {
+      this.mIsDrawn = false;
+      invalidate();
+    } else if (this.mIsDrawn && newImageId != null) {
       DeviceInfo deviceInfo = ZeroPreferences.getPhoenixDeviceInfo(
           AccountsActivity.loggedInUser.getTelNumber(),
           String.valueOf(AccountsActivity.loggedInUser.getIdd()), getContext());
