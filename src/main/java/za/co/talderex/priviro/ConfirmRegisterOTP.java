@@ -605,7 +605,11 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
 
             if(getIntent().getAction().equals("za.co.talderex.pair_existing"))
             {
-                dest= recoveryOptions.get(resendTo.getSelectedItemPosition());
+                // Nothing is picked until the pairing has answered with its options.
+                if(resendTo.getSelectedItemPosition() != Spinner.INVALID_POSITION)
+                {
+                    dest= recoveryOptions.get(resendTo.getSelectedItemPosition());
+                }
                 url += this.getResources().getString(R.string.pairOTPOnPhoenixResend);
             }
             else if(getIntent().getAction().equals("za.co.talderex.pairnewcustomer") || getIntent().getAction().equals("za.co.talderex.from_startup"))
@@ -638,6 +642,10 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
 
                 RequestOTP requestOTP = new RequestOTP(thisActivity);
                 requestOTP.execute(data);
+            }
+            else
+            {
+                loadingIndicator.setVisibility(View.GONE);
             }
         });
 
@@ -1824,6 +1832,8 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
                                     options.add(test.split(",")[1].trim());
                                 }
                             }
+                            // The spinner lists only these, so its position picks the same option here.
+                            recoveryOptions.removeIf(test -> !isValidEmail(test) && !test.contains(","));
 
                             String[] items = new String[options.size()];
 

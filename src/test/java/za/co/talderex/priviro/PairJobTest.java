@@ -136,6 +136,40 @@ public class PairJobTest {
         assertTrue(Customers.logIn(user) instanceof AccountsActivity);
     }
 
+    /**
+     * Startup with the number of a customer registered elsewhere and a wrong app PIN: the bank refuses the pairing,
+     * and Resend OTP on the OTP screen sends nothing and leaves it open to go back from; back on the pairing screen
+     * her own PIN pairs this device.
+     */
+    @Test
+    public void resendOtpAfterARefusedPairingLeavesTheScreenToGoBackFrom() throws Exception {
+        Application app = Customers.prepare();
+        String cell = "821320043";
+        String[] customer = registerElsewhere("Nomsa", cell, "other-phone-" + cell);
+        String registrationOtp = StandIns.lastOtp("27" + cell);
+        PairDevice pair = pairing(app, "Nomsa", cell, customer[2]);
+        View appPin = pair.findViewById(R.id.pair_container).findViewById(R.id.appPinPair);
+        Customers.pin(pair, appPin, "36914");
+        pair.findViewById(R.id.submit_btn).performClick();
+        ConfirmRegisterOTP refused = Customers.follow(ConfirmRegisterOTP.class);
+        View mask = refused.findViewById(R.id.loadingPanelonotp);
+        Customers.await(() -> mask.getVisibility() != View.VISIBLE, "the refusal");
+        refused.findViewById(R.id.btnRequestOTP).performClick();
+        Customers.idle();
+        assertNotEquals(View.VISIBLE, mask.getVisibility());
+        assertEquals(registrationOtp, StandIns.lastOtp("27" + cell));
+        refused.onBackPressed();
+        assertTrue(refused.isFinishing());
+        Customers.pin(pair, appPin, Customers.PIN);
+        pair.findViewById(R.id.submit_btn).performClick();
+        ConfirmRegisterOTP otp = Customers.follow(ConfirmRegisterOTP.class);
+        Customers.await(() -> !registrationOtp.equals(StandIns.lastOtp("27" + cell)), "the pairing OTP");
+        Customers.type(otp, R.id.otpInput, StandIns.lastOtp("27" + cell));
+        TypeOfUser user = stored(Customers.follow(LoginActivity.class), customer[0]);
+        assertNotNull("the customer stored on this device", user);
+        assertTrue(Customers.logIn(user) instanceof AccountsActivity);
+    }
+
     /** The customer of that user id among those stored on this device, or null. */
     private static TypeOfUser stored(Activity screen, String userId) {
         TypeOfUser user = null;
