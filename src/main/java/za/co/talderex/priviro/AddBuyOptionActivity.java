@@ -146,7 +146,7 @@ public class AddBuyOptionActivity extends AppCompatActivity implements AdapterVi
 
 		userProfile = ((BZApplication) getApplicationContext()).getCustomerProfile();
 
-		if(getIntent() != null)
+		if(getIntent() != null && userProfile != null)
 		{
 			thisIntent = getIntent();
 			// Each list arrives as a JSON string extra. A missing extra leaves that list null.
