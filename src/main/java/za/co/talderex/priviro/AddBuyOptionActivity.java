@@ -223,7 +223,7 @@ public class AddBuyOptionActivity extends AppCompatActivity implements AdapterVi
 		if(userProfile == null)
 			userProfile = ((BZApplication) getApplicationContext()).getCustomerProfile();
 
-		if(userProfile != null)
+		if(userProfile != null && fromAccount != null)
 		{
 			// Only accounts the profile allows to pay or buy for this customer are offered in the
 			// copy-from spinner.
