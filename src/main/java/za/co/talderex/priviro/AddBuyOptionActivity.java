@@ -145,6 +145,7 @@ public class AddBuyOptionActivity extends AppCompatActivity implements AdapterVi
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		userProfile = ((BZApplication) getApplicationContext()).getCustomerProfile();
+		fromAccount = null;
 
 		if(getIntent() != null && userProfile != null)
 		{
