@@ -202,7 +202,7 @@ public class AddBuyOptionActivity extends AppCompatActivity implements AdapterVi
 			}
 
 			if(bundles != null)
-				sortedProducts.add(sortedProducts.size() - 1, bundles);
+				sortedProducts.add(Math.max(sortedProducts.size() - 1, 0), bundles);
 			buyProducts = sortedProducts;
 		}
 
