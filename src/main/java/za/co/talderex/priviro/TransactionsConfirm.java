@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -39,8 +38,8 @@ import za.co.torbeto.phoenix.common.global.account.enums.FeeType;
 
 /**
  * Confirmation dialog whose body layout comes from the arguments. For the "interacc_transfer" tag
- * it also builds amount, fee, total, account and reference rows in code. The host context must be
- * an AppCompatActivity that implements TransactionsConfirmInterface.
+ * it also builds amount, fee, total, account and reference rows in code. The host context must
+ * implement TransactionsConfirmInterface.
  */
 public class TransactionsConfirm extends AppCompatDialogFragment implements View.OnClickListener {
     private static final String PARAM_CONTENT_VIEW = "content_view";
@@ -128,19 +127,16 @@ public class TransactionsConfirm extends AppCompatDialogFragment implements View
         // This is a placeholder size only. onResume runs later and sets the final size.
         getDialog().getWindow().setLayout(100,100);
 
-        // The dialog's toolbar becomes the host activity's support action bar. The casts fail
-        // unless the host is an AppCompatActivity.
+        // The dialog's toolbar stays its own, so the host activity keeps its support action bar.
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.transactions_toolbar);
-        ((AppCompatActivity) requireContext()).setSupportActionBar(toolbar);
 
         Drawable backIcon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_backopen_white);
 
         Drawable bankFlowerIcon = ContextCompat.getDrawable(requireContext(), R.drawable.ic_bank_flower);
         DrawableCompat.wrap(backIcon);
         DrawableCompat.wrap(bankFlowerIcon);
-        ((AppCompatActivity) requireContext()).getSupportActionBar().setHomeAsUpIndicator(backIcon);
-        ((AppCompatActivity) requireContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
-        ((AppCompatActivity) requireContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationIcon(backIcon);
+        toolbar.setNavigationOnClickListener(this);
 
         toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
@@ -471,8 +467,8 @@ public class TransactionsConfirm extends AppCompatDialogFragment implements View
         // controls.
         getDialog().setCanceledOnTouchOutside(false);
 
-        // The confirm button is looked up inside the toolbar. Within this class it is the only
-        // view given this listener.
+        // The confirm button is looked up inside the toolbar. Within this class it and the
+        // toolbar's back arrow are the only views given this listener.
         confirmButton = (Button) toolbar.findViewById(R.id.btnConfirm);
 
         confirmButton.setOnClickListener(this);
