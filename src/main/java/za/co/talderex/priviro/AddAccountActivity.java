@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -1593,7 +1594,11 @@ public class AddAccountActivity extends AppCompatActivity {
 
                 conn.setRequestProperty("Content-Encoding", "gzip");
 
-                byte[] postData = reqJson.getBytes(StandardCharsets.UTF_8);
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                    gzip.write(reqJson.getBytes(StandardCharsets.UTF_8));
+                }
+                byte[] postData = zipped.toByteArray();
                 int postDataLength = postData.length;
 
                 conn.setRequestMethod("POST");
@@ -1608,7 +1613,7 @@ public class AddAccountActivity extends AppCompatActivity {
                 conn.connect();
 
                 DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-                dos.write(reqJson.getBytes(StandardCharsets.UTF_8));
+                dos.write(postData);
                 dos.flush();
 
                 responseCode = conn.getResponseCode();
@@ -1729,7 +1734,9 @@ public class AddAccountActivity extends AppCompatActivity {
             try {
                 if (dataToSubmit.length() > 0) {
                     byte[] originalData = dataToSubmit.trim().getBytes(StandardCharsets.UTF_8);
-                    baos.write(originalData);
+                    try (GZIPOutputStream gzip = new GZIPOutputStream(baos)) {
+                        gzip.write(originalData);
+                    }
                 }
                 URL url = new URL(urlStr);
                 System.out.println("Connecting to: " + params[0].toString());
@@ -1754,7 +1761,7 @@ public class AddAccountActivity extends AppCompatActivity {
                 });
 
                 urlConnection.setRequestProperty("Content-Encoding", "gzip");
-                byte[] postData = dataToSubmit.getBytes(StandardCharsets.UTF_8);
+                byte[] postData = baos.toByteArray();
                 int postDataLength = postData.length;
 
                 urlConnection.setRequestMethod("POST");
