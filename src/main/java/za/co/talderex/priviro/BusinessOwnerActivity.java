@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import za.co.talderex.priviro.types.TypeOfBusinessIncome;
 import za.co.talderex.priviro.types.TypeOfCountry;
 import za.co.talderex.priviro.types.TypeOfOwnerRole;
 import za.co.torbeto.phoenix.common.global.business.dto.OwnerRole;
@@ -456,7 +455,12 @@ public class BusinessOwnerActivity extends AppCompatActivity  implements Navigat
                     // Integer.valueOf, so "027" becomes "27". Non-numeric text throws
                     // NumberFormatException.
                     b.putString("ownerPhoneIDD", String.valueOf(Integer.valueOf(((TextView) ownerPhoneCountry.getSelectedView().findViewById(R.id.idd)).getText().toString())));
-                    ArrayList<TypeOfBusinessIncome> ownerRoles = new ArrayList<>();
+                    ArrayList<TypeOfOwnerRole> ownerRoles = new ArrayList<>();
+                    for (int i = 0; i < ownerRolesAdapter.getCount(); i++) {
+                        if (ownerRolesAdapter.getItem(i).isSelected()) {
+                            ownerRoles.add(ownerRolesAdapter.getItem(i));
+                        }
+                    }
                     b.putSerializable("ownerRoles", ownerRoles);
                     b.putBoolean("ownerIsAuthorisor", isOwnerAuthorisor.isChecked());
                     if (authAbove.getText().length() > 0) {

@@ -19,6 +19,7 @@ import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.camera.core.CameraSelector;
@@ -27,6 +28,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,8 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import za.co.talderex.priviro.types.TypeOfOwnerRole;
 import za.co.talderex.priviro.types.TypeOfUser;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
+import za.co.torbeto.phoenix.common.global.business.dto.OwnerRole;
+import za.co.torbeto.phoenix.common.global.customer.enums.OwnerRoleType;
 import za.co.torbeto.phoenix.common.global.customerprofile.dto.CustomerProfile;
 import za.co.torbeto.phoenix.jpalibrary.entity.sql.customerprofile.ProfileAccount;
 
@@ -123,6 +128,31 @@ public class UnroutedScreensTest {
         assertEquals("267", data.getString("ownerPhoneIDD"));
         assertTrue(data.getBoolean("ownerIsAuthorisor"));
         assertEquals(5000d, data.getDouble("authAbove"), 0);
+    }
+
+    @Test
+    public void businessOwnerIsUpdatedWithTheRolesLeftTicked() {
+        OwnerRole member = new OwnerRole();
+        member.setPreferredName("Thabo");
+        member.setName("Thabo");
+        member.setOwnerPhoneNumber("0721170302");
+        member.setOwnerPhoneCountryCode("258");
+        member.setOwnerRoleTypes(new ArrayList<>(List.of(OwnerRoleType.CC_MEMBER, OwnerRoleType.A_AUTHORISER)));
+        Bundle edited = new Bundle();
+        edited.putSerializable("owner", member);
+        Activity owner = Robolectric.buildActivity(BusinessOwnerActivity.class, new Intent(app(), BusinessOwnerActivity.class)
+                .setAction("edit_business_owner").putExtra("owner", edited)).setup().get();
+        // the authoriser role unticked, the member role kept
+        ListView roles = owner.findViewById(R.id.owner_roles);
+        roles.performItemClick(roles.getAdapter().getView(1, null, roles), 1, 1);
+        Customers.idle();
+        owner.findViewById(R.id.business_owner_btn_save).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(owner).getResultCode());
+        Bundle data = shadowOf(owner).getResultIntent().getBundleExtra("data");
+        List<TypeOfOwnerRole> kept = (List<TypeOfOwnerRole>) data.getSerializable("ownerRoles");
+        assertEquals(1, kept.size());
+        assertEquals("Member", kept.get(0).getRole());
     }
 
     @Test
