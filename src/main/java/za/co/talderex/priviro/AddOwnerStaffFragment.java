@@ -1861,7 +1861,7 @@ public class AddOwnerStaffFragment extends AppCompatDialogFragment {
                     passportOrId.setOnClickListener(null);
                     passportOrId.setOnFocusChangeListener(null);
                     // Restores typing and drops the date-picker handlers that other modes attach.
-                    passportOrId.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                    passportOrId.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
                     blankline1.setVisibility(View.GONE);
                     blankline2.setVisibility(View.VISIBLE);
@@ -2069,6 +2069,11 @@ public class AddOwnerStaffFragment extends AppCompatDialogFragment {
                     passportNoTitle.setVisibility(View.VISIBLE);
                     passportOrId.setVisibility(View.VISIBLE);
                     passportNoTitle.setText("Registration no");
+                    // The registration number is typed: drops the date-picker handlers and
+                    // no-keyboard type an individual's date of birth leaves behind.
+                    passportOrId.setOnClickListener(null);
+                    passportOrId.setOnFocusChangeListener(null);
+                    passportOrId.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
                     constraintSet5.connect(R.id.blankline3, TOP, R.id.shareholder_name, BOTTOM, 0);
                     constraintSet6.connect(R.id.line3, TOP, R.id.name_input, BOTTOM, 0);

@@ -102,6 +102,30 @@ public class AddBusinessJobTest {
         assertEquals("At least one owner must be a Member. Please correct.", ((TextView) biz.findViewById(R.id.toast_textview)).getText().toString());
     }
 
+    /** Page 5: a close corporation's member who is a trust, ticked so, gets a text keyboard for the trust's registration number. */
+    @Test
+    public void memberWhoIsATrustGetsATextKeyboardForItsRegistrationNumber() {
+        AddBusinessAccountActivity biz = business(Customers.logIn(Customers.register("Sipho", "821180106")), BusinessType.CC_CLOSED_CORPORATION);
+        details(biz, "SIPHO SPARES CC", "sipho@mail.example");
+        Customers.type(biz, R.id.trading_registration_no, "2015/123456/23");
+        toOwners(biz);
+        biz.findViewById(R.id.add_ownersBtn).performClick();
+        await(() -> biz.getSupportFragmentManager().findFragmentByTag("addbusiness_add_owner") != null
+                && biz.getSupportFragmentManager().findFragmentByTag("addbusiness_add_owner").getView() != null, "the owner dialog", 20);
+        View owner = biz.getSupportFragmentManager().findFragmentByTag("addbusiness_add_owner").requireView();
+        android.widget.AbsListView roles = owner.findViewById(R.id.roles_list);
+        for (int i = 0; i < roles.getAdapter().getCount(); i++)
+            if (((za.co.talderex.priviro.types.TypeOfOwnerRole) roles.getAdapter().getItem(i)).getRole().equals("Member"))
+                roles.performItemClick(roles.getAdapter().getView(i, null, roles), i, i);
+        owner.findViewById(R.id.is_business_checkbox).performClick();
+        idle();
+        TextView number = owner.findViewById(R.id.passportoridnumber);
+        assertEquals(View.VISIBLE, number.getVisibility());
+        android.view.inputmethod.EditorInfo keyboard = new android.view.inputmethod.EditorInfo();
+        number.onCreateInputConnection(keyboard);
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, keyboard.inputType & android.text.InputType.TYPE_MASK_CLASS);
+    }
+
     /** Page 5: a staff member who does not bank with us, dropped on an authoriser level, is not placed there; the page says she will be invited. */
     @Test
     public void staffMemberWhoIsNotACustomerDroppedOnAnAuthoriserLevelIsToldOfTheInvitation() {
