@@ -109,7 +109,22 @@ public class EditRecipientStaffFragment extends AppCompatDialogFragment {
 
         closeButton.setImageDrawable(wrappedDrawableLeft);
         closeButton.setOnClickListener(clickOnClose);
-        SupportStaffAccountAdapter staffAccountAdapter = new SupportStaffAccountAdapter(callingActivity, R.layout.list_editrecipient_staff, availableStaff);
+        // A row starts ticked when the recipient's staff already has its account, so saving
+        // without rechecking keeps that access.
+        SupportStaffAccountAdapter staffAccountAdapter = new SupportStaffAccountAdapter(callingActivity, R.layout.list_editrecipient_staff, availableStaff) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                boolean selected = false;
+                if (selectedStaff != null) {
+                    for (SupportStaffAccountType staff : selectedStaff) {
+                        selected |= staff.getAccountId() == getItem(position).getAccountId();
+                    }
+                }
+                ((CheckedTextView) row.findViewById(R.id.itemselected)).setChecked(selected);
+                return row;
+            }
+        };
         staffList.setAdapter(staffAccountAdapter);
 
         return view;
