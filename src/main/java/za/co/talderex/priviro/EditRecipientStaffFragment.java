@@ -126,6 +126,7 @@ public class EditRecipientStaffFragment extends AppCompatDialogFragment {
             }
         };
         staffList.setAdapter(staffAccountAdapter);
+        staffList.setOnItemClickListener(clickOnStaffEntry);
 
         return view;
     }
