@@ -315,11 +315,9 @@ public class BusinessOwnerActivity extends AppCompatActivity  implements Navigat
         ownerPhoneCountry.setAdapter(adapter3);
         // The key is present only in edit mode or after validateInput has passed.
         if (mainData.get("ownerPhoneIDD") != null) {
-            // binarySearch only works if country_idds is sorted as Strings, not as numbers; for
-            // example "100" sorts before "27". The found index doubles as the spinner position
-            // because listCountries is built in array order. A missing code gives a negative
-            // index.
-            int pos = Arrays.binarySearch(s_ccodes, String.valueOf(mainData.getInt("ownerPhoneIDD", 27)));
+            // The found index doubles as the spinner position because listCountries is built in
+            // array order. A missing code gives -1.
+            int pos = Arrays.asList(s_ccodes).indexOf(String.valueOf(mainData.getInt("ownerPhoneIDD", 27)));
             ownerPhoneCountry.setSelection(pos);
         }
 

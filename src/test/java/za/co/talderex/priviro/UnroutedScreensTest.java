@@ -156,6 +156,25 @@ public class UnroutedScreensTest {
     }
 
     @Test
+    public void businessOwnerIsUpdatedWithTheirCountry() {
+        OwnerRole member = new OwnerRole();
+        member.setPreferredName("Neo");
+        member.setName("Neo");
+        member.setOwnerPhoneNumber("0721170303");
+        member.setOwnerPhoneCountryCode("267"); // Botswana
+        member.setOwnerRoleTypes(new ArrayList<>(List.of(OwnerRoleType.CC_MEMBER)));
+        Bundle edited = new Bundle();
+        edited.putSerializable("owner", member);
+        Activity owner = Robolectric.buildActivity(BusinessOwnerActivity.class, new Intent(app(), BusinessOwnerActivity.class)
+                .setAction("edit_business_owner").putExtra("owner", edited)).setup().get();
+        Customers.idle();
+        owner.findViewById(R.id.business_owner_btn_save).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(owner).getResultCode());
+        assertEquals("267", shadowOf(owner).getResultIntent().getBundleExtra("data").getString("ownerPhoneIDD"));
+    }
+
+    @Test
     public void chosenServiceUrlBecomesMainUrlAndReturnsToTheOpener() {
         // Startup's "change URL" link (which Startup hides) opens the screen so
         Activity a = Robolectric.buildActivity(ServiceURLActivity.class, new Intent(app(), ServiceURLActivity.class)
