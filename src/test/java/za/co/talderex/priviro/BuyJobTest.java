@@ -214,4 +214,17 @@ public class BuyJobTest {
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
+
+    /** Send Money's amount begun with its decimal point, as a customer types ".5": the screen takes each key. */
+    @Test
+    public void sendMoneyAmountBegunWithAPoint() throws Exception {
+        customer("Bonolo", "821110631");
+        Activity send = AppRunner.start(TileMenuJobTest.fromTile(Customers.shown, "Cheque account", "t_sendmoney", SendMoneyActivity.class));
+        Customers.await(() -> send.findViewById(R.id.limits).getVisibility() == View.VISIBLE, "the limits", 20);
+        EditText amount = send.findViewById(R.id.amount);
+        amount.setText(".");
+        amount.append("5");
+        assertEquals(".5", amount.getText().toString());
+        assertNull(amount.getError());
+    }
 }
