@@ -619,7 +619,7 @@ class SendMoneyActivity : AppCompatActivity() {
                 val value: BigDecimal
                 val totalUsed: BigDecimal
                 val totalRemaining: BigDecimal
-                if (s.toString().isNotEmpty()) {
+                if (s.toString().toDoubleOrNull() != null) {
                     value = BigDecimal.valueOf(s.toString().toDouble())
                     if (value > perTransactionMax) {
                         amount.error = "Transaction limit exceeded"
@@ -784,7 +784,7 @@ class SendMoneyActivity : AppCompatActivity() {
             sendToPhone.error = "Invalid"
             proceed = false
         }
-        if (amount.text.toString().isEmpty()) {
+        if (amount.text.toString().replace(Regex("\\s"), "").trim().toDoubleOrNull() == null) {
             amount.error = "Invalid"
             proceed = false
         }
