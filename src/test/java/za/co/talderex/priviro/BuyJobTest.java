@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import za.co.talderex.priviro.types.TypeOfUser;
 import za.co.torbeto.phoenix.common.global.account.enums.AccountType;
 import za.co.torbeto.phoenix.common.global.buy.dto.BuyProduct;
@@ -226,5 +227,34 @@ public class BuyJobTest {
         amount.append("5");
         assertEquals(".5", amount.getText().toString());
         assertNull(amount.getError());
+    }
+
+    /** Over send money's R3000 a transaction, within the R5000 a day: Send Money refuses it itself. */
+    @Test
+    public void sendMoneyOverTheTransactionLimitIsRefused() throws Exception {
+        customer("Boitumelo", "821110632");
+        Activity send = AppRunner.start(TileMenuJobTest.fromTile(Customers.shown, "Cheque account", "t_sendmoney", SendMoneyActivity.class));
+        Spinner recipients = send.findViewById(R.id._list);
+        Customers.await(() -> recipients.getAdapter() != null && send.findViewById(R.id.limits).getVisibility() == View.VISIBLE,
+                "the recipients and limits", 20);
+        send.findViewById(R.id.tile_to_image).performClick();
+        ShadowActivity.IntentForResult toAdd = shadowOf(send).getNextStartedActivityForResult();
+        Activity add = Robolectric.buildActivity(AddSendMoneyDetailsActivity.class, toAdd.intent).setup().get();
+        Customers.idle();
+        type(add, R.id._inputText, "Malume");
+        type(add, R.id.editPhone, "0831234572");
+        add.findViewById(R.id.btnSubmit).performClick();
+        Customers.await(add::isFinishing, "the recipient added", 20);
+        shadowOf(send).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        Customers.await(() -> recipients.getSelectedItemPosition() > 0 && ((ImageView) send.findViewById(R.id.to_tile_icon)).getDrawable() != null,
+                "the recipient chosen", 20);
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // the add screen, opened on the way here
+        }
+        ((EditText) send.findViewById(R.id.amount)).setText("4000");
+        send.findViewById(R.id.btnSubmit).performClick();
+        for (int k = 0; k < 5; k++) Customers.idle();
+        assertEquals("Limit/s exceeded. Please correct", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }
