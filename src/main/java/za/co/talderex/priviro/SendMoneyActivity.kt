@@ -621,12 +621,12 @@ class SendMoneyActivity : AppCompatActivity() {
                 val totalRemaining: BigDecimal
                 if (s.toString().toDoubleOrNull() != null) {
                     value = BigDecimal.valueOf(s.toString().toDouble())
-                    if (value > perTransactionMax) {
+                    if (perTransactionMax > BigDecimal.ZERO && value > perTransactionMax) {
                         amount.error = "Transaction limit exceeded"
                     }
                     totalUsed = dailyAccrual.add(value)
                     totalRemaining = dailyLimitMax.subtract(totalUsed)
-                    if (totalRemaining < BigDecimal.ZERO) {
+                    if (dailyLimitMax > BigDecimal.ZERO && totalRemaining < BigDecimal.ZERO) {
                         amount.error = "Daily limit exceeded"
                     }
                 } else {
@@ -801,7 +801,7 @@ class SendMoneyActivity : AppCompatActivity() {
             sendMoneyRequest.setFromAccountNo(fromAccount.accountid.toString())
             val sendAmount = BigDecimal.valueOf(amount.text.toString().replace(Regex("\\s"), "").trim().toDouble())
             sendMoneyRequest.setAmount(sendAmount)
-            if (sendAmount > dailyLimitMax || dailyLimitMax.subtract(dailyAccrual).subtract(sendAmount) < BigDecimal.ZERO) {
+            if ((perTransactionMax > BigDecimal.ZERO && sendAmount > perTransactionMax) || (dailyLimitMax > BigDecimal.ZERO && dailyLimitMax.subtract(dailyAccrual).subtract(sendAmount) < BigDecimal.ZERO)) {
                 Toast.makeText(thisActivity, "Limit/s exceeded. Please correct", Toast.LENGTH_LONG).show()
                 return
             }
