@@ -179,7 +179,7 @@ class SendMoneyActivity : AppCompatActivity() {
     private lateinit var attachmentsAdapter: PaymentsAttachmentAdapter
     private lateinit var flowerImage: Drawable
     private lateinit var phoneImage: Drawable
-    private lateinit var image: Image
+    private var image: Image = Image("defaultPerson", ByteArray(0), false)
     private lateinit var wagnBietjie: RelativeLayout
 
     val TAG: String = "SENDMONEY"
