@@ -2031,7 +2031,7 @@ class SendMoneyActivity : AppCompatActivity() {
                             toPersonImage.setScaleType(ImageView.ScaleType.CENTER_CROP)
                             toPersonImage.setImageURL(thisActivity, responseRequest.friend.getImage().getImageId(), responseRequest.friend.getImage().isFace, true, null)
                             toPersonImage.postInvalidate()
-                            if (recipient.sendMoneyPhoneCountry.equals(AccountsActivity.loggedInUser.idd.toString(), ignoreCase = true) && recipient.sendMoneyPhoneNumber.equals(AccountsActivity.loggedInUser.telNumber, ignoreCase = true))
+                            if (mRequest.phoneCountryCode.equals(AccountsActivity.loggedInUser.idd.toString(), ignoreCase = true) && mRequest.phoneNumber.equals(AccountsActivity.loggedInUser.telNumber, ignoreCase = true))
                                 toTileIcon.setImageDrawable(phoneImage)
                             else
                                 toTileIcon.setImageDrawable(flowerImage)
@@ -2042,7 +2042,7 @@ class SendMoneyActivity : AppCompatActivity() {
                     toPersonImage.setScaleType(ImageView.ScaleType.CENTER_CROP)
                     toPersonImage.setImageURL(thisActivity, responseRequest.friend.getImage().getImageId(), responseRequest.friend.getImage().isFace, true, null)
                     toPersonImage.postInvalidate()
-                    if (recipient.sendMoneyPhoneCountry.equals(AccountsActivity.loggedInUser.idd.toString(), ignoreCase = true) && recipient.sendMoneyPhoneNumber.equals(AccountsActivity.loggedInUser.telNumber, ignoreCase = true))
+                    if (mRequest.phoneCountryCode.equals(AccountsActivity.loggedInUser.idd.toString(), ignoreCase = true) && mRequest.phoneNumber.equals(AccountsActivity.loggedInUser.telNumber, ignoreCase = true))
                         toTileIcon.setImageDrawable(phoneImage)
                     else
                         toTileIcon.setImageDrawable(flowerImage)
