@@ -118,6 +118,7 @@ import za.co.torbeto.phoenix.common.global.fee.dto.external.GeneralFeeResponse
 import za.co.torbeto.phoenix.common.global.friend.dto.FindFriendResponse
 import za.co.torbeto.phoenix.common.global.friend.dto.GenericPhoneRequest
 import za.co.torbeto.phoenix.common.global.general.dto.Image
+import za.co.torbeto.phoenix.common.global.general.dto.StandardResponse
 import za.co.torbeto.phoenix.common.global.general.enums.ErrorCode
 import za.co.torbeto.phoenix.common.global.limits.dto.LimitDetails
 import za.co.torbeto.phoenix.common.global.limits.dto.external.GeneralLimitsRequest
@@ -1124,10 +1125,16 @@ class SendMoneyActivity : AppCompatActivity() {
                             break
                         }
                     }
+                } else {
+                    val response = StandardResponse()
+                    response.setErrorCode(ErrorCode.NETWORK_ERROR)
+                    response.setErrorCodeMessage(String.format("[%s] %s", connection.responseCode, connection.responseMessage))
+                    result.append(customGson.toJson(response))
                 }
                 connection.disconnect()
             } catch (e: IOException) {
                 e.printStackTrace()
+                result.append(customGson.toJson(StandardResponse(ErrorCode.IO_ERROR)))
             }
             return result
         }
