@@ -1798,6 +1798,13 @@ class SendMoneyActivity : AppCompatActivity() {
         override fun onPostExecute(response: Any?) {
             Log.d("SENDMONEY", response.toString())
             val file: AttachmentFile = response as AttachmentFile
+            if (file.file == null) {
+                // Nothing could be read from the picture or document: no attachment, and the loader stops
+                Glide.with(thisActivity).clear(findViewById<ImageView>(R.id.loadingdocs))
+                findViewById<View>(R.id.loadingdocs).visibility = View.GONE
+                wagnBietjie.visibility = View.GONE
+                return
+            }
             val attachment: Attachment = Attachment()
             attachment.setName(file.file.name)
             attachment.setImageBytes(file.getImageData())
