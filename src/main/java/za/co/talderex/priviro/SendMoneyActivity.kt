@@ -1023,7 +1023,7 @@ class SendMoneyActivity : AppCompatActivity() {
                         format.minimumFractionDigits = 2
                         format.maximumFractionDigits = 2
                         val amountvalue: BigDecimal? = recipient.lastTransaction.amount
-                        amount.setText(format.format(amountvalue).replace(",", ".").replace(Regex("\\s"), "").replace("R", ""))
+                        amount.setText(format.format(amountvalue).replace(",", ".").replace(Regex("[\\s\\u00A0]"), "").replace("R", ""))
                         reference.setText(recipient.lastTransaction.reference)
                         if (recipient.lastTransaction.reference.startsWith("Send Money: ")) {
                             reference.setText(recipient.lastTransaction.reference.substring(12))
