@@ -1331,6 +1331,10 @@ class SendMoneyActivity : AppCompatActivity() {
                     result.append(customGson.toJson(response))
                 } else {
                     println(httpsURLConnection.responseMessage + " (" + httpsURLConnection.responseCode + ")")
+                    val response: RecipientListResponse = RecipientListResponse()
+                    response.setErrorCode(ErrorCode.NETWORK_ERROR)
+                    response.setErrorCodeMessage(String.format("[%s] %s", httpsURLConnection.responseCode, httpsURLConnection.responseMessage))
+                    result.append(customGson.toJson(response))
                 }
                 httpsURLConnection.disconnect()
             } catch (e: SocketTimeoutException) {
