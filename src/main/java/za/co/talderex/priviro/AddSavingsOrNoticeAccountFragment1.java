@@ -697,8 +697,11 @@ public class AddSavingsOrNoticeAccountFragment1 extends Fragment {
                         into(tileImageView);
             } else {
                 tileImageView.setImageURL(parentActivity, selectedProfile.getImage().getImageId(), selectedProfile.getImage().isFace(), true, null);
-                // Capture the profile image once the view has had time to draw it
+                // Capture the profile image once the view has had time to draw it; a picture that
+                // has not arrived by then is not captured
                 tileImageView.postDelayed(() -> {
+                    if (!(tileImageView.getDrawable() instanceof BitmapDrawable))
+                        return;
                     Bitmap original = ((BitmapDrawable)tileImageView.getDrawable()).getBitmap();
                     matrix = new Matrix(tileImageView.getImageMatrix());
                     Bitmap rotated = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);

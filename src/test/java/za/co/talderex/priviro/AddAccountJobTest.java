@@ -65,6 +65,23 @@ public class AddAccountJobTest {
         assertEquals("Error", inviteChild(accounts, id));
     }
 
+    @Test
+    public void savingsAccountIsOpenedBeforeTheOwnersPictureHasArrived() {
+        TypeOfUser user = Customers.register("Sue", "821170103");
+        Activity savings = AppRunner.start(chooseType(addAccount(Customers.logIn(user)), AccountType.SAVINGS, AddSavingsOrNoticeAccountActivity.class));
+        // the screen's first frame starts the picture's download; the user goes on at once, before the page copies it
+        ((ImageView) savings.findViewById(R.id.tile_image)).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        ((EditText) savings.findViewById(R.id._inputText)).setText("Quick day");
+        ((EditText) savings.findViewById(R.id.input_transfer_amount)).setText("200");
+        Button submit = savings.findViewById(R.id.submit_btn);
+        submit.performClick();
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
+        ((CheckBox) savings.findViewById(R.id.termsandConditions_checkbox)).setChecked(true);
+        submit.performClick();
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
+        assertEquals(0, new BigDecimal("200").compareTo(named(Customers.logIn(user), "Quick day").getBalance()));
+    }
+
     /** A savings or notice account opened from the "+" tile with its first deposit: done once the page says Finish. */
     static void open(Activity accounts, AccountType type, String name, String amount) {
         Activity savings = AppRunner.start(chooseType(addAccount(accounts), type, AddSavingsOrNoticeAccountActivity.class));
