@@ -481,7 +481,7 @@ public class AddSavingsOrNoticeAccountFragment1 extends Fragment {
                 if (!TextUtils.isEmpty(s.toString())) {
                     try {
                         double textFieldValue = Double.valueOf(s.toString());
-                        request.setGoalAmount(new BigDecimal(textFieldValue));
+                        request.setGoalAmount(BigDecimal.valueOf(textFieldValue));
                     } catch (Exception e) {
                         request.setGoalAmount(new BigDecimal(0.00));
                     }

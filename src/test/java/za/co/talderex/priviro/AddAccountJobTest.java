@@ -82,6 +82,27 @@ public class AddAccountJobTest {
         assertEquals(0, new BigDecimal("200").compareTo(named(Customers.logIn(user), "Quick day").getBalance()));
     }
 
+    @Test
+    public void savingsGoalWithCentsIsKeptAsTyped() {
+        TypeOfUser user = Customers.register("Gia", "821170104");
+        Activity savings = AppRunner.start(chooseType(addAccount(Customers.logIn(user)), AccountType.SAVINGS, AddSavingsOrNoticeAccountActivity.class));
+        ImageView tile = savings.findViewById(R.id.tile_image);
+        tile.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        Customers.await(() -> tile.getDrawable() != null, "the tile's picture", 20);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        ((EditText) savings.findViewById(R.id._inputText)).setText("Car");
+        ((EditText) savings.findViewById(R.id.input_transfer_amount)).setText("200");
+        ((EditText) savings.findViewById(R.id.goal_amount)).setText("1234.56");
+        Button submit = savings.findViewById(R.id.submit_btn);
+        submit.performClick();
+        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
+        ((CheckBox) savings.findViewById(R.id.termsandConditions_checkbox)).setChecked(true);
+        submit.performClick();
+        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
+        BigDecimal goal = named(Customers.logIn(user), "Car").getSavingsgoalamount();
+        assertEquals(String.valueOf(goal), 0, new BigDecimal("1234.56").compareTo(goal));
+    }
+
     /** A savings or notice account opened from the "+" tile with its first deposit: done once the page says Finish. */
     static void open(Activity accounts, AccountType type, String name, String amount) {
         Activity savings = AppRunner.start(chooseType(addAccount(accounts), type, AddSavingsOrNoticeAccountActivity.class));
