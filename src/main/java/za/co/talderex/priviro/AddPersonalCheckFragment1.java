@@ -799,9 +799,9 @@ public class AddPersonalCheckFragment1 extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Input is only checked from three characters on, so "15" is left alone while
-                // "150" is compared with the minimum.
-                if(charSequence.length() > 2) {
+                // Input is compared with the minimum from its first digit, so "15" is checked as
+                // "150" is; a lone decimal point is no number yet and is left alone.
+                if(charSequence.length() > 0 && !charSequence.toString().equals(".")) {
                     if (Double.parseDouble(charSequence.toString()) >= minimumAmount.doubleValue()) {
                         ((TextView) rootView.findViewById(R.id.accountBalance_check)).setText(String.format("%s", currencyFormat.format(Double.parseDouble(charSequence.toString()))));
 

@@ -103,6 +103,29 @@ public class AddAccountJobTest {
         assertEquals(String.valueOf(goal), 0, new BigDecimal("1234.56").compareTo(goal));
     }
 
+    @Test
+    public void chequeOpeningAmountOfTwoDigitsIsTaken() {
+        Activity cheque = chequePage(Customers.logIn(Customers.register("Duo", "821170105")));
+        ((EditText) cheque.findViewById(R.id._inputText)).setText("Duo");
+        // R50 is the least an individual opens a cheque account with
+        ((EditText) cheque.findViewById(R.id.input_transfer_amount)).setText("80");
+        Customers.idle();
+        // the new tile shows the opening amount as its balance
+        assertEquals("R80", ((TextView) cheque.findViewById(R.id.accountBalance_check)).getText().toString());
+    }
+
+    /** Add Account, the cheque type, Add: the cheque account's first page, its tile's picture drawn. */
+    private static Activity chequePage(Activity accounts) {
+        Customers.await(() -> ((BZApplication) accounts.getApplicationContext()).getCustomerProfile() != null, "the customer's profile", 20);
+        Activity cheque = AppRunner.start(chooseType(addAccount(accounts), AccountType.CHECK, AddCheckAccountActivity.class));
+        Customers.await(() -> cheque.findViewById(R.id.accountBalance_check) != null, "the cheque account's page", 20);
+        TileImageView tile = cheque.findViewById(R.id.tile_image);
+        tile.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        Customers.await(() -> tile.getDrawable() != null, "the tile's picture", 20);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        return cheque;
+    }
+
     /** A savings or notice account opened from the "+" tile with its first deposit: done once the page says Finish. */
     static void open(Activity accounts, AccountType type, String name, String amount) {
         Activity savings = AppRunner.start(chooseType(addAccount(accounts), type, AddSavingsOrNoticeAccountActivity.class));
