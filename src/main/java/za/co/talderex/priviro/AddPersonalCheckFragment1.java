@@ -768,7 +768,7 @@ public class AddPersonalCheckFragment1 extends Fragment {
                 model.select(request);
 
                 if(charSequence.length() > 2) {
-                    if(transferAmount.getText().length() > 0) {
+                    if(transferAmount.getText().length() > 0 && !transferAmount.getText().toString().equals(".")) {
                         if(Double.parseDouble(transferAmount.getText().toString()) >= minimumAmount.doubleValue()) {
                             submitButton.setEnabled(true);
                             submitButton.setText("Next");

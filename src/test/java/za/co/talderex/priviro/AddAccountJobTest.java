@@ -114,6 +114,15 @@ public class AddAccountJobTest {
         assertEquals("R80", ((TextView) cheque.findViewById(R.id.accountBalance_check)).getText().toString());
     }
 
+    @Test
+    public void chequeAccountIsNamedAfterALoneDecimalPointInItsAmount() {
+        Activity cheque = chequePage(Customers.logIn(Customers.register("Dot", "821170106")));
+        ((EditText) cheque.findViewById(R.id.input_transfer_amount)).setText(".");
+        ((EditText) cheque.findViewById(R.id._inputText)).setText("Dot");
+        Customers.idle();
+        assertEquals("Dot", ((TextView) cheque.findViewById(R.id.title_check)).getText().toString());
+    }
+
     /** Add Account, the cheque type, Add: the cheque account's first page, its tile's picture drawn. */
     private static Activity chequePage(Activity accounts) {
         Customers.await(() -> ((BZApplication) accounts.getApplicationContext()).getCustomerProfile() != null, "the customer's profile", 20);
