@@ -196,8 +196,8 @@ public class ZWhoIsThisUpdateRequest extends WhoIsThisUpdateRequest {
             return false;
         }
 
-        // The delivery address type must be non-null in obj.
-        if ( !(request.getWhoIsThis().getDeliveryAddressTypeOf().equals(this.getWhoIsThis().getDeliveryAddressTypeOf()))) {
+        // The delivery address types match when both are the same constant or both are null.
+        if ( request.getWhoIsThis().getDeliveryAddressTypeOf() != this.getWhoIsThis().getDeliveryAddressTypeOf() ) {
             return false;
         }
 
