@@ -157,6 +157,39 @@ public class TileMenuJobTest {
         assertEquals("Crypto mining", ((TextView) again.findViewById(R.id.other_source_of_wealth_input)).getText().toString());
     }
 
+    /** A profile with a complex in its registered address, opened again and not changed: page 2 offers Finish, and Finish closes it. */
+    @Test
+    public void unchangedBusinessProfileIsFinishedWithoutUpdate() {
+        TypeOfUser user = Customers.register("Pumla", "821420006");
+        AddBusinessJobTest.soleOwner(Customers.logIn(user), "PUMLA PAINTS", "pumla@mail.example");
+        WhoIsThisActivity profile = (WhoIsThisActivity) AppRunner.start(fromTile(Customers.logIn(user), "PUMLA PAINTS", "t_whoisthis", WhoIsThisActivity.class));
+        TextView name = ProfileJobTest.waitForView(profile, R.id.registeredname_input);
+        Customers.await(() -> "PUMLA PAINTS".contentEquals(name.getText()), "page 1 filled", 20);
+        TextView submit = profile.findViewById(R.id.submit_btn);
+        submit.performClick();
+        Customers.await(() -> page2(profile), "page 2", 20);
+        for (int i = 0; i < 10; i++) Customers.idle();
+        Customers.type(profile, R.id.selected_registered_address_1, "Unit 4");
+        submit.performClick();
+        Customers.await(() -> "Update".contentEquals(submit.getText()) && profile.findViewById(R.id.appPin) != null, "page 3", 20);
+        Customers.pin(profile, profile.findViewById(R.id.appPin), Customers.PIN);
+        Customers.pin(profile, profile.findViewById(R.id.cardPin), Customers.PIN);
+        submit.performClick();
+        TextView title = profile.findViewById(R.id.toolbar_title);
+        Customers.await(() -> "Update success".contentEquals(title.getText()), "Update success", 20);
+
+        WhoIsThisActivity again = (WhoIsThisActivity) AppRunner.start(fromTile(Customers.logIn(user), "PUMLA PAINTS", "t_whoisthis", WhoIsThisActivity.class));
+        TextView nameAgain = ProfileJobTest.waitForView(again, R.id.registeredname_input);
+        Customers.await(() -> "PUMLA PAINTS".contentEquals(nameAgain.getText()), "page 1 filled again", 20);
+        TextView next = again.findViewById(R.id.submit_btn);
+        next.performClick();
+        Customers.await(() -> page2(again), "page 2 again", 20);
+        for (int i = 0; i < 10; i++) Customers.idle();
+        assertEquals("Finish", next.getText().toString());
+        next.performClick();
+        assertTrue(again.isFinishing());
+    }
+
     /** The business profile's Submit from page 1, Submit on page 2 (the addresses the business was added with), then the PINs and Update. */
     static void update(WhoIsThisActivity profile) {
         TextView submit = profile.findViewById(R.id.submit_btn);
@@ -172,6 +205,12 @@ public class TileMenuJobTest {
         submit.performClick();
         TextView title = profile.findViewById(R.id.toolbar_title);
         Customers.await(() -> "Update success".contentEquals(title.getText()), "Update success", 20);
+    }
+
+    /** Page 2 of the business profile shows. */
+    private static boolean page2(WhoIsThisActivity profile) {
+        return profile.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WhoIsThisFragment2
+                && profile.getSupportFragmentManager().findFragmentById(R.id.container).isResumed();
     }
 
     /** The business profile's source popup behind that pencil: the line with that text tapped (the first line if none), then Done. */
