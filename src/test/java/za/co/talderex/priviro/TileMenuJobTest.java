@@ -195,8 +195,7 @@ public class TileMenuJobTest {
         TextView submit = profile.findViewById(R.id.submit_btn);
         submit.performClick();
         // page 2: the addresses the business was added with
-        Customers.await(() -> profile.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WhoIsThisFragment2
-                && profile.getSupportFragmentManager().findFragmentById(R.id.container).isResumed(), "page 2", 20);
+        Customers.await(() -> page2(profile), "page 2", 20);
         for (int i = 0; i < 10; i++) Customers.idle();
         submit.performClick();
         Customers.await(() -> "Update".contentEquals(submit.getText()) && profile.findViewById(R.id.appPin) != null, "page 3", 20);
