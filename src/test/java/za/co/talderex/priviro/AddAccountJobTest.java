@@ -73,12 +73,7 @@ public class AddAccountJobTest {
         ((ImageView) savings.findViewById(R.id.tile_image)).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         ((EditText) savings.findViewById(R.id._inputText)).setText("Quick day");
         ((EditText) savings.findViewById(R.id.input_transfer_amount)).setText("200");
-        Button submit = savings.findViewById(R.id.submit_btn);
-        submit.performClick();
-        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
-        ((CheckBox) savings.findViewById(R.id.termsandConditions_checkbox)).setChecked(true);
-        submit.performClick();
-        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
+        confirm(savings);
         assertEquals(0, new BigDecimal("200").compareTo(named(Customers.logIn(user), "Quick day").getBalance()));
     }
 
@@ -93,12 +88,7 @@ public class AddAccountJobTest {
         ((EditText) savings.findViewById(R.id._inputText)).setText("Car");
         ((EditText) savings.findViewById(R.id.input_transfer_amount)).setText("200");
         ((EditText) savings.findViewById(R.id.goal_amount)).setText("1234.56");
-        Button submit = savings.findViewById(R.id.submit_btn);
-        submit.performClick();
-        Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);
-        ((CheckBox) savings.findViewById(R.id.termsandConditions_checkbox)).setChecked(true);
-        submit.performClick();
-        Customers.await(() -> "Finish".contentEquals(submit.getText()), "Finish", 20);
+        confirm(savings);
         BigDecimal goal = named(Customers.logIn(user), "Car").getSavingsgoalamount();
         assertEquals(String.valueOf(goal), 0, new BigDecimal("1234.56").compareTo(goal));
     }
@@ -153,6 +143,11 @@ public class AddAccountJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
         ((EditText) savings.findViewById(R.id._inputText)).setText(name);
         ((EditText) savings.findViewById(R.id.input_transfer_amount)).setText(amount);
+        confirm(savings);
+    }
+
+    /** The savings or notice page's Submit, its terms ticked, then Confirm: done once the page says Finish. */
+    private static void confirm(Activity savings) {
         Button submit = savings.findViewById(R.id.submit_btn);
         submit.performClick();
         Customers.await(() -> "Confirm".contentEquals(submit.getText()), "Confirm", 20);

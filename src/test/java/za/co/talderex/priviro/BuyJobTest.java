@@ -112,22 +112,7 @@ public class BuyJobTest {
         Spinner recipients = send.findViewById(R.id._list);
         Customers.await(() -> recipients.getAdapter() != null && send.findViewById(R.id.loadingPanelonSendMoney).getVisibility() != View.VISIBLE,
                 "the recipients", 20);
-        // the add tile: a new recipient, named and numbered, added; Send Money gets it back selected
-        send.findViewById(R.id.tile_to_image).performClick();
-        ShadowActivity.IntentForResult toAdd = shadowOf(send).getNextStartedActivityForResult();
-        Activity add = Robolectric.buildActivity(AddSendMoneyDetailsActivity.class, toAdd.intent).setup().get();
-        Customers.idle();
-        type(add, R.id._inputText, "Gogo");
-        type(add, R.id.editPhone, "0831234570");
-        add.findViewById(R.id.btnSubmit).performClick();
-        Customers.await(add::isFinishing, "the recipient added", 20);
-        shadowOf(send).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        // selected, and the number looked up (its picture or a phone)
-        Customers.await(() -> recipients.getSelectedItemPosition() > 0 && ((ImageView) send.findViewById(R.id.to_tile_icon)).getDrawable() != null,
-                "the recipient chosen", 20);
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // the add screen, opened on the way here
-        }
+        addRecipient(send, "Gogo", "0831234570");
         ((EditText) send.findViewById(R.id.amount)).setText("200");
         Activity confirm = confirm(send, SendMoneyConfirmAndThankyouActivity.class);
         // the thank-you page shows the token the recipient collects the cash with
@@ -136,6 +121,26 @@ public class BuyJobTest {
         // R200 sent and the R10 fee
         Customers.logIn(user);
         Customers.await(() -> before.subtract(new BigDecimal("210")).compareTo(cheque().getBalance()) == 0, "R210 debited", 20);
+    }
+
+    /** Send Money's add tile: a new recipient, named and numbered, added; Send Money gets it back selected. */
+    private static void addRecipient(Activity send, String name, String phone) {
+        send.findViewById(R.id.tile_to_image).performClick();
+        ShadowActivity.IntentForResult toAdd = shadowOf(send).getNextStartedActivityForResult();
+        Activity add = Robolectric.buildActivity(AddSendMoneyDetailsActivity.class, toAdd.intent).setup().get();
+        Customers.idle();
+        type(add, R.id._inputText, name);
+        type(add, R.id.editPhone, phone);
+        add.findViewById(R.id.btnSubmit).performClick();
+        Customers.await(add::isFinishing, "the recipient added", 20);
+        shadowOf(send).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        // selected, and the number looked up (its picture or a phone)
+        Spinner recipients = send.findViewById(R.id._list);
+        Customers.await(() -> recipients.getSelectedItemPosition() > 0 && ((ImageView) send.findViewById(R.id.to_tile_icon)).getDrawable() != null,
+                "the recipient chosen", 20);
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // the add screen, opened on the way here
+        }
     }
 
     private static void type(Activity a, int id, String text) {
@@ -237,20 +242,7 @@ public class BuyJobTest {
         Spinner recipients = send.findViewById(R.id._list);
         Customers.await(() -> recipients.getAdapter() != null && send.findViewById(R.id.limits).getVisibility() == View.VISIBLE,
                 "the recipients and limits", 20);
-        send.findViewById(R.id.tile_to_image).performClick();
-        ShadowActivity.IntentForResult toAdd = shadowOf(send).getNextStartedActivityForResult();
-        Activity add = Robolectric.buildActivity(AddSendMoneyDetailsActivity.class, toAdd.intent).setup().get();
-        Customers.idle();
-        type(add, R.id._inputText, "Malume");
-        type(add, R.id.editPhone, "0831234572");
-        add.findViewById(R.id.btnSubmit).performClick();
-        Customers.await(add::isFinishing, "the recipient added", 20);
-        shadowOf(send).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        Customers.await(() -> recipients.getSelectedItemPosition() > 0 && ((ImageView) send.findViewById(R.id.to_tile_icon)).getDrawable() != null,
-                "the recipient chosen", 20);
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-            // the add screen, opened on the way here
-        }
+        addRecipient(send, "Malume", "0831234572");
         ((EditText) send.findViewById(R.id.amount)).setText("4000");
         send.findViewById(R.id.btnSubmit).performClick();
         for (int k = 0; k < 5; k++) Customers.idle();
