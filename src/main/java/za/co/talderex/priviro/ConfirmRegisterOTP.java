@@ -1598,6 +1598,10 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            statusMessage.setText("The paired users could not be saved on this device");
+                            statusMessage.setVisibility(View.VISIBLE);
+                            loadingIndicator.setVisibility(View.GONE);
+                            return;
                         }
                         finally
                         {
