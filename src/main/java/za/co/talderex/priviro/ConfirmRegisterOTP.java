@@ -1411,6 +1411,7 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
                                     .putString("FEES",jsonFeeMap.toString())
                                     .apply();
 
+                            new Thread(() -> {
                             if(resultCode.getUserDetails().getAddresses() != null)
                             {
                                 Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
@@ -1516,8 +1517,13 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
                                     .putString("SC_VERIFIED", resultCode.getUserDetails().getVerifiedFlag())
                                     .putLong("USER_ID", resultCode.getUserId())
                                     .apply();
+                            runOnUiThread(() -> {
                             context.startActivity(intent);
                             thisActivity.finish();
+                            });
+                            }).start();
+                            // The loading mask stays up until the next screen starts.
+                            return;
                         }
                     }
                     else if(resultCode.getErrorCode() == ErrorCode.INVALID_OTP.getCode() || resultCode.getErrorCode() == ErrorCode.INVALID_INPUT_DATA.ordinal() )
