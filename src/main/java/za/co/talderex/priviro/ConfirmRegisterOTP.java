@@ -1387,6 +1387,7 @@ public class ConfirmRegisterOTP extends AppCompatActivity implements NavigationV
                                         sharedPreferences.edit().putBoolean("REGISTER_OTP_VALID",true).putString("theme","LIGHT").putString("FIREBASEID", firebaseId).putBoolean("STARTUP_SPLASH",false)
                                                 .putString("CELL_NUMBER",this.cellNumber).putString("IDD",this.idd)
                                                 .putString("ID_NUMBER",this.idNumber).putString("PREFERRED_NAME",preferredName)
+                                                .putString("cert",cert).putLong("USER_ID", resultCode.getUserId()).putString("FEES",jsonFeeMap.toString())
                                                 .apply();
 
                                         context.startActivity(intent);

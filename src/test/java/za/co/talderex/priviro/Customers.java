@@ -80,7 +80,11 @@ final class Customers {
 
     /** Delivery option 1 collects the card at the first pickup point offered (kept in {@link #pickupPoint}), 2 delivers it home. */
     static TypeOfUser register(String preferredName, String cell, String email, int delivery) {
-        RegisterActivity reg = confirmOtp(requestOtp(preferredName, cell), StandIns.lastOtp("27" + cell));
+        return register(confirmOtp(requestOtp(preferredName, cell), StandIns.lastOtp("27" + cell)), cell, email, delivery);
+    }
+
+    /** The registration pages from the first on, then Login; returns the user stored on the device. */
+    static TypeOfUser register(RegisterActivity reg, String cell, String email, int delivery) {
         details(reg, email);
         address(reg, delivery);
         if (delivery == 1) pickupPoint = firstPickupPoint(reg);
@@ -290,6 +294,13 @@ final class Customers {
             focus(a, digit);
             digit.setText(pin.substring(i, i + 1));
         }
+        idle();
+    }
+
+    /** The back key pressed; a screen it finishes is paused, stopped and destroyed, as the system does. */
+    static void back(Activity a) {
+        a.onBackPressed();
+        if (a.isFinishing()) controllers.get(a).pause().stop().destroy();
         idle();
     }
 

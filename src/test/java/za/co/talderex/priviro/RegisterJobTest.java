@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import za.co.talderex.priviro.types.TypeOfUser;
 import za.co.torbeto.phoenix.common.global.card.dto.Card;
 import za.co.torbeto.phoenix.common.global.card.enums.CardDeliveryMethod;
@@ -85,6 +88,22 @@ public class RegisterJobTest {
         last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         Customers.idle();
         assertFalse(RegisterActivity.submitButton.isEnabled());
+    }
+
+    @Test
+    public void registrationBegunAgainAndStartedAfreshGoesThrough() {
+        RegisterActivity first = Customers.confirmOtp(Customers.requestOtp("Bongi", "821110008"), StandIns.lastOtp("27821110008"));
+        // back from the first page to the start screen, and Register pressed again with the same details
+        Customers.back(first);
+        StartupActivity.thisActivity.findViewById(R.id.btnRegister).performClick();
+        ConfirmRegisterOTP otp = Customers.follow(ConfirmRegisterOTP.class);
+        Dialog before = ShadowDialog.getLatestDialog();
+        Customers.type(otp, R.id.otpInput, StandIns.lastOtp("27821110008"));
+        Customers.await(() -> ShadowDialog.getLatestDialog() != before, "the question on the registration begun");
+        // No: the registration starts afresh
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TypeOfUser user = Customers.register(Customers.follow(RegisterActivity.class), "821110008", "bongi@mail.example", 2);
+        assertEquals("Bongi", user.getNickName());
     }
 
     @Test
