@@ -122,9 +122,9 @@ public class NewCustomerFragment3 extends Fragment {
         if (firstLoad) {
             RegistrationRequest request = model.getRequest().getValue();
             filling = true;
-            show(request.getAddress(), resLines, resProvince);
+            show(request.getAddress(), resLines, resDwelling, resProvince);
             if (request.getCard() != null) {
-                show(request.getCard().getDeliveryAddress(), delLines, delProvince);
+                show(request.getCard().getDeliveryAddress(), delLines, delType, delProvince);
             }
             filling = false;
             firstLoad = false;
@@ -163,7 +163,7 @@ public class NewCustomerFragment3 extends Fragment {
         return spinner;
     }
 
-    private void show(Address address, EditText[] lines, Spinner province) {
+    private void show(Address address, EditText[] lines, Spinner dwelling, Spinner province) {
         if (address == null) {
             return;
         }
@@ -173,6 +173,8 @@ public class NewCustomerFragment3 extends Fragment {
         lines[3].setText(address.getCode());
         int at = address.getProvince() == null ? -1 : provinces.indexOf(address.getProvince());
         province.setSelection(Math.max(at, 0));
+        at = address.getTypeOf() == null ? -1 : dwellings.indexOf(address.getTypeOf().getText());
+        dwelling.setSelection(Math.max(at, 0));
     }
 
     private void save() {
@@ -183,7 +185,7 @@ public class NewCustomerFragment3 extends Fragment {
         if (request.getAddress() == null) {
             request.setAddress(new Address());
         }
-        copy(resLines, resProvince, request.getAddress());
+        copy(resLines, resDwelling, resProvince, request.getAddress());
 
         if (request.getCard() == null) {
             model.select(request);
@@ -212,18 +214,19 @@ public class NewCustomerFragment3 extends Fragment {
             filling = false;
         }
         if (option > 1) {
-            copy(delLines, delProvince, delivery);
+            copy(delLines, delType, delProvince, delivery);
             delivery.setPargoPointCode(null);
         }
         model.select(request);
     }
 
-    private void copy(EditText[] lines, Spinner province, Address address) {
+    private void copy(EditText[] lines, Spinner dwelling, Spinner province, Address address) {
         address.setComplex(lines[0].getText().toString().trim());
         address.setStreet(lines[1].getText().toString().trim());
         address.setSuburb(lines[2].getText().toString().trim());
         address.setCode(lines[3].getText().toString().trim());
         address.setProvince(province.getSelectedItemPosition() > 0 ? province.getSelectedItem().toString() : null);
+        address.setTypeOf(AddressCategory.fromString(dwelling.getSelectedItem().toString()));
     }
 
     /**

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import za.co.talderex.priviro.types.TypeOfUser;
 import za.co.torbeto.phoenix.common.global.card.dto.Card;
 import za.co.torbeto.phoenix.common.global.card.enums.CardDeliveryMethod;
+import za.co.torbeto.phoenix.common.global.general.enums.AddressCategory;
 
 /** A new customer registers through the app's screens (Startup, OTP, the registration pages) and logs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,9 @@ public class RegisterJobTest {
         assertTrue(dashboard instanceof AccountsActivity);
         Customers.await(() -> ((BZApplication) dashboard.getApplication()).getCustomerProfile() != null, "the customer's profile");
         assertEquals(1, ((BZApplication) dashboard.getApplication()).getCustomerProfile().getProfileAccounts().size());
+        // the card goes to the house chosen on page 3
+        Card card = ((BZApplication) dashboard.getApplication()).getCustomerProfile().getProfileAccounts().get(0).getCard();
+        assertEquals(AddressCategory.HOUSE, card.getDeliveryAddress().getTypeOf());
     }
 
     @Test
